@@ -1,0 +1,30 @@
+package app.account.fragments;
+
+import android.view.View;
+
+import b.w.y;
+import ru.valvator.doctor.ui.profile.ProfileActivity;
+
+/**
+ * Back-button handler for the profile activity: closes the activity when its navigator stack is
+ * empty, otherwise pops one screen.
+ */
+public class ProfileBackClickListener implements View.OnClickListener {
+
+    public final ProfileActivity activity;
+
+    public ProfileBackClickListener(ProfileActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (activity.getNavigator().getStackSize() == 0) {
+            activity.finish();
+        } else {
+            activity.getNavigator().popBack();
+        }
+        // Runs after both branches, including after finish().
+        y.b(activity);
+    }
+}

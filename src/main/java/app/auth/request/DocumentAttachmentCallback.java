@@ -1,0 +1,77 @@
+package app.auth.request;
+
+import android.content.Context;
+import android.content.Intent;
+
+import java.io.File;
+
+import retrofit2.Call;
+import retrofit2.Response;
+
+import app.data.ApiRequests;
+import app.doctor.data.AppState;
+import app.network.callback.ApiCallback;
+
+import ru.valvator.doctor.utils.pojo.okhttp.conversation.Attachment;
+import ru.valvator.doctor.utils.pojo.okhttp.user.Document;
+import ru.valvator.meltetra.R;
+
+/**
+ * Callback for a document upload; the local document placeholder is removed once the upload
+ * settles.
+ */
+public class DocumentAttachmentCallback extends ApiCallback<Attachment> {
+    public final String filePath;
+    public final UploadAttachmentTask owner;
+    public final Document document;
+
+    public DocumentAttachmentCallback(UploadAttachmentTask uploadAttachmentTask, Context context, String filter, String filePath, Document document) {
+        super(context, filter);
+        this.owner = uploadAttachmentTask;
+        this.filePath = filePath;
+        this.document = document;
+    }
+
+    @Override
+    public void handleFailure(Call<Attachment> call, Intent intent) {
+        // On failure the local file is deleted; a null path skips this.
+        if (this.filePath != null) {
+            new File(this.filePath).delete();
+        }
+    }
+
+    @Override
+    public void handleSuccess(Response<Attachment> response, Intent intent) {
+        // The string built here is discarded.
+        new StringBuilder("response = ").append(response.body()).toString();
+        new ApiRequests(this.owner.context).refreshDocuments();
+    }
+
+    @Override
+    public void onFailure(Call<Attachment> call, Throwable t) {
+        // The placeholder is removed on transport failure, on every response and again in
+        // handleError; the refreshed list replaces it on success.
+        AppState.getInstance().removeDocument(this.document, true);
+        super.onFailure(call, t);
+    }
+
+    @Override
+    public void handleResponse(Call<Attachment> call, Response<Attachment> response, Intent intent) {
+        AppState.getInstance().removeDocument(this.document, true);
+        super.handleResponse(call, response, intent);
+    }
+
+    @Override
+    public void handleError(Response<Attachment> response, Intent intent) {
+        AppState.getInstance().removeDocument(this.document, true);
+        // 413 means the file was too large; 901 to 903 get a data transfer message, other codes
+        // show nothing here.
+        if (response.code() == 413) {
+            showError(this.owner.context.getString(R.string.error_file_too_large));
+
+        } else if (response.code() == 901 || response.code() == 902 || response.code() == 903) {
+            showError(this.owner.context.getString(R.string.error_data_transfer));
+
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package app.call;
+
+/**
+ * Phone call (send / receive) event sink
+ */
+public interface CallEventSink {
+}

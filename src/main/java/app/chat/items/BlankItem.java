@@ -1,0 +1,27 @@
+package app.chat.items;
+
+import android.view.View;
+
+import app.chat.fragment.ChatFragment.ChatAdapter;
+import app.chat.fragment.ChatFragment.ChatAdapter.MessageViewHolder;
+import app.doctor.list.ui.OnIndexChangedListener;
+
+/**
+ * Empty item with view type 0 and no content. Its holder binds nothing.
+ */
+public class BlankItem extends ChatItem2 {
+	public BlankItem() {
+		super(0);
+	}
+
+	public static class BlankViewHolder extends MessageViewHolder {
+		public BlankViewHolder(View itemView, OnIndexChangedListener listener) {
+			super(itemView, listener);
+		}
+
+		@Override
+		public void bindData(ChatAdapter adapter, ChatItem2 chatItem2) {
+
+		}
+	}
+}

@@ -1,0 +1,48 @@
+package app.chat.items;
+
+import android.view.View;
+import android.widget.TextView;
+
+import app.chat.fragment.ChatFragment.ChatAdapter;
+import app.doctor.list.ui.OnIndexChangedListener;
+import ru.valvator.meltetra.R;
+
+/**
+ * A system line with a message and a time, using view type 14.
+ */
+public class ChatSimpleSystemItem extends ChatItem2 {
+
+    public final String time, message;
+
+    /**
+     * The constructor takes time first and then message; callers passing them in the other order
+     * swap what is shown.
+     */
+    public ChatSimpleSystemItem(String time, String message) {
+        super(14);
+        this.message = message;
+        this.time = time;
+    }
+
+
+    public static class ChatSimpleSystemHolder extends ChatAdapter.MessageViewHolder {
+
+        public final TextView timeView3, messageView;
+
+        public ChatSimpleSystemHolder(View view, OnIndexChangedListener listener) {
+            super(view, listener);
+            messageView = (TextView) view.findViewById(R.id.item_chat_simple_system_message);
+            timeView3 = (TextView) view.findViewById(R.id.item_chat_simple_system_time);
+        }
+
+        @Override
+        public void bindData(ChatAdapter adapter, ChatItem2 item) {
+            // Items of other types are ignored.
+            if (item instanceof ChatSimpleSystemItem) {
+                ChatSimpleSystemItem chatItem = (ChatSimpleSystemItem) item;
+                messageView.setText(chatItem.message);
+                timeView3.setText(chatItem.time);
+            }
+        }
+    }
+}

@@ -1,0 +1,30 @@
+package app.chat.items;
+
+import android.view.View;
+
+import app.chat.fragment.ChatFragment;
+import app.chat.fragment.ChatFragment.ChatAdapter;
+import ru.valvator.doctor.utils.pojo.okhttp.user.laboratory.CheckupOfferHolder;
+
+/**
+ * The "no" button on an offer without a laboratory; it declines the offer exactly as the decline
+ * button does.
+ */
+public class CheckupOfferNoClickListener implements View.OnClickListener {
+
+    public final CheckupOfferHolder.CheckupOffer offer;
+    public final ChatAdapter host;
+
+    public CheckupOfferNoClickListener(ChatCheckupOfferItem.ChatCheckupOfferHolder holder, ChatAdapter host, CheckupOfferHolder.CheckupOffer offer) {
+        this.host = host;
+        this.offer = offer;
+    }
+
+    /**
+     * Requires the adapter's host to be a ChatFragment.
+     */
+    @Override
+    public void onClick(View view) {
+        ((ChatFragment) host.host).listener.onDeclineCheckupOffer(offer.id);
+    }
+}

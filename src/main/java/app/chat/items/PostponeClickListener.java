@@ -1,0 +1,21 @@
+package app.chat.items;
+
+import android.view.View;
+
+import app.chat.fragment.ChatFragment;
+
+public class PostponeClickListener implements View.OnClickListener {
+	public final ChatFragment.ChatAdapter message;
+
+	public PostponeClickListener(RequestInitiatedItem.RequestInitiatedViewHolder requestInitiatedViewHolder, ChatFragment.ChatAdapter message) {
+		this.message = message;
+	}
+
+	@Override
+	public void onClick(View v) {
+		// Ignored while the adapter is locked, so a closed chat cannot postpone its request.
+		if (!message.locked) {
+			((ChatFragment) message.host).host.postponeRequest();
+		}
+	}
+}

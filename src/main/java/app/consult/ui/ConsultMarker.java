@@ -1,0 +1,7 @@
+package app.consult.ui;
+
+/**
+ * Empty marker interface with no members.
+ */
+public interface ConsultMarker {
+}

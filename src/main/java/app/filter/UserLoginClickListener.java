@@ -1,0 +1,22 @@
+package app.filter;
+
+import android.content.Context;
+import android.view.View;
+
+import ru.valvator.doctor.ui.loginsms.LoginOrRegisterActivity;
+import ru.valvator.doctor.ui.user.UserActivity;
+
+/**
+ * Drawer item that opens login or registration and then calls b() on the drawer.
+ */
+public class UserLoginClickListener implements View.OnClickListener {
+    public final UserActivity activity;
+
+    public UserLoginClickListener(UserActivity activity) {this.activity = activity;}
+
+    @Override
+    public void onClick(View view) {
+        LoginOrRegisterActivity.start((Context) activity);
+        activity.drawerLayout.b();
+    }
+}

@@ -1,0 +1,24 @@
+package app.meltetra.filter;
+
+import android.content.Context;
+import android.content.Intent;
+
+import retrofit2.Response;
+
+import app.network.request.ApiCallback;
+import ru.valvator.doctor.utils.pojo.okhttp.SimpleResponse;
+
+/**
+ * Handles the result of a promo activation; success does nothing beyond what the base callback
+ * does.
+ */
+public class ActivatePromoCallback extends ApiCallback<SimpleResponse> {
+
+    public ActivatePromoCallback(ActivatePromoAction action, Context context, String actionStatusKey) {
+        super(context, actionStatusKey);
+    }
+
+    @Override
+    public void onSuccess(Response<SimpleResponse> response, Intent statusIntent) {
+    }
+}

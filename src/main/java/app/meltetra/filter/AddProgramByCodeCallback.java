@@ -1,0 +1,33 @@
+package app.meltetra.filter;
+
+import android.content.Context;
+import android.content.Intent;
+
+import retrofit2.Response;
+
+import app.doctor.data.AppState;
+import app.network.request.ApiCallback;
+import ru.valvator.doctor.ui.dialog.InfoDialogActivity;
+import ru.valvator.doctor.utils.pojo.okhttp.SimpleResponse;
+import ru.valvator.meltetra.R;
+
+/**
+ * Shows the server message in a dialog after a program is added by code.
+ */
+public class AddProgramByCodeCallback extends ApiCallback<SimpleResponse> {
+
+    public final AddProgramByCodeAction action;
+
+    public AddProgramByCodeCallback(AddProgramByCodeAction action, Context context, String actionStatusKey) {
+        super(context, actionStatusKey);
+        this.action = action;
+    }
+
+    @Override
+    public void onSuccess(Response<SimpleResponse> response, Intent statusIntent) {
+        InfoDialogActivity.startIfAllowed(action.context, response.body().message, action.context.getString(R.string.dialog_close));
+        // Clears the cached doctors, so later screens have to reload them after the programs
+        // change.
+        AppState.getInstance().clearDoctors();
+    }
+}

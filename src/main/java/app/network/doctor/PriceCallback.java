@@ -1,0 +1,46 @@
+package app.network.doctor;
+
+import android.content.Context;
+import android.content.Intent;
+
+import retrofit2.Response;
+
+import ru.valvator.doctor.utils.pojo.okhttp.doctors.Price;
+
+import app.doctor.data.AppState;
+import app.network.callback.ApiCallback;
+
+/**
+ * Stores a price as a string in an AppState field chosen by the service type.
+ */
+public class PriceCallback extends ApiCallback<Price> {
+    private final String serviceType;
+
+    public PriceCallback(PriceRequest request, Context context, String action, String serviceType) {
+        super(context, action);
+        this.serviceType = serviceType;
+    }
+
+    @Override
+    public void onSuccess(Response<Price> response, Intent broadcast) {
+        // Only service types "1" and "4" are handled; any other type ignores the response.
+        switch (serviceType) {
+            case "1":
+                AppState state = AppState.getInstance();
+                // The price is stored in selectedDoctorId and shown under the pediatrician group
+                // and event.
+                state.selectedDoctorId = String.valueOf(response.body().price);
+                state.updateFlags.setFlag(AppState.FieldGroup.PEDIATRICIAN, true);
+                state.notifyObservers(AppState.StateEvent.PEDIATR_PRICE, null);
+                break;
+
+            case "4":
+                state = AppState.getInstance();
+                // The price is stored in selectedDoctorName for the therapist group and event.
+                state.selectedDoctorName = String.valueOf(response.body().price);
+                state.updateFlags.setFlag(AppState.FieldGroup.THERAPIST, true);
+                state.notifyObservers(AppState.StateEvent.THERAPIST_PRICE, null);
+                break;
+        }
+    }
+}

@@ -1,0 +1,44 @@
+package app.network.request;
+
+import android.graphics.Bitmap;
+
+import java.io.IOException;
+
+import okhttp3.ResponseBody;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+import app.doctor.data.AppState;
+import app.media.image.BitmapDecodeTask;
+
+public class AvatarImageCallback implements Callback<ResponseBody> {
+
+    public final String hospitalId;
+
+    public AvatarImageCallback(HospitalImageRequest request, String hospitalId) {
+        this.hospitalId = hospitalId;
+    }
+
+    @Override
+    public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+        BitmapDecodeTask task = new BitmapDecodeTask() {
+            @Override
+            public void onBitmapDecoded(Bitmap bitmap) {
+                AppState.getInstance().setHospitalLogo(hospitalId, bitmap);
+            }
+        };
+
+        try {
+            task.execute(response.body().bytes());
+        } catch (IOException e) {
+            AppState.getInstance().setHospitalLogo(hospitalId, null);
+        }
+    }
+
+    @Override
+    public void onFailure(Call<ResponseBody> call, Throwable t) {
+
+    }
+}

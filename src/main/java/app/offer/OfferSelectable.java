@@ -1,0 +1,5 @@
+package app.offer;
+
+public interface OfferSelectable {
+
+}

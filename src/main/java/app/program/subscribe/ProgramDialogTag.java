@@ -1,0 +1,7 @@
+package app.program.subscribe;
+
+/**
+ * Marker interface with no members.
+ */
+public interface ProgramDialogTag {
+}

@@ -1,0 +1,7 @@
+package app.quality.events;
+
+/**
+ * Base class of the events queued by the dispatchers
+ */
+public class QualityEvent {
+}

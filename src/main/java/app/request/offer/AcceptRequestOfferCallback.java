@@ -1,0 +1,36 @@
+package app.request.offer;
+
+import android.content.Context;
+import android.content.Intent;
+
+import retrofit2.Call;
+import retrofit2.Response;
+
+import app.network.ApiCallback;
+
+import ru.valvator.doctor.utils.pojo.okhttp.user.request.RequestOfferAcceptHolder;
+
+/**
+ * The accept response body is ignored; only the offer id is added to the result intent.
+ */
+public class AcceptRequestOfferCallback extends ApiCallback<RequestOfferAcceptHolder> {
+
+    public final String requestOfferId;
+
+    public AcceptRequestOfferCallback(AcceptRequestOfferHandler apiRequests, final Context ctx, String action, String requestOfferId) {
+        super(ctx, action);
+        this.requestOfferId = requestOfferId;
+    }
+
+    @Override
+    public void handleResponse(Response<RequestOfferAcceptHolder> response, Intent intent) {
+    }
+
+    /**
+     * The id is added in onFinish so it reaches the result intent however the call ended.
+     */
+    @Override
+    public void onFinish(Call<RequestOfferAcceptHolder> call, Intent intent) {
+        intent.putExtra("extra_request_offer_id", requestOfferId);
+    }
+}

@@ -1,0 +1,7 @@
+package app.rtc.config;
+
+/**
+ * Type returned by RtcClient.getClient.
+ */
+public interface ConnectionObserver {
+}

@@ -1,0 +1,8 @@
+package app.rtc.config;
+
+/**
+ * Marker interface with no methods.
+ */
+public interface Credentials {
+
+}

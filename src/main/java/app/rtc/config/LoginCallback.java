@@ -1,0 +1,7 @@
+package app.rtc.config;
+
+/**
+ * Marker interface with no methods.
+ */
+public interface LoginCallback {
+}

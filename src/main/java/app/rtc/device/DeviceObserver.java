@@ -1,0 +1,7 @@
+package app.rtc.device;
+
+/**
+ * Marker interface with no methods.
+ */
+public interface DeviceObserver {
+}

@@ -1,0 +1,30 @@
+package app.rtc.model;
+
+/**
+ * Receive statistics for one audio track.
+ */
+public class AudioReceiveStats {
+
+    public long bytesReceived;
+    public long packetsReceived;
+    public double jitter;
+    public int packetsLost;
+    public double lossRate;
+    public int channels;
+    public String codec;
+
+    /**
+     * Jitter and channels are left out of the output.
+     */
+    @Override
+    public String toString() {
+        StringBuilder out = new StringBuilder();
+        out.append("bytesReceived:").append(bytesReceived);
+        out.append(",packetsReceived:").append(packetsReceived);
+        out.append(",packetsLost:").append(packetsLost);
+        out.append(",loss:").append(lossRate);
+        out.append(",codec:").append(codec);
+
+        return out.toString();
+    }
+}

@@ -1,0 +1,7 @@
+package app.rtc.model;
+
+/**
+ * Opaque key for CallStats.endpointStats.
+ */
+public interface EndpointId {
+}

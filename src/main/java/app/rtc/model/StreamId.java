@@ -1,0 +1,7 @@
+package app.rtc.model;
+
+/**
+ * Opaque stream identifier with no members.
+ */
+public interface StreamId {
+}

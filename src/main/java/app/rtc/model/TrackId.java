@@ -1,0 +1,7 @@
+package app.rtc.model;
+
+/**
+ * Opaque key for audio entries in the stats maps.
+ */
+public interface TrackId {
+}

@@ -1,0 +1,6 @@
+package app.ui.adapter;
+
+/**
+ * Marker type with no methods; its users cast it to ProgramStoreAdapter.
+ */
+public interface ProgramStoreAction {}

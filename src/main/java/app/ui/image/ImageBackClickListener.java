@@ -1,0 +1,26 @@
+package app.ui.image;
+
+import android.view.View;
+
+import ru.valvator.doctor.ui.image.ImageActivity;
+
+public class ImageBackClickListener implements View.OnClickListener {
+
+    public final ImageActivity activity;
+
+    public ImageBackClickListener(ImageActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // While the back stack holds entries, pop one; only at an empty stack does back close the
+        // image activity.
+        if (activity.W0().b() != 0) {
+            activity.W0().d();
+        } else {
+            activity.finish();
+        }
+    }
+
+}

@@ -1,0 +1,88 @@
+package ru.valvator.doctor.ui.loginsms;
+
+import android.os.Bundle;
+import android.view.MenuItem;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+
+import b.l.a.r;
+
+import app.chat.call.BaseActivity;
+import app.chat.call.PickerListener;
+import app.auth.ui.SupportMessengersFragment;
+
+import ru.valvator.meltetra.R;
+
+/**
+ * Hosts only the support-messenger screen, passing the optional theme and message extras on to it.
+ */
+public class SupportActivity extends BaseActivity implements PickerListener {
+
+    public Toolbar toolbar;
+
+
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_support_sms);
+        toolbar = findViewById(R.id.toolbar);
+        a(toolbar);
+        b1().c(true);
+        b1().d(true);
+        if (savedInstanceState == null) {
+            Fragment fragment = new SupportMessengersFragment();
+            String tag = SupportMessengersFragment.TAG7;
+            Bundle args = new Bundle();
+            // Absent extras are simply not put into the arguments, so the fragment sees them as
+            // missing rather than null entries.
+            final String theme = getIntent().getStringExtra("extra_theme");
+            if (theme != null) {
+                args.putString("extra_theme", theme);
+            }
+            final String message = getIntent().getStringExtra("extra_message");
+            if (message != null) {
+                args.putString("extra_message", message);
+            }
+            fragment.setArguments(args);
+            W0().a(tag, 1);
+            final r transaction = W0().a();
+            // Same rule as in the login screen's navigator. On a fresh create the container is
+            // empty, so this first entry is not put on the back stack.
+            if (W0().a(R.id.login_fragment_container) != null) {
+                transaction.a(tag);
+            }
+            transaction.a(R.id.login_fragment_container, fragment, tag);
+            transaction.b();
+        }
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        // Pops a fragment if one is stacked, otherwise closes the activity.
+        if (popFragment()) {
+            return true;
+        }
+        finish();
+        return true;
+    }
+
+    public boolean popFragment() {
+        if (W0().b() > 0) {
+            W0().d();
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public void onIndexPicked(int current) {
+        setTitle(current);
+    }
+
+    @Override
+    public void onValuePicked(String value) {
+        setTitle(value);
+    }
+}

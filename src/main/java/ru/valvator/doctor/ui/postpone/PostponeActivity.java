@@ -1,0 +1,253 @@
+package ru.valvator.doctor.ui.postpone;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.widget.Button;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+
+import b.l.a.c_2;
+import b.l.a.r;
+import b.w.y;
+
+import java.text.ParseException;
+
+import app.data.ApiRequests;
+import app.doctor.data.AppState;
+import app.chat.call.BaseActivity;
+import app.chat.call.PickerListener;
+import app.ui.license.LicenseFragment;
+import app.ui.postpone.click.PostponeBackListener;
+import app.ui.postpone.click.PostponeEnrollFragment2;
+import app.format.FragmentEntry;
+import app.format.LocaleDates;
+import app.mobile.doctor.util.receiver.ActionReceiver;
+
+import ru.valvator.doctor.ui.doctor.PendingRequestDialogFragment;
+import ru.valvator.doctor.ui.license.LicenseActivity;
+import ru.valvator.doctor.ui.loginsms.LoginOrRegisterActivity;
+import ru.valvator.doctor.utils.pojo.okhttp.doctors.Schedule;
+import ru.valvator.meltetra.R;
+
+/**
+ * Runs the postpone flow: schedule choice, enrollment confirmation, login and license steps.
+ */
+public class PostponeActivity extends BaseActivity implements PostponeEnrollFragment2.PostponeFragmentListener,
+        PostponeEnrollFragment.PostponeEnrollListener, PendingRequestDialogFragment.PendingRequestListener,
+        LicenseFragment.LicenseListener, PickerListener {
+
+    public final ApiRequests presenter = new ApiRequests(this);
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_postpone);
+
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        toolbar.setNavigationIcon(R.drawable.ic_arrow_back);
+        toolbar.setNavigationOnClickListener(new PostponeBackListener(this));
+        // On recreation the fragment manager restores the fragments, so none is added again.
+        if (savedInstanceState != null) return;
+        Fragment fragment = new PostponeEnrollFragment2();
+        fragment.setArguments(getIntent().getExtras());
+        r fm = W0().a();
+        fm.a(R.id.postpone_fragment_container, fragment, PostponeEnrollFragment2.TAG, 1);
+        fm.a();
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        // Another instance may still hold the shared receivers, so they are taken back from it
+        // first.
+        if (PostponeReceiver.activeInstance != null) {
+            PostponeReceiver.unregisterAll();
+        }
+        // Must be set before registering, since the receivers and unregisterAll act on
+        // activeInstance.
+        PostponeReceiver.activeInstance = this;
+        for (PostponeReceiver receiver : PostponeReceiver.values()) {
+            b.q.a.a_2.a(PostponeReceiver.activeInstance).a(receiver.receiver, receiver.filter);
+        }
+
+        String doctorId = getIntent().getStringExtra("extra_doctor_id");
+
+        // Doctor details are loaded only when missing from AppState.
+        if (AppState.getInstance().getFullDoctor(doctorId) == null) {
+            presenter.loadDoctorInfo(doctorId);
+        }
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        PostponeReceiver.unregisterAll();
+    }
+
+    @Override
+    public void postpone(String postponeMessage, String requestId) {
+        presenter.postponeConsultation(requestId, postponeMessage);
+    }
+
+    @Override
+    public void onBack() {
+        // Pops the back stack first; the activity finishes only when it is empty.
+        if (W0().b() != 0) {
+            W0().d();
+        } else {
+            finish();
+        }
+    }
+
+    @Override
+    public void onScheduleSelected(Schedule schedule) {
+        String date;
+        try {
+            date = LocaleDates.formatDateTime(
+                    LocaleDates.isoDateTime.parse(schedule.scheduleDateTime));
+        } catch (ParseException e) {
+            date = schedule.scheduleDateTime;
+        }
+        PostponeEnrollFragment f = PostponeEnrollFragment.newInstance(
+                getIntent().getStringExtra("extra_doctor_id"),
+                schedule.scheduleId,
+                getIntent().getStringExtra("extra_request_id"),
+                date);
+        r fm = W0().a();
+        // Added to the back stack so onBack returns to the schedule list.
+        fm.a((String) null);
+        fm.a(W0().a(R.id.postpone_fragment_container));
+        fm.a(R.id.postpone_fragment_container, f, PostponeEnrollFragment.TAG, 1);
+        fm.a();
+    }
+
+    @Override
+    public void onScheduleRequested(String doctorId, String countryId, String districtId) {
+        // Schedules are requested only once the doctor is known.
+        if (AppState.getInstance().getFullDoctor(doctorId) != null) {
+            presenter.loadSchedule(doctorId, countryId, districtId);
+            presenter.getDoctorAppointments(doctorId, countryId, districtId);
+        }
+    }
+
+    @Override
+    public void onEnrollShown() {
+        FragmentEntry entry = y.a();
+        r fm = W0().a();
+        fm.a((String) null);
+        fm.a(R.id.postpone_fragment_container, entry.fragment, entry.title);
+        fm.a();
+    }
+
+    @Override
+    public void onRegistrationRequired() {
+        if (AppState.getInstance().userInfo == null) {
+            presenter.loadShortInfo();
+        }
+        presenter.loadFlagsAndCountries();
+    }
+
+    @Override
+    public void onLoginRequired() {
+        LoginOrRegisterActivity.startAsOverlay(this);
+    }
+
+    @Override
+    public void onCancel() {
+
+        if (AppState.getInstance().logged) {
+            c_2 dialog = new PendingRequestDialogFragment();
+            // Checks by tag so a repeated cancel does not show a second dialog.
+            if (W0().a(PendingRequestDialogFragment.TAG) == null) {
+                dialog.show(W0(), PendingRequestDialogFragment.TAG);
+            }
+        } else {
+            LoginOrRegisterActivity.start((Context) this);
+        }
+    }
+
+    @Override
+    public void onLicenseAccepted() {
+        LicenseActivity.start((Context) this);
+    }
+
+    @Override
+    public void onDoctorMissing() {
+        presenter.loadDoctorInfo(getIntent().getStringExtra("extra_doctor_id"));
+    }
+
+    @Override
+    public void onDoctorRequestSubmitted(String firstValue, String secondValue, String thirdValue, String fourthValue) {
+        presenter.sendDoctorRequest(firstValue, secondValue, thirdValue, fourthValue,
+                getIntent().getStringExtra("extra_doctor_id"));
+    }
+
+    @Override
+    public void onValuePicked(String value) {
+
+    }
+
+    @Override
+    public void onIndexPicked(int index) {
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        if (toolbar != null) {
+            // index is used as a string resource id.
+            toolbar.setTitle(index);
+        }
+    }
+
+    /**
+     * Receivers shared across instances; both listen to the same action and act on activeInstance,
+     * so they are valid only between onStart and onStop.
+     */
+    public enum PostponeReceiver {
+        POSTPONE_ENROLL(new ActionReceiver() {
+            @Override
+            public void onFinished(Context context, Intent intent) {
+                // Either outcome of the request closes the activity.
+                PostponeReceiver.activeInstance.finish();
+            }
+
+            @Override
+            public void onDismissed(Context context, Intent intent) {
+                PostponeReceiver.activeInstance.finish();
+            }
+        }, new IntentFilter("ru.valvator.mobidoctor.meltetra.filter.postpone_request")),
+        POSTPONE_ENROLL_QUERY_FINISHED(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                Fragment fragment = PostponeReceiver.activeInstance.W0().a(R.id.postpone_fragment_container);
+                if (fragment instanceof PostponeEnrollFragment) {
+                    Button mRequestButton = ((PostponeEnrollFragment) fragment).mRequestButton;
+                    if (mRequestButton != null) {
+                        // Enables the request button again once the request finished, if the
+                        // enroll fragment is on screen.
+                        mRequestButton.setEnabled(true);
+                    }
+                }
+            }
+        }, new IntentFilter("ru.valvator.mobidoctor.meltetra.filter.postpone_request"));
+
+        public static PostponeActivity activeInstance;
+
+        private PostponeReceiver(BroadcastReceiver receiver, IntentFilter filter) {
+            this.receiver = receiver;
+            this.filter = filter;
+        }
+
+        public final BroadcastReceiver receiver;
+        public final IntentFilter filter;
+
+        public static void unregisterAll() {
+            for (PostponeReceiver receiver : PostponeReceiver.values()) {
+                b.q.a.a_2.a(activeInstance).a(receiver.receiver);
+            }
+            // Nulled after unregistering, so a later broadcast would not reach an old activity.
+            activeInstance = null;
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package signaling.message;
+
+/**
+ * Event message registered under "addModerators"; adds nothing beyond inherited fields.
+ */
+public class AddModeratorsEvent extends EventMessage {
+}

@@ -1,0 +1,4 @@
+package signaling.message;
+
+public class AddParticipantsEvent extends EventMessage {
+}

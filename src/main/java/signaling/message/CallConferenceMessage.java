@@ -1,0 +1,7 @@
+package signaling.message;
+
+/**
+ * Call message registered under "callConference"; carries only the inherited params list.
+ */
+public class CallConferenceMessage extends CallMessage {
+}

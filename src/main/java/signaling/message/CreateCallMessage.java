@@ -1,0 +1,7 @@
+package signaling.message;
+
+/**
+ * Call message registered under "createCall"; carries only the inherited params list.
+ */
+public class CreateCallMessage extends CallMessage {
+}

@@ -1,0 +1,7 @@
+package signaling.message;
+
+/**
+ * Client message registered under "__destroyPC"; carries only the inherited params list.
+ */
+public class DestroyPcMessage extends ClientMessage {
+}

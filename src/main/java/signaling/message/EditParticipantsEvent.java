@@ -1,0 +1,7 @@
+package signaling.message;
+
+/**
+ * Event message registered under "editParticipants"; adds nothing beyond inherited fields.
+ */
+public class EditParticipantsEvent extends EventMessage {
+}

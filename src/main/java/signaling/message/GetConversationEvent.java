@@ -1,0 +1,7 @@
+package signaling.message;
+
+/**
+ * Event message registered under "getConversation"; adds nothing beyond inherited fields.
+ */
+public class GetConversationEvent extends EventMessage {
+}

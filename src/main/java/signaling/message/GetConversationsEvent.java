@@ -1,0 +1,7 @@
+package signaling.message;
+
+/**
+ * Event message registered under "getConversations"; adds nothing beyond inherited fields.
+ */
+public class GetConversationsEvent extends EventMessage {
+}

@@ -1,0 +1,7 @@
+package signaling.message;
+
+/**
+ * Event message registered under "getUser"; adds nothing beyond inherited fields.
+ */
+public class GetUserEvent extends EventMessage {
+}

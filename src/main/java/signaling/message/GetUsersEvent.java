@@ -1,0 +1,7 @@
+package signaling.message;
+
+/**
+ * Event message registered under "getUsers"; adds nothing beyond inherited fields.
+ */
+public class GetUsersEvent extends EventMessage {
+}

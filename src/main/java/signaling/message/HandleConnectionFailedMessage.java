@@ -1,0 +1,7 @@
+package signaling.message;
+
+/**
+ * Call message registered under "handleConnectionFailed"; carries only the inherited params list.
+ */
+public class HandleConnectionFailedMessage extends CallMessage {
+}

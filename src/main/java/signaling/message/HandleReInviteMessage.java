@@ -1,0 +1,7 @@
+package signaling.message;
+
+/**
+ * Call message registered under "handleReInvite"; carries only the inherited params list.
+ */
+public class HandleReInviteMessage extends CallMessage {
+}

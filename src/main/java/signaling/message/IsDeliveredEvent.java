@@ -1,0 +1,7 @@
+package signaling.message;
+
+/**
+ * Event message registered under "isDelivered"; adds nothing beyond inherited fields.
+ */
+public class IsDeliveredEvent extends EventMessage {
+}

@@ -1,0 +1,7 @@
+package signaling.message;
+
+/**
+ * Event message registered under "isRead"; adds nothing beyond inherited fields.
+ */
+public class IsReadEvent extends EventMessage {
+}

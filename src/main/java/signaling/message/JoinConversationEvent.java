@@ -1,0 +1,7 @@
+package signaling.message;
+
+/**
+ * Event message registered under "joinConversation"; adds nothing beyond inherited fields.
+ */
+public class JoinConversationEvent extends EventMessage {
+}

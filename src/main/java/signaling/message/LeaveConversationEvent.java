@@ -1,0 +1,7 @@
+package signaling.message;
+
+/**
+ * Event message registered under "leaveConversation"; adds nothing beyond inherited fields.
+ */
+public class LeaveConversationEvent extends EventMessage {
+}

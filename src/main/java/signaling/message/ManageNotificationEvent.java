@@ -1,0 +1,7 @@
+package signaling.message;
+
+/**
+ * Event message registered under "manageNotification"; adds nothing beyond inherited fields.
+ */
+public class ManageNotificationEvent extends EventMessage {
+}

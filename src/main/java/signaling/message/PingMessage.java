@@ -1,0 +1,7 @@
+package signaling.message;
+
+/**
+ * Client message registered under "__ping"; carries only the inherited params list.
+ */
+public class PingMessage extends ClientMessage {
+}

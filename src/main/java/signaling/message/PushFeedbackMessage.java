@@ -1,0 +1,7 @@
+package signaling.message;
+
+/**
+ * Call message registered under "pushFeedback"; carries only the inherited params list.
+ */
+public class PushFeedbackMessage extends CallMessage {
+}

@@ -1,0 +1,7 @@
+package signaling.message;
+
+/**
+ * Call message registered under "rejectCall"; carries only the inherited params list.
+ */
+public class RejectCallMessage extends CallMessage {
+}

@@ -1,0 +1,7 @@
+package signaling.message;
+
+/**
+ * Event message registered under "sendMessage"; adds nothing beyond inherited fields.
+ */
+public class SendMessageEvent extends EventMessage {
+}

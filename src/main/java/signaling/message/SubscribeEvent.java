@@ -1,0 +1,7 @@
+package signaling.message;
+
+/**
+ * Event message registered under "subscribe"; adds nothing beyond inherited fields.
+ */
+public class SubscribeEvent extends EventMessage {
+}

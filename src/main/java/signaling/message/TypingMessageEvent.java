@@ -1,0 +1,7 @@
+package signaling.message;
+
+/**
+ * Event message registered under "typingMessage"; adds nothing beyond inherited fields.
+ */
+public class TypingMessageEvent extends EventMessage {
+}

@@ -1,0 +1,7 @@
+package signaling.message;
+
+/**
+ * Call message registered under "unregisterPushToken"; carries only the inherited params list.
+ */
+public class UnregisterPushTokenMessage extends CallMessage {
+}

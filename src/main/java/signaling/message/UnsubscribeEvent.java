@@ -1,0 +1,7 @@
+package signaling.message;
+
+/**
+ * Event message registered under "unsubscribe"; adds nothing beyond inherited fields.
+ */
+public class UnsubscribeEvent extends EventMessage {
+}
