@@ -14,22 +14,41 @@ import ru.valvator.doctor.utils.pojo.okhttp.user.program.SubscriptionProgramHold
 /**
  * Replaces the stored subscription program with the fetched one, keeping the logo bitmap that is
  * already loaded.
+ * Built by a SubscriptionProgramHandler, the subscription program response is handled in one of
+ * three ways instead, chosen by two flags set on the request.
  */
 public class SubscriptionProgramCallback extends ApiCallback<SubscriptionProgramHolder> {
 
     public final GetSubscriptionProgramAction action;
     public final boolean checkActive;
     public final boolean withSubscriptionRequest;
+    public final boolean offer;
+    public final boolean checkHasActive;
 
     public SubscriptionProgramCallback(GetSubscriptionProgramAction action, Context context, String actionStatusKey, boolean checkActive, boolean withSubscriptionRequest) {
         super(context, actionStatusKey);
         this.action = action;
         this.checkActive = checkActive;
         this.withSubscriptionRequest = withSubscriptionRequest;
+        this.offer = false;
+        this.checkHasActive = false;
+    }
+
+    public SubscriptionProgramCallback(SubscriptionProgramHandler handler, Context context, String requestId, boolean offer, boolean checkHasActive) {
+        super(context, requestId);
+        this.action = null;
+        this.checkActive = false;
+        this.withSubscriptionRequest = false;
+        this.offer = offer;
+        this.checkHasActive = checkHasActive;
     }
 
     @Override
     public void onSuccess(Response<SubscriptionProgramHolder> response, Intent statusIntent) {
+        if (action == null) {
+            handleResponse(response, statusIntent);
+            return;
+        }
 
         // A null data field leaves the state as it was and adds no extras to the status.
         if (response.body().data != null) {
@@ -71,6 +90,25 @@ public class SubscriptionProgramCallback extends ApiCallback<SubscriptionProgram
             }
 
             requests.getProgramImage(response.body().data.logo);
+        }
+    }
+
+    public void handleResponse(Response<SubscriptionProgramHolder> response, Intent intent) {
+        // The offer flag takes precedence. It stores the info, marks it updated, notifies
+        // observers, and tags the intent as an offer.
+        if (offer) {
+            AppState s = AppState.getInstance();
+            s.subscriptionProgramInfo = response.body().data;
+            s.updateFlags.set(AppState.UpdateFlag.ROSTELECOM_PROGRAM, true);
+            s.notifyObservers(AppState.StateEvent.ROSTELECOM_PROGRAM, null);
+            intent.putExtra("extra_offer", true);
+        } else if (checkHasActive) {
+            intent.putExtra("extra_check_has_active", true);
+        } else {
+            AppState s = AppState.getInstance();
+            s.subscriptionProgramInfo = response.body().data;
+            s.updateFlags.set(AppState.UpdateFlag.ROSTELECOM_PROGRAM, true);
+            s.notifyObservers(AppState.StateEvent.ROSTELECOM_PROGRAM, null);
         }
     }
 }
