@@ -15,19 +15,19 @@ import androidx.annotation.Nullable;
 import java.io.IOException;
 import java.io.InputStream;
 
-import app.client.core.config.Constants;
+import app.format.LocaleDates.Brand;
 import app.data.ApiRequests;
 import app.data.NavigationAction;
 import app.doctor.data.AppState;
 import app.chat.call.StoreAwareFragment;
 import app.ui.license.LicenseFragment;
 
-import shared.common.support.util.ViewUtils;
+import app.util.text.ViewUtils;
 
-import ru.valvator.doctor.utils.view.ScrollableSwipeRefreshLayout.RefreshListener;
+import ru.valvator.doctor.utils.view.ScrollableSwipeRefreshLayout.CanScrollCallback;
 import ru.valvator.meltetra.R;
 
-public class AboutFragment extends StoreAwareFragment implements RefreshListener {
+public class AboutFragment extends StoreAwareFragment implements CanScrollCallback {
 
     public static final String TAG = AboutFragment.class.getName();
     public LicenseFragment.LicenseListener licenseListener;
@@ -44,7 +44,7 @@ public class AboutFragment extends StoreAwareFragment implements RefreshListener
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        setToolbarTitle(R.string.about_toolbar_title);
+        notifyCallAction(R.string.about_toolbar_title);
         return super.onCreateView(inflater, container, savedInstanceState);
     }
 
@@ -102,7 +102,7 @@ public class AboutFragment extends StoreAwareFragment implements RefreshListener
     public final void loadHtml() {
         String process;
 
-        if (Constants.Flavor.isCurrent(Constants.Flavor.TELEDOC)) {
+        if (Brand.hasTag(Brand.TELEDOC)) {
             Context context = getContext();
             String page = null;
             try {
@@ -118,7 +118,7 @@ public class AboutFragment extends StoreAwareFragment implements RefreshListener
         } else {
             process = AppState.getInstance().userLogin;
         }
-        if (Constants.Flavor.isCurrent(Constants.Flavor.ROSTELECOM)) {
+        if (Brand.hasTag(Brand.ROSTELECOM)) {
             webView.setWebViewClient(new WebViewClient() {
                 @Override
                 public boolean shouldOverrideUrlLoading(WebView view, String url) {

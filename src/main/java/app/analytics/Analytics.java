@@ -6,8 +6,8 @@ import android.os.Bundle;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-import app.AppConfig.Brand;
-import app.util.ViewUtils;
+import app.format.LocaleDates.Brand;
+import app.util.text.ViewUtils;
 
 /**
  * Lazily created process-wide singleton; the null check is not synchronized, so the first call is

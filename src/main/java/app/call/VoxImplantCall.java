@@ -13,20 +13,38 @@ import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
 import app.data.ApiClient;
-import app.rtc.model.g_2;
-import app.rtc.model.i_2;
-import app.rtc.model.j_2;
-import app.rtc.model.k_2;
-import app.rtc.model.l;
-import app.rtc.config.h_2;
-import app.rtc.device.f_2;
-import d.f.a.e.p;
-import d.f.a.e.r;
-import d.f.a.e.t;
-import app.call.signaling.g0;
-import app.call.signaling.p0;
-import app.quality.events.s0;
-import d.f.a.e.x.m;
+import app.rtc.model.ConfigCallback;
+import app.rtc.model.CallListener;
+import app.rtc.model.EndpointId;
+import app.rtc.model.ReportKey;
+import app.rtc.model.MediaId;
+import app.rtc.config.LoginError;
+import app.rtc.device.VideoQuality;
+import app.rtc.impl.ClientState;
+import app.rtc.impl.DefaultRtcClient;
+import app.rtc.Logger;
+import app.call.signaling.CallHandler;
+import app.call.signaling.Participant;
+import app.quality.events.SessionEventDispatcher;
+import app.rtc.device.DeviceManager;
+import app.rtc.RtcClient;
+import app.rtc.config.AuthSession;
+import app.rtc.config.ConnectConfig;
+import app.rtc.config.ConnectionObserver;
+import app.rtc.config.EnumBase;
+import app.rtc.config.LoginCallback;
+import app.rtc.config.SessionListener;
+import app.rtc.core.CallExecutor;
+import app.rtc.device.AudioDeviceManager;
+import app.rtc.device.AudioRoute;
+import app.rtc.device.CameraListener2;
+import app.rtc.device.DeviceObserver;
+import app.rtc.model.CallStats;
+import app.rtc.model.ClientConfig;
+import app.rtc.model.RtcException;
+import app.quality.events.IncomingCallDispatcher;
+import app.quality.events.LoginEventDispatcher;
+import androidx.core.content.ContextCompat;
 
 import java.util.HashMap;
 import java.util.List;
@@ -40,11 +58,11 @@ import ru.valvator.doctor.utils.pojo.okhttp.conversation.CallInfo;
  * Call controller with VoxImplant provider
  */
 public class VoxImplantCall extends CallController
-        implements i_2, k_2, d.f.a.d.c_2, d.f.a.d.b_2, CallEventSink {
+        implements CallListener, ReportKey, CameraListener2, DeviceObserver, CallEventSink {
 
-    public l callState;
+    public MediaId callState;
 
-    public l pendingState;
+    public MediaId pendingState;
 
     /**
      * Application context
@@ -59,18 +77,18 @@ public class VoxImplantCall extends CallController
     /**
      * Device audio router
      */
-    public d.f.a.e.x.i_2 audioRouter;
+    public AudioDeviceManager audioRouter;
 
     public String voxName;
 
     public VoxClient client;
 
-    public d.f.a.d.d_2 videoManager;
+    public DeviceManager videoManager;
 
     /**
      * Current call session
      */
-    public g_2 callSession;
+    public ConfigCallback callSession;
 
     public VoxCallListener listener;
 
@@ -91,7 +109,7 @@ public class VoxImplantCall extends CallController
     @Override
     public void applyAudioEnabled(boolean enabled) {
         if (callSession != null) {
-            ((g0) callSession).b(enabled);
+            ((CallHandler) callSession).sendAudio(enabled);
             listener.onCameraFacingChanged(enabled);
         }
     }
@@ -99,7 +117,7 @@ public class VoxImplantCall extends CallController
     @Override
     public void applyVideoEnabled(boolean enabled) {
         if (callSession != null) {
-            ((g0) callSession).b(enabled, null);
+            ((CallHandler) callSession).sendVideo(enabled, null);
             listener.onVideoStateChanged(!enabled);
         }
     }
@@ -107,25 +125,25 @@ public class VoxImplantCall extends CallController
     @Override
     public void hangUp() {
         VoxClient voxClient = this.client;
-        d.f.a.c.c_2 rtcClient = voxClient.client;
+        ConnectionObserver rtcClient = voxClient.client;
         String user = voxClient.user;
         String hash = voxClient.hash;
-        r clientImpl = (r) rtcClient;
-        t.c(clientImpl.a() + "loginWithOneTimeKey(user = " + user + ", hash = *** )");
+        DefaultRtcClient clientImpl = (DefaultRtcClient) rtcClient;
+        Logger.info(clientImpl.logPrefix() + "loginWithOneTimeKey(user = " + user + ", hash = *** )");
         Map map = new HashMap<>();
-        map.put("deviceToken", clientImpl.h);
-        d.f.a.e.a0.c_2 taskQueue = clientImpl.d_4;
-        Runnable runnable = () -> clientImpl.a(user, hash, map);
-        taskQueue.a.execute(runnable);
+        map.put("deviceToken", clientImpl.deviceToken);
+        CallExecutor taskQueue = clientImpl.callExecutor;
+        Runnable runnable = () -> clientImpl.loginWithOneTimeKey(user, hash, map);
+        taskQueue.executor.execute(runnable);
     }
 
     @Override
     public void switchCamera() {
         // Toggles the camera index between 0 and 1 on each call.
         cameraFacing = cameraFacing == 0 ? 1 : 0;
-        f_2 quality = f_2.VIDEO_QUALITY_MEDIUM;
+        VideoQuality quality = VideoQuality.VIDEO_QUALITY_MEDIUM;
 
-        ((m) videoManager).a(cameraFacing, quality);
+        videoManager.setCamera(cameraFacing, quality);
     }
 
     /**
@@ -154,16 +172,18 @@ public class VoxImplantCall extends CallController
         client = null;
     }
 
-    public void a(List<d.f.a.d.a_2> list) {
+    @Override
+    public void onAudioDeviceListChanged(List<AudioRoute> list) {
         Thread.currentThread().getStackTrace()[2].getMethodName();
     }
 
-    public void a(d.f.a.d.a_2 audioRoute) {
+    @Override
+    public void onAudioDeviceChanged(AudioRoute audioRoute) {
         Thread.currentThread().getStackTrace()[2].getMethodName();
         Thread.currentThread().getStackTrace()[2].getMethodName();
         // Moves audio from the earpiece to the speaker; other routes are left alone.
-        if (audioRouter.a().equals(d.f.a.d.a_2.EARPIECE)) {
-            audioRouter.a(d.f.a.d.a_2.SPEAKER);
+        if (audioRouter.getAudioDevice().equals(AudioRoute.EARPIECE)) {
+            audioRouter.selectAudioDevice(AudioRoute.SPEAKER);
         }
     }
 
@@ -187,7 +207,8 @@ public class VoxImplantCall extends CallController
         Thread.currentThread().getStackTrace()[2].getMethodName();
     }
 
-    public void d(g_2 callHandler) {
+    @Override
+    public void onCallAudioStarted(ConfigCallback callHandler) {
         Thread.currentThread().getStackTrace()[2].getMethodName();
     }
 
@@ -208,70 +229,78 @@ public class VoxImplantCall extends CallController
         apiClient.sendRequest(bundle2);
     }
 
-    public void startCall(g_2 callHandler) {
+    public void startCall(ConfigCallback callHandler) {
         Thread.currentThread().getStackTrace()[2].getMethodName();
         callSession = callHandler;
         try {
             // Each track is applied only when its permission is granted (0 means granted).
-            if (b.h.f.a_2.a(context, "android.permission.CAMERA") == 0) {
-                ((g0) callHandler).b(videoEnabled, null);
+            if (ContextCompat.checkSelfPermission(context, "android.permission.CAMERA") == 0) {
+                ((CallHandler) callHandler).sendVideo(videoEnabled, null);
             }
-            if (b.h.f.a_2.a(context, "android.permission.RECORD_AUDIO") == 0) {
-                ((g0) callHandler).b(audioEnabled);
+            if (ContextCompat.checkSelfPermission(context, "android.permission.RECORD_AUDIO") == 0) {
+                ((CallHandler) callHandler).sendAudio(audioEnabled);
             }
             ExtraMessage extraMessage = new ExtraMessage(videoEnabled);
             String videoMessage = "video enabled = " + videoEnabled;
             String extraMessageText = "extraMessage = " + gson.toJson(extraMessage);
-            callHandler.a(new d.f.a.b.c_2());
+            callHandler.onConfigReady(new ClientConfig());
             // After startup the camera index is 1, so the next switchCamera selects 0.
             cameraFacing = 1;
-        } catch (d.f.a.b.b_2 e) {
+        } catch (RtcException e) {
             e.printStackTrace();
         }
-        g0 callImpl = (g0) callHandler;
-        t.c(callImpl.a() + "addCallListener:" + this);
+        CallHandler callImpl = (CallHandler) callHandler;
+        Logger.info(callImpl.logPrefix() + "addCallListener:" + this);
         // Listeners are attached even when setup above threw, so events still reach this
         // controller.
-        callImpl.e.a(this);
-        List<j_2> endpoints = ((g0) callHandler).i.b();
+        callImpl.events.addListener(this);
+        List<EndpointId> endpoints = ((CallHandler) callHandler).endpoints;
         String sizeMessage = "enpoints size is " + endpoints.size();
         // Registers this object on every endpoint present at start; endpoints added later are not
         // covered here.
-        for (p0 endpoint : (List<p0>) (List) endpoints) {
-            t.c(endpoint.a() + "setEndpointListener: " + this);
-            endpoint.e.a(this);
+        for (Participant endpoint : (List<Participant>) (List) endpoints) {
+            Logger.info(endpoint.logPrefix() + "setEndpointListener: " + this);
+            endpoint.events.setListener(this);
         }
     }
 
-    public void a(g_2 callHandler, d.f.a.b.d_2 errorMessage) {
+    @Override
+    public void onCallStatsReceived(ConfigCallback callHandler, CallStats errorMessage) {
         Thread.currentThread().getStackTrace()[2].getMethodName();
     }
 
-    public void b(g_2 callHandler, Map<String, String> headers) {
+    @Override
+    public void onCallRinging(ConfigCallback callHandler, Map<String, String> headers) {
         Thread.currentThread().getStackTrace()[2].getMethodName();
     }
 
-    public void b(g_2 callHandler) {
+    @Override
+    public void onICETimeout(ConfigCallback callHandler) {
         Thread.currentThread().getStackTrace()[2].getMethodName();
     }
 
-    public void c(g_2 callHandler) {
+    @Override
+    public void onICECompleted(ConfigCallback callHandler) {
         Thread.currentThread().getStackTrace()[2].getMethodName();
     }
 
-    public void a(g_2 callHandler, Map<String, String> headers) {
+    @Override
+    public void onCallConnected(ConfigCallback callHandler, Map<String, String> headers) {
         Thread.currentThread().getStackTrace()[2].getMethodName();
     }
 
-    public void a(g_2 callHandler, int code, String reason, Map<String, String> headers) {
+    @Override
+    public void onCallFailed(ConfigCallback callHandler, int code, String reason, Map<String, String> headers) {
         Thread.currentThread().getStackTrace()[2].getMethodName();
     }
 
-    public void a(g_2 callHandler, String event, String description, Map<String, String> headers) {
+    @Override
+    public void onSIPInfoReceived(ConfigCallback callHandler, String event, String description, Map<String, String> headers) {
         Thread.currentThread().getStackTrace()[2].getMethodName();
     }
 
-    public void a(g_2 callHandler, String command) {
+    @Override
+    public void onMessageReceived(ConfigCallback callHandler, String command) {
         String message = Thread.currentThread().getStackTrace()[2].getMethodName() + " " + command;
         try {
             CommandMessage commandMessage = gson.fromJson(command, CommandMessage.class);
@@ -286,14 +315,27 @@ public class VoxImplantCall extends CallController
         }
     }
 
-    public void a(g_2 callHandler, l message) {
+    @Override
+    public void onLocalVideoStreamAdded(ConfigCallback callHandler, MediaId message) {
         Thread.currentThread().getStackTrace()[2].getMethodName();
         callState = message;
         listener.onStreamAdded(message);
     }
 
-    public void a(g_2 callHandler, j_2 endpoint) {
+    @Override
+    public void onEndpointAdded(ConfigCallback callHandler, EndpointId endpoint) {
         Thread.currentThread().getStackTrace()[2].getMethodName();
+    }
+
+    @Override
+    public void onLocalVideoStreamRemoved(ConfigCallback callHandler, MediaId stream) {
+        callState = null;
+        listener.onEndpointRemoved(stream);
+    }
+
+    @Override
+    public void onCallDisconnected(ConfigCallback callHandler, Map<String, String> headers, boolean answeredElsewhere) {
+        callSession = null;
     }
 
     @Override
@@ -305,11 +347,11 @@ public class VoxImplantCall extends CallController
     }
 
     public interface VoxCallListener {
-        void onStreamAdded(l mediaId);
+        void onStreamAdded(MediaId mediaId);
 
-        void onStreamRemoved(l mediaId);
+        void onStreamRemoved(MediaId mediaId);
 
-        void onStateUpdated(l state);
+        void onStateUpdated(MediaId state);
 
         void onCallEnded();
 
@@ -319,16 +361,16 @@ public class VoxImplantCall extends CallController
 
         void onVideoStateChanged(boolean state);
 
-        void onEndpointRemoved(l endpoint);
+        void onEndpointRemoved(MediaId endpoint);
     }
 
-    public static class VoxClient implements d.f.a.c.d_2, d.f.a.c.e_2, d.f.a.c.f_2 {
+    public static class VoxClient implements LoginCallback, AuthSession, SessionListener {
 
         public final CallEventSink listener;
 
         public final String user;
 
-        public d.f.a.c.c_2 client;
+        public ConnectionObserver client;
 
         public String hash;
 
@@ -339,83 +381,90 @@ public class VoxImplantCall extends CallController
         public VoxClient(Context context, String user, CallEventSink listener) {
             this.listener = listener;
             this.user = user;
-            d.f.a.c.b_2 connConf = new d.f.a.c.b_2();
+            ConnectConfig connConf = new ConnectConfig();
             // All client work runs on one dedicated single-thread executor.
-            client = d.f.a.a_2.a(Executors.newSingleThreadExecutor(), context.getApplicationContext(), connConf);
-            r incomingClient = (r) client;
-            t.c(incomingClient.a() + "setClientIncomingCallListener: " + this);
-            d.f.a.e.w.i_2 incomingCallDispatcher = incomingClient.l.d_4;
-            incomingCallDispatcher.a = this;
-            if (incomingCallDispatcher.a != null) {
-                incomingCallDispatcher.b();
+            client = RtcClient.getClient(Executors.newSingleThreadExecutor(), context.getApplicationContext(), connConf);
+            DefaultRtcClient incomingClient = (DefaultRtcClient) client;
+            Logger.info(incomingClient.logPrefix() + "setClientIncomingCallListener: " + this);
+            IncomingCallDispatcher incomingCallDispatcher = incomingClient.incomingCalls;
+            incomingCallDispatcher.listener = this;
+            if (incomingCallDispatcher.listener != null) {
+                incomingCallDispatcher.drainIncomingCalls();
             }
-            r loginClient = (r) client;
-            t.c(loginClient.a() + "setClientLoginListener: " + this);
-            d.f.a.e.w.j_2 loginDispatcher = loginClient.b;
-            loginDispatcher.a = this;
-            if (loginDispatcher.a != null) {
-                loginDispatcher.b();
+            DefaultRtcClient loginClient = (DefaultRtcClient) client;
+            Logger.info(loginClient.logPrefix() + "setClientLoginListener: " + this);
+            LoginEventDispatcher loginDispatcher = loginClient.loginEvents;
+            loginDispatcher.listener = this;
+            if (loginDispatcher.listener != null) {
+                loginDispatcher.scheduleEvents();
             }
-            r sessionClient = (r) client;
-            t.c(sessionClient.a() + "setClientSessionListener: " + this);
-            s0 sessionDispatcher = sessionClient.a;
-            sessionDispatcher.a = this;
-            if (sessionDispatcher.a != null) {
-                sessionDispatcher.b();
+            DefaultRtcClient sessionClient = (DefaultRtcClient) client;
+            Logger.info(sessionClient.logPrefix() + "setClientSessionListener: " + this);
+            SessionEventDispatcher sessionDispatcher = sessionClient.sessionEvents;
+            sessionDispatcher.listener = this;
+            if (sessionDispatcher.listener != null) {
+                sessionDispatcher.scheduleEvents();
             }
         }
 
         public static void connect(VoxClient voxClient) {
-            r clientImpl = (r) voxClient.client;
-            t.c(clientImpl.a() + "connect");
-            t.c(clientImpl.a() + "connect: connectivity check: false");
+            DefaultRtcClient clientImpl = (DefaultRtcClient) voxClient.client;
+            Logger.info(clientImpl.logPrefix() + "connect");
+            Logger.info(clientImpl.logPrefix() + "connect: connectivity check: false");
             // Connecting is allowed only from the disconnected state with no connect already
             // flagged.
-            if (clientImpl.f.b_4 == p.DISCONNECTED && clientImpl.m || clientImpl.f.b_4 != p.DISCONNECTED) {
-                t.b(clientImpl.a() + "connect: failed due to invalid state");
+            if (clientImpl.state == ClientState.DISCONNECTED && clientImpl.connectRequested || clientImpl.state != ClientState.DISCONNECTED) {
+                Logger.error(clientImpl.logPrefix() + "connect: failed due to invalid state");
                 throw new IllegalStateException("Failed to connect due to invalid state");
             }
             // Flag set before queueing so a second connect call throws instead of queueing twice.
-            clientImpl.m = true;
-            d.f.a.e.a0.c_2 taskQueue = clientImpl.d_4;
-            Runnable runnable = () -> clientImpl.a(false, null);
-            taskQueue.a.execute(runnable);
+            clientImpl.connectRequested = true;
+            CallExecutor taskQueue = clientImpl.callExecutor;
+            Runnable runnable = () -> clientImpl.connect(false, null);
+            taskQueue.executor.execute(runnable);
         }
 
-        public void b(h_2 error) {
+        @Override
+        public void onClientError(LoginError error) {
             String message = "clientwrapper " + Thread.currentThread().getStackTrace()[2].getMethodName();
         }
 
-        public void c() {
+        @Override
+        public void onConnectionEstablished() {
             String message = "clientwrapper " + Thread.currentThread().getStackTrace()[2].getMethodName();
-            d.f.a.c.c_2 rtcClient = client;
+            ConnectionObserver rtcClient = client;
             String userName = user;
-            r clientImpl = (r) rtcClient;
-            t.c(clientImpl.a() + "requestOneTimeKey(user = " + userName + " )");
-            d.f.a.e.a0.c_2 taskQueue = clientImpl.d_4;
-            Runnable runnable = () -> clientImpl.a(userName);
-            taskQueue.a.execute(runnable);
+            DefaultRtcClient clientImpl = (DefaultRtcClient) rtcClient;
+            Logger.info(clientImpl.logPrefix() + "requestOneTimeKey(user = " + userName + " )");
+            CallExecutor taskQueue = clientImpl.callExecutor;
+            Runnable runnable = () -> clientImpl.requestOneTimeKey(userName);
+            taskQueue.executor.execute(runnable);
         }
 
-        public void b(String key) {
+        @Override
+        public void onOneTimeKeyReady(String key) {
             String message = "clientwrapper " + Thread.currentThread().getStackTrace()[2].getMethodName();
             ((VoxImplantCall) listener).onKeyGenerated(key);
         }
 
-        public void b() {
+        @Override
+        public void onConnectionClosed() {
             String message = "clientwrapper " + Thread.currentThread().getStackTrace()[2].getMethodName();
         }
 
-        public void a(String message, d.f.a.c.a_2 authSession) {
+        @Override
+        public void onLoginSuccess(String message, EnumBase authSession) {
             String mes = "login successful, s = " + message;
             String methodMessage = "clientwrapper " + Thread.currentThread().getStackTrace()[2].getMethodName();
         }
 
-        public void a(h_2 error) {
+        @Override
+        public void onLoginFailed(LoginError error) {
             String message = "clientwrapper " + Thread.currentThread().getStackTrace()[2].getMethodName() + " reason:" + error.toString();
         }
 
-        public void a(d.f.a.c.a_2 authSession) {
+        @Override
+        public void onSessionChanged(EnumBase authSession) {
             String message = "clientwrapper " + Thread.currentThread().getStackTrace()[2].getMethodName();
         }
 
@@ -423,28 +472,30 @@ public class VoxImplantCall extends CallController
          * Any connection loss schedules a reconnect; listener must be a VoxImplantCall or the cast
          * throws.
          */
-        public void a(String reason) {
+        @Override
+        public void onConnectionFailed(String reason) {
             String message = "clientwrapper " + Thread.currentThread().getStackTrace()[2].getMethodName() + " reason:" + reason;
             ((VoxImplantCall) listener).scheduleConnect();
         }
 
         public void disconnect() {
-            d.f.a.c.c_2 rtcClient = client;
+            ConnectionObserver rtcClient = client;
             if (rtcClient != null) {
-                r clientImpl = (r) rtcClient;
-                t.c(clientImpl.a() + "disconnect");
+                DefaultRtcClient clientImpl = (DefaultRtcClient) rtcClient;
+                Logger.info(clientImpl.logPrefix() + "disconnect");
                 // Clearing the flag lets a later connect pass the state check.
-                clientImpl.m = false;
-                d.f.a.e.a0.c_2 taskQueue = clientImpl.d_4;
-                Runnable runnable = () -> clientImpl.b();
-                taskQueue.a.execute(runnable);
+                clientImpl.connectRequested = false;
+                CallExecutor taskQueue = clientImpl.callExecutor;
+                Runnable runnable = () -> clientImpl.disconnect();
+                taskQueue.executor.execute(runnable);
             }
         }
 
         /**
          * An incoming call is started at once; params are only iterated over.
          */
-        public void a(g_2 callHandler, boolean b, Map<String, String> params) {
+        @Override
+        public void onIncomingCall(ConfigCallback callHandler, boolean b, Map<String, String> params) {
             for (Map.Entry<String, String> item : params.entrySet()) {
                 String message = "key=" + item.getKey() + ";value=" + item.getValue();
             }

@@ -1,8 +1,7 @@
 package app.common;
 
 import android.os.Build;
-
-import f.a.a.a.p.e.c_2;
+import android.util.Base64;
 
 import app.format.LocaleDates;
 
@@ -19,7 +18,7 @@ public class AppConstants {
 
     public static class ClientInfo {
 
-        public static final String authHeader = "Basic " + c_2.b_2.a("<username>:<password>");
+        public static final String authHeader = "Basic " + Base64.encodeToString("<username>:<password>".getBytes(java.nio.charset.Charset.forName("UTF-8")), Base64.NO_WRAP);
 
         public static String formatUtcOffset() {
             int offset = TimeZone.getDefault().getOffset(System.currentTimeMillis());

@@ -13,12 +13,12 @@ import app.data.NavigationAction;
 import app.doctor.data.AppState;
 import app.chat.call.StoreAwareFragment;
 
-import shared.common.support.util.ViewUtils;
+import app.util.text.ViewUtils;
 
-import ru.valvator.doctor.utils.view.ScrollableSwipeRefreshLayout.RefreshListener;
+import ru.valvator.doctor.utils.view.ScrollableSwipeRefreshLayout.CanScrollCallback;
 import ru.valvator.meltetra.R;
 
-public class ConditionsFragment extends StoreAwareFragment implements RefreshListener {
+public class ConditionsFragment extends StoreAwareFragment implements CanScrollCallback {
 
     public static final String TAG = ConditionsFragment.class.getName();
 
@@ -27,7 +27,7 @@ public class ConditionsFragment extends StoreAwareFragment implements RefreshLis
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        setToolbarTitle(R.string.license_toolbar_title);
+        notifyCallAction(R.string.license_toolbar_title);
         return super.onCreateView(inflater, container, savedInstanceState);
     }
 

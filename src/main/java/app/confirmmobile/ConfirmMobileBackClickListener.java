@@ -17,10 +17,10 @@ public class ConfirmMobileBackClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // If the back stack of W0() is not empty, it pops one entry; otherwise the activity
+        // If the back stack of getSupportFragmentManager() is not empty, it pops one entry; otherwise the activity
         // closes.
-        if (activity.W0().b() != 0) {
-            activity.W0().d();
+        if (activity.getSupportFragmentManager().getBackStackEntryCount() != 0) {
+            activity.getSupportFragmentManager().popBackStack();
         } else {
             activity.finish();
         }

@@ -11,9 +11,9 @@ import java.util.concurrent.TimeUnit;
 
 import app.common.AppConstants;
 import app.format.LocaleDates;
-import app.network.cookie.AppCookieJar;
+import app.net.SessionCookieJar;
 import app.network.cookie.AppCookieStore;
-import app.network.request.AppUpdateHandler;
+import app.network.request.MeltetraUpgradeHandler;
 import app.network.request.AppointmentHandler;
 import app.network.request.BaseRequest;
 import app.network.request.ChatSupportRequest;
@@ -98,11 +98,11 @@ import app.auth.request.PostponeRequestTask;
 import app.auth.request.RegisterTask;
 import app.auth.request.RemoveBeelineProgramAction;
 import app.auth.request.RemoveMegaFonPolicyAction;
-import app.network.request.user.RemoveRequestAttachmentTask;
+import app.auth.request.DeleteDocumentTask;
 import app.auth.request.ResendSmsRequest;
 import app.auth.request.ReserveSlotRequest;
 import app.auth.request.RestorePasswordHandler;
-import app.network.request.user.SendCallResolutionTask;
+import app.auth.request.RateDoctorTask;
 import app.auth.request.SendLoginSmsRequest;
 import app.auth.request.SetEmailHandler;
 import app.auth.request.SubmitMegaFonTask;
@@ -125,8 +125,8 @@ import app.meltetra.filter.AddProgramByCodeAction;
 import app.meltetra.filter.AttachPolicyAction;
 import app.meltetra.filter.BuyProgramAction;
 import app.meltetra.filter.DisablePolicyAction;
-import app.meltetra.filter.GetBeelineProgramAction;
-import app.meltetra.filter.GetMegafonProgramAction;
+import app.meltetra.filter.GetOperatorProgramAction;
+import app.meltetra.filter.GetSubscriptionProgramAction;
 import app.meltetra.filter.GetProgramParamsByCodeAction;
 import app.meltetra.filter.GetStoreProgramAction;
 import app.meltetra.filter.ProgramDiscountImageAction;
@@ -134,7 +134,7 @@ import app.meltetra.filter.ProgramImageHandler;
 import app.meltetra.filter.ProgramParamsHandler;
 import app.meltetra.filter.ProgramsHandler;
 import app.meltetra.filter.RemovePolicyAction;
-import app.meltetra.filter.RostelecomProgramHandler;
+import app.meltetra.filter.SubscriptionProgramHandler;
 import app.meltetra.filter.StoreProgramImageAction;
 import app.meltetra.filter.SwitchPolicyAction;
 import app.survey.CreateSurveyHandler;
@@ -195,10 +195,10 @@ public class ApiClient {
         // The cookie jar is created only once per process. On later calls the CookieManager built
         // above is discarded, so every client and the WebSocket share one cookie store and one
         // login session.
-        if (AppCookieJar.instance == null) {
-            AppCookieJar.instance = new AppCookieJar(manager);
+        if (SessionCookieJar.instance == null) {
+            SessionCookieJar.instance = new SessionCookieJar(manager);
         }
-        final AppCookieJar appCookieJar = AppCookieJar.instance;
+        final SessionCookieJar appCookieJar = SessionCookieJar.instance;
 
         // This is an application interceptor, so it runs once per call, before caching and
         // redirects, and sees the request as Retrofit built it.
@@ -404,7 +404,7 @@ public class ApiClient {
                     baseRequest = new AttachmentDownloadAction(ctx, service);
                     break;
                 case "/mobile/user/remove_request_attachment/":
-                    baseRequest = new RemoveRequestAttachmentTask(ctx, service);
+                    baseRequest = new DeleteDocumentTask(ctx, service);
                     break;
                 case "/mobile/user/request/delete_history/":
                     baseRequest = new ClearRequestHandler(ctx, service);
@@ -628,7 +628,7 @@ public class ApiClient {
                     baseRequest = new BuyBeelineProgramAction(ctx, service);
                     break;
                 case "/mobile/our_programs/get_beeline_group/":
-                    baseRequest = new GetBeelineProgramAction(ctx, service);
+                    baseRequest = new GetOperatorProgramAction(ctx, service);
                     break;
                 case "/mobile/user/remove_beeline_policy/":
                     baseRequest = new RemoveBeelineProgramAction(ctx, service);
@@ -644,7 +644,7 @@ public class ApiClient {
                     baseRequest = new BuyMegaFonProgramAction(ctx, service);
                     break;
                 case "/mobile/our_programs/get_megafon_group/":
-                    baseRequest = new GetMegafonProgramAction(ctx, service);
+                    baseRequest = new GetSubscriptionProgramAction(ctx, service);
                     break;
                 case "/mobile/user/remove_megafon_policy/":
                     baseRequest = new RemoveMegaFonPolicyAction(ctx, service);
@@ -682,7 +682,7 @@ public class ApiClient {
                     baseRequest = new ProgramImageHandler(ctx, service);
                     break;
                 case "/mobile/our_programs/get_rostelecom_group/":
-                    baseRequest = new RostelecomProgramHandler(ctx, service);
+                    baseRequest = new SubscriptionProgramHandler(ctx, service);
                     break;
                 case "/mobile/user/programs/list/":
                     baseRequest = new ProgramsHandler(ctx, service);
@@ -715,11 +715,11 @@ public class ApiClient {
                     break;
 
                 case "/mobile/user/send_call_resolution/":
-                    baseRequest = new SendCallResolutionTask(ctx, service);
+                    baseRequest = new RateDoctorTask(ctx, service);
                     break;
 
                 case "/meltetra/mobile/update":
-                    baseRequest = new AppUpdateHandler(ctx, service);
+                    baseRequest = new MeltetraUpgradeHandler(ctx, service);
                     break;
 
                 case "/mobile/user/change_phone/":

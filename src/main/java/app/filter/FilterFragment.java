@@ -59,13 +59,13 @@ public class FilterFragment extends Fragment implements AppState.StateListener {
         // If none of the flags is set, doctorListSearchInfo stays null and building the filter
         // helper fails.
         if (bundle.getBoolean("extra_for_dashboard")) {
-            doctorListSearchInfo = AppState.getInstance().views.mainTabsDoctorsSearchInfo;
+            doctorListSearchInfo = AppState.getInstance().views.generalSearch;
         }else if(bundle.getBoolean("extra_for_doctor_list")){
-            doctorListSearchInfo = AppState.getInstance().views.doctorListSearchInfo;
+            doctorListSearchInfo = AppState.getInstance().views.onlineSearch;
         }else if(bundle.getBoolean("extra_for_hospital_list")){
-            doctorListSearchInfo = AppState.getInstance().views.hospitalListSearchInfo;
+            doctorListSearchInfo = AppState.getInstance().views.specialistSearch;
        }else if (bundle.getBoolean("extra_for_favorite_list")) {
-            doctorListSearchInfo = AppState.getInstance().views.favoritesListSearchInfo;
+            doctorListSearchInfo = AppState.getInstance().views.favoritesSearch;
         }
         filterHelper = new DoctorSearchFilterView(getContext(), doctorListSearchInfo);
         filterHelper.bindView(view);

@@ -12,8 +12,8 @@ import android.os.Build;
 
 import androidx.core.content.FileProvider;
 
-import b.h.e.j_2;
-import b.w.y;
+import androidx.core.app.NotificationCompat;
+import app.util.AgeFormatter;
 
 import java.io.File;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -49,26 +49,24 @@ public class NotificationHelper {
 
     public static void showNotification(Context context, String extraText){
         createChannel(context);
-        j_2 builder = new j_2(context, "universal_notification_channel");
-        builder.N.icon = R.mipmap.ic_launcher;
-        builder.b(context.getString(R.string.app_name));
-        builder.r = 0;
-        builder.s = 0;
-        builder.t = true;
-        builder.a(extraText);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "universal_notification_channel");
+        builder.setSmallIcon(R.mipmap.ic_launcher);
+        builder.setContentTitle(context.getString(R.string.app_name));
+        builder.setProgress(0, 0, true);
+        builder.setContentText(extraText);
 
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // Fixed id 2, so each call replaces the previous notification.
-        manager.notify(2, builder.a());
+        manager.notify(2, builder.build());
 
     }
 
     public static void openFile(Context context, File url) {
         // Shares the file through the FileProvider authority; the file must lie under a path the
         // provider exposes.
-        Uri uri = ((FileProvider.b_2) FileProvider.a(context, "ru.valvator.meltetra.provider")).a(url);
+        Uri uri = FileProvider.getUriForFile(context, "ru.valvator.meltetra.provider", url);
         Intent fileIntent = new Intent(Intent.ACTION_VIEW);
-        fileIntent.setDataAndType(uri, y.a(context, url.getAbsolutePath()));
+        fileIntent.setDataAndType(uri, AgeFormatter.getMimeType(context, url.getAbsolutePath()));
         // One-shot intent: it can be sent only once.
         int flag = PendingIntent.FLAG_ONE_SHOT;
         // Each file gets a fresh id used for both the request code and the notification, so
@@ -77,14 +75,14 @@ public class NotificationHelper {
         PendingIntent pendingIntent = PendingIntent.getActivity(context, requestID, fileIntent, flag);
 
         createChannel(context);
-        j_2 mBuilder = new j_2(context, "universal_notification_channel");
-        mBuilder.N.icon = R.mipmap.ic_launcher;
-        mBuilder.b(context.getString(R.string.app_name));
-        mBuilder.a(url.getName());
-        mBuilder.a(true);
-        mBuilder.f = pendingIntent;
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, "universal_notification_channel");
+        mBuilder.setSmallIcon(R.mipmap.ic_launcher);
+        mBuilder.setContentTitle(context.getString(R.string.app_name));
+        mBuilder.setContentText(url.getName());
+        mBuilder.setAutoCancel(true);
+        mBuilder.setContentIntent(pendingIntent);
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        manager.notify(requestID, mBuilder.a());
+        manager.notify(requestID, mBuilder.build());
 
         // Grants read and write on the uri to every app that can handle the view intent.
         for (ResolveInfo resolveInfo: context.getPackageManager().queryIntentActivities(fileIntent, 0)) {
@@ -96,7 +94,7 @@ public class NotificationHelper {
         MediaScannerConnection.scanFile(
                 context,
                 new String[] { url.toString() },
-                new String[] { y.a(context, url.getAbsolutePath()) },
+                new String[] { AgeFormatter.getMimeType(context, url.getAbsolutePath()) },
                 new MediaScannerConnection.OnScanCompletedListener() {
                     @Override
                     public void onScanCompleted(String path, Uri uri) { }

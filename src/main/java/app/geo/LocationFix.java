@@ -15,6 +15,7 @@ import java.io.IOException;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
+import androidx.core.content.ContextCompat;
 
 /**
  * A location fix with its reverse-geocoded address, returned only when both are available.
@@ -49,7 +50,7 @@ public class LocationFix {
         LocationFix result = null;
 
         // Without fine location permission null is returned at once.
-        if (b.h.f.a_2.a(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
 
             try {
 

@@ -10,7 +10,7 @@ import retrofit2.Response;
 
 import ru.valvator.doctor.network.NetworkRestService;
 import ru.valvator.doctor.utils.pojo.okhttp.medicalcard.PharmacyAddressHolder;
-import app.network.callback.ApiCallback;
+import app.net.ApiCallback;
 import app.network.request.BaseRequest;
 
 public class BuyMedicationsHandler extends BaseRequest {
@@ -28,7 +28,7 @@ public class BuyMedicationsHandler extends BaseRequest {
                 new ApiCallback<PharmacyAddressHolder>(context,
                 "ru.valvator.mobidoctor.meltetra.filter.buy_medications") {
             @Override
-            public void onSuccess(Response<PharmacyAddressHolder> response, Intent extra) {
+            public void onSuccessResponse(Response<PharmacyAddressHolder> response, Intent extra) {
                 // The pharmacy list is put on the outgoing intent, so receivers of that filter
                 // read it under "pharmacy_address".
                 extra.putExtra("pharmacy_address", response.body().pharmacyAddressList);

@@ -8,7 +8,7 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-import app.format.AgeFormatter;
+import app.util.AgeFormatter;
 import app.format.NotificationHelper;
 import ru.valvator.doctor.ui.dialog.InfoDialogActivity;
 import ru.valvator.meltetra.R;
@@ -51,7 +51,7 @@ public class ConclusionFileCallback implements Callback<ResponseBody> {
                 }
                 String fileName = prefix + "_" + conclusionId + ext;
                 // The whole body is read into memory before saving.
-                AgeFormatter.saveFile(handler.context, response.body().bytes(), fileName);
+                AgeFormatter.saveFileToDownloads(handler.context, response.body().bytes(), fileName);
             } catch (IOException e) {
                 // A read or save error is reported in a dialog rather than thrown.
                 InfoDialogActivity.startIfAllowed(handler.context, handler.context.getString

@@ -13,7 +13,7 @@ import ru.valvator.doctor.utils.pojo.okhttp.conversation.ChatItem;
 import ru.valvator.doctor.utils.pojo.okhttp.medicalcard.ConclusionHolder;
 import app.doctor.data.AppState;
 import app.doctor.data.ChatState;
-import app.network.callback.ApiCallback;
+import app.net.ApiCallback;
 import app.network.request.BaseRequest;
 
 public class ConclusionHandler extends BaseRequest {
@@ -29,7 +29,7 @@ public class ConclusionHandler extends BaseRequest {
         service.conclusions(conclusionId).enqueue(
                 new ApiCallback<ConclusionHolder>(context, null) {
             @Override
-            public void onSuccess(Response<ConclusionHolder> response, Intent extra) {
+            public void onSuccessResponse(Response<ConclusionHolder> response, Intent extra) {
                 // The id is written onto the body before matching, so the comparison below uses
                 // the requested id.
                 response.body().conclusionId = conclusionId;

@@ -9,7 +9,7 @@ import retrofit2.Response;
 import ru.valvator.doctor.utils.pojo.okhttp.medicalcard.MedicalCard;
 import ru.valvator.doctor.utils.pojo.okhttp.medicalcard.MedicalCardHolder;
 import app.doctor.data.AppState;
-import app.network.callback.ApiCallback;
+import app.net.ApiCallback;
 
 public class MedicalCardCallback extends ApiCallback<MedicalCardHolder> {
 
@@ -18,7 +18,7 @@ public class MedicalCardCallback extends ApiCallback<MedicalCardHolder> {
     }
 
     @Override
-    public void onSuccess(Response<MedicalCardHolder> response, Intent extra) {
+    public void onSuccessResponse(Response<MedicalCardHolder> response, Intent extra) {
         AppState state = AppState.getInstance();
         MedicalCard newCard = response.body().medicalCard;
         // The new card is appended to the cached list before observers hear of it, so handlers of

@@ -7,7 +7,7 @@ import retrofit2.Response;
 
 import ru.valvator.doctor.utils.pojo.okhttp.medicalcard.MedicalCardListHolder;
 import app.doctor.data.AppState;
-import app.network.callback.ApiCallback;
+import app.net.ApiCallback;
 
 public class MedicalCardListCallback extends ApiCallback<MedicalCardListHolder> {
 
@@ -16,7 +16,7 @@ public class MedicalCardListCallback extends ApiCallback<MedicalCardListHolder> 
     }
 
     @Override
-    public void onSuccess(Response<MedicalCardListHolder> response, Intent extra) {
+    public void onSuccessResponse(Response<MedicalCardListHolder> response, Intent extra) {
         AppState state = AppState.getInstance();
         // The whole list of cards is replaced with the server's list instead of being merged.
         state.setMedicalCards(response.body().medicalCards);

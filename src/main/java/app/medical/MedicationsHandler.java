@@ -13,7 +13,7 @@ import ru.valvator.doctor.utils.pojo.okhttp.conversation.ChatItem;
 import ru.valvator.doctor.utils.pojo.okhttp.medicalcard.MedicationsHolder;
 import app.doctor.data.AppState;
 import app.doctor.data.ChatState;
-import app.network.callback.ApiCallback;
+import app.net.ApiCallback;
 import app.network.request.BaseRequest;
 
 public class MedicationsHandler extends BaseRequest {
@@ -29,7 +29,7 @@ public class MedicationsHandler extends BaseRequest {
         service.medications(conclusionId).enqueue(
                 new ApiCallback<MedicationsHolder>(context, null) {
             @Override
-            public void onSuccess(Response<MedicationsHolder> response, Intent extra) {
+            public void onSuccessResponse(Response<MedicationsHolder> response, Intent extra) {
                 // The requested id is set on the body so the loop matches against it.
                 response.body().conclusionId = conclusionId;
 

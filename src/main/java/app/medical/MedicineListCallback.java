@@ -8,7 +8,7 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-import app.format.AgeFormatter;
+import app.util.AgeFormatter;
 import app.format.NotificationHelper;
 import ru.valvator.doctor.ui.dialog.InfoDialogActivity;
 import ru.valvator.meltetra.R;
@@ -37,7 +37,7 @@ public class MedicineListCallback implements Callback<ResponseBody> {
                 // "7" gives "<prefix>_7.pdf".
                 String fileName = handler.context.getString(R.string.medications_filename_prefix)
                         + "_" + recordId + ".pdf";
-                AgeFormatter.saveFile(handler.context, response.body().bytes(), fileName);
+                AgeFormatter.saveFileToDownloads(handler.context, response.body().bytes(), fileName);
             } catch (IOException e) {
                 // An IOException while reading or saving shows a dialog instead of throwing.
                 InfoDialogActivity.startIfAllowed(handler.context, handler.context.getString

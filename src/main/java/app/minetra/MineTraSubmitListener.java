@@ -15,6 +15,6 @@ public class MineTraSubmitListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        MineTraActivity.submitSurvey(activity);
+        MineTraActivity.resubmit(activity);
     }
 }

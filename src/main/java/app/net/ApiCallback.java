@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.google.gson.JsonSyntaxException;
 
 import java.io.IOException;
@@ -93,7 +95,7 @@ public abstract class ApiCallback<T extends SimpleResponse> implements Callback<
         }
 
         if (hasAction)
-            b.q.a.a_2.a(appContext).a(intent);
+            LocalBroadcastManager.getInstance(appContext).sendBroadcast(intent);
     }
 
     @Override
@@ -130,7 +132,7 @@ public abstract class ApiCallback<T extends SimpleResponse> implements Callback<
         }
 
         if (hasAction)
-            b.q.a.a_2.a(appContext).a(intent);
+            LocalBroadcastManager.getInstance(appContext).sendBroadcast(intent);
     }
 
     public void onBeforeCall(Call<T> call, Intent intent) {

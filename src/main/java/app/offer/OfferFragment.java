@@ -25,7 +25,7 @@ import app.data.NavigationAction;
 import app.doctor.data.AppState;
 import app.chat.call.StoreAwareFragment;
 
-import shared.common.support.util.ViewUtils;
+import app.util.text.ViewUtils;
 
 import ru.valvator.doctor.utils.pojo.okhttp.offers.Offer;
 import ru.valvator.meltetra.R;
@@ -167,7 +167,7 @@ public class OfferFragment extends StoreAwareFragment {
 
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            View view = ViewUtils.inflate(parent, R.layout.list_item_beeline_offer, parent, false);
+            View view = ViewUtils.inflateView(parent, R.layout.list_item_beeline_offer, parent, false);
             return new OfferHolder(view, this);
         }
 

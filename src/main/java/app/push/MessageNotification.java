@@ -4,9 +4,8 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Bundle;
 
-import b.h.e.i_2;
-import b.h.e.j_2;
-import app.util.y;
+import androidx.core.app.NotificationCompat;
+import app.util.AgeFormatter;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -31,13 +30,13 @@ public class MessageNotification extends PushNotification {
         mapData.put("extra_doctor_id", doctorId);
         mapData.put("extra_question", message);
 
-        j_2 builder = y.a(context, mapData, message, 8);
-        i_2 style = new i_2();
-        style.a(message);
-        builder.a(style);
+        NotificationCompat.Builder builder = AgeFormatter.buildNotification(context, mapData, message, 8);
+        NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
+        style.bigText(message);
+        builder.setStyle(style);
         NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // request_id must be a decimal integer. As the notification id, a later push for the same
         // request replaces the earlier one.
-        mNotificationManager.notify(Integer.parseInt(requestId), builder.a());
+        mNotificationManager.notify(Integer.parseInt(requestId), builder.build());
     }
 }

@@ -6,8 +6,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
-import b.h.e.j_2;
-import b.w.y;
+import androidx.core.app.NotificationCompat;
+import app.util.AgeFormatter;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -51,12 +51,12 @@ public class IncomingCallReceiver extends BroadcastReceiver {
                 Map<String, String> data = new HashMap<>();
                 data.put("extra_conversation_id", conversationId);
 
-                j_2 builder = y.a(context, data, message, 1);
+                NotificationCompat.Builder builder = AgeFormatter.buildNotification(context, data, message, 1);
 
 
                 NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                 //noinspection ConstantConditions
-                notificationManager.notify(Integer.parseInt(requestId), builder.a());
+                notificationManager.notify(Integer.parseInt(requestId), builder.build());
             }
         } else {
             SharedPreferences preferences = context.getSharedPreferences("user_preferences", Context.MODE_PRIVATE);

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import app.rtc.config.ConnectConfig;
 import app.rtc.config.ConnectionObserver;
+import app.rtc.device.AudioDeviceManager;
 import app.rtc.device.DeviceManager;
 import app.rtc.impl.DefaultRtcClient;
 import app.rtc.impl.internal.DeviceProvider;
@@ -19,6 +20,7 @@ public class RtcClient {
 
     public static ConnectionObserver client = null;
     public static Settings settings = null;
+    public static AudioDeviceManager audioDeviceManager = null;
 
     /**
      * Only the first call's executor, context and config are used; later calls return the existing
@@ -40,5 +42,12 @@ public class RtcClient {
 
     public static synchronized DeviceManager getDeviceManager(Context context) {
         return DeviceProvider.getManager(context);
+    }
+
+    public static synchronized AudioDeviceManager getAudioDeviceManager() {
+        if (audioDeviceManager == null) {
+            audioDeviceManager = new AudioDeviceManager();
+        }
+        return audioDeviceManager;
     }
 }

@@ -12,6 +12,7 @@ import androidx.fragment.app.Fragment;
 import app.format.LocaleDates;
 
 import ru.valvator.meltetra.R;
+import androidx.core.content.ContextCompat;
 
 /**
  * One page of the splash carousel. The page index comes from the "extra_screen_count" argument and
@@ -48,7 +49,7 @@ public class SplashScreenFragment extends Fragment {
 
         // The ROSTELECOM brand keeps whatever image and texts the layout itself supplies.
         if (!LocaleDates.Brand.hasTag(LocaleDates.Brand.ROSTELECOM)) {
-            background.setImageDrawable(b.h.f.a_2.c(getContext(), backgroundImages[mCondition]));
+            background.setImageDrawable(ContextCompat.getDrawable(getContext(), backgroundImages[mCondition]));
 
             // Page 0 shows the app name unless the brand is MELTETRA or IMEDICUS, which take entry 0
             // of the titles array like every other page.

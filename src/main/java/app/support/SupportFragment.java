@@ -15,9 +15,9 @@ import androidx.fragment.app.Fragment;
 
 import app.doctor.data.AppState;
 
-import b.b.k.n;
+import androidx.appcompat.app.AppCompatActivity;
 import b.h.l.q;
-import b.w.y;
+import app.util.AgeFormatter;
 
 import com.google.android.material.textfield.TextInputLayout;
 
@@ -54,13 +54,13 @@ public class SupportFragment extends Fragment implements ScrollableSwipeRefreshL
     public Button submitButton;
 
     /**
-     * A tap on the empty background calls y.b on the host activity, and onDetach calls it the same
+     * A tap on the empty background calls AgeFormatter.hideKeyboard on the host activity, and onDetach calls it the same
      * way.
      */
     public final View.OnClickListener backgroundClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            y.b(getActivity());
+            AgeFormatter.hideKeyboard(getActivity());
         }
     };
 
@@ -159,8 +159,8 @@ public class SupportFragment extends Fragment implements ScrollableSwipeRefreshL
     /**
      * Does nothing if the container holds another fragment or the view has not been created yet.
      */
-    public static void enableSubmitButton(n activity) {
-        Fragment fragment = activity.W0().a(R.id.support_fragment_container);
+    public static void enableSubmitButton(AppCompatActivity activity) {
+        Fragment fragment = activity.getSupportFragmentManager().findFragmentById(R.id.support_fragment_container);
         if (fragment instanceof SupportFragment) {
             if (((SupportFragment) fragment).submitButton != null) {
                 ((SupportFragment) fragment).submitButton.setEnabled(true);
@@ -171,8 +171,8 @@ public class SupportFragment extends Fragment implements ScrollableSwipeRefreshL
     /**
      * The phone field is left as it is.
      */
-    public static void clearFields(n activity) {
-        Fragment fragment = activity.W0().a(R.id.support_fragment_container);
+    public static void clearFields(AppCompatActivity activity) {
+        Fragment fragment = activity.getSupportFragmentManager().findFragmentById(R.id.support_fragment_container);
         if (fragment instanceof SupportFragment) {
             ((SupportFragment) fragment).subjectField.setText("");
             ((SupportFragment) fragment).textField.setText("");
@@ -255,7 +255,7 @@ public class SupportFragment extends Fragment implements ScrollableSwipeRefreshL
     @Override
     public void onDetach() {
         super.onDetach();
-        y.b(getActivity());
+        AgeFormatter.hideKeyboard(getActivity());
         // Nulled on detach, so any click that arrives later through listener would throw.
         listener = null;
         AppState.getInstance().listeners.remove(this);

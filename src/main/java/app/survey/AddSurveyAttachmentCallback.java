@@ -9,7 +9,7 @@ import retrofit2.Call;
 import retrofit2.Response;
 
 import app.doctor.data.AppState;
-import app.network.ApiCallback;
+import app.net.ApiCallback;
 
 import ru.valvator.doctor.utils.pojo.okhttp.conversation.survey.AddSurveyAttachmentResponse;
 import ru.valvator.doctor.utils.pojo.okhttp.conversation.survey.SurveyAttachment;
@@ -34,7 +34,7 @@ public class AddSurveyAttachmentCallback extends ApiCallback<AddSurveyAttachment
     }
 
     @Override
-    public void onFinish(Call<AddSurveyAttachmentResponse> call, Intent intent) {
+    public void onBeforeCall(Call<AddSurveyAttachmentResponse> call, Intent intent) {
         // A null delete path means there is no temporary copy to remove.
         if (deletePath != null) {
             File file = new File(deletePath);
@@ -44,32 +44,32 @@ public class AddSurveyAttachmentCallback extends ApiCallback<AddSurveyAttachment
 
     @Override
     public void onFailure(Call<AddSurveyAttachmentResponse> call, Throwable t) {
-        // The placeholder is removed on transport failure as well as on a server response, so it
-        // never stays in the list.
+        // The placeholder is removed on transport failure as well as on an error response, so a
+        // failed upload never stays in the list.
         AppState.getInstance().consultState.survey.removeAttachment(attachment);
         super.onFailure(call, t);
     }
 
     @Override
-    public void onCallResponse(Call<AddSurveyAttachmentResponse> call, Response<AddSurveyAttachmentResponse> response, Intent intent) {
+    public void handleErrors(Call<AddSurveyAttachmentResponse> call, Response<AddSurveyAttachmentResponse> response, Intent intent) {
         AppState.getInstance().consultState.survey.removeAttachment(attachment);
-        super.onCallResponse(call, response, intent);
+        super.handleErrors(call, response, intent);
     }
 
     @Override
-    public void handleErrorResponse(Response<AddSurveyAttachmentResponse> response, Intent intent) {
+    public void onFailedResponse(Response<AddSurveyAttachmentResponse> response, Intent intent) {
         AppState.getInstance().consultState.survey.removeAttachment(attachment);
         // Status 413 shows a file-too-large message; codes 901 to 903 show a data-transfer
         // message; any other error shows nothing here.
         if (response.code() == 413) {
-            showError(handler.context.getString(R.string.error_file_too_large));
+            showErrorDialog(handler.context.getString(R.string.error_file_too_large));
         } else if (response.code() == 901 || response.code() == 902 || response.code() == 903) {
-            showError(handler.context.getString(R.string.error_data_transfer));
+            showErrorDialog(handler.context.getString(R.string.error_data_transfer));
         }
     }
 
     @Override
-    public void handleResponse(Response<AddSurveyAttachmentResponse> response, Intent intent) {
+    public void onSuccessResponse(Response<AddSurveyAttachmentResponse> response, Intent intent) {
 
     }
 }

@@ -7,7 +7,7 @@ import retrofit2.Call;
 import retrofit2.Response;
 
 import app.doctor.data.AppState;
-import app.network.ApiCallback;
+import app.net.ApiCallback;
 
 import ru.valvator.doctor.utils.pojo.okhttp.conversation.Attachment;
 import ru.valvator.doctor.utils.pojo.okhttp.conversation.survey.SurveyAttachment;
@@ -27,9 +27,9 @@ public class DocsAttachmentCallback extends ApiCallback<Attachment> {
     }
 
     @Override
-    public void onCallResponse(Call<Attachment> call, Response<Attachment> response, Intent intent) {
+    public void handleErrors(Call<Attachment> call, Response<Attachment> response, Intent intent) {
         AppState.getInstance().consultState.survey.removeAttachment(attachment);
-        super.onCallResponse(call, response, intent);
+        super.handleErrors(call, response, intent);
     }
 
     @Override
@@ -44,12 +44,12 @@ public class DocsAttachmentCallback extends ApiCallback<Attachment> {
      * path already did so.
      */
     @Override
-    public void handleErrorResponse(Response<Attachment> response, Intent intent) {
+    public void onFailedResponse(Response<Attachment> response, Intent intent) {
         AppState.getInstance().consultState.survey.removeAttachment(attachment);
     }
 
     @Override
-    public void handleResponse(Response<Attachment> response, Intent intent) {
+    public void onSuccessResponse(Response<Attachment> response, Intent intent) {
 
     }
 }

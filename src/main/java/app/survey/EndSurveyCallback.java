@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import retrofit2.Response;
 
-import app.network.ApiCallback;
+import app.net.ApiCallback;
 
 import ru.valvator.doctor.utils.pojo.okhttp.SimpleResponse;
 
@@ -19,7 +19,7 @@ public class EndSurveyCallback extends ApiCallback<SimpleResponse> {
     }
 
     @Override
-    public void handleResponse(Response<SimpleResponse> response, Intent intent) {
+    public void onSuccessResponse(Response<SimpleResponse> response, Intent intent) {
     }
 
 }

@@ -3,6 +3,7 @@ package app.survey;
 import ru.valvator.doctor.utils.pojo.okhttp.conversation.survey.SurveyAttachment;
 
 import app.doctor.data.AppState;
+import app.doctor.data.SurveyState;
 
 /**
  * Runs on the main thread to add a placeholder attachment to the survey state and refresh the UI
@@ -18,7 +19,7 @@ public class FileAttachmentPendingRunnable implements Runnable {
 
     @Override
     public void run() {
-        final AppState.SurveyState surveyState = AppState.getInstance().consultState.survey;
+        final SurveyState surveyState = AppState.getInstance().consultState.survey;
         surveyState.attachments.add(attachment);
         surveyState.store.notifyObservers(AppState.StateEvent.TEMP_SURVEY_ATTACHMENTS, null);
     }

@@ -6,7 +6,7 @@ import android.content.Intent;
 import retrofit2.Response;
 
 import app.data.ApiRequests;
-import app.network.callback.ApiCallback;
+import app.net.ApiCallback;
 
 import ru.valvator.doctor.utils.pojo.okhttp.SimpleResponse;
 
@@ -25,7 +25,7 @@ public class RemoveAttachmentCallback extends ApiCallback<SimpleResponse> {
     }
 
     @Override
-    public void handleSuccess(Response<SimpleResponse> response, Intent intent) {
+    public void onSuccessResponse(Response<SimpleResponse> response, Intent intent) {
         // Uses the request id captured when the removal was sent, not the current one.
         new ApiRequests(loader.context).getAnketAttachments(requestId);
     }

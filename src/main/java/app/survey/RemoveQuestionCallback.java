@@ -8,7 +8,7 @@ import retrofit2.Response;
 
 import app.data.ApiRequests;
 import app.doctor.data.AppState;
-import app.network.callback.ApiCallback;
+import app.net.ApiCallback;
 
 import ru.valvator.doctor.utils.pojo.okhttp.SimpleResponse;
 
@@ -25,11 +25,11 @@ public class RemoveQuestionCallback extends ApiCallback<SimpleResponse> {
     }
 
     @Override
-    public void handleSuccess(Response<SimpleResponse> response, Intent intent) {
+    public void onSuccessResponse(Response<SimpleResponse> response, Intent intent) {
     }
 
     @Override
-    public void handleResponse(Call<SimpleResponse> call, Response<SimpleResponse> response, Intent intent) {
+    public void handleErrors(Call<SimpleResponse> call, Response<SimpleResponse> response, Intent intent) {
         //при ошибке 381 перезапрашиваем статус анкеты
         if (response.body().errorCode.equals("381")) {
             String requestId =  AppState.getInstance().consultState.requestId;
@@ -39,7 +39,7 @@ public class RemoveQuestionCallback extends ApiCallback<SimpleResponse> {
         } else {
             // The base handling is skipped for 381, so that error does not go through the usual
             // path.
-            super.handleResponse(call, response, intent);
+            super.handleErrors(call, response, intent);
         }
     }
 }

@@ -8,7 +8,7 @@ import retrofit2.Response;
 
 import app.data.ApiRequests;
 import app.doctor.data.AppState;
-import app.network.ApiCallback;
+import app.net.ApiCallback;
 
 import ru.valvator.doctor.utils.pojo.okhttp.SimpleResponse;
 
@@ -26,11 +26,11 @@ public class SurveyAnswerCallback extends ApiCallback<SimpleResponse> {
     }
 
     @Override
-    public void handleResponse(Response<SimpleResponse> response, Intent intent) {
+    public void onSuccessResponse(Response<SimpleResponse> response, Intent intent) {
     }
 
     @Override
-    public void onCallResponse(Call<SimpleResponse> call, final Response<SimpleResponse> response, final Intent intent) {
+    public void handleErrors(Call<SimpleResponse> call, final Response<SimpleResponse> response, final Intent intent) {
         // This assumes a non-null body with a non-null errorCode.
         if (response.body().errorCode.equals("381")) {
             String requestId = AppState.getInstance().consultState.requestId;
@@ -40,7 +40,7 @@ public class SurveyAnswerCallback extends ApiCallback<SimpleResponse> {
                 new ApiRequests(handler.context).requestAnketStatus(requestId);
             }
         } else {
-            super.onCallResponse(call, response, intent);
+            super.handleErrors(call, response, intent);
         }
     }
 }

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
-import b.w.y;
+import app.util.AgeFormatter;
 
 import java.util.Map;
 
@@ -51,8 +51,8 @@ public class SurveyAttachmentHandler extends BaseRequest {
             String deletePath = params.getString("extra_delete_path");
             // A file that fails this check is silently skipped: no request is sent and no
             // placeholder is shown.
-            if (y.a(context, filepath)) {
-                final Map<String, RequestBody> map = y.a(context, filepath, deletePath);
+            if (AgeFormatter.isFileSizeAllowed(context, filepath)) {
+                final Map<String, RequestBody> map = AgeFormatter.buildUploadPartsFromUri(context, filepath, deletePath);
                 // When the multipart parts cannot be built, a dialog is shown and no placeholder
                 // or request is created.
                 if (map == null) {

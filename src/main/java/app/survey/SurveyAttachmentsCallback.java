@@ -6,7 +6,7 @@ import android.content.Intent;
 import retrofit2.Response;
 
 import app.doctor.data.AppState;
-import app.network.ApiCallback;
+import app.net.ApiCallback;
 
 import ru.valvator.doctor.utils.pojo.okhttp.conversation.survey.SurveyAttachmentListHolder;
 
@@ -23,7 +23,7 @@ public class SurveyAttachmentsCallback extends ApiCallback<SurveyAttachmentListH
     }
 
     @Override
-    public void handleResponse(Response<SurveyAttachmentListHolder> response, Intent intent) {
+    public void onSuccessResponse(Response<SurveyAttachmentListHolder> response, Intent intent) {
         // requestId must not be null here, or the equals call throws.
         if (!requestId.equals(AppState.getInstance().consultState.requestId)) {
             // not the active chat anymore

@@ -8,7 +8,7 @@ import retrofit2.Response;
 
 import app.doctor.data.AppState;
 import app.doctor.data.SurveyState;
-import app.network.callback.ApiCallback;
+import app.net.ApiCallback;
 
 import ru.valvator.doctor.utils.pojo.okhttp.conversation.survey.SurveyStatus;
 import ru.valvator.doctor.utils.pojo.okhttp.conversation.survey.SurveyStatusHolder;
@@ -27,7 +27,7 @@ public class SurveyStatusCallback extends ApiCallback<SurveyStatusHolder> {
     }
 
     @Override
-    public void handleSuccess(Response<SurveyStatusHolder> response, Intent intent) {
+    public void onSuccessResponse(Response<SurveyStatusHolder> response, Intent intent) {
         // The body and its data are dereferenced without checks, so an empty body here throws.
         SurveyStatus surveyStatus = response.body().data;
         surveyStatus.formFields();
@@ -36,22 +36,22 @@ public class SurveyStatusCallback extends ApiCallback<SurveyStatusHolder> {
         // cannot overwrite another request's survey.
         if (AppState.getInstance().consultState.requestId != null &&
                 AppState.getInstance().consultState.requestId.equals(requestId)) {
-            AppState.getInstance().consultState.surveyState.status = surveyStatus;
-            AppState.getInstance().consultState.surveyState.store.notifyObservers(AppState.StateEvent.TEMP_ANKET_STATUS, null);
+            AppState.getInstance().consultState.survey.status = surveyStatus;
+            AppState.getInstance().consultState.survey.store.notifyObservers(AppState.StateEvent.TEMP_ANKET_STATUS, null);
         }
     }
 
     @Override
-    public void handleResponse(Call<SurveyStatusHolder> call, Response<SurveyStatusHolder> response, Intent intent) {
+    public void handleErrors(Call<SurveyStatusHolder> call, Response<SurveyStatusHolder> response, Intent intent) {
         // The base handling runs first; the error-code check below is extra and runs for every
         // response.
-        super.handleResponse(call, response, intent);
+        super.handleErrors(call, response, intent);
 
         // error 382: mark the survey of the current request as completed
         if (response.body().errorCode.equals("382")) {
             if (AppState.getInstance().consultState.requestId != null &&
                     AppState.getInstance().consultState.requestId.equals(requestId)) {
-                SurveyState surveyState = AppState.getInstance().consultState.surveyState;
+                SurveyState surveyState = AppState.getInstance().consultState.survey;
                 surveyState.status = SurveyStatus.createCompleted();
                 surveyState.store.notifyObservers(AppState.StateEvent.TEMP_ANKET_STATUS, null);
             }

@@ -7,7 +7,7 @@ import retrofit2.Response;
 
 import app.doctor.data.AppState;
 import app.doctor.data.SurveyState;
-import app.network.callback.ApiCallback;
+import app.net.ApiCallback;
 
 import ru.valvator.doctor.utils.pojo.okhttp.conversation.survey.SurveySymptomSearchHolder;
 
@@ -21,8 +21,8 @@ public class SymptomSearchCallback extends ApiCallback<SurveySymptomSearchHolder
     }
 
     @Override
-    public void handleSuccess(Response<SurveySymptomSearchHolder> response, Intent intent) {
-        SurveyState state = AppState.getInstance().consultState.surveyState;
+    public void onSuccessResponse(Response<SurveySymptomSearchHolder> response, Intent intent) {
+        SurveyState state = AppState.getInstance().consultState.survey;
         // Each reply replaces the previous results, so a slower older search that arrives last
         // wins.
         state.symptomResults = response.body().data;

@@ -82,12 +82,28 @@ import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicLong;
 
+import androidx.core.app.NotificationCompat;
+import androidx.core.content.res.TypedArrayUtils;
+import androidx.core.graphics.PathParser;
+import androidx.interpolator.view.animation.FastOutLinearInInterpolator;
+import androidx.interpolator.view.animation.FastOutSlowInInterpolator;
+import androidx.interpolator.view.animation.LinearOutSlowInInterpolator;
+import androidx.vectordrawable.graphics.drawable.ArgbEvaluator;
+import androidx.vectordrawable.graphics.drawable.PathInterpolatorCompat;
+
+import com.evernote.android.job.JobRequest;
+import com.evernote.android.job.util.BatteryStatus;
+import com.evernote.android.job.util.Device;
+
 import kotlin.jvm.functions.Function1;
 import kotlin.sequences.Sequence;
 import kotlin.text.StringsKt;
 
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
+
+import net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEvent;
+import net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEventListener;
 
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
@@ -96,8 +112,9 @@ import app.about.AboutFragment;
 import app.chat.items.BlankItem;
 import app.chat.items.ChatCheckupOfferItem;
 import app.chat.items.ChatConclusionItem;
-import app.chat.items.ChatListItem;
+import app.chat.items.ChatItem2;
 import app.chat.items.ChatMessageItem;
+import app.chat.items.ChatRequestInfoItem;
 import app.chat.items.ChatRequestSolvedItem;
 import app.chat.items.ChatSimpleSystemItem;
 import app.chat.items.ChatSystemItem;
@@ -110,7 +127,6 @@ import app.chat.items.LoadingItem;
 import app.chat.items.PlaceholderItem;
 import app.chat.items.RequestInitiatedItem;
 import app.chat.items.RequestOfferItem;
-import app.chat.items.RequestSolvedByErrorItem;
 import app.data.ApiRequests;
 import app.doctor.data.AppState;
 import app.doctor.list.ui.AuthorizedClickListener;
@@ -151,12 +167,12 @@ public class AgeFormatter {
     }
 
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
-    public static d.c.a.a.a.a.p.a_2 getBatteryStatus(Context context) {
+    public static BatteryStatus getBatteryStatus(Context context) {
         // A null receiver only reads the current sticky battery broadcast; nothing stays
         // registered.
         Intent batteryStatus = context.registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
         if (batteryStatus == null) {
-            return d.c.a.a.a.a.p.a_2.c;
+            return BatteryStatus.DEFAULT;
         }
         int scale = batteryStatus.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
         // Level is a fraction of scale. For example, 50 of 100 gives 0.5. A missing level or scale
@@ -170,10 +186,10 @@ public class AgeFormatter {
                 (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1
                         && chargePlug == BatteryManager.BATTERY_PLUGGED_WIRELESS);
 
-        return new d.c.a.a.a.a.p.a_2(isCharging, level);
+        return Device.getBatteryStatus(context);
     }
 
-    public static b.h.e.j_2 buildNotification(Context context, Map<String, String> data, String text, int launchMode) {
+    public static NotificationCompat.Builder buildNotification(Context context, Map<String, String> data, String text, int launchMode) {
         SharedPreferences preferences1 = context.getSharedPreferences("user_preferences", Context.MODE_PRIVATE);
         int id = preferences1.getInt("notification_id", 0);
         SharedPreferences.Editor editor = preferences1.edit();
@@ -207,17 +223,17 @@ public class AgeFormatter {
         // The channel is created before the builder refers to it by id.
         NotificationHelper.createChannel(context);
 
-        b.h.e.j_2 notificationBuilder = new b.h.e.j_2(context, "universal_notification_channel");
-        notificationBuilder.N.icon = R.mipmap.ic_launcher;
-        notificationBuilder.b(context.getString(R.string.app_name));
-        notificationBuilder.a(text);
-        notificationBuilder.a(true);
-        notificationBuilder.a(defaultSoundUri);
-        notificationBuilder.f = pendingIntent;
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, "universal_notification_channel");
+        notificationBuilder.setSmallIcon(R.mipmap.ic_launcher);
+        notificationBuilder.setContentTitle(context.getString(R.string.app_name));
+        notificationBuilder.setContentText(text);
+        notificationBuilder.setAutoCancel(true);
+        notificationBuilder.setSound(defaultSoundUri);
+        notificationBuilder.setContentIntent(pendingIntent);
         return notificationBuilder;
     }
 
-    public static d.c.a.a.a.a.k_2.e_2 getNetworkType(Context context) {
+    public static JobRequest.NetworkType getNetworkType(Context context) {
         ConnectivityManager connectivityManager = (ConnectivityManager)
                 context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetwork;
@@ -226,7 +242,7 @@ public class AgeFormatter {
             // connection.
             activeNetwork = connectivityManager.getActiveNetworkInfo();
         } catch (Throwable ignored) {
-            return d.c.a.a.a.a.k_2.e_2.ANY;
+            return JobRequest.NetworkType.ANY;
         }
         boolean isConnected = activeNetwork != null && activeNetwork.isConnectedOrConnecting();
 
@@ -234,14 +250,14 @@ public class AgeFormatter {
         // NOT_ROAMING otherwise. Not connected gives ANY.
         if (isConnected) {
             if (!connectivityManager.isActiveNetworkMetered()) {
-                return d.c.a.a.a.a.k_2.e_2.UNMETERED;
+                return JobRequest.NetworkType.UNMETERED;
             } else if (activeNetwork.isRoaming()) {
-                return d.c.a.a.a.a.k_2.e_2.CONNECTED;
+                return JobRequest.NetworkType.CONNECTED;
             } else {
-                return d.c.a.a.a.a.k_2.e_2.NOT_ROAMING;
+                return JobRequest.NetworkType.NOT_ROAMING;
             }
         } else {
-            return d.c.a.a.a.a.k_2.e_2.ANY;
+            return JobRequest.NetworkType.ANY;
         }
     }
 
@@ -259,7 +275,7 @@ public class AgeFormatter {
      * @throws NullPointerException     if <code>activity</code> or <code>listener</code> is null
      * @throws IllegalArgumentException if <code>activity</code> window <code>InputMethodMode</code> is <code>SOFT_INPUT_ADJUST_NOTHING</code>
      */
-    public static void attachKeyboardListener(Activity activity, h.a.a.a.d_2 listener) {
+    public static void attachKeyboardListener(Activity activity, KeyboardVisibilityEventListener listener) {
         // The activity is checked first because the next step reads its window.
         if (activity == null) {
             throw new NullPointerException("Parameter:activity must not be null");
@@ -277,15 +293,9 @@ public class AgeFormatter {
             throw new NullPointerException("Parameter:listener must not be null");
         }
 
-        View activityRoot = getContentView(activity);
-
-        h.a.a.a.c_2 globalLayoutListener = new h.a.a.a.c_2(activityRoot, listener);
-
-        activityRoot.getViewTreeObserver().addOnGlobalLayoutListener(globalLayoutListener);
-
-        h.a.a.a.e_2 listenerRemover = new h.a.a.a.e_2(activity, globalLayoutListener);
-        h.a.a.a.b_2 listenerManager = new h.a.a.a.b_2(activity, listenerRemover);
-        activity.getApplication().registerActivityLifecycleCallbacks(listenerManager);
+        // The library adds the layout listener to the content view and removes it again when the
+        // activity is destroyed.
+        KeyboardVisibilityEvent.setEventListener(activity, listener);
     }
 
 
@@ -316,7 +326,7 @@ public class AgeFormatter {
             Context context = activity.getApplicationContext();
             if(pendingExtras != null) {
                 ApiRequests apiRequests = new ApiRequests(context);
-                apiRequests.downloadAttachmentToSave(pendingExtras.getString("id"), pendingExtras.getString("name"));
+                apiRequests.saveRequestAttachment(pendingExtras.getString("id"), pendingExtras.getString("name"));
                 pendingExtras = null;
             }
         }
@@ -433,7 +443,7 @@ public class AgeFormatter {
         }
     }
 
-    public static ChatListItem toChatListItem(ChatItem item) {
+    public static ChatItem2 toChatListItem(ChatItem item) {
         // Stubs are checked before anything else and never reach the author or date parsing.
         // action must not be null.
         if (item.action.equals("attachment_added_stub")) {
@@ -447,15 +457,15 @@ public class AgeFormatter {
         // If parsing fails, date and time both fall back to the raw creationTime string.
         String date = item.creationTime;
         try {
-            date = LocaleDates.formatDate(LocaleDates.apiDateFormat.parse(date));
+            date = LocaleDates.formatDateTime(LocaleDates.isoDateTime.parse(date));
         } catch (ParseException ignored) {
         }
         String time = item.creationTime;
         try {
-            Date parsed = LocaleDates.apiDateFormat.parse(time);
+            Date parsed = LocaleDates.isoDateTime.parse(time);
             new GregorianCalendar().setTime(parsed);
             new GregorianCalendar().setTime(new Date(System.currentTimeMillis()));
-            time = LocaleDates.timeFormat.format(parsed);
+            time = LocaleDates.time.format(parsed);
         } catch (ParseException ignored) {
         }
         boolean isSip = item.message != null && item.message.equals("sip");
@@ -496,9 +506,9 @@ public class AgeFormatter {
                 return new ConclusionItem(item.conclusion, date, item.medications);
             }
             case "request_solved":
-                return new ChatRequestSolvedItem(time);
+                return new ChatRequestInfoItem(time);
             case "request_solved_by_error":
-                return new RequestSolvedByErrorItem(time);
+                return new ChatRequestSolvedItem(time);
             case "system":
                 return new ChatSimpleSystemItem(time, item.message);
             case "request_canceled_by_doctor":
@@ -542,15 +552,15 @@ public class AgeFormatter {
             // These three interpolators exist as platform resources only from API 21, so on older
             // versions they are built directly instead of being parsed.
             if (id == android.R.interpolator.fast_out_linear_in) {
-                return new b.m.a.a.a_2();
+                return new FastOutLinearInInterpolator();
             }
 
             if (id == android.R.interpolator.fast_out_slow_in) {
-                return new b.m.a.a.b_2();
+                return new FastOutSlowInInterpolator();
             }
 
             if (id == android.R.interpolator.linear_out_slow_in) {
-                return new b.m.a.a.c_2();
+                return new LinearOutSlowInInterpolator();
             }
 
             parser = context.getResources().getAnimation(id);
@@ -640,7 +650,7 @@ public class AgeFormatter {
             } else if (name.equals("bounceInterpolator")) {
                 interpolator = new BounceInterpolator();
             } else if (name.equals("pathInterpolator")) {
-                interpolator = new b.x.a.a.f_2(context, attrs, parser);
+                interpolator = new PathInterpolatorCompat(context, attrs, parser);
             } else {
                 throw new RuntimeException("Unknown interpolator name: " + parser.getName());
             }
@@ -693,9 +703,9 @@ public class AgeFormatter {
                 // A nested set is parsed by recursion, with the new set as parent. Its children
                 // are attached to it before this loop moves on.
                 animator = new AnimatorSet();
-                TypedArray arrayAnimatorSet = a.a.a.a.a_2.a(res, theme, attrs, b.x.a.a.a_2.h);
+                TypedArray arrayAnimatorSet = TypedArrayUtils.obtainAttributes(res, theme, attrs, AnimatorStyleables.ANIMATOR_SET);
 
-                int ordering = a.a.a.a.a_2.b(arrayAnimatorSet, parser, "ordering", 0, 0);
+                int ordering = TypedArrayUtils.getNamedInt(arrayAnimatorSet, parser, "ordering", 0, 0);
                 parseAnimator(context, res, theme, parser, attrs, (AnimatorSet) animator, ordering, pathScale);
                 arrayAnimatorSet.recycle();
             } else if (name.equals("propertyValuesHolder")) {
@@ -720,9 +730,9 @@ public class AgeFormatter {
                     if (name.equals("propertyValuesHolder")) {
 
 
-                        TypedArray arrayHolder = a.a.a.a.a_2.a(res, theme, holderAttrs, b.x.a.a.a_2.i);
-                        String propertyName = a.a.a.a.a_2.a(arrayHolder, parser, "propertyName", 3);
-                        int valueType = a.a.a.a.a_2.b(arrayHolder, parser, "valueType", 2, VALUE_TYPE_UNDEFINED);
+                        TypedArray arrayHolder = TypedArrayUtils.obtainAttributes(res, theme, holderAttrs, AnimatorStyleables.PROPERTY_VALUES_HOLDER);
+                        String propertyName = TypedArrayUtils.getNamedString(arrayHolder, parser, "propertyName", 3);
+                        int valueType = TypedArrayUtils.getNamedInt(arrayHolder, parser, "valueType", 2, VALUE_TYPE_UNDEFINED);
 
                         ArrayList<Keyframe> keyframeList = null;
                         int keyframeValueType = valueType;
@@ -738,21 +748,21 @@ public class AgeFormatter {
                                 // type for every keyframe in the holder. A color value makes them
                                 // all colors, anything else makes them floats.
                                 if (keyframeValueType == VALUE_TYPE_UNDEFINED) {
-                                    TypedArray array = a.a.a.a.a_2.a(res, theme, Xml.asAttributeSet(parser), b.x.a.a.a_2.j);
-                                    TypedValue value = a.a.a.a.a_2.b(array, parser, "value", 0);
+                                    TypedArray array = TypedArrayUtils.obtainAttributes(res, theme, Xml.asAttributeSet(parser), AnimatorStyleables.KEYFRAME);
+                                    TypedValue value = TypedArrayUtils.peekNamedValue(array, parser, "value", 0);
 
                                     boolean hasValue = (value != null);
                                     keyframeValueType = hasValue && isInSdkRange(value.type) ? VALUE_TYPE_COLOR : VALUE_TYPE_FLOAT;
                                     array.recycle();
                                 }
 
-                                TypedArray arrayKeyframe = a.a.a.a.a_2.a(res, theme, Xml.asAttributeSet(parser), b.x.a.a.a_2.j);
+                                TypedArray arrayKeyframe = TypedArrayUtils.obtainAttributes(res, theme, Xml.asAttributeSet(parser), AnimatorStyleables.KEYFRAME);
 
                                 // A missing fraction reads as -1, which marks the keyframe as
                                 // unset for the fix-ups after the loop.
-                                float fraction = a.a.a.a.a_2.a(arrayKeyframe, parser, "fraction", 3, -1f);
+                                float fraction = TypedArrayUtils.getNamedFloat(arrayKeyframe, parser, "fraction", 3, -1f);
 
-                                TypedValue value = a.a.a.a.a_2.b(arrayKeyframe, parser, "value", 0);
+                                TypedValue value = TypedArrayUtils.peekNamedValue(arrayKeyframe, parser, "value", 0);
                                 boolean hasValue = (value != null);
 
                                 int keyframeType = keyframeValueType;
@@ -764,12 +774,12 @@ public class AgeFormatter {
                                 if (hasValue) {
                                     switch (keyframeType) {
                                         case VALUE_TYPE_FLOAT:
-                                            float valueValueFloat = a.a.a.a.a_2.a(arrayKeyframe, parser, "value", 0, 0f);
+                                            float valueValueFloat = TypedArrayUtils.getNamedFloat(arrayKeyframe, parser, "value", 0, 0f);
                                             keyframe = Keyframe.ofFloat(fraction, valueValueFloat);
                                             break;
                                         case VALUE_TYPE_INT:
                                         case VALUE_TYPE_COLOR:
-                                            int valueValueInt = a.a.a.a.a_2.b(arrayKeyframe, parser, "value", 0, 0);
+                                            int valueValueInt = TypedArrayUtils.getNamedInt(arrayKeyframe, parser, "value", 0, 0);
                                             keyframe = Keyframe.ofInt(fraction, valueValueInt);
                                             break;
                                         default:
@@ -783,7 +793,7 @@ public class AgeFormatter {
                                             Keyframe.ofInt(fraction);
                                 }
 
-                                int resID = a.a.a.a.a_2.c(arrayKeyframe, parser, "interpolator", 1, 0);
+                                int resID = TypedArrayUtils.getNamedResourceId(arrayKeyframe, parser, "interpolator", 1, 0);
                                 if (resID > 0) {
                                     Interpolator interpolator = loadInterpolator(context, resID);
                                     keyframe.setInterpolator(interpolator);
@@ -874,7 +884,7 @@ public class AgeFormatter {
                             }
                             propertyValuesHolder = PropertyValuesHolder.ofKeyframe(propertyName, keyframes);
                             if (keyframeValueType == VALUE_TYPE_COLOR) {
-                                propertyValuesHolder.setEvaluator(b.x.a.a.e_2.a());
+                                propertyValuesHolder.setEvaluator(ArgbEvaluator.getInstance());
                             }
 
                         }
@@ -957,8 +967,8 @@ public class AgeFormatter {
      * @return created, if <code>animator</code> is <code>null</code>, otherwise the same instance
      */
     public static ValueAnimator parseValueAnimator(Context context, Resources res, Resources.Theme theme, AttributeSet set, ValueAnimator animator, float pathScale, XmlPullParser parser) throws Resources.NotFoundException {
-        TypedArray arrayAnimator = a.a.a.a.a_2.a(res, theme, set, b.x.a.a.a_2.g);
-        TypedArray arrayObjectAnim = a.a.a.a.a_2.a(res, theme, set, b.x.a.a.a_2.k);
+        TypedArray arrayAnimator = TypedArrayUtils.obtainAttributes(res, theme, set, AnimatorStyleables.ANIMATOR);
+        TypedArray arrayObjectAnim = TypedArrayUtils.obtainAttributes(res, theme, set, AnimatorStyleables.PROPERTY_ANIMATOR);
 
         ValueAnimator resultAnimator;
 
@@ -966,13 +976,13 @@ public class AgeFormatter {
 
         // Defaults when attributes are absent: 300 ms duration, no start delay, repeat count 0 and
         // RESTART mode.
-        long duration = a.a.a.a.a_2.b(arrayAnimator, parser, "duration", 1, 300);
-        long startDelay = a.a.a.a.a_2.b(arrayAnimator, parser, "startOffset", 2, 0);
-        int valueType = a.a.a.a.a_2.b(arrayAnimator, parser, "valueType", 7, VALUE_TYPE_UNDEFINED);
+        long duration = TypedArrayUtils.getNamedInt(arrayAnimator, parser, "duration", 1, 300);
+        long startDelay = TypedArrayUtils.getNamedInt(arrayAnimator, parser, "startOffset", 2, 0);
+        int valueType = TypedArrayUtils.getNamedInt(arrayAnimator, parser, "valueType", 7, VALUE_TYPE_UNDEFINED);
 
         // Values are set only when both valueFrom and valueTo are present. Otherwise the animator
         // keeps any values it already had.
-        if (a.a.a.a.a_2.a(parser, "valueFrom") && a.a.a.a.a_2.a(parser, "valueTo")) {
+        if (TypedArrayUtils.hasAttribute(parser, "valueFrom") && TypedArrayUtils.hasAttribute(parser, "valueTo")) {
             if (valueType == VALUE_TYPE_UNDEFINED) {
                 TypedValue value = arrayAnimator.peekValue(5);
 
@@ -998,24 +1008,24 @@ public class AgeFormatter {
         resultAnimator.setDuration(duration);
         resultAnimator.setStartDelay(startDelay);
 
-        resultAnimator.setRepeatCount(a.a.a.a.a_2.b(arrayAnimator, parser, "repeatCount", 3, 0));
-        resultAnimator.setRepeatMode(a.a.a.a.a_2.b(arrayAnimator, parser, "repeatMode", 4, ValueAnimator.RESTART));
+        resultAnimator.setRepeatCount(TypedArrayUtils.getNamedInt(arrayAnimator, parser, "repeatCount", 3, 0));
+        resultAnimator.setRepeatMode(TypedArrayUtils.getNamedInt(arrayAnimator, parser, "repeatMode", 4, ValueAnimator.RESTART));
         // Only objectAnimator elements reach this branch, and for those the animator passed in is
         // an ObjectAnimator, which makes the cast hold.
         if (arrayObjectAnim != null) {
             ObjectAnimator objectAnimator = (ObjectAnimator) resultAnimator;
 
-            String pathData = a.a.a.a.a_2.a(arrayObjectAnim, parser, "pathData", 1);
+            String pathData = TypedArrayUtils.getNamedString(arrayObjectAnim, parser, "pathData", 1);
             if (pathData != null) {
-                String propertyXName = a.a.a.a.a_2.a(arrayObjectAnim, parser, "propertyXName", 2);
-                String propertyYName = a.a.a.a.a_2.a(arrayObjectAnim, parser, "propertyYName", 3);
+                String propertyXName = TypedArrayUtils.getNamedString(arrayObjectAnim, parser, "propertyXName", 2);
+                String propertyYName = TypedArrayUtils.getNamedString(arrayObjectAnim, parser, "propertyYName", 3);
 
                 // A path animation needs at least one target property. If only one name is given,
                 // only that axis is animated.
                 if (propertyXName == null && propertyYName == null) {
                     throw new InflateException(arrayObjectAnim.getPositionDescription() + " propertyXName or propertyYName is needed for PathData");
                 }
-                Path path = a.a.a.a.a_2.c(pathData);
+                Path path = PathParser.createPathFromPathData(pathData);
                 final float error = 0.5f * pathScale; //max error
                 PathMeasure pathMeasure = new PathMeasure(path, false);
                 ArrayList<Float> contourLengths=new ArrayList<>();
@@ -1080,10 +1090,10 @@ public class AgeFormatter {
                 }
 
             } else {
-                objectAnimator.setPropertyName(a.a.a.a.a_2.a(arrayObjectAnim, parser, "propertyName", 0));
+                objectAnimator.setPropertyName(TypedArrayUtils.getNamedString(arrayObjectAnim, parser, "propertyName", 0));
             }
         }
-        int resID = a.a.a.a.a_2.c(arrayAnimator, parser, "interpolator", 0, 0);
+        int resID = TypedArrayUtils.getNamedResourceId(arrayAnimator, parser, "interpolator", 0, 0);
         if (resID > 0) {
             resultAnimator.setInterpolator(loadInterpolator(context, resID));
         }
@@ -1118,17 +1128,17 @@ public class AgeFormatter {
             String fromPathString = arrayAnimator.getString(startIndex);
             String toPathString = arrayAnimator.getString(endIndex);
 
-            b.h.g.b_2[] fromNodes = a.a.a.a.a_2.b(fromPathString);
-            b.h.g.b_2[] toNodes = a.a.a.a.a_2.b(toPathString);
+            PathParser.PathDataNode[] fromNodes = PathParser.createNodesFromPathData(fromPathString);
+            PathParser.PathDataNode[] toNodes = PathParser.createNodesFromPathData(toPathString);
 
             // A path holder needs at least one path. With both paths present they must be
             // morphable into each other, or inflation fails.
             if (fromNodes != null || toNodes != null) {
 
                 if (fromNodes != null) {
-                    b.x.a.a.d_2 pathDataEvaluator = new b.x.a.a.d_2();
+                    PathDataEvaluator pathDataEvaluator = new PathDataEvaluator();
                     if (toNodes != null) {
-                        if (a.a.a.a.a_2.a(fromNodes, toNodes)) {
+                        if (PathParser.canMorph(fromNodes, toNodes)) {
                             valuesHolder = PropertyValuesHolder.ofObject(propertyName, pathDataEvaluator, fromNodes, toNodes);
                         } else {
                             throw new InflateException(" Can't morph from " + fromPathString + " to " + toPathString);
@@ -1137,7 +1147,7 @@ public class AgeFormatter {
                         valuesHolder = PropertyValuesHolder.ofObject(propertyName, pathDataEvaluator, new Object[]{fromNodes});
                     }
                 } else if (toNodes != null) {
-                    valuesHolder = PropertyValuesHolder.ofObject(propertyName, new b.x.a.a.d_2(), new Object[]{toNodes});
+                    valuesHolder = PropertyValuesHolder.ofObject(propertyName, new PathDataEvaluator(), new Object[]{toNodes});
                 } else {
                     valuesHolder = null;
                 }
@@ -1146,7 +1156,7 @@ public class AgeFormatter {
                 valuesHolder = null;
             }
         } else {
-            b.x.a.a.e_2 evaluator = (valueType == VALUE_TYPE_COLOR) ? b.x.a.a.e_2.a : null;
+            ArgbEvaluator evaluator = (valueType == VALUE_TYPE_COLOR) ? ArgbEvaluator.getInstance() : null;
             if (getFloats) {
                 if (hasStartValue) {
                     // Dimension values are read with getDimension, so they are converted to pixels
@@ -1747,7 +1757,7 @@ public class AgeFormatter {
     public static FragmentEntry createBrandConfig() {
         FragmentEntry entry;
         if(LocaleDates.Brand.hasTag(LocaleDates.Brand.ROSTELECOM)){
-            entry = new FragmentEntry(new AboutFragment(), AboutFragment.TAG10);
+            entry = new FragmentEntry(new AboutFragment(), AboutFragment.TAG);
         }else {
             entry = new FragmentEntry(new LicenseFragment(), LicenseFragment.TAG18);
         }

@@ -2,7 +2,7 @@ package signaling.message;
 
 import org.webrtc.IceCandidate;
 
-import d.a.a.a.StringBuilderHelper;
+import app.util.text.ViewUtils;
 
 /**
  * Carries one ICE candidate; params are first string, SDP line, then media line index.
@@ -11,7 +11,7 @@ public class AddCandidateMessage extends CallMessage {
     public AddCandidateMessage(String str, IceCandidate iceCandidate) {
         this.params.add(str);
         // The "a=" prefix turns the candidate text into a full SDP attribute line.
-        StringBuilder sdpLine = StringBuilderHelper.newBuilder("a=");
+        StringBuilder sdpLine = ViewUtils.newBuilder("a=");
         sdpLine.append(iceCandidate.sdp);
         this.params.add(sdpLine.toString());
         this.params.add(Integer.valueOf(iceCandidate.sdpMLineIndex));

@@ -3,7 +3,6 @@ package signaling.message;
 import java.util.HashMap;
 import java.util.Map;
 
-import d.f.a.e.a0.SubtypeRegistry;
 
 /**
  * Maps wire type names to message classes for the three message families.

@@ -88,14 +88,14 @@ public class ChangeLocaleFragment extends BaseCallFragment
                 // Save before refreshing icons, because updateSelectionIcons reads the stored
                 // value back rather than taking it as an argument.
                 localeStore.saveLocale(1);
-                new ApiRequests(getContext()).setLocale("ru");
+                new ApiRequests(getContext()).changeLocale("ru");
                 updateSelectionIcons();
                 if (null != listener) {
                     listener.onLocaleChanged();
                 }
             } else if (v == kazakhHolder) {
                 localeStore.saveLocale(5);
-                new ApiRequests(getContext()).setLocale("kk");
+                new ApiRequests(getContext()).changeLocale("kk");
                 updateSelectionIcons();
                 if (null != listener) {
                     listener.onLocaleChanged();

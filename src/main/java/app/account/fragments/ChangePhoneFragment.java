@@ -83,7 +83,7 @@ public class ChangePhoneFragment extends StoreAwareFragment implements Scrollabl
     @Override
     public void handleStoreEvent(AppState.StateEvent event, Bundle params) {
         switch (event) {
-            case COUNTRIES_CHANGED:
+            case COUNTRIES:
                 // Country list updates after load are pushed into the already shown layout; other
                 // events are ignored.
                 phoneLayout.setPhoneCodes(AppState.getInstance().countries);
@@ -101,7 +101,7 @@ public class ChangePhoneFragment extends StoreAwareFragment implements Scrollabl
     }
 
     @Override
-    public NavigationAction.Screen getScreen() {
+    public NavigationAction.Screen createObserver() {
         return NavigationAction.Screen.PROFILE;
     }
 

@@ -2,7 +2,7 @@ package app.account.fragments;
 
 import android.view.View;
 
-import b.w.y;
+import app.util.AgeFormatter;
 import ru.valvator.doctor.ui.profile.ProfileActivity;
 
 /**
@@ -25,6 +25,6 @@ public class ProfileBackClickListener implements View.OnClickListener {
             activity.getNavigator().popBack();
         }
         // Runs after both branches, including after finish().
-        y.b(activity);
+        AgeFormatter.hideKeyboard(activity);
     }
 }

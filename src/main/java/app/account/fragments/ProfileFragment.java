@@ -21,6 +21,7 @@ import app.format.LocaleDates;
 import ru.valvator.doctor.utils.pojo.okhttp.user.BaseUserInfo;
 import ru.valvator.doctor.utils.view.ScrollableSwipeRefreshLayout;
 import ru.valvator.meltetra.R;
+import androidx.core.content.ContextCompat;
 
 /**
  * Profile overview that fills its views from AppState, follows store events and sends every user
@@ -184,13 +185,13 @@ public class ProfileFragment extends StoreAwareFragment
     public void handleStoreEvent(AppState.StateEvent event, Bundle data) {
         switch (event) {
             // Each event updates just its own part of the screen; events not listed are ignored.
-            case USER_INFO_CHANGED:
+            case USER_INFO:
                 bindUserInfo(AppState.getInstance().userInfo);
                 break;
-            case USER_INFO_PREVIEW_CHANGED:
+            case AVATAR:
                 showAvatar(AppState.getInstance().getAvatar());
                 break;
-            case APPROVED_MOBILE_CHANGED:
+            case IS_MOBILE_APPROVED:
                 updateMobileApproveVisibility();
                 break;
         }
@@ -215,7 +216,7 @@ public class ProfileFragment extends StoreAwareFragment
     }
 
     @Override
-    public NavigationAction.Screen getScreen() {
+    public NavigationAction.Screen createObserver() {
         return NavigationAction.Screen.PROFILE;
     }
 
@@ -336,7 +337,7 @@ public class ProfileFragment extends StoreAwareFragment
             if (avatarPreview != null) {
                 avatarView.setImageBitmap(avatarPreview);
             } else {
-                avatarView.setImageDrawable(b.h.f.a_2.c(getContext(), R.drawable.default_avatar));
+                avatarView.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.default_avatar));
             }
         }
     }

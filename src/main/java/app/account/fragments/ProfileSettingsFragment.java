@@ -135,7 +135,7 @@ public class ProfileSettingsFragment extends StoreAwareFragment
     }
 
     @Override
-    public NavigationAction.Screen getScreen() {
+    public NavigationAction.Screen createObserver() {
         return NavigationAction.Screen.PROFILE;
     }
 

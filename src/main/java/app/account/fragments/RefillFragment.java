@@ -151,7 +151,7 @@ public class RefillFragment extends StoreAwareFragment
     }
 
     @Override
-    public NavigationAction.Screen getScreen() {
+    public NavigationAction.Screen createObserver() {
         return NavigationAction.Screen.TRANSACTIONS;
     }
 

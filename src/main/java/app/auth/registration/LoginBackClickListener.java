@@ -2,12 +2,12 @@ package app.auth.registration;
 
 import android.view.View;
 
-import b.w.y;
+import app.util.AgeFormatter;
 
 import ru.valvator.doctor.ui.login.LoginActivity;
 
 /**
- * Back button for the login screen: calls y.b on the activity first, then pops one back-stack
+ * Back button for the login screen: calls AgeFormatter.hideKeyboard on the activity first, then pops one back-stack
  * entry or closes the activity when none exist.
  */
 public class LoginBackClickListener
@@ -21,9 +21,9 @@ public class LoginBackClickListener
 
   @Override
   public void onClick(final View v) {
-    y.b(activity);
-    if (activity.W0().b() != 0) {
-      activity.W0().d();
+    AgeFormatter.hideKeyboard(activity);
+    if (activity.getSupportFragmentManager().getBackStackEntryCount() != 0) {
+      activity.getSupportFragmentManager().popBackStack();
     } else {
       activity.finish();
     }

@@ -7,7 +7,7 @@ import retrofit2.Response;
 
 import app.data.ApiRequests;
 import app.doctor.data.AppState;
-import app.network.callback.ApiCallback;
+import app.net.ApiCallback;
 import ru.valvator.doctor.utils.pojo.okhttp.user.Reserve;
 import ru.valvator.doctor.utils.pojo.okhttp.user.ReserveHolder;
 
@@ -27,9 +27,9 @@ public class ActiveReserveCallback extends ApiCallback<ReserveHolder> {
     }
 
     @Override
-    public void onSuccess(Response<ReserveHolder> response, Intent intent) {
+    public void onSuccessResponse(Response<ReserveHolder> response, Intent intent) {
         Reserve reserve = response.body().getActiveReserve();
-        AppState.getInstance().reserveState.setActiveReserve(reserve);
+        AppState.getInstance().views.setReserve(reserve);
         // A null reserve is still stored above, clearing any previous one, but no request is
         // created from it.
         if (createRequest && reserve != null) {

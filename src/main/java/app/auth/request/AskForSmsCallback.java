@@ -7,7 +7,7 @@ import retrofit2.Response;
 
 import ru.valvator.doctor.utils.pojo.okhttp.SimpleResponse;
 
-import app.mobile.client.services.callback.ApiCallback;
+import app.net.ApiCallback;
 
 /**
  * Echoes the country and phone that were sent back into the success broadcast, so the next screen
@@ -27,7 +27,7 @@ public class AskForSmsCallback extends ApiCallback<SimpleResponse> {
     }
 
     @Override
-    public void onSuccess(Response<SimpleResponse> response, Intent intent) {
+    public void onSuccessResponse(Response<SimpleResponse> response, Intent intent) {
         intent.putExtra("extra_country_id", countryId);
         intent.putExtra("extra_phone", phone);
     }

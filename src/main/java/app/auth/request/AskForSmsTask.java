@@ -22,7 +22,7 @@ public class AskForSmsTask extends BaseRequest {
         final String countryId = data.getString("country_id");
         final String phone = data.getString("phone");
 
-        networkRestService.askForSms(countryId, phone)
+        service.askForSms(countryId, phone)
                 .enqueue(new AskForSmsCallback(this, context,
                         "ru.valvator.mobidoctor.meltetra.filter.ask_for_sms",
                         countryId, phone));

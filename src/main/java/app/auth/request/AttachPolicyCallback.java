@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import retrofit2.Response;
 
-import app.network.callback.ApiCallback;
+import app.net.ApiCallback;
 
 import ru.valvator.doctor.utils.pojo.okhttp.user.smslogin.AttachPolicyResponce;
 
@@ -18,7 +18,7 @@ public class AttachPolicyCallback extends ApiCallback<AttachPolicyResponce> {
     }
 
     @Override
-    public void handleSuccess(Response<AttachPolicyResponce> response, Intent intent) {
+    public void onSuccessResponse(Response<AttachPolicyResponce> response, Intent intent) {
         // Both flags go into the broadcast intent under "need_attach_policy" and
         // "need_attach_email" for the receiver to act on.
         intent.putExtra("need_attach_policy", response.body().attachPolicy);

@@ -10,7 +10,7 @@ import retrofit2.Response;
 
 import app.data.ApiRequests;
 import app.doctor.data.AppState;
-import app.network.callback.ApiCallback;
+import app.net.ApiCallback;
 
 import ru.valvator.doctor.utils.pojo.okhttp.conversation.Attachment;
 import ru.valvator.meltetra.R;
@@ -29,45 +29,47 @@ public class AttachmentCallback extends ApiCallback<Attachment> {
     }
 
     @Override
-    public void handleFailure(Call<Attachment> call, Intent intent) {
-        // On failure the local file at filePath is deleted; a null path skips this.
+    public void onBeforeCall(Call<Attachment> call, Intent intent) {
+        // Runs for every outcome, so the local file at filePath is deleted once the call ends; a
+        // null path skips this.
         if (this.filePath != null) {
             new File(this.filePath).delete();
         }
     }
 
     @Override
-    public void handleSuccess(Response<Attachment> response, Intent intent) {
+    public void onSuccessResponse(Response<Attachment> response, Intent intent) {
         // The string built here is discarded.
         new StringBuilder("response = ").append(response.body().toString()).toString();
-        AppState.getInstance().consultState.addAttachmentId(response.body().id);
+        AppState.getInstance().consultState.attachObjectIdToStub(response.body().id);
         new ApiRequests(owner.context).refreshDocuments();
     }
 
     @Override
     public void onFailure(Call<Attachment> call, Throwable t) {
-        // finishUpload runs on transport failure, on every HTTP response and again in handleError,
-        // so the upload state never stays pending.
-        AppState.getInstance().consultState.finishUpload();
+        // The attachment stub is removed on transport failure, on a server error (handleErrors)
+        // and on a non-200 code (onFailedResponse); a successful upload keeps it, now carrying the
+        // new id, until the websocket event replaces it.
+        AppState.getInstance().consultState.removeAttachmentStub();
         super.onFailure(call, t);
     }
 
     @Override
-    public void handleResponse(Call<Attachment> call, Response<Attachment> response, Intent intent) {
-        AppState.getInstance().consultState.finishUpload();
-        super.handleResponse(call, response, intent);
+    public void handleErrors(Call<Attachment> call, Response<Attachment> response, Intent intent) {
+        AppState.getInstance().consultState.removeAttachmentStub();
+        super.handleErrors(call, response, intent);
     }
 
     @Override
-    public void handleError(Response<Attachment> response, Intent intent) {
-        AppState.getInstance().consultState.finishUpload();
+    public void onFailedResponse(Response<Attachment> response, Intent intent) {
+        AppState.getInstance().consultState.removeAttachmentStub();
         // 413 means the file was too large; 901 to 903 get a generic data transfer message, other
         // codes show nothing here.
         if (response.code() == 413) {
-            showError(this.owner.context.getString(R.string.error_file_too_large));
+            showErrorDialog(this.owner.context.getString(R.string.error_file_too_large));
 
         } else if (response.code() == 901 || response.code() == 902 || response.code() == 903) {
-            showError(this.owner.context.getString(R.string.error_data_transfer));
+            showErrorDialog(this.owner.context.getString(R.string.error_data_transfer));
 
         }
     }

@@ -7,7 +7,7 @@ import retrofit2.Call;
 import retrofit2.Response;
 
 import app.doctor.data.AppState;
-import app.network.callback.ApiCallback;
+import app.net.ApiCallback;
 
 import ru.valvator.doctor.utils.pojo.okhttp.conversation.Attachment;
 
@@ -21,30 +21,30 @@ public class AttachmentUploadCallback extends ApiCallback<Attachment> {
     }
 
     @Override
-    public void handleResponse(Call<Attachment> call, Response<Attachment> response, Intent intent) {
-        // finishUpload runs on every response and on transport failure, so the pending upload
-        // always ends.
-        AppState.getInstance().consultState.finishUpload();
-        super.handleResponse(call, response, intent);
+    public void handleErrors(Call<Attachment> call, Response<Attachment> response, Intent intent) {
+        // The attachment stub is removed on a server error, a non-200 code and a transport
+        // failure; a successful upload keeps it with the new id.
+        AppState.getInstance().consultState.removeAttachmentStub();
+        super.handleErrors(call, response, intent);
     }
 
     @Override
-    public void handleSuccess(Response<Attachment> response, Intent intent) {
+    public void onSuccessResponse(Response<Attachment> response, Intent intent) {
         // The string built here is discarded.
         new StringBuilder("response = ").append(response.body().toString()).toString();
-        AppState.getInstance().consultState.addAttachmentId(response.body().id);
+        AppState.getInstance().consultState.attachObjectIdToStub(response.body().id);
     }
 
     @Override
     public void onFailure(Call<Attachment> call, Throwable t) {
-        AppState.getInstance().consultState.finishUpload();
+        AppState.getInstance().consultState.removeAttachmentStub();
         super.onFailure(call, t);
     }
 
     @Override
-    public void handleError(Response<Attachment> response, Intent intent) {
+    public void onFailedResponse(Response<Attachment> response, Intent intent) {
         // Errors only end the upload; no message is shown, unlike AttachmentCallback.
-        AppState.getInstance().consultState.finishUpload();
+        AppState.getInstance().consultState.removeAttachmentStub();
 
     }
 }

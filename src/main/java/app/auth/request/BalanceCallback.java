@@ -11,7 +11,7 @@ import ru.valvator.doctor.utils.pojo.okhttp.user.BaseUserInfo;
 import app.doctor.data.AppState;
 import app.doctor.data.AppState.FieldGroup;
 import app.doctor.data.AppState.StateEvent;
-import app.mobile.client.services.callback.ApiCallback;
+import app.net.ApiCallback;
 
 /**
  * Writes the new balance into the cached user info and notifies observers.
@@ -24,14 +24,14 @@ public class BalanceCallback extends ApiCallback<BalanceHolder> {
     }
 
     @Override
-    public void onSuccess(Response<BalanceHolder> response, Intent broadcastIntent) {
+    public void onSuccessResponse(Response<BalanceHolder> response, Intent broadcastIntent) {
         final AppState state = AppState.getInstance();
         final String balance = response.body().output.balance;
         final BaseUserInfo info = state.userInfo;
         // If no user info is cached yet, the balance is dropped and no event fires.
         if (info != null) {
             info.balance = balance;
-            state.updateFlags.setFlag(FieldGroup.BALANCE, true);
+            state.updateFlags.setGroupState(FieldGroup.BALANCE, true);
             state.notifyObservers(StateEvent.USER_INFO, null);
         }
     }

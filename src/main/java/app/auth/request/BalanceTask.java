@@ -18,7 +18,7 @@ public class BalanceTask extends BaseRequest {
 
     @Override
     public void handle(Bundle data) {
-        networkRestService.balance()
+        service.balance()
                 .enqueue(new BalanceCallback(this, context,
                         "ru.valvator.mobidoctor.meltetra.filter.balance"));
     }

@@ -13,7 +13,7 @@ import app.analytics.Analytics;
 import app.data.ApiRequests;
 import app.doctor.data.AppState;
 import app.data.WebSocketClient;
-import app.mobile.client.services.callback.ApiCallback;
+import app.net.ApiCallback;
 
 /**
  * Result of the short-info request. In "mode_if_logged" failures are quiet: server errors mark the
@@ -34,7 +34,7 @@ public class BaseUserInfoCallback extends ApiCallback<ShortUser> {
         this.mode = mode;
     }
 
-    @Override public void handleServerError(Call<ShortUser> call,
+    @Override public void handleErrors(Call<ShortUser> call,
                                             Response<ShortUser> response,
                                             Intent broadcastIntent) {
         // Outside "mode_if_logged" a server error gets no handling here at all, so the base
@@ -63,7 +63,7 @@ public class BaseUserInfoCallback extends ApiCallback<ShortUser> {
     }
 
     @Override
-    public void onSuccess(Response<ShortUser> response, Intent broadcastIntent) {
+    public void onSuccessResponse(Response<ShortUser> response, Intent broadcastIntent) {
         // Logged state is set before the user info, so observers reacting to setLogged see the
         // flag flip first.
         AppState.getInstance().isUpdating = true;
@@ -86,12 +86,12 @@ public class BaseUserInfoCallback extends ApiCallback<ShortUser> {
     }
 
     @Override
-    public void handleError(Intent broadcastIntent, Throwable t) {
+    public void handleFailure(Intent broadcastIntent, Throwable t) {
         // In "mode_if_logged" the error is swallowed and the broadcast is left without error
         // details.
         if (!"mode_if_logged".equals(mode)) {
             //обычное поведение
-            super.handleError(broadcastIntent, t);
+            super.handleFailure(broadcastIntent, t);
         } // в режиме mode_if_logged ошибку просто игнорируем
     }
 }

@@ -32,7 +32,7 @@ public class BaseUserInfoTask extends BaseRequest {
             authMode = (AuthMode) data.getSerializable("short_info_login");
         }
 
-        networkRestService.getShortInfo()
+        service.getShortInfo()
                 .enqueue(new BaseUserInfoCallback(this, context,
                         "ru.valvator.mobidoctor.meltetra.filter.base_user_info", authMode,
                         mode));

@@ -10,7 +10,7 @@ import ru.valvator.doctor.utils.pojo.okhttp.user.BuyBeelineHolder;
 import ru.valvator.meltetra.R;
 
 import app.doctor.data.AppState;
-import app.mobile.client.services.callback.ApiCallback;
+import app.net.ApiCallback;
 
 /**
  * Stores the order id returned by the purchase and confirms it to the user.
@@ -26,7 +26,7 @@ public class BuyBeelineCallback extends ApiCallback<BuyBeelineHolder> {
     }
 
     @Override
-    public void onSuccess(Response<BuyBeelineHolder> response, Intent broadcastIntent) {
+    public void onSuccessResponse(Response<BuyBeelineHolder> response, Intent broadcastIntent) {
         final AppState state = AppState.getInstance();
         // This order id is kept in shared state for the later code submission.
         state.views.orderId = response.body().info.orderId;

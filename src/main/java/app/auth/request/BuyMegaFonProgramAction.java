@@ -7,7 +7,6 @@ import java.util.Map;
 
 import app.network.request.BaseRequest;
 import ru.valvator.doctor.network.NetworkRestService;
-import ru.valvator.doctor.utils.pojo.okhttp.user.MegaFonInsuranceAuthorInfo;
 import ru.valvator.doctor.utils.pojo.okhttp.user.MegaFonInsuranceInfo;
 
 /**
@@ -23,7 +22,7 @@ public class BuyMegaFonProgramAction extends BaseRequest {
         final String productId = payload.getString("product_id");
         // The bundle keys are the literal format strings, misspellings included; senders must use
         // exactly these keys.
-        final MegaFonInsuranceAuthorInfo insurant = payload.getParcelable("insuarant[%s]");
+        final MegaFonInsuranceInfo insurant = payload.getParcelable("insuarant[%s]");
         final MegaFonInsuranceInfo insured = payload.getParcelable("insuared[%s]");
         // Each map's keys are formed from its prefix pattern, and product_id is added last, so it
         // overwrites any duplicate key.

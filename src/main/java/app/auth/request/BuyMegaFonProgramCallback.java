@@ -6,7 +6,7 @@ import android.content.Intent;
 import retrofit2.Response;
 
 import app.doctor.data.AppState;
-import app.network.callback.ApiCallback;
+import app.net.ApiCallback;
 import ru.valvator.doctor.utils.pojo.okhttp.user.MegaFonOrderInfo;
 
 /**
@@ -18,7 +18,7 @@ public class BuyMegaFonProgramCallback extends ApiCallback<MegaFonOrderInfo> {
     }
 
     @Override
-    public void onResponse(Response<MegaFonOrderInfo> response, Intent intent) {
+    public void onSuccessResponse(Response<MegaFonOrderInfo> response, Intent intent) {
         // The order id goes both to shared view state and to the broadcast intent, so either
         // consumer can read it.
         AppState.getInstance().views.orderId = response.body().data.orderId;

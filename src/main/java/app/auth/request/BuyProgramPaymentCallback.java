@@ -9,7 +9,7 @@ import retrofit2.Response;
 
 import app.data.ApiRequests;
 import app.doctor.data.AppState;
-import app.network.callback.ApiCallback;
+import app.net.ApiCallback;
 import ru.valvator.doctor.utils.pojo.okhttp.user.PaymentInfo;
 import ru.valvator.doctor.utils.pojo.okhttp.user.PaymentInfoHolder;
 
@@ -31,8 +31,8 @@ public class BuyProgramPaymentCallback extends ApiCallback<PaymentInfoHolder> {
     }
 
     @Override
-    public void onPreResponse(Call<PaymentInfoHolder> call, Response<PaymentInfoHolder> response, Intent intent) {
-        super.onPreResponse(call, response, intent);
+    public void handleErrors(Call<PaymentInfoHolder> call, Response<PaymentInfoHolder> response, Intent intent) {
+        super.handleErrors(call, response, intent);
         // When the server reports user_has_money, no payment is needed and the buy request is sent
         // at once with the same product and card.
         if ("user_has_money".equals(response.body().errors)) {
@@ -45,7 +45,7 @@ public class BuyProgramPaymentCallback extends ApiCallback<PaymentInfoHolder> {
     }
 
     @Override
-    public void onResponse(Response<PaymentInfoHolder> response, Intent intent) {
+    public void onSuccessResponse(Response<PaymentInfoHolder> response, Intent intent) {
         // Stale payment info is cleared first, so a response without paymentInfo leaves the field
         // null.
         AppState.getInstance().views.paymentInfo = null;

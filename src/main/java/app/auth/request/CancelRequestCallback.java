@@ -6,7 +6,7 @@ import android.content.Intent;
 import retrofit2.Response;
 
 import app.data.ApiRequests;
-import app.network.callback.ApiCallback;
+import app.net.ApiCallback;
 import ru.valvator.doctor.utils.pojo.okhttp.SimpleResponse;
 
 /**
@@ -21,7 +21,7 @@ public class CancelRequestCallback extends ApiCallback<SimpleResponse> {
     }
 
     @Override
-    public void onResponse(Response<SimpleResponse> response, Intent intent) {
+    public void onSuccessResponse(Response<SimpleResponse> response, Intent intent) {
         // Reloads through ApiRequests, so a load already in flight skips the duplicate.
         new ApiRequests(owner.context).loadRequests();
     }

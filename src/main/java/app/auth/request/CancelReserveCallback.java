@@ -6,7 +6,7 @@ import android.content.Intent;
 import retrofit2.Response;
 
 import app.doctor.data.AppState;
-import app.network.callback.ApiCallback;
+import app.net.ApiCallback;
 import ru.valvator.doctor.utils.pojo.okhttp.SimpleResponse;
 import ru.valvator.doctor.utils.pojo.okhttp.user.Reserve;
 
@@ -20,7 +20,7 @@ public class CancelReserveCallback extends ApiCallback<SimpleResponse> {
     }
 
     @Override
-    public void onResponse(Response<SimpleResponse> response, Intent intent) {
+    public void onSuccessResponse(Response<SimpleResponse> response, Intent intent) {
         // The cast chooses the Reserve overload of setReserve for a null argument.
         AppState.getInstance().views.setReserve((Reserve) null);
     }

@@ -8,7 +8,7 @@ import retrofit2.Response;
 import app.data.ApiRequests;
 import app.data.WebSocketClient;
 import app.doctor.data.AppState;
-import app.network.callback.ApiCallback;
+import app.net.ApiCallback;
 import ru.valvator.doctor.ui.dialog.InfoDialogActivity;
 import ru.valvator.doctor.utils.pojo.okhttp.SimpleResponse;
 import ru.valvator.meltetra.R;
@@ -26,7 +26,7 @@ public class ChangeForgottenPasswordCallback extends ApiCallback<SimpleResponse>
     }
 
     @Override
-    public void onSuccess(Response<SimpleResponse> simpleResponse, Intent intent) {
+    public void onSuccessResponse(Response<SimpleResponse> simpleResponse, Intent intent) {
         // State is cleared before marking the user logged in, so nothing from the previous session
         // survives.
         AppState.getInstance().clear();

@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import retrofit2.Response;
 
-import app.network.callback.ApiCallback;
+import app.net.ApiCallback;
 import ru.valvator.doctor.utils.pojo.okhttp.user.ChangePassword;
 
 /**
@@ -17,7 +17,7 @@ public class ChangePasswordCallback extends ApiCallback<ChangePassword> {
     }
 
     @Override
-    public void onSuccess(Response<ChangePassword> changePassword, Intent intent) {
+    public void onSuccessResponse(Response<ChangePassword> changePassword, Intent intent) {
     }
 
 }

@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import retrofit2.Response;
 
-import app.network.callback.ApiCallback;
+import app.net.ApiCallback;
 import ru.valvator.doctor.utils.pojo.okhttp.SimpleResponse;
 
 /**
@@ -17,6 +17,6 @@ public class ChangePhoneCallback extends ApiCallback<SimpleResponse> {
     }
 
     @Override
-    public void onSuccess(Response<SimpleResponse> simpleResponse, Intent intent) {
+    public void onSuccessResponse(Response<SimpleResponse> simpleResponse, Intent intent) {
     }
 }

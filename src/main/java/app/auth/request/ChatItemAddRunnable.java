@@ -17,6 +17,6 @@ public class ChatItemAddRunnable implements Runnable {
 
     @Override
     public void run() {
-        AppState.getInstance().consultState.addChatItem(chatItem);
+        AppState.getInstance().consultState.addMessage(chatItem);
     }
 }

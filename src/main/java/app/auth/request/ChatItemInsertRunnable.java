@@ -17,6 +17,6 @@ public class ChatItemInsertRunnable implements Runnable {
 
     @Override
     public void run() {
-        AppState.getInstance().consultState.addChatItem(chatItem);
+        AppState.getInstance().consultState.addMessage(chatItem);
     }
 }

@@ -7,7 +7,7 @@ import retrofit2.Response;
 
 import app.data.ApiRequests;
 import app.doctor.data.AppState;
-import app.network.callback.ApiCallback;
+import app.net.ApiCallback;
 
 import ru.valvator.doctor.utils.pojo.okhttp.SimpleResponse;
 
@@ -25,9 +25,9 @@ public class ChatReadCallback extends ApiCallback<SimpleResponse> {
     }
 
     @Override
-    public void handleSuccess(Response<SimpleResponse> response, Intent intent) {
+    public void onSuccessResponse(Response<SimpleResponse> response, Intent intent) {
         // The id check keeps a late response for another chat from reloading the wrong details.
-        if (AppState.getInstance().consultState != null && chatId.equals(AppState.getInstance().consultState.chatId)) {
+        if (AppState.getInstance().consultState != null && chatId.equals(AppState.getInstance().consultState.requestId)) {
             new ApiRequests(this.owner.context).loadRequestDetails(chatId);
         }
     }

@@ -5,10 +5,11 @@ import android.os.Bundle;
 
 import app.network.request.BaseRequest;
 
+import okhttp3.ResponseBody;
+
 import retrofit2.Call;
 
 import ru.valvator.doctor.network.NetworkRestService;
-import ru.valvator.doctor.utils.pojo.okhttp.SimpleResponse;
 
 /**
  * Asks the server to clear the request named by the "request_id" extra.
@@ -22,7 +23,7 @@ public class ClearRequestHandler extends BaseRequest {
     public void handle(Bundle extras) {
         // A missing "request_id" yields null, which is passed to the service as is.
         String requestId = extras.getString("request_id");
-        Call<SimpleResponse> call = service.clearRequest(requestId);
+        Call<ResponseBody> call = service.clearRequest(requestId);
 
         call.enqueue(new ClearRequestCallback(this, requestId));
     }

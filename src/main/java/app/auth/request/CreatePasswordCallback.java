@@ -6,7 +6,7 @@ import android.content.Intent;
 import retrofit2.Call;
 import retrofit2.Response;
 
-import app.network.callback.ApiCallback;
+import app.net.ApiCallback;
 
 import ru.valvator.doctor.utils.pojo.okhttp.SimpleResponse;
 
@@ -19,18 +19,18 @@ public class CreatePasswordCallback extends ApiCallback<SimpleResponse> {
     }
 
     @Override
-    public void handleResponse(Call<SimpleResponse> call, Response<SimpleResponse> response, Intent intent) {
+    public void handleErrors(Call<SimpleResponse> call, Response<SimpleResponse> response, Intent intent) {
         // The message is added before the base handling, so it is already in the intent whichever
         // branch follows.
         if (response !=  null &&
                 response.body() != null) {
             intent.putExtra("error_message", response.body().message);
         }
-        super.handleResponse(call, response, intent);
+        super.handleErrors(call, response, intent);
     }
 
     @Override
-    public void handleSuccess(Response<SimpleResponse> response, Intent intent) {
+    public void onSuccessResponse(Response<SimpleResponse> response, Intent intent) {
 
     }
 }

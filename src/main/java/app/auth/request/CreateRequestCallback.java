@@ -8,7 +8,7 @@ import retrofit2.Response;
 
 import app.data.ApiRequests;
 import app.doctor.data.AppState;
-import app.network.callback.ApiCallback;
+import app.net.ApiCallback;
 
 import ru.valvator.doctor.utils.pojo.okhttp.user.ConsultRequestHolder;
 import ru.valvator.doctor.utils.pojo.okhttp.user.Reserve;
@@ -32,17 +32,17 @@ public class CreateRequestCallback extends ApiCallback<ConsultRequestHolder> {
     }
 
     @Override
-    public void handleResponse(Call<ConsultRequestHolder> call, Response<ConsultRequestHolder> response, Intent intent) {
+    public void handleErrors(Call<ConsultRequestHolder> call, Response<ConsultRequestHolder> response, Intent intent) {
         // The ids are added after the base handling on every response, so receivers see them on
         // errors too.
-        super.handleResponse(call, response, intent);
+        super.handleErrors(call, response, intent);
         intent.putExtra("doctor_id", doctorId);
         intent.putExtra("schedule_id", scheduleId);
         intent.putExtra("medical_card_id", medicalCardId);
     }
 
     @Override
-    public void handleSuccess(Response<ConsultRequestHolder> response, Intent intent) {
+    public void onSuccessResponse(Response<ConsultRequestHolder> response, Intent intent) {
         intent.putExtra("extra_request_id", response.body().request.id);
         intent.putExtra("extra_doctor_id", response.body().request.doctorId);
 

@@ -9,7 +9,7 @@ import retrofit2.Call;
 import retrofit2.Response;
 
 import app.doctor.data.AppState;
-import app.network.callback.ApiCallback;
+import app.net.ApiCallback;
 import app.network.request.BaseRequest;
 
 import ru.valvator.doctor.network.NetworkRestService;
@@ -30,7 +30,7 @@ public class DeleteAvatarHandler extends BaseRequest {
         // A null filter is passed here.
         call.enqueue(new ApiCallback<SimpleResponse>(this.context, null){
             @Override
-            public void handleSuccess(Response<SimpleResponse> response, Intent intent) {
+            public void onSuccessResponse(Response<SimpleResponse> response, Intent intent) {
                 // The local avatar is cleared only after the server reports success.
                 AppState.getInstance().setAvatar((Bitmap)null);
             }

@@ -23,7 +23,7 @@ public class DeleteDocumentTask extends BaseRequest {
 
         // The callback is a ResetKeyCallback, so the result arrives on the delete_document filter
         // together with idfile.
-        networkRestService.deleteDocument(idfile)
+        service.deleteDocument(idfile)
                 .enqueue(new ResetKeyCallback(
                         this, context,
                         "ru.valvator.mobidoctor.meltetra.filter.delete_document",

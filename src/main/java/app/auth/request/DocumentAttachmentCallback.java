@@ -10,7 +10,7 @@ import retrofit2.Response;
 
 import app.data.ApiRequests;
 import app.doctor.data.AppState;
-import app.network.callback.ApiCallback;
+import app.net.ApiCallback;
 
 import ru.valvator.doctor.utils.pojo.okhttp.conversation.Attachment;
 import ru.valvator.doctor.utils.pojo.okhttp.user.Document;
@@ -33,15 +33,16 @@ public class DocumentAttachmentCallback extends ApiCallback<Attachment> {
     }
 
     @Override
-    public void handleFailure(Call<Attachment> call, Intent intent) {
-        // On failure the local file is deleted; a null path skips this.
+    public void onBeforeCall(Call<Attachment> call, Intent intent) {
+        // Runs for every outcome, so the local file is deleted once the call ends; a null path
+        // skips this.
         if (this.filePath != null) {
             new File(this.filePath).delete();
         }
     }
 
     @Override
-    public void handleSuccess(Response<Attachment> response, Intent intent) {
+    public void onSuccessResponse(Response<Attachment> response, Intent intent) {
         // The string built here is discarded.
         new StringBuilder("response = ").append(response.body()).toString();
         new ApiRequests(this.owner.context).refreshDocuments();
@@ -56,21 +57,21 @@ public class DocumentAttachmentCallback extends ApiCallback<Attachment> {
     }
 
     @Override
-    public void handleResponse(Call<Attachment> call, Response<Attachment> response, Intent intent) {
+    public void handleErrors(Call<Attachment> call, Response<Attachment> response, Intent intent) {
         AppState.getInstance().removeDocument(this.document, true);
-        super.handleResponse(call, response, intent);
+        super.handleErrors(call, response, intent);
     }
 
     @Override
-    public void handleError(Response<Attachment> response, Intent intent) {
+    public void onFailedResponse(Response<Attachment> response, Intent intent) {
         AppState.getInstance().removeDocument(this.document, true);
         // 413 means the file was too large; 901 to 903 get a data transfer message, other codes
         // show nothing here.
         if (response.code() == 413) {
-            showError(this.owner.context.getString(R.string.error_file_too_large));
+            showErrorDialog(this.owner.context.getString(R.string.error_file_too_large));
 
         } else if (response.code() == 901 || response.code() == 902 || response.code() == 903) {
-            showError(this.owner.context.getString(R.string.error_data_transfer));
+            showErrorDialog(this.owner.context.getString(R.string.error_data_transfer));
 
         }
     }

@@ -8,7 +8,7 @@ import retrofit2.Response;
 import ru.valvator.doctor.utils.pojo.okhttp.user.DocumentsHolder;
 
 import app.doctor.data.AppState;
-import app.mobile.client.services.callback.ApiCallback;
+import app.net.ApiCallback;
 
 /**
  * Applies the loaded documents. "load_more" appends and "refresh" replaces; any other action
@@ -25,7 +25,7 @@ public class DocumentsCallback extends ApiCallback<DocumentsHolder> {
     }
 
     @Override
-    public void onSuccess(Response<DocumentsHolder> response, Intent broadcastIntent) {
+    public void onSuccessResponse(Response<DocumentsHolder> response, Intent broadcastIntent) {
         switch (action) {
 
             case "load_more":

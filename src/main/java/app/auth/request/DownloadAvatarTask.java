@@ -47,13 +47,13 @@ public class DownloadAvatarTask extends BaseRequest {
             // download for the same id.
             if(!pendingIds.contains(id)) {
                 pendingIds.add(id);
-                call = networkRestService.downloadDoctorAvatar(id, size);
+                call = service.downloadDoctorAvatar(id, size);
                 call.enqueue(new DoctorAvatarCallback(this, id));
             }
 
         } else {
             final String size = data.getString("size");
-            call = networkRestService.downloadAvatar(size);
+            call = service.downloadAvatar(size);
 
             //after loading server response:
             call.enqueue(new AvatarDownloadCallback(this));

@@ -9,7 +9,7 @@ import retrofit2.Response;
 
 import app.data.ApiRequests;
 import app.doctor.data.AppState;
-import app.network.callback.ApiCallback;
+import app.net.ApiCallback;
 import ru.valvator.doctor.utils.pojo.okhttp.user.RequestListHolder;
 import ru.valvator.doctor.utils.pojo.okhttp.user.ShortRequestInfo;
 
@@ -25,13 +25,13 @@ public class GetRequestListCallback extends ApiCallback<RequestListHolder> {
     }
 
     @Override
-    public void onFailure(Call<RequestListHolder> call, Intent intent) {
+    public void onBeforeCall(Call<RequestListHolder> call, Intent intent) {
         // Failure clears the flag so a later handle call can start a new load.
         GetRequestListAction.requestInFlight = false;
     }
 
     @Override
-    public void onResponse(Response<RequestListHolder> response, Intent intent) {
+    public void onSuccessResponse(Response<RequestListHolder> response, Intent intent) {
         // A response after logout is dropped so it cannot fill in a signed-out state.
         if (AppState.getInstance().userInfo == null)
             return;

@@ -8,12 +8,12 @@ import retrofit2.Call;
 import retrofit2.Response;
 
 import app.data.ApiRequests;
-import app.data.RequestDispatcher;
+import app.data.ApiClient;
 import app.doctor.data.AppState;
 import app.format.LocaleDates;
-import app.network.callback.ApiCallback;
+import app.net.ApiCallback;
 import app.network.request.BaseRequest;
-import common.util.ViewUtils;
+import app.util.text.ViewUtils;
 import ru.valvator.doctor.network.NetworkRestService;
 import ru.valvator.doctor.ui.confirmmobile.ConfirmMobileActivity;
 import ru.valvator.doctor.utils.pojo.okhttp.SimpleResponse;
@@ -38,7 +38,7 @@ public class IsActivatedRequest extends BaseRequest {
         call.enqueue(new ApiCallback<SimpleResponse>(context, "ru.valvator.mobidoctor.meltetra.filter.is_activated") {
 
             @Override
-            public void onFailure(Call<SimpleResponse> call, Response<SimpleResponse> response, Intent intent) {
+            public void handleErrors(Call<SimpleResponse> call, Response<SimpleResponse> response, Intent intent) {
                 // The activation screen opens only when there is a pending action and the server
                 // reports exactly "user not activated"; the approved flag is cleared in every
                 // failure.
@@ -53,7 +53,7 @@ public class IsActivatedRequest extends BaseRequest {
             }
 
             @Override
-            public void onSuccess(Response<SimpleResponse> response, Intent intent) {
+            public void onSuccessResponse(Response<SimpleResponse> response, Intent intent) {
                 AppState.getInstance().setMobileApproved(true);
                 // The bundles are checked independently, so several follow-ups can run from a
                 // single success.
@@ -71,12 +71,12 @@ public class IsActivatedRequest extends BaseRequest {
                     String medicalCardId = reserveBundle.getString("medical_card_id");
                     // The reserve parameters are re-dispatched as a reserve_slot request rather
                     // than called directly.
-                    Bundle params = ViewUtils.createBundle("doctor_id", doctorId, "schedule_id", scheduleId);
+                    Bundle params = ViewUtils.buildBundle("doctor_id", doctorId, "schedule_id", scheduleId);
                     params.putString("medical_card_id", medicalCardId);
-                    RequestDispatcher dispatcher = new RequestDispatcher(requestContext.getApplicationContext());
+                    ApiClient dispatcher = new ApiClient(requestContext.getApplicationContext());
                     Bundle request = new Bundle(params);
                     request.putString("uri", "/mobile/user/reserve_slot/");
-                    dispatcher.dispatch(request);
+                    dispatcher.sendRequest(request);
                 }
 
                 if (beelineBundle != null) {
@@ -88,11 +88,11 @@ public class IsActivatedRequest extends BaseRequest {
                     if (!LocaleDates.Brand.hasTag(LocaleDates.Brand.BEELINE)) {
                         throw new AssertionError("This is not beeline");
                     }
-                    Bundle params = ViewUtils.createBundle("product_id", productId, "phone", phone);
-                    RequestDispatcher dispatcher = new RequestDispatcher(requestContext.getApplicationContext());
+                    Bundle params = ViewUtils.buildBundle("product_id", productId, "phone", phone);
+                    ApiClient dispatcher = new ApiClient(requestContext.getApplicationContext());
                     Bundle request = new Bundle(params);
                     request.putString("uri", "/mobile/user/buy_beeline_program/");
-                    dispatcher.dispatch(request);
+                    dispatcher.sendRequest(request);
                 }
 
             }

@@ -8,7 +8,7 @@ import retrofit2.Call;
 import retrofit2.Response;
 
 import app.doctor.data.AppState;
-import app.network.callback.ApiCallback;
+import app.net.ApiCallback;
 import app.network.request.BaseRequest;
 import ru.valvator.doctor.network.NetworkRestService;
 import ru.valvator.doctor.utils.pojo.okhttp.SimpleResponse;
@@ -30,7 +30,7 @@ public class IsLoggedInRequest extends BaseRequest {
         call.enqueue(new ApiCallback<SimpleResponse>(context, null) {
 
             @Override
-            public void onSuccess(Response<SimpleResponse> response, Intent intent) {
+            public void onSuccessResponse(Response<SimpleResponse> response, Intent intent) {
                 AppState.getInstance().setLogged(true);
             }
         });

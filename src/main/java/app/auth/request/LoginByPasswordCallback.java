@@ -8,7 +8,7 @@ import retrofit2.Response;
 import app.data.ApiRequests;
 import app.data.WebSocketClient;
 import app.doctor.data.AppState;
-import app.network.callback.ApiCallback;
+import app.net.ApiCallback;
 import ru.valvator.doctor.utils.pojo.okhttp.user.smslogin.LoginByPasswordResponce;
 
 /**
@@ -24,7 +24,7 @@ public class LoginByPasswordCallback extends ApiCallback<LoginByPasswordResponce
     }
 
     @Override
-    public void onSuccess(Response<LoginByPasswordResponce> updateUserTokenResponse, Intent intent) {
+    public void onSuccessResponse(Response<LoginByPasswordResponce> updateUserTokenResponse, Intent intent) {
         // After marking the user logged in, it connects the socket, registers for push, and loads
         // short user info in LOGIN mode.
         AppState.getInstance().setLogged(true);

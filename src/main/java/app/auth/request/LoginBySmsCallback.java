@@ -9,7 +9,7 @@ import retrofit2.Response;
 import app.data.ApiRequests;
 import app.data.WebSocketClient;
 import app.doctor.data.AppState;
-import app.network.callback.ApiCallback;
+import app.net.ApiCallback;
 import ru.valvator.doctor.utils.pojo.okhttp.user.smslogin.LoginBySmsResponce;
 
 /**
@@ -26,17 +26,17 @@ public class LoginBySmsCallback extends ApiCallback<LoginBySmsResponce> {
     }
 
     @Override
-    public void onFailure(Call<LoginBySmsResponce> call, Response<LoginBySmsResponce> response, Intent intent) {
+    public void handleErrors(Call<LoginBySmsResponce> call, Response<LoginBySmsResponce> response, Intent intent) {
         // Either value may be null on failure; the server message is added only when a body
         // exists, before the base handling runs.
         if ((response != null) && (response.body() != null)) {
             intent.putExtra("error_message", response.body().message);
         }
-        super.onFailure(call, response, intent);
+        super.handleErrors(call, response, intent);
     }
 
     @Override
-    public void onSuccess(Response<LoginBySmsResponce> updateUserTokenResponse, Intent intent) {
+    public void onSuccessResponse(Response<LoginBySmsResponce> updateUserTokenResponse, Intent intent) {
         AppState.getInstance().setLogged(true);
         WebSocketClient.instance.scheduleConnect(false);
         ApiRequests apiRequests = new ApiRequests(handler.context);

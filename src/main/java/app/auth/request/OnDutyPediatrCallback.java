@@ -6,7 +6,7 @@ import android.content.Intent;
 import retrofit2.Response;
 
 import app.data.ApiRequests;
-import app.network.callback.ApiCallback;
+import app.net.ApiCallback;
 
 import ru.valvator.doctor.utils.pojo.okhttp.user.OnDutyRequestHolder;
 
@@ -22,7 +22,7 @@ public class OnDutyPediatrCallback extends ApiCallback<OnDutyRequestHolder> {
     }
 
     @Override
-    public void handleSuccess(Response<OnDutyRequestHolder> response, Intent intent) {
+    public void onSuccessResponse(Response<OnDutyRequestHolder> response, Intent intent) {
         // The context comes through the handler's static accessor.
         new ApiRequests(OnDutyPediatrHandler.getContext(this.owner)).addLocation(response.body().info.id);
         intent.putExtra("extra_request_id", response.body().info.id);

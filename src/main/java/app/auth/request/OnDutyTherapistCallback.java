@@ -6,7 +6,7 @@ import android.content.Intent;
 import retrofit2.Response;
 
 import app.data.ApiRequests;
-import app.network.callback.ApiCallback;
+import app.net.ApiCallback;
 
 import ru.valvator.doctor.utils.pojo.okhttp.user.OnDutyRequestHolder;
 
@@ -22,7 +22,7 @@ public class OnDutyTherapistCallback extends ApiCallback<OnDutyRequestHolder> {
     }
 
     @Override
-    public void handleSuccess(Response<OnDutyRequestHolder> response, Intent intent) {
+    public void onSuccessResponse(Response<OnDutyRequestHolder> response, Intent intent) {
         // The id is added before addLocation is called.
         intent.putExtra("extra_request_id", response.body().info.id);
         new ApiRequests(this.owner.context).addLocation(response.body().info.id);

@@ -9,7 +9,7 @@ import retrofit2.Response;
 
 import app.data.ApiRequests;
 import app.doctor.data.AppState;
-import app.network.callback.ApiCallback;
+import app.net.ApiCallback;
 import ru.valvator.doctor.utils.pojo.okhttp.user.PaymentInfo;
 import ru.valvator.doctor.utils.pojo.okhttp.user.PaymentInfoHolder;
 
@@ -33,8 +33,8 @@ public class PaymentRequestCallback extends ApiCallback<PaymentInfoHolder> {
     }
 
     @Override
-    public void onPreResponse(Call<PaymentInfoHolder> call, Response<PaymentInfoHolder> response, Intent intent) {
-        super.onPreResponse(call, response, intent);
+    public void handleErrors(Call<PaymentInfoHolder> call, Response<PaymentInfoHolder> response, Intent intent) {
+        super.handleErrors(call, response, intent);
         if ("user_has_money".equals(response.body().errors)) {
             // A type not listed here does nothing on user_has_money, and only onResponse runs.
             switch (paymentType) {
@@ -77,7 +77,7 @@ public class PaymentRequestCallback extends ApiCallback<PaymentInfoHolder> {
     }
 
     @Override
-    public void onResponse(Response<PaymentInfoHolder> response, Intent intent) {
+    public void onSuccessResponse(Response<PaymentInfoHolder> response, Intent intent) {
         // Old payment info is cleared, so a response without paymentInfo leaves none.
         AppState.getInstance().views.paymentInfo = null;
         final PaymentInfo paymentInfo = response.body().paymentInfo;

@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import retrofit2.Response;
 
-import app.network.callback.ApiCallback;
+import app.net.ApiCallback;
 
 import ru.valvator.doctor.ui.dialog.InfoDialogActivity;
 import ru.valvator.doctor.utils.pojo.okhttp.SimpleResponse;
@@ -23,7 +23,7 @@ public class PendingRequestCallback extends ApiCallback<SimpleResponse> {
     }
 
     @Override
-    public void handleSuccess(Response<SimpleResponse> response, Intent intent) {
+    public void onSuccessResponse(Response<SimpleResponse> response, Intent intent) {
         // The dialog opens only when startIfAllowed permits; the broadcast is sent either way.
         InfoDialogActivity.startIfAllowed(owner.context,
                 owner.context.getString(R.string.pending_request_success_await_for_working_time),

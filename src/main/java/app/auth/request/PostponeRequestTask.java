@@ -22,7 +22,7 @@ public class PostponeRequestTask extends BaseRequest {
         final String requestId = data.getString("request_id");
         final String schedId = data.getString("schedule_id");
 
-        networkRestService.postpone(requestId, schedId)
+        service.postpone(requestId, schedId)
                 .enqueue(new ChatReadCallback(
                         this, context,
                         "ru.valvator.mobidoctor.meltetra.filter.postpone_request",

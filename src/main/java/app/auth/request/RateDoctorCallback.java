@@ -10,7 +10,7 @@ import ru.valvator.doctor.ui.dialog.InfoDialogActivity;
 import ru.valvator.doctor.utils.pojo.okhttp.user.RateDoctor;
 import ru.valvator.meltetra.R;
 
-import app.mobile.client.services.callback.ApiCallback;
+import app.net.ApiCallback;
 
 /**
  * Shows a special dialog for an oversized rating and asks for an app rating after a good one.
@@ -31,7 +31,7 @@ public class RateDoctorCallback extends ApiCallback<RateDoctor> {
     }
 
     @Override
-    public void showTooLargeError(Response<RateDoctor> response, Intent broadcastIntent) {
+    public void onFailedResponse(Response<RateDoctor> response, Intent broadcastIntent) {
         // Only HTTP 414 shows the dialog. Other codes routed here do nothing.
         if (response.code() == 414) {
             InfoDialogActivity.startIfAllowed(task.context, task.context.getString(R.string.rate_message_too_large),
@@ -40,7 +40,7 @@ public class RateDoctorCallback extends ApiCallback<RateDoctor> {
     }
 
     @Override
-    public void onSuccess(Response<RateDoctor> response, Intent broadcastIntent) {
+    public void onSuccessResponse(Response<RateDoctor> response, Intent broadcastIntent) {
         broadcastIntent.putExtra("extra_request_id", requestId);
         // Only ratings of 4 or 5 lead to the app-rating prompt. A null resolution would throw
         // here.

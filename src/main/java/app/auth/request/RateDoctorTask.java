@@ -23,7 +23,7 @@ public class RateDoctorTask extends BaseRequest {
         final String requestId = data.getString("request_id");
         final String comment = data.getString("comment");
 
-        networkRestService.rateDoctor(requestId, resolution, comment)
+        service.rateDoctor(requestId, resolution, comment)
                 .enqueue(new RateDoctorCallback(
                         this, context,
                         "ru.valvator.mobidoctor.meltetra.filter.rate_doctor",

@@ -11,7 +11,7 @@ import ru.valvator.doctor.utils.pojo.okhttp.user.RegistrationHolder;
 import ru.valvator.meltetra.R;
 
 import app.analytics.Analytics;
-import app.mobile.client.services.callback.ApiCallback;
+import app.net.ApiCallback;
 
 /**
  * Shows a dedicated dialog for a duplicate email and returns the credentials on success for a
@@ -33,7 +33,7 @@ public class RegisterCallback extends ApiCallback<RegistrationHolder> {
     }
 
     @Override
-    public void handleServerError(Call<RegistrationHolder> call,
+    public void handleErrors(Call<RegistrationHolder> call,
                                   Response<RegistrationHolder> response, Intent broadcastIntent) {
         // если почта дублируется
         // то показываем спец диалог
@@ -48,12 +48,12 @@ public class RegisterCallback extends ApiCallback<RegistrationHolder> {
 
         } else {
             //иначе показываем обычный диалог
-            super.handleServerError(call, response, broadcastIntent);
+            super.handleErrors(call, response, broadcastIntent);
         }
     }
 
     @Override
-    public void onSuccess(Response<RegistrationHolder> response, Intent broadcastIntent) {
+    public void onSuccessResponse(Response<RegistrationHolder> response, Intent broadcastIntent) {
         // The credentials are always put into the broadcast. Analytics is logged only when data is
         // present.
         broadcastIntent.putExtra("extra_email", email);

@@ -27,7 +27,7 @@ public class RegisterTask extends BaseRequest {
         final String agreeTos = data.getString("agree_tos");
         final String countryId = data.getString("country_id");
 
-        networkRestService.register(firstName, email, password, phone, siteReg, agreeTos, countryId)
+        service.register(firstName, email, password, phone, siteReg, agreeTos, countryId)
                 .enqueue(new RegisterCallback(
                         this, context,
                         "ru.valvator.mobidoctor.meltetra.filter.register",

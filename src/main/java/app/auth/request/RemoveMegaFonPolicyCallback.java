@@ -6,7 +6,7 @@ import android.content.Intent;
 import retrofit2.Response;
 
 import app.doctor.data.AppState;
-import app.network.callback.ApiCallback;
+import app.net.ApiCallback;
 import ru.valvator.doctor.ui.dialog.InfoDialogActivity;
 import ru.valvator.doctor.utils.pojo.okhttp.SimpleResponse;
 import ru.valvator.meltetra.R;
@@ -23,7 +23,7 @@ public class RemoveMegaFonPolicyCallback extends ApiCallback<SimpleResponse> {
     }
 
     @Override
-    public void onResponse(Response<SimpleResponse> response, Intent intent) {
+    public void onSuccessResponse(Response<SimpleResponse> response, Intent intent) {
         // The dialog is shown only when allowed, then doctors are cleared so they are loaded
         // again.
         InfoDialogActivity.startIfAllowed(owner.context, owner.context.getString(R.string.successful_unsubscribe),

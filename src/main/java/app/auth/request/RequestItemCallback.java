@@ -8,7 +8,7 @@ import retrofit2.Response;
 import app.data.ApiRequests;
 import app.doctor.data.AppState;
 import app.doctor.data.ConsultRequestState;
-import app.network.callback.ApiCallback;
+import app.net.ApiCallback;
 import ru.valvator.doctor.utils.pojo.okhttp.user.RequestItemHolder;
 
 /**
@@ -26,14 +26,14 @@ public class RequestItemCallback extends ApiCallback<RequestItemHolder> {
     }
 
     @Override
-    public void onResponse(Response<RequestItemHolder> response, Intent intent) {
-        AppState.getInstance().consultState.setRequest(response.body().request);
+    public void onSuccessResponse(Response<RequestItemHolder> response, Intent intent) {
+        AppState.getInstance().consultState.setCurrentRequest(response.body().request);
         final String doctorId = response.body().request.doctorId;
         // The doctor load starts only when none is pending, and is then marked loading to avoid
         // repeats.
-        if (AppState.getInstance().consultState.pendingDoctor == null) {
+        if (AppState.getInstance().consultState.doctorId == null) {
             new ApiRequests(owner.context).loadDoctorInfo(doctorId);
-            AppState.getInstance().consultState.markDoctorLoading(doctorId);
+            AppState.getInstance().consultState.setDoctorId(doctorId);
         }
 
         final ConsultRequestState consultRequestState = AppState.getInstance().views.consultRequestState;

@@ -8,7 +8,7 @@ import retrofit2.Response;
 
 import app.data.ApiRequests;
 import app.doctor.data.AppState;
-import app.network.callback.ApiCallback;
+import app.net.ApiCallback;
 import ru.valvator.doctor.utils.pojo.okhttp.conversation.ChatItem;
 import ru.valvator.doctor.utils.pojo.okhttp.user.RequestLogsHolder;
 
@@ -29,17 +29,17 @@ public class RequestLogsCallback extends ApiCallback<RequestLogsHolder> {
 	}
 
 	@Override
-	public void onSuccess(Response<RequestLogsHolder> response, Intent intent) {
+	public void onSuccessResponse(Response<RequestLogsHolder> response, Intent intent) {
 		// Stale responses for another conversation are dropped, but the request id is still put
 		// into the broadcast.
-		if (AppState.getInstance().consultState.conversationId != null &&
-				AppState.getInstance().consultState.conversationId.equals(requestId)) {
+		if (AppState.getInstance().consultState.requestId != null &&
+				AppState.getInstance().consultState.requestId.equals(requestId)) {
 			for (ChatItem item : response.body().logs) {
 				item.toString();
 			}
 
 			// Logs are added before the follow-up fetches are started for the item actions below.
-			AppState.getInstance().consultState.addLogs(response.body().logs);
+			AppState.getInstance().consultState.setMessages(response.body().logs);
 			for (ChatItem item : response.body().logs) {
 				// A new conclusion triggers two fetches with the same object id: the conclusion
 				// and the prescription.

@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import retrofit2.Response;
 
-import app.network.callback.ApiCallback;
+import app.net.ApiCallback;
 import ru.valvator.doctor.ui.dialog.InfoDialogActivity;
 import ru.valvator.doctor.utils.pojo.okhttp.SimpleResponse;
 import ru.valvator.meltetra.R;
@@ -22,7 +22,7 @@ public class ResendSmsCallback extends ApiCallback<SimpleResponse> {
     }
 
     @Override
-    public void onSuccess(Response<SimpleResponse> simpleResponse, Intent intent) {
+    public void onSuccessResponse(Response<SimpleResponse> simpleResponse, Intent intent) {
         InfoDialogActivity.startIfAllowed(handler.context, handler.context.getString(R.string.dialog_sms_was_resend),
                 handler.context.getString(R.string.dialog_activity_ok));
     }

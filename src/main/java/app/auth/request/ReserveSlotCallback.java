@@ -7,7 +7,7 @@ import retrofit2.Response;
 
 import app.data.ApiRequests;
 import app.doctor.data.AppState;
-import app.network.callback.ApiCallback;
+import app.net.ApiCallback;
 import ru.valvator.doctor.utils.pojo.okhttp.SimpleResponse;
 
 /**
@@ -27,13 +27,13 @@ public class ReserveSlotCallback extends ApiCallback<SimpleResponse> {
     }
 
     @Override
-    public void onSuccess(Response<SimpleResponse> response, Intent intent) {
+    public void onSuccessResponse(Response<SimpleResponse> response, Intent intent) {
         // Only HTTP 200 counts; other success codes skip the schedule removal and the payment.
         if (response.code() == 200) {
             AppState.getInstance().removeSchedule(doctorId, scheduleId);
             // The amount is sent as "0", and the active reserve is read from shared state rather
             // than from this response.
-            new ApiRequests(handler.context).buyWithTinkoff("chosen", doctorId, String.valueOf(0), AppState.getInstance().reserveState.getActiveReserve());
+            new ApiRequests(handler.context).buyWithTinkoff("chosen", doctorId, String.valueOf(0), AppState.getInstance().views.reserve.medicalCardId);
         }
     }
 }

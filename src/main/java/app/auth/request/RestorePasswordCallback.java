@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import retrofit2.Response;
 
-import app.network.callback.ApiCallback;
+import app.net.ApiCallback;
 
 import ru.valvator.doctor.utils.pojo.okhttp.SimpleResponse;
 
@@ -22,7 +22,7 @@ public class RestorePasswordCallback extends ApiCallback<SimpleResponse> {
     }
 
     @Override
-    public void handleSuccess(Response<SimpleResponse> response, Intent intent) {
+    public void onSuccessResponse(Response<SimpleResponse> response, Intent intent) {
         // The email comes from the request, not the response body.
         intent.putExtra("email", email);
     }

@@ -7,7 +7,7 @@ import retrofit2.Call;
 import retrofit2.Response;
 
 import app.doctor.data.AppState;
-import app.network.callback.ApiCallback;
+import app.net.ApiCallback;
 import ru.valvator.doctor.utils.pojo.okhttp.user.smslogin.SmsLoginRequestResponce;
 
 /**
@@ -28,14 +28,14 @@ public class SendSmsCallback extends ApiCallback<SmsLoginRequestResponce> {
     }
 
     @Override
-    public void prepareIntent(Call<SmsLoginRequestResponce> call, Intent intent) {
+    public void onBeforeCall(Call<SmsLoginRequestResponce> call, Intent intent) {
         intent.putExtra("sms_request_id", smsRequestId);
         intent.putExtra("phone", phone);
         intent.putExtra("country_id", countryId);
     }
 
     @Override
-    public void onSuccess(Response<SmsLoginRequestResponce> response, Intent intent) {
+    public void onSuccessResponse(Response<SmsLoginRequestResponce> response, Intent intent) {
         // An unparseable timeout leaves zero, so the stored timestamp is simply the current time.
         long timeout = 0;
         try {

@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import retrofit2.Response;
 
-import app.network.callback.ApiCallback;
+import app.net.ApiCallback;
 
 import ru.valvator.doctor.utils.pojo.okhttp.SimpleResponse;
 
@@ -21,7 +21,7 @@ public class SetEmailCallback extends ApiCallback<SimpleResponse> {
     }
 
     @Override
-    public void handleSuccess(Response<SimpleResponse> response, Intent intent) {
+    public void onSuccessResponse(Response<SimpleResponse> response, Intent intent) {
         intent.putExtra("set_email_add", setEmail);
     }
 }

@@ -8,7 +8,7 @@ import retrofit2.Response;
 import ru.valvator.doctor.utils.pojo.okhttp.SimpleResponse;
 
 import app.data.ApiRequests;
-import app.mobile.client.services.callback.ApiCallback;
+import app.net.ApiCallback;
 
 /**
  * After a successful code submission both the program list and the group are reloaded.
@@ -24,7 +24,7 @@ public class SubmitMegaFonCallback extends ApiCallback<SimpleResponse> {
     }
 
     @Override
-    public void onSuccess(Response<SimpleResponse> response, Intent broadcastIntent) {
+    public void onSuccessResponse(Response<SimpleResponse> response, Intent broadcastIntent) {
         //обновляем список пакетов
         new ApiRequests(submitTask.context).loadProgramsList();
         //обновляем группу мегафона

@@ -21,7 +21,7 @@ public class SubmitMegaFonTask extends BaseRequest {
         final String orderId = data.getString("order_id");
         final String code = data.getString("code");
 
-        networkRestService.submitMegaFon(orderId, code)
+        service.submitMegaFon(orderId, code)
                 .enqueue(new SubmitMegaFonCallback(this, context,
                         "ru.valvator.mobidoctor.meltetra.filter.submit_megafon"));
 

@@ -14,7 +14,7 @@ import ru.valvator.doctor.utils.pojo.okhttp.SimpleResponse;
 import app.data.ApiRequests;
 import app.media.image.AvatarDecodeTask;
 import app.media.image.PendingFileCleaner;
-import app.mobile.client.services.callback.ApiCallback;
+import app.net.ApiCallback;
 
 /**
  * Ends an avatar upload. It lifts the file-cleaning hold and decodes the chosen image locally.
@@ -32,18 +32,18 @@ public class UpdateAvatarCallback extends ApiCallback<SimpleResponse> {
     }
 
     @Override
-    public void clearUploadFlag(Call<SimpleResponse> call, Intent broadcastIntent) {
+    public void onBeforeCall(Call<SimpleResponse> call, Intent broadcastIntent) {
         PendingFileCleaner cleaner = PendingFileCleaner.instance;
         // The hold is cleared first, then any delete that was requested while the upload was
         // running is carried out.
         cleaner.deleteDeferred = false;
-        if (cleaner.deleteRequested) {
-            cleaner.deleteFiles();
+        if (cleaner.deleted) {
+            cleaner.deleteFile();
         }
     }
 
     @Override
-    public void onSuccess(Response<SimpleResponse> response, Intent broadcastIntent) {
+    public void onSuccessResponse(Response<SimpleResponse> response, Intent broadcastIntent) {
         try {
             //декодируем файл в отдельном потоке
             new AvatarDecodeTask() {}.execute(task.context.getApplicationContext().

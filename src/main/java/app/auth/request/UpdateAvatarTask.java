@@ -12,6 +12,7 @@ import ru.valvator.doctor.network.NetworkRestService;
 import ru.valvator.doctor.ui.dialog.InfoDialogActivity;
 import ru.valvator.meltetra.R;
 
+import app.util.AgeFormatter;
 import app.media.image.PendingFileCleaner;
 import app.network.request.BaseRequest;
 
@@ -29,9 +30,9 @@ public class UpdateAvatarTask extends BaseRequest {
         final Uri filepath = data.getParcelable("filepath");
         final String deletePath = data.getString("extra_delete_path");
 
-        if (b.w.y.a(context, filepath)) {
+        if (AgeFormatter.isFileSizeAllowed(context, filepath)) {
 
-            Map<String, RequestBody> partMap = b.w.y.a(context, filepath, deletePath);
+            Map<String, RequestBody> partMap = AgeFormatter.buildUploadPartsFromUri(context, filepath, deletePath);
             if (partMap == null) {
                 InfoDialogActivity.startIfAllowed(context, context.getString(R.string.cannot_create_request),
                         context.getString(R.string.dialog_activity_ok));
@@ -40,7 +41,7 @@ public class UpdateAvatarTask extends BaseRequest {
                 //hold pending job and prevent image from cleaning
                 PendingFileCleaner.instance.deleteDeferred = true;
 
-                networkRestService.updateAvatar(partMap)
+                service.updateAvatar(partMap)
                         .enqueue(new UpdateAvatarCallback(
                                 this, context,
                                 "ru.valvator.mobidoctor.meltetra.filter.update_avatar",

@@ -6,7 +6,7 @@ import android.content.Intent;
 import retrofit2.Call;
 import retrofit2.Response;
 
-import app.network.callback.ApiCallback;
+import app.net.ApiCallback;
 import ru.valvator.doctor.utils.pojo.okhttp.user.UpdatedInfo;
 
 /**
@@ -22,12 +22,12 @@ public class UpdateProfileCallback extends ApiCallback<UpdatedInfo> {
     }
 
     @Override
-    public void onPreResponse(Call<UpdatedInfo> call, Response<UpdatedInfo> response, Intent intent) {
-        super.onPreResponse(call, response, intent);
+    public void handleErrors(Call<UpdatedInfo> call, Response<UpdatedInfo> response, Intent intent) {
+        super.handleErrors(call, response, intent);
     }
 
     @Override
-    public void onResponse(Response<UpdatedInfo> response, Intent intent) {
+    public void onSuccessResponse(Response<UpdatedInfo> response, Intent intent) {
         final String firstName = response.body().firstName;
         final String phone = response.body().phone;
         final String countryId = response.body().country_id;

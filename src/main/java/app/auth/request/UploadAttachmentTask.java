@@ -17,6 +17,7 @@ import ru.valvator.doctor.utils.pojo.okhttp.conversation.ChatItem;
 import ru.valvator.doctor.utils.pojo.okhttp.user.Document;
 import ru.valvator.meltetra.R;
 
+import app.util.AgeFormatter;
 import app.network.request.BaseRequest;
 
 /*
@@ -39,12 +40,12 @@ public class UploadAttachmentTask extends BaseRequest {
         final Uri filepath = data.getParcelable("filepath");
         final String deletePath = data.getString("extra_delete_path");
 
-        // Nothing happens unless b.w.y.a accepts the file. This check also applies to
+        // Nothing happens unless AgeFormatter.isFileSizeAllowed accepts the file. This check also applies to
         // "mode_chat_from_docs", which never uploads the file itself.
-        if (b.w.y.a(context, filepath) && mode != null) {
+        if (AgeFormatter.isFileSizeAllowed(context, filepath) && mode != null) {
             switch (mode) {
                 case "mode_docs": {
-                    Map<String, RequestBody> partMap = b.w.y.a(context, filepath, deletePath);
+                    Map<String, RequestBody> partMap = AgeFormatter.buildUploadPartsFromUri(context, filepath, deletePath);
 
                     if (partMap == null) {
                         InfoDialogActivity.startIfAllowed(context, context.getString(R.string.cannot_create_request),
@@ -57,7 +58,7 @@ public class UploadAttachmentTask extends BaseRequest {
                         final Document stub = Document.makeStub();
                         new Handler(Looper.getMainLooper()).post(new DocumentAddRunnable(this, stub));
 
-                        networkRestService.addAttachment(partMap)
+                        service.addAttachment(partMap)
                                 .enqueue(new DocumentAttachmentCallback(
                                         this, context,
                                         "ru.valvator.mobidoctor.meltetra.filter.add_request_attachment_to_doc",
@@ -67,7 +68,7 @@ public class UploadAttachmentTask extends BaseRequest {
                 } break;
                 case "mode_chat": {
 
-                    Map<String, RequestBody> partMap = b.w.y.a(context, filepath, deletePath);
+                    Map<String, RequestBody> partMap = AgeFormatter.buildUploadPartsFromUri(context, filepath, deletePath);
 
                     if (partMap == null) {
                         InfoDialogActivity.startIfAllowed(context, context.getString(R.string.cannot_create_request),
@@ -82,7 +83,7 @@ public class UploadAttachmentTask extends BaseRequest {
                         final ChatItem stub = ChatItem.stubImage(requestId);
                         new Handler(Looper.getMainLooper()).post(new ChatItemAddRunnable(this, stub));
 
-                        networkRestService.addAttachment(partMap)
+                        service.addAttachment(partMap)
                                 .enqueue(new AttachmentCallback(
                                         this, context,
                                         "ru.valvator.mobidoctor.meltetra.filter.add_request_attachment_to_chat",
@@ -98,7 +99,7 @@ public class UploadAttachmentTask extends BaseRequest {
                     final String stubID = stub.id;
                     new Handler(Looper.getMainLooper()).post(new ChatItemInsertRunnable(this, stub));
 
-                    networkRestService.addAttachmentFromDocs(requestId, null, fileId)
+                    service.addAttachmentFromDocs(requestId, null, fileId)
                             .enqueue(new AttachmentUploadCallback(
                                     this, context,
                                     "ru.valvator.mobidoctor.meltetra.filter.add_request_attachment_to_chat"));

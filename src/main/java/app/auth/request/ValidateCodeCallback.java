@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import retrofit2.Response;
 
-import app.network.callback.ApiCallback;
+import app.net.ApiCallback;
 import ru.valvator.doctor.utils.pojo.okhttp.user.ValidateCode;
 
 /**
@@ -17,7 +17,7 @@ public class ValidateCodeCallback extends ApiCallback<ValidateCode> {
     }
 
     @Override
-    public void onResponse(Response<ValidateCode> response, Intent intent) {
+    public void onSuccessResponse(Response<ValidateCode> response, Intent intent) {
         // errorCode travels as extra_code, and the receivers decide whether the code was valid.
         intent.putExtra("extra_code", response.body().errorCode);
     }

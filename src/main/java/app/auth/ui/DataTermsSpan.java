@@ -29,7 +29,7 @@ public class DataTermsSpan extends ClickableSpan {
     @Override
     public void updateDrawState(TextPaint paint) {
         // Same look as ServiceTermsSpan: active_text colour, no underline.
-        paint.setColor(b.h.f.a_2.a(fragment.getContext(),
+        paint.setColor(androidx.core.content.ContextCompat.getColor(fragment.getContext(),
                 R.color.active_text));
         paint.setUnderlineText(false);
     }

@@ -15,7 +15,7 @@ import app.chat.call.BaseCallFragment;
 import app.data.ApiRequests;
 import app.doctor.data.AppState;
 
-import b.w.y;
+import app.util.AgeFormatter;
 
 import java.util.List;
 
@@ -153,7 +153,7 @@ public class EnterPasswordFragment extends BaseCallFragment implements SmsButton
         }
 
         String yourPhoneNumber = getString(R.string.input_sms_code_your_phone_number);
-        String formattedPhone = y.a(phone, countryMask);
+        String formattedPhone = AgeFormatter.applyPhoneMask(phone, countryMask);
         yourPhoneNumber = String.format(yourPhoneNumber, formattedPhone);
         phoneHintView = view.findViewById(R.id.phoneHint);
         phoneHintView.setText(yourPhoneNumber);

@@ -11,10 +11,12 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.redmadrobot.inputmask.MaskedTextChangedListener;
+
 import app.chat.call.BaseCallFragment;
 import app.doctor.data.AppState;
 
-import b.w.y;
+import app.util.AgeFormatter;
 
 import ru.valvator.doctor.utils.view.PhoneLayout;
 import ru.valvator.meltetra.R;
@@ -27,9 +29,9 @@ public class LoginOrRegisterFragment extends BaseCallFragment implements AppStat
     public Button nextButton;
     public PhoneLayout phoneLayout;
     public LoginOrRegisterListener listener;
-    public d.e.a.a_2.b_2 phoneChangeListener = new d.e.a.a_2.b_2() {
+    public MaskedTextChangedListener.ValueListener phoneChangeListener = new MaskedTextChangedListener.ValueListener() {
         @Override
-        public void a(
+        public void onTextChanged(
                 boolean phoneCodeInvalid,
                 String startingPhoneCode,
                 String phoneNumber) {
@@ -51,10 +53,10 @@ public class LoginOrRegisterFragment extends BaseCallFragment implements AppStat
         switch (event) {
             // The country list can arrive after the view is built. It is pushed into the phone
             // input when it loads.
-            case ON_COUNTRY_LIST_LOADED:
+            case COUNTRIES:
                 phoneLayout.setPhoneCodes(AppState.getInstance().countries);
                 break;
-            case ON_COUNTRY_SELECTED:
+            case COUNTRY_FLAG:
                 // The data bundle must hold "extra_id" for this event.
                 String id = data.getString("extra_id");
                 phoneLayout.setFlagForCountryById(id);
@@ -162,8 +164,8 @@ public class LoginOrRegisterFragment extends BaseCallFragment implements AppStat
         super.onStart();
         // Calls the fake change with empty strings. The listener ignores its arguments, so this
         // just sets Next from the current phone length.
-        y.a((View) phoneLayout);
-        phoneChangeListener.a(false, "", "");
+        AgeFormatter.showKeyboard((View) phoneLayout);
+        phoneChangeListener.onTextChanged(false, "", "");
     }
 
     public interface LoginOrRegisterListener {

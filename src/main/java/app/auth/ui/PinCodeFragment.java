@@ -21,7 +21,7 @@ import app.chat.call.BaseCallFragment;
 import app.data.ApiRequests;
 import app.doctor.data.AppState;
 
-import b.w.y;
+import app.util.AgeFormatter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -96,7 +96,7 @@ public class PinCodeFragment extends BaseCallFragment
                 }
             } else if (digitViews.contains(v)) {
                 if (inputEnabled) {
-                    y.a(hiddenInput);
+                    AgeFormatter.showKeyboard(hiddenInput);
                 }
             } else if (v == resendCodeView) {
                 // Disabled until refreshResendState or the countdown enables it again. The resend
@@ -120,9 +120,9 @@ public class PinCodeFragment extends BaseCallFragment
         inputEnabled = enabled;
         hiddenInput.setEnabled(enabled);
         if (enabled) {
-            y.a(hiddenInput);
+            AgeFormatter.showKeyboard(hiddenInput);
         } else {
-            y.b(getActivity());
+            AgeFormatter.hideKeyboard(getActivity());
         }
     }
 
@@ -199,7 +199,7 @@ public class PinCodeFragment extends BaseCallFragment
      * Reloads the deadline from AppState. The countdown runs only while time is left.
      */
     public void refreshResendState() {
-        nextResendTime = AppState.getInstance().nextSmsTime;
+        nextResendTime = AppState.getInstance().timestamp;
         long millisLeft = nextResendTime - System.currentTimeMillis();
         if (millisLeft > 0) {
             resendCodeView.setEnabled(false);
@@ -320,7 +320,7 @@ public class PinCodeFragment extends BaseCallFragment
             countryId = bundle.getString("country_id");
             // nextResendTime is read here only when arguments exist. Otherwise it stays 0, and the
             // first countdown tick ends at once.
-            nextResendTime = AppState.getInstance().getNextSmsTime();
+            nextResendTime = AppState.getInstance().getTimestamp();
             passwordButtonVisible = bundle.getBoolean("extra_show_password_button", true);
             smsRequestId = bundle.getInt("sms_request_id", -1);
         }
@@ -405,7 +405,7 @@ public class PinCodeFragment extends BaseCallFragment
         }
 
         String yourPhoneNumber = getString(R.string.input_sms_code_your_phone_number);
-        String formattedPhone = y.a(phone, countryMask);
+        String formattedPhone = AgeFormatter.applyPhoneMask(phone, countryMask);
         yourPhoneNumber = String.format(yourPhoneNumber, formattedPhone);
         phoneHintView = view.findViewById(R.id.phoneHint);
         phoneHintView.setText(yourPhoneNumber);
@@ -426,7 +426,7 @@ public class PinCodeFragment extends BaseCallFragment
         // The countdown restarts on every start and is cancelled in onStop, so it does not tick
         // while the screen is stopped.
         startCountdown();
-        y.a(hiddenInput);
+        AgeFormatter.showKeyboard(hiddenInput);
     }
 
     @Override

@@ -31,7 +31,7 @@ public class ServiceTermsSpan extends ClickableSpan {
     public void updateDrawState(TextPaint paint) {
         // Link colour comes from the active_text resource. Underline is turned off so the link
         // looks like styled text.
-        paint.setColor(b.h.f.a_2.a(fragment.getContext(),
+        paint.setColor(androidx.core.content.ContextCompat.getColor(fragment.getContext(),
                 R.color.active_text));
         paint.setUnderlineText(false);
     }

@@ -37,7 +37,7 @@ public class SupportHintSpan extends ClickableSpan {
     @Override
     public void updateDrawState(TextPaint paint) {
         // Link colour comes from active_text, with no underline.
-        paint.setColor(b.h.f.a_2.a(fragment.getContext(),
+        paint.setColor(androidx.core.content.ContextCompat.getColor(fragment.getContext(),
                 R.color.active_text));
         paint.setUnderlineText(false);
     }

@@ -17,9 +17,9 @@ import android.widget.Toast;
 import app.data.NavigationAction;
 import app.doctor.data.AppState;
 import app.chat.call.StoreAwareFragment;
-import app.client.core.util.Branding.Brand;
+import app.format.LocaleDates.Brand;
 
-import common.lang.text.builder.ViewUtils;
+import app.util.text.ViewUtils;
 
 import ru.valvator.doctor.utils.pojo.okhttp.project.ProjectInfo;
 import ru.valvator.doctor.utils.pojo.okhttp.project.SupportButton;
@@ -53,7 +53,7 @@ public class SupportMessengersFragment extends StoreAwareFragment {
                     // This can be null when the project has no "telegram" entry, but the icon is
                     // only made visible when that entry exists.
                     SupportButton support = findSupportButton("telegram");
-                    Intent telegram = new Intent(Intent.ACTION_VIEW, Uri.parse(ViewUtils .prefixed("tg://resolve?domain=").append(support.uid).toString()));
+                    Intent telegram = new Intent(Intent.ACTION_VIEW, Uri.parse(ViewUtils.newBuilder("tg://resolve?domain=").append(support.uid).toString()));
                     telegram.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     try {
                         startActivity(telegram);
@@ -86,7 +86,7 @@ public class SupportMessengersFragment extends StoreAwareFragment {
 
                 // ACTION_SENDTO with a mailto: URI limits the chooser to email apps.
                 Intent email = new Intent(Intent.ACTION_SENDTO);
-                email.setData(Uri.parse(ViewUtils .prefixed("mailto:").append(support.link).toString()));
+                email.setData(Uri.parse(ViewUtils.newBuilder("mailto:").append(support.link).toString()));
                 // The optional "extra_theme" argument becomes the subject. When it is absent, no
                 // subject is set.
                 if (getArguments() != null) {

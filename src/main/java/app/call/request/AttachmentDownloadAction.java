@@ -17,13 +17,14 @@ import retrofit2.Response;
 import app.doctor.data.AppState;
 import app.doctor.data.SurveyState;
 import app.format.NotificationHelper;
-import app.network.image.BitmapDecodeTask;
+import app.media.image.BitmapDecodeTask;
 import app.network.request.BaseRequest;
 import ru.valvator.doctor.network.NetworkRestService;
 import ru.valvator.doctor.ui.dialog.InfoDialogActivity;
 import ru.valvator.doctor.utils.pojo.okhttp.conversation.survey.SurveyAttachment;
 import ru.valvator.meltetra.R;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 /**
  * Handles attachment downloads for several screens; the "extra_mode" bundle value picks which
  * callback receives the body and where the result ends up.
@@ -39,7 +40,7 @@ public class AttachmentDownloadAction extends BaseRequest {
      * it can reissue the same request.
      */
     public static void downloadChatAttachment(AttachmentDownloadAction action, String id, String size, boolean noCache) {
-        action.service.getAttachment(id, size, action.cacheControl(noCache)).enqueue(new ChatAttachmentCallback(action, noCache, id, size));
+        action.service.getAttachment(id, size, action.cacheControl(noCache)).enqueue(new ImageDownloadCallback(action, noCache, id, size));
     }
 
     @Override
@@ -290,7 +291,7 @@ public class AttachmentDownloadAction extends BaseRequest {
                     BitmapDecodeTask task = new BitmapDecodeTask() {
                         @Override
                         public void onBitmapDecoded(Bitmap bitmap) {
-                            AppState.getInstance().views.setPreview(bitmap);
+                            AppState.getInstance().views.setDialogImage(bitmap);
                         }
                     };
                     try {
@@ -335,7 +336,7 @@ public class AttachmentDownloadAction extends BaseRequest {
     public final void sendSaveAttachmentBroadcast() {
         Intent intent = new Intent();
         intent.setAction("ru.valvator.mobidoctor.meltetra.filter.save_attachment");
-        b.q.a.a_2.a(context).a(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
     /** Cache-Control header value; null leaves caching to the default. */

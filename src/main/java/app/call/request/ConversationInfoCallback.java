@@ -7,7 +7,7 @@ import retrofit2.Response;
 
 import app.chat.call.BaseActivity;
 import app.doctor.data.AppState;
-import app.network.callback.ApiCallback;
+import app.net.ApiCallback;
 import app.receiver.IncomingCallReceiver;
 
 import ru.valvator.doctor.ui.call.CallDialogActivity;
@@ -30,12 +30,12 @@ public class ConversationInfoCallback extends ApiCallback<ConversationHolder> {
     }
 
     @Override
-    public void handleSuccess(Response<ConversationHolder> response, Intent intent) {
+    public void onSuccessResponse(Response<ConversationHolder> response, Intent intent) {
         Conversation conversation = response.body().conversation;
         // The dialog shows only with no call running, and, for id "0", only while an activity is
         // in the foreground.
         if (conversation != null && conversation.status.equals("initiated") &&
-                AppState.getInstance().consultState.callController == null &&
+                AppState.getInstance().consultState.session == null &&
                 (BaseActivity.isInForeground() || !"0".equals(conversationId))) {
             CallDialogActivity.launch(loader.context, conversation.requestId, conversation.doctorId);
             IncomingCallReceiver.sendIncomingCall(loader.context, conversation.conversationId,

@@ -36,7 +36,7 @@ public class ConversationInfoLoader extends BaseRequest {
      * afterwards.
      */
     public final void closeFinishedCall(Conversation conversation, Intent intent) {
-        CallController currentCall = AppState.getInstance().consultState.callController;
+        CallController currentCall = AppState.getInstance().consultState.session;
         // Only the running call whose name matches this conversation id is stopped, and only in an
         // ending status.
         if (currentCall != null && currentCall.callName.equals(conversation.id) && (
@@ -49,7 +49,7 @@ public class ConversationInfoLoader extends BaseRequest {
             // reference.
             currentCall.stop();
             AppState.getInstance().consultState.conversation = null;
-            AppState.getInstance().consultState.setCallController(null);
+            AppState.getInstance().consultState.setSession(null);
             intent.putExtra("extra_should_close", true);
         }
 

@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import retrofit2.Response;
 
-import app.network.callback.ApiCallback;
+import app.net.ApiCallback;
 
 import ru.valvator.doctor.utils.pojo.okhttp.conversation.DropCallInfo;
 
@@ -19,7 +19,7 @@ public class DropCallCallback extends ApiCallback<DropCallInfo> {
     }
 
     @Override
-    public void handleSuccess(Response<DropCallInfo> response, Intent intent) {
+    public void onSuccessResponse(Response<DropCallInfo> response, Intent intent) {
         // Throws if the reply has no body.
         response.body().toString();
     }

@@ -3,7 +3,8 @@ package app.call.request;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Handler;
-import android.support.v4.content.ContextCompat;
+
+import androidx.core.content.ContextCompat;
 
 import java.io.IOException;
 
@@ -25,12 +26,12 @@ import ru.valvator.meltetra.R;
  */
 public class ImageDownloadCallback implements Callback<ResponseBody> {
 
-    public final ImageDownloadLoader loader;
+    public final AttachmentDownloadAction loader;
     public final boolean useFallback;
     public final String imageKey;
     public final String imageUrl;
 
-    public ImageDownloadCallback(ImageDownloadLoader loader, boolean useFallback, String imageKey, String imageUrl) {
+    public ImageDownloadCallback(AttachmentDownloadAction loader, boolean useFallback, String imageKey, String imageUrl) {
         this.loader = loader;
         this.useFallback = useFallback;
         this.imageKey = imageKey;
@@ -46,7 +47,7 @@ public class ImageDownloadCallback implements Callback<ResponseBody> {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                loader.downloadAndCacheFor(imageKey, imageUrl, false);
+                AttachmentDownloadAction.downloadChatAttachment(loader, imageKey, imageUrl, false);
             }
         }, 1000);
     }
@@ -60,16 +61,16 @@ public class ImageDownloadCallback implements Callback<ResponseBody> {
                 public void onBitmapDecoded(Bitmap bitmap) {
                     // first decode failure: download once more
                     if (bitmap == null && !useFallback) {
-                        loader.downloadAndCacheFor(imageKey, imageUrl, true);
+                        AttachmentDownloadAction.downloadChatAttachment(loader, imageKey, imageUrl, true);
                         return;
                     }
 
                     if (bitmap == null) {
                         BitmapDrawable draw = (BitmapDrawable)ContextCompat.getDrawable(
                                 loader.context, R.drawable.image_not_loaded);
-                        AppState.getInstance().consultState.setImage(imageKey, draw.getBitmap());
+                        AppState.getInstance().consultState.applyImageToMessage(imageKey, draw.getBitmap());
                     } else {
-                        AppState.getInstance().consultState.setImage(imageKey, bitmap);
+                        AppState.getInstance().consultState.applyImageToMessage(imageKey, bitmap);
                     }
                 }
             };

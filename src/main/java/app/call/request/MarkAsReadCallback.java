@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import retrofit2.Response;
 
-import app.network.callback.ApiCallback;
+import app.net.ApiCallback;
 import ru.valvator.doctor.utils.pojo.okhttp.conversation.MarkAsRead;
 
 /** No code for successful response. */
@@ -19,11 +19,11 @@ public class MarkAsReadCallback extends ApiCallback<MarkAsRead> {
     }
 
     @Override
-    public void onSuccess(Response<MarkAsRead> response, Intent intent) {
+    public void onSuccessResponse(Response<MarkAsRead> response, Intent intent) {
 
     }
 
     @Override
-    public void onError(Intent intent, Throwable t) {
+    public void handleFailure(Intent intent, Throwable t) {
     }
 }

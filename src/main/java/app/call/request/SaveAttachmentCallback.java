@@ -1,6 +1,6 @@
 package app.call.request;
 
-import b.w.y;
+import app.util.AgeFormatter;
 
 import java.io.IOException;
 
@@ -36,7 +36,7 @@ public class SaveAttachmentCallback implements Callback<ResponseBody> {
         switch (response.code()) {
             case 200: {
                 try {
-                    y.a(action.context, response.body().bytes(), fileName);
+                    AgeFormatter.saveFileToDownloads(action.context, response.body().bytes(), fileName);
                 } catch (IOException e) {
                     // The same dialog covers a failed body read as well as a failed write.
                     InfoDialogActivity.startIfAllowed(action.context, action.context.getString(R.string.cant_create_new_file), action.context.getString(R.string.dialog_activity_ok));

@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import retrofit2.Response;
 
-import app.network.callback.ApiCallback;
+import app.net.ApiCallback;
 import ru.valvator.doctor.utils.pojo.okhttp.conversation.MessageInfo;
 
 /** No code for successful response. */
@@ -19,7 +19,7 @@ public class SendMessageCallback extends ApiCallback<MessageInfo> {
     }
 
     @Override
-    public void onSuccess(Response<MessageInfo> response, Intent intent) {
+    public void onSuccessResponse(Response<MessageInfo> response, Intent intent) {
 
     }
 }

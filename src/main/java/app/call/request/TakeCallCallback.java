@@ -10,7 +10,7 @@ import app.doctor.data.AppState;
 import app.call.CallController;
 import app.call.OpenTokCall;
 import app.call.VoxImplantCall;
-import app.network.callback.ApiCallback;
+import app.net.ApiCallback;
 import ru.valvator.doctor.utils.pojo.okhttp.conversation.CallInfo;
 
 public class TakeCallCallback extends ApiCallback<CallInfo> {
@@ -23,7 +23,7 @@ public class TakeCallCallback extends ApiCallback<CallInfo> {
     }
 
     @Override
-    public void onSuccess(Response<CallInfo> response, Intent intent) {
+    public void onSuccessResponse(Response<CallInfo> response, Intent intent) {
         // The session stays null for any transport type other than "opentok" or "voximplant", and
         // then no state is changed.
         CallController session = null;
@@ -49,16 +49,16 @@ public class TakeCallCallback extends ApiCallback<CallInfo> {
             // Audio is applied only if the new session is already marked started; otherwise it is
             // applied later once started is set.
             if(session.started) {
-                session.applyAudio(true);
+                session.applyAudioEnabled(true);
             }
             // Start the call duration timer unless it is already running.
-            CallController.DurationTimer timer = session.durationTimer;
+            CallController.CallTimer timer = session.timer;
             // Resetting elapsed only when the timer is idle stops a repeated success from
             // restarting the displayed duration.
             if(!timer.running) {
                 timer.running = true;
-                timer.elapsed = 0L;
-                timer.handler.post(timer.tick);
+                timer.elapsedMillis = 0L;
+                timer.handler.post(timer.tickTask);
             }
             // Set after the timer block, so the applyAudio check above only sees the session's own
             // started value.

@@ -8,7 +8,7 @@ import retrofit2.Response;
 import app.call.CallController;
 import app.call.VoxImplantCall;
 import app.doctor.data.AppState;
-import app.network.callback.ApiCallback;
+import app.net.ApiCallback;
 
 import ru.valvator.doctor.utils.pojo.conversation.VoxImplantTokenHolder;
 
@@ -22,16 +22,17 @@ public class VoxTokenCallback extends ApiCallback<VoxImplantTokenHolder> {
     }
 
     @Override
-    public void handleSuccess(Response<VoxImplantTokenHolder> response, Intent intent) {
+    public void onSuccessResponse(Response<VoxImplantTokenHolder> response, Intent intent) {
         // Throws if no call controller is set when the reply arrives.
-        CallController controller = AppState.getInstance().consultState.callController;
+        CallController controller = AppState.getInstance().consultState.session;
         // call type 3 is a VoxImplant call
         if (controller.callType == 3) {
             VoxImplantCall voxCall = (VoxImplantCall) controller;
             String token = response.body().data.token;
             // The hash is set before the listener is told, so it sees the new token.
             voxCall.client.hash = token;
-            ((VoxImplantCall) voxCall.client.listener).callListener.onTokenUpdated();
+            // VoxImplantCall's CallController hook (named hangUp) logs in with this one-time key hash.
+            ((VoxImplantCall) voxCall.client.listener).hangUp();
         }
     }
 }

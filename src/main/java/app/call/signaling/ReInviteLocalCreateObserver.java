@@ -1,8 +1,8 @@
 package app.call.signaling;
 
-import app.rtc.core.Logger;
+import app.rtc.Logger;
 import app.rtc.core.transport.ActionQueue;
-import b.w.y;
+import app.util.AgeFormatter;
 import signaling.message.AcceptReInviteMessage;
 import signaling.message.BaseMessage;
 
@@ -25,8 +25,8 @@ public class ReInviteLocalCreateObserver implements SdpCreateObserver {
         // thread.
         this.parent.session.handler.callExecutor.executor.execute(() -> {
             Logger.debug(this.parent.session.handler.logPrefix() + "CallActionHandleReInvite: local description is created =");
-            // The description body is passed to y.e separately from the debug line above.
-            y.e(localDescription.description);
+            // The description body is passed to logLongMessage separately from the debug line above.
+            AgeFormatter.logLongMessage(localDescription.description);
 
             // Send local description first
             ActionQueue queue = this.parent.session.handler.signalingQueue;

@@ -1,6 +1,6 @@
 package app.call.signaling;
 
-import app.rtc.core.Logger;
+import app.rtc.Logger;
 
 /**
  * Last step of re-invite handling: the session finishes whether the local description was applied

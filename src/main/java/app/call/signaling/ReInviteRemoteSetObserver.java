@@ -1,6 +1,6 @@
 package app.call.signaling;
 
-import app.rtc.core.Logger;
+import app.rtc.Logger;
 
 /**
  * First step of re-invite handling: once the remote offer is applied, creates the local answer.

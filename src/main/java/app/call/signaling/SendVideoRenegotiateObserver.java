@@ -1,9 +1,9 @@
 package app.call.signaling;
 
-import app.rtc.core.Logger;
+import app.rtc.Logger;
 import app.rtc.core.transport.ActionQueue;
 import app.rtc.model.ErrorCode;
-import b.w.y;
+import app.util.AgeFormatter;
 import signaling.message.BaseMessage;
 import signaling.message.ReInviteMessage;
 
@@ -26,7 +26,7 @@ public class SendVideoRenegotiateObserver implements SdpCreateObserver {
         // peer connection.
         this.sendVideo.handler.localDescription = localDescription;
         Logger.debug(this.sendVideo.handler.logPrefix() + "CallActionSendVideo: renegotiation, local description is created = ");
-        y.e(localDescription.description);
+        AgeFormatter.logLongMessage(localDescription.description);
 
         ActionQueue queue = this.sendVideo.handler.signalingQueue;
         BaseMessage message = new ReInviteMessage(

@@ -1,6 +1,6 @@
 package app.call.signaling;
 
-import app.call.Logger;
+import app.rtc.Logger;
 import app.rtc.model.AudioReceiveStats;
 import app.rtc.model.AudioSendStats;
 import app.rtc.model.CallStats;

@@ -1,6 +1,6 @@
 package app.call.signaling;
 
-import app.rtc.core.Logger;
+import app.rtc.Logger;
 
 import org.webrtc.ExternalLogSink;
 import org.webrtc.Logging;

@@ -7,8 +7,7 @@ import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.os.Bundle;
 
-import b.b.k.n;
-import b.w.y;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -18,6 +17,7 @@ import app.data.ApiRequests;
 import app.data.WebSocketClient;
 import app.doctor.data.AppState;
 import app.format.LocaleDates;
+import app.util.AgeFormatter;
 import ru.valvator.doctor.ui.dialog.InfoDialogActivity;
 import ru.valvator.doctor.ui.login.LoginActivity;
 import ru.valvator.doctor.ui.loginsms.LoginOrRegisterActivity;
@@ -30,7 +30,7 @@ import ru.valvator.meltetra.R;
  * Tracks how many activities are visible and which call-aware activity is current, shared through
  * static fields.
  */
-public abstract class BaseActivity extends n {
+public abstract class BaseActivity extends AppCompatActivity {
     public static CallStateChecker currentActivity;
     public static int visibleCount = 0;
 
@@ -41,7 +41,7 @@ public abstract class BaseActivity extends n {
 
     @Override
     public void attachBaseContext(final Context newBase) {
-        super.attachBaseContext(y.e(newBase));
+        super.attachBaseContext(AgeFormatter.applySavedLocale(newBase));
     }
 
     @Override
@@ -65,8 +65,8 @@ public abstract class BaseActivity extends n {
 
     @Override
     public void onBackPressed() {
-        y.b(this);
-        f.a();
+        AgeFormatter.hideKeyboard(this);
+        super.onBackPressed();
     }
 
     @Override
@@ -133,7 +133,7 @@ public abstract class BaseActivity extends n {
             }
 
             if (!WebSocketClient.isConnected()) {
-                WebSocketClient.connection.reconnect(false);
+                WebSocketClient.instance.scheduleConnect(false);
             }
         }
     }
@@ -168,7 +168,7 @@ public abstract class BaseActivity extends n {
         // Reapplies the stored locale on resume for these brands, since the resource configuration
         // can revert.
         if (LocaleDates.Brand.hasTag(LocaleDates.Brand.MELTETRA) || LocaleDates.Brand.hasTag(LocaleDates.Brand.IMEDICUS)) {
-            Locale locale = y.b(context);
+            Locale locale = AgeFormatter.getSavedLocale(context);
 
             if (locale != null) {
                 Locale.setDefault(locale);

@@ -27,6 +27,8 @@ import ru.valvator.doctor.ui.rtc.RtcManageFragment;
 import ru.valvator.doctor.utils.pojo.okhttp.doctors.FullDoctor;
 import ru.valvator.doctor.utils.view.ObservableTextView;
 import ru.valvator.meltetra.R;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.core.app.ActivityCompat;
 
 public abstract class CallActivity extends BaseActivity
         implements RtcManageFragment.OnRtcManageListener, AppState.StateListener, CallStateChecker {
@@ -70,11 +72,11 @@ public abstract class CallActivity extends BaseActivity
                     // The controller is stopped before it is cleared. Clearing makes
                     // isNoActiveCall() true, and only then does the screen close and the chat
                     // open.
-                    CallController controller = AppState.getInstance().consultState.callController;
+                    CallController controller = AppState.getInstance().consultState.session;
                     if (controller != null) {
                         controller.stop();
                     }
-                    AppState.getInstance().consultState.setCallController(null);
+                    AppState.getInstance().consultState.setSession(null);
                     CallActivity.onStateUpdated(activity);
                 }
             }
@@ -102,7 +104,7 @@ public abstract class CallActivity extends BaseActivity
          */
         public static void unregisterAll() {
             for (CallBroadcast broadcast : values()) {
-                b.q.a.a_2.a(activity).a(broadcast.receiver);
+                LocalBroadcastManager.getInstance(activity).unregisterReceiver(broadcast.receiver);
             }
             activity = null;
         }
@@ -119,7 +121,7 @@ public abstract class CallActivity extends BaseActivity
     public void addTitleObserver(ObservableTextView observer) {
         // With no controller the screen closes. With a controller but no timer, the observer is
         // silently not added.
-        CallController controller = AppState.getInstance().consultState.callController;
+        CallController controller = AppState.getInstance().consultState.session;
         if (controller == null) {
             finish();
         } else if (controller.timer != null) {
@@ -128,7 +130,7 @@ public abstract class CallActivity extends BaseActivity
     }
 
     public void removeTitleObserver(ObservableTextView observer) {
-        CallController controller = AppState.getInstance().consultState.callController;
+        CallController controller = AppState.getInstance().consultState.session;
         if (controller == null) {
             finish();
         } else {
@@ -138,7 +140,7 @@ public abstract class CallActivity extends BaseActivity
 
     @Override
     public boolean isNoActiveCall() {
-        return AppState.getInstance().consultState.callController == null;
+        return AppState.getInstance().consultState.session == null;
     }
 
     /**
@@ -147,7 +149,7 @@ public abstract class CallActivity extends BaseActivity
      */
     @Override
     public void setAudioEnabled(boolean enabled) {
-        CallController controller = AppState.getInstance().consultState.callController;
+        CallController controller = AppState.getInstance().consultState.session;
         controller.audioEnabled = enabled;
         if (controller.started) {
             controller.applyAudioEnabled(enabled);
@@ -173,7 +175,7 @@ public abstract class CallActivity extends BaseActivity
                 if (!required.isEmpty()) {
                     // Uses request code 9, the same code onCreate uses. The answer arrives in
                     // onRequestPermissionsResult, which turns video on if CAMERA was granted.
-                    b.h.e.a_2.a(this, required.toArray(new String[required.size()]), 9);
+                    ActivityCompat.requestPermissions(this, required.toArray(new String[required.size()]), 9);
                 } else {
                     granted = true;
                 }
@@ -185,7 +187,7 @@ public abstract class CallActivity extends BaseActivity
             }
         }
 
-        CallController controller = AppState.getInstance().consultState.callController;
+        CallController controller = AppState.getInstance().consultState.session;
         controller.videoEnabled = enabled;
         if (controller.started) {
             controller.applyVideoEnabled(enabled);
@@ -205,7 +207,7 @@ public abstract class CallActivity extends BaseActivity
             }
         }
 
-        CallController controller = AppState.getInstance().consultState.callController;
+        CallController controller = AppState.getInstance().consultState.session;
         if (controller != null) {
             // Video is switched on only when it is currently off and CAMERA is among the granted
             // results. permissions and grantResults share indices.
@@ -232,7 +234,7 @@ public abstract class CallActivity extends BaseActivity
         super.onStart();
         // finish() does not return early, so the listener and receivers below are still
         // registered.
-        if (AppState.getInstance().consultState.callController == null) {
+        if (AppState.getInstance().consultState.session == null) {
             finish();
         }
         AppState.getInstance().listeners.add(this);
@@ -245,7 +247,7 @@ public abstract class CallActivity extends BaseActivity
         // activity.
         CallActivity.CallBroadcast.activity = this;
         for (CallBroadcast broadcast : CallBroadcast.values()) {
-            b.q.a.a_2.a(this).a(broadcast.receiver, broadcast.filter);
+            LocalBroadcastManager.getInstance(this).registerReceiver(broadcast.receiver, broadcast.filter);
         }
     }
 
@@ -263,7 +265,7 @@ public abstract class CallActivity extends BaseActivity
     public void endCall() {
         // With a call present this only asks the server to drop the conversation. Closing is left
         // to the CallBroadcast receivers.
-        CallController controller = AppState.getInstance().consultState.callController;
+        CallController controller = AppState.getInstance().consultState.session;
         if (controller != null) {
             this.controller.dropConversation(controller.callName);
         } else {
@@ -272,12 +274,12 @@ public abstract class CallActivity extends BaseActivity
     }
 
     @Override
-    public void onCloseRequested() {
+    public void onNoActiveCall() {
         finish();
     }
 
     public void loadRequest() {
-        CallController controller = AppState.getInstance().consultState.callController;
+        CallController controller = AppState.getInstance().consultState.session;
         if (controller == null) {
             finish();
         } else {
@@ -312,7 +314,7 @@ public abstract class CallActivity extends BaseActivity
                 WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED | WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON,
                 WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED | WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
 
-        CallController controller = AppState.getInstance().consultState.callController;
+        CallController controller = AppState.getInstance().consultState.session;
         if (controller == null) {
             finish();
             return;
@@ -330,7 +332,7 @@ public abstract class CallActivity extends BaseActivity
                         }
                     }
                     if (!required.isEmpty()) {
-                        b.h.e.a_2.a(this, required.toArray(new String[required.size()]), 9);
+                        ActivityCompat.requestPermissions(this, required.toArray(new String[required.size()]), 9);
                     }
                 }
             } else {
@@ -345,7 +347,7 @@ public abstract class CallActivity extends BaseActivity
                         }
                     }
                     if (!required.isEmpty()) {
-                        b.h.e.a_2.a(this, required.toArray(new String[required.size()]), 9);
+                        ActivityCompat.requestPermissions(this, required.toArray(new String[required.size()]), 9);
                     }
                 }
             }
@@ -358,7 +360,6 @@ public abstract class CallActivity extends BaseActivity
         openChat();
     }
 
-    @Override
     public void onChatRequested() {
         openChat();
     }

@@ -6,8 +6,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import b.l.a.i_2;
-import b.l.a.r;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.data.ApiClient;
 import app.data.NavigationAction;
@@ -25,15 +25,15 @@ public abstract class StoreAwareFragment extends BaseCallFragment implements Ref
 
     public void refreshContent(final NavigationAction.Screen update) {
         // Rebuilds only when the visibility decision changes, avoiding needless recreation.
-        boolean show = AppState.getInstance().updateFlags.isAvailable(update) && shouldShowContent();
+        boolean show = AppState.getInstance().updateFlags.isFieldReady(update) && shouldShowContent();
         if (show != contentShown) {
             if (!isDetached()) {
                 // detach and re-attach the fragment so its view is created again
-                i_2 fm = getFragmentManagerCompat();
-                r transaction = fm.a();
-                transaction.a(this);
-                transaction.a(new r.a_2(7, this));
-                transaction.b();
+                FragmentManager fm = getFragmentManagerCompat();
+                FragmentTransaction transaction = fm.beginTransaction();
+                transaction.detach(this);
+                transaction.attach(this);
+                transaction.commitAllowingStateLoss();
             }
         }
     }
@@ -46,8 +46,8 @@ public abstract class StoreAwareFragment extends BaseCallFragment implements Ref
 
     public abstract View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState);
 
-    public i_2 getFragmentManagerCompat() {
-        return getActivity().W0();
+    public FragmentManager getFragmentManagerCompat() {
+        return getActivity().getSupportFragmentManager();
     }
 
     public abstract void handleStoreEvent(AppState.StateEvent event, Bundle extras);
@@ -84,7 +84,7 @@ public abstract class StoreAwareFragment extends BaseCallFragment implements Ref
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         View view;
-        if (AppState.getInstance().updateFlags.isAvailable(createObserver()) && shouldShowContent()) {
+        if (AppState.getInstance().updateFlags.isFieldReady(createObserver()) && shouldShowContent()) {
             contentShown = true;
             view = createContentView(inflater, container, savedInstanceState);
         } else {

@@ -6,16 +6,17 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 
-import b.b.k.m;
-import b.b.k.n;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 
 import ru.valvator.meltetra.R;
+import androidx.fragment.app.DialogFragment;
 
 /**
  * Confirmation dialog. The request id travels in the fragment arguments, so it is kept when the
  * dialog is re-created.
  */
-public class CancelRequestDialog extends b.l.a.c_2 {
+public class CancelRequestDialog extends DialogFragment {
 
     /**
      * Tag for dialogs
@@ -26,14 +27,14 @@ public class CancelRequestDialog extends b.l.a.c_2 {
 
     // area: operation: setup
 
-    public static void showDialog(n activity, String requestId) {
+    public static void showDialog(AppCompatActivity activity, String requestId) {
         Bundle args = new Bundle();
         args.putString("request_id", requestId);
 
         CancelRequestDialog dialog = new CancelRequestDialog();
         dialog.setArguments(args);
 
-        dialog.show(activity.W0(), TAG);
+        dialog.show(activity.getSupportFragmentManager(), TAG);
     }
 
     // area: life-cycle: onAttach, onCreateDialog, onDetach
@@ -53,7 +54,7 @@ public class CancelRequestDialog extends b.l.a.c_2 {
         // Expects the arguments set by showDialog; a dialog built without them fails here.
         final String requestId = args.getString("request_id");
 
-        m.a_2 builder = new m.a_2(getActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
         LayoutInflater inflater = getActivity().getLayoutInflater();
 

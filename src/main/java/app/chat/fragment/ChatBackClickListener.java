@@ -16,13 +16,13 @@ public class ChatBackClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // An active call comes first and back returns to it. Otherwise W0().d() runs when W0().b()
+        // An active call comes first and back returns to it. Otherwise getSupportFragmentManager().popBackStack() runs when getSupportFragmentManager().getBackStackEntryCount()
         // is non-zero; failing that, the activity finishes.
-        CallController controller = AppState.getInstance().consultState.callController;
+        CallController controller = AppState.getInstance().consultState.session;
         if (controller != null) {
-            ChatActivity.openActiveCall(activity, controller);
-        } else if (activity.W0().b() != 0) {
-            activity.W0().d();
+            ChatActivity.startCall(activity, controller);
+        } else if (activity.getSupportFragmentManager().getBackStackEntryCount() != 0) {
+            activity.getSupportFragmentManager().popBackStack();
         } else {
             activity.finish();
         }

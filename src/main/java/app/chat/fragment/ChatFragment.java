@@ -23,27 +23,27 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.h.f.ContextCompat;
-import b.l.a.DialogFragment;
-import b.l.a.FragmentManager;
-import b.t.d.SimpleItemAnimator;
-import b.w.y;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.SimpleItemAnimator;
+import app.util.AgeFormatter;
 
 import java.text.ParseException;
 import java.util.Date;
 import java.util.List;
 
-import app.mobile.client.data.Screens;
+import app.data.NavigationAction;
 import app.data.WebSocketClient;
 import app.doctor.data.AppState;
 import app.chat.call.StoreAwareFragment;
-import app.mobile.client.ui.base.ToolbarHost;
+import app.chat.call.PickerListener;
 import app.format.LocaleDates;
 import app.call.CallController;
 import app.chat.items.BlankItem;
 import app.chat.items.ChatCheckupOfferItem;
 import app.chat.items.ChatConclusionItem;
-import app.mobile.client.utils.items.ChatItem2;
+import app.chat.items.ChatItem2;
 import app.chat.items.ChatMessageItem;
 import app.chat.items.ChatRequestInfoItem;
 import app.chat.items.ChatRequestSolvedItem;
@@ -278,16 +278,16 @@ public class ChatFragment extends StoreAwareFragment implements AppState.StateLi
 
         @Override
         public int getItemViewType(int position) {
-            // The view type comes from the item converted by y.a. It must match one of the case
+            // The view type comes from the item converted by AgeFormatter.toChatListItem. It must match one of the case
             // numbers in onCreateViewHolder, or the item is drawn as a zero-height blank.
-            return y.a(items.get(position)).viewType;
+            return AgeFormatter.toChatListItem(items.get(position)).viewType;
         }
 
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             MessageViewHolder vh = (MessageViewHolder) holder;
             ChatItem item = items.get(position);
-            ChatItem2 converted = y.a(item);
+            ChatItem2 converted = AgeFormatter.toChatListItem(item);
             // Image and icon attachments with no bitmap yet ask the host to load one each time
             // they bind. The host is expected to notify the item once the load finishes.
             if (item.isImageAttachment() || item.isIconAttachment()) {
@@ -314,32 +314,32 @@ public class ChatFragment extends StoreAwareFragment implements AppState.StateLi
 
                 case 1:
                     v = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_chat_simple_message_user, parent, false);
-                    vh = new ChatMessageItem.Holder(v, this);
+                    vh = new ChatMessageItem.ChatMessageHolder(v, this);
                     return vh;
 
                 case 2:
                     v = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_chat_simple_message_doctor, parent, false);
-                    vh = new ChatMessageItem.Holder(v, this);
+                    vh = new ChatMessageItem.ChatMessageHolder(v, this);
                     return vh;
 
                 case 3:
                     v = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_chat_image_user, parent, false);
-                    vh = new ImageItem.Holder(v, this);
+                    vh = new ImageItem.ImageViewHolder(v, this);
                     return vh;
 
                 case 4:
                     v = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_chat_image_doctor, parent, false);
-                    vh = new ImageItem.Holder(v, this);
+                    vh = new ImageItem.ImageViewHolder(v, this);
                     return vh;
 
                 case 5:
                     v = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_chat_request_initiated, parent, false);
-                    vh = new RequestInitiatedItem.Holder(v, this);
+                    vh = new RequestInitiatedItem.RequestInitiatedViewHolder(v, this);
                     return vh;
 
                 case 6:
                     v = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_chat_conclusion, parent, false);
-                    vh = new ChatConclusionItem.Holder(v, this);
+                    vh = new ChatConclusionItem.ChatConclusionHolder(v, this);
                     return vh;
 
                 // These types all share the generic system-message layout.
@@ -351,67 +351,67 @@ public class ChatFragment extends StoreAwareFragment implements AppState.StateLi
                 case 16:
                 case 17:
                     v = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_chat_system_message, parent, false);
-                    vh = new ChatSystemItem.Holder(v, this);
+                    vh = new ChatSystemItem.ChatSystemHolder(v, this);
                     return vh;
 
                 case 10:
                     v = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_chat_icon_user, parent, false);
-                    vh = new IconItem.Holder(v, this);
+                    vh = new IconItem.IconViewHolder(v, this);
                     return vh;
 
                 case 11:
                     v = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_chat_icon_doctor, parent, false);
-                    vh = new IconItem.Holder(v, this);
+                    vh = new IconItem.IconViewHolder(v, this);
                     return vh;
 
                 case 13:
                     v = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_request_solved, parent, false);
-                    vh = new ChatRequestInfoItem.Holder(v, this);
+                    vh = new ChatRequestInfoItem.ChatRequestInfoHolder(v, this);
                     return vh;
 
                 case 14:
                     v = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_chat_simple_system_message, parent, false);
-                    vh = new ChatSimpleSystemItem.Holder(v, this);
+                    vh = new ChatSimpleSystemItem.ChatSimpleSystemHolder(v, this);
                     return vh;
 
                 case 18:
                     v = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_chat_ellipsis_doctor, parent, false);
-                    vh = new PlaceholderItem.Holder(v, this);
+                    vh = new PlaceholderItem.PlaceholderViewHolder(v, this);
                     return vh;
 
                 case 19:
                     v = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_conclusion, parent, false);
-                    vh = new ConclusionItem.Holder(v, this);
+                    vh = new ConclusionItem.ConclusionViewHolder(v, this);
                     return vh;
 
                 case 20:
                     v = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_chat_image_stub, parent, false);
-                    vh = new LoadingItem.Holder(v, this);
+                    vh = new LoadingItem.LoadingViewHolder(v, this);
                     return vh;
 
                 case 21:
                     v = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_chat_checkup_offer, parent, false);
-                    vh = new ChatCheckupOfferItem.Holder(v, this);
+                    vh = new ChatCheckupOfferItem.ChatCheckupOfferHolder(v, this);
                     return vh;
 
                 case 22:
                     v = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_chat_laboratory_order, parent, false);
-                    vh = new LaboratoryOrderItem.Holder(v, this);
+                    vh = new LaboratoryOrderItem.LaboratoryOrderViewHolder(v, this);
                     return vh;
 
                 case 23:
                     v = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_chat_date, parent, false);
-                    vh = new DateItem.Holder(v, this);
+                    vh = new DateItem.DateViewHolder(v, this);
                     return vh;
 
                 case 24:
                     v = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_chat_offer_user_request, parent, false);
-                    vh = new RequestOfferItem.Holder(v, this);
+                    vh = new RequestOfferItem.RequestOfferViewHolder(v, this);
                     return vh;
 
                 case 25:
                     v = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_request_solved_by_error, parent, false);
-                    vh = new ChatRequestSolvedItem.Holder(v, this);
+                    vh = new ChatRequestSolvedItem.ChatRequestSolvedHolder(v, this);
                     return vh;
 
                 default:
@@ -422,7 +422,7 @@ public class ChatFragment extends StoreAwareFragment implements AppState.StateLi
                         RecyclerView.LayoutParams.MATCH_PARENT,
                         0
                     ));
-                    vh = new BlankItem.Holder(v, this);
+                    vh = new BlankItem.BlankViewHolder(v, this);
                     return vh;
 
             }
@@ -492,8 +492,8 @@ public class ChatFragment extends StoreAwareFragment implements AppState.StateLi
                 ChatItem item = adapter.items.get(i);
                 if (item.action.equals("date_chat_item")) {
                     try {
-                        Date date = LocaleDates.serverDateFormat.parse(item.creationTime);
-                        result = LocaleDates.dateLabelFormat.format(date);
+                        Date date = LocaleDates.isoDateTime.parse(item.creationTime);
+                        result = LocaleDates.dayMonthPadded.format(date);
                     } catch (ParseException ex) {
                         result = item.creationTime;
                     }
@@ -532,8 +532,8 @@ public class ChatFragment extends StoreAwareFragment implements AppState.StateLi
      * This fragment registers for no specific screen code.
      */
     @Override
-    public Screens.Screen createObserver() {
-        return Screens.Screen.NO_CODE;
+    public NavigationAction.Screen createObserver() {
+        return NavigationAction.Screen.NO_CODE;
     }
 
     @Override
@@ -614,7 +614,7 @@ public class ChatFragment extends StoreAwareFragment implements AppState.StateLi
             case 56:
                 lockChatIfClosed();
                 if (adapter != null) {
-                    FullConsultRequest request = AppState.getInstance().consultState.request;
+                    FullConsultRequest request = AppState.getInstance().consultState.currentRequest;
                     if (request != null) {
                         String requestType = request.requestType;
                         // Compares requestType with adapter.doctorId, which stores idServiceType.
@@ -713,17 +713,17 @@ public class ChatFragment extends StoreAwareFragment implements AppState.StateLi
             String idServiceType = null;
             String appointmentTime = null;
 
-            ConsultRequest request = AppState.getInstance().consultState.request;
+            ConsultRequest request = AppState.getInstance().consultState.currentRequest;
             if (request != null) {
                 // Reads through consultState again rather than using the local request. Both point
                 // to the same field.
-                idServiceType = AppState.getInstance().consultState.request.idServiceType;
-                appointmentTime = AppState.getInstance().consultState.request.appointmentTime;
+                idServiceType = AppState.getInstance().consultState.currentRequest.idServiceType;
+                appointmentTime = AppState.getInstance().consultState.currentRequest.appointmentTime;
             }
 
             String doctorId = AppState.getInstance().consultState.doctorId;
             FullDoctor doctor = AppState.getInstance().getFullDoctor(doctorId);
-            List<ChatItem> list = AppState.getInstance().consultState.chatItems;
+            List<ChatItem> list = AppState.getInstance().consultState.messages;
 
             if (list != null) {
                 // The adapter is replaced only when a list is present. Otherwise the previous
@@ -744,15 +744,15 @@ public class ChatFragment extends StoreAwareFragment implements AppState.StateLi
     public final RecyclerView.OnItemTouchListener scrollListener = new RecyclerView.OnItemTouchListener() {
 
         @Override
-        public boolean a(RecyclerView rv, MotionEvent e) {
-            // Any touch on the list goes through y.b with the activity. The event is never
+        public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e) {
+            // Any touch on the list goes through AgeFormatter.hideKeyboard with the activity. The event is never
             // intercepted, because this returns false.
-            y.b(getActivity());
+            AgeFormatter.hideKeyboard(getActivity());
             return false;
         }
 
         @Override
-        public void b(RecyclerView rv, MotionEvent e) {
+        public void onTouchEvent(RecyclerView rv, MotionEvent e) {
 
         }
 
@@ -765,7 +765,7 @@ public class ChatFragment extends StoreAwareFragment implements AppState.StateLi
     public void lockChatIfClosed() {
         // Does nothing until content is shown, since the views below may not exist yet.
         if (contentShown) {
-            ConsultRequest request = AppState.getInstance().consultState.request;
+            ConsultRequest request = AppState.getInstance().consultState.currentRequest;
             if (request != null) {
                 // Only these three statuses close the chat. A null status throws here.
                 if (
@@ -821,7 +821,7 @@ public class ChatFragment extends StoreAwareFragment implements AppState.StateLi
         // Turns off the simple item animator flag so the frequent notifyItemChanged calls do not
         // flash rows.
         if (itemAnimator instanceof SimpleItemAnimator) {
-            ((SimpleItemAnimator) itemAnimator).g = false;
+            ((SimpleItemAnimator) itemAnimator).setSupportsChangeAnimations(false);
         }
 
         messageList.addOnScrollListener(new ChatScrollListener(this));
@@ -863,16 +863,16 @@ public class ChatFragment extends StoreAwareFragment implements AppState.StateLi
         // These events change what shouldShowContent depends on, so the whole content is
         // re-evaluated.
         if (event == AppState.StateEvent.TEMP_REQUEST) {
-            refreshContent(Screens.Screen.NO_CODE);
+            refreshContent(NavigationAction.Screen.NO_CODE);
         }
         if (event == AppState.StateEvent.TEMP_NEW_CHAT_INFO) {
-            refreshContent(Screens.Screen.NO_CODE);
+            refreshContent(NavigationAction.Screen.NO_CODE);
         }
         if (event == AppState.StateEvent.TEMP_ANKET_STATUS) {
-            refreshContent(Screens.Screen.NO_CODE);
+            refreshContent(NavigationAction.Screen.NO_CODE);
         }
         if (event == AppState.StateEvent.FULL_DOCTOR_INFO) {
-            refreshContent(Screens.Screen.NO_CODE);
+            refreshContent(NavigationAction.Screen.NO_CODE);
         }
         // Fine-grained events are handled only after the content views exist.
         if (contentShown) {
@@ -884,10 +884,10 @@ public class ChatFragment extends StoreAwareFragment implements AppState.StateLi
         String message = messageInput.getText().toString();
         if (message.isEmpty()) {
             sendButton.setEnabled(false);
-            sendButton.setImageDrawable(ContextCompat.c(getContext(), R.drawable.ic_send_gray));
+            sendButton.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.ic_send_gray));
         } else {
             sendButton.setEnabled(true);
-            sendButton.setImageDrawable(ContextCompat.c(getContext(), R.drawable.ic_send));
+            sendButton.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.ic_send));
         }
     }
 
@@ -981,7 +981,7 @@ public class ChatFragment extends StoreAwareFragment implements AppState.StateLi
 
     public final void updateRtcPanel() {
 
-        final CallController call = AppState.getInstance().consultState.call;
+        final CallController call = AppState.getInstance().consultState.session;
 
         if (rtcView == null) {
             return;
@@ -1006,18 +1006,18 @@ public class ChatFragment extends StoreAwareFragment implements AppState.StateLi
             });
 
             if (call.videoEnabled) {
-                rtcTypeIcon.setImageDrawable(ContextCompat.c(getContext(), R.drawable.video_small));
+                rtcTypeIcon.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.video_small));
             } else if (call.audioEnabled) {
-                rtcTypeIcon.setImageDrawable(ContextCompat.c(getContext(), R.drawable.call_small));
+                rtcTypeIcon.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.call_small));
             } else {
                 rtcTypeIcon.setImageBitmap(null);
             }
 
             // Falls back to the default avatar when the doctor or the cached avatar is missing.
-            if (doctor != null && AppState.getInstance().getAvatar(doctor.doctorId) != null) {
-                rtcAvatar.setImageBitmap(AppState.getInstance().getAvatar(doctor.doctorId));
+            if (doctor != null && AppState.getInstance().getImage(doctor.doctorId) != null) {
+                rtcAvatar.setImageBitmap(AppState.getInstance().getImage(doctor.doctorId));
             } else {
-                rtcAvatar.setImageDrawable(ContextCompat.c(getContext(), R.drawable.default_avatar));
+                rtcAvatar.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.default_avatar));
             }
         } else {
             toolbar.setNavigationIcon(R.drawable.ic_arrow_back);
@@ -1034,13 +1034,13 @@ public class ChatFragment extends StoreAwareFragment implements AppState.StateLi
 
         // Any request not in "initiated" hides the invite and shows the chat. A null request or
         // status throws here.
-        if (AppState.getInstance().consultState != null && !AppState.getInstance().consultState.request.status.equals("initiated")) {
+        if (AppState.getInstance().consultState != null && !AppState.getInstance().consultState.currentRequest.status.equals("initiated")) {
             surveyInviteHolder.setVisibility(View.GONE);
             surveyDialogLayout.setVisibility(View.VISIBLE);
             return;
         }
 
-        String anketId = AppState.getInstance().consultState.anketState.anket.status;
+        String anketId = AppState.getInstance().consultState.survey.status.status;
         // Unknown statuses change nothing. A null status throws in the switch.
         switch (anketId) {
 
@@ -1067,15 +1067,15 @@ public class ChatFragment extends StoreAwareFragment implements AppState.StateLi
                 surveyInviteHolder.setVisibility(View.VISIBLE);
                 surveyDialogLayout.setVisibility(View.GONE);
 
-                FullConsultRequest request = AppState.getInstance().consultState.request;
+                FullConsultRequest request = AppState.getInstance().consultState.currentRequest;
                 if (request != null) {
                     // Service type "2" shows the chosen appointment time. If parsing fails the raw
                     // server string is shown.
                     if (request.idServiceType.equals("2")) {
                         String dateOutput = request.appointmentTime;
                         try {
-                            Date date = LocaleDates.serverDateFormat.parse(request.appointmentTime);
-                            dateOutput = LocaleDates.formatDate(date);
+                            Date date = LocaleDates.isoDateTime.parse(request.appointmentTime);
+                            dateOutput = LocaleDates.formatDateTime(date);
                         } catch (ParseException ex) {
                             ex.printStackTrace();
                         }
@@ -1119,9 +1119,9 @@ public class ChatFragment extends StoreAwareFragment implements AppState.StateLi
         // is shown and any earlier click listener stays.
         if (doctor != null) {
             String doctorName = doctor.getName();
-            ToolbarHost toolbarHost = this.toolbarHost;
+            PickerListener toolbarHost = this.mListener;
             if (toolbarHost != null) {
-                toolbarHost.setToolbarTitle(doctorName);
+                toolbarHost.onValuePicked(doctorName);
             }
             toolbar.setOnClickListener(new View.OnClickListener() {
 
@@ -1132,7 +1132,7 @@ public class ChatFragment extends StoreAwareFragment implements AppState.StateLi
 
             });
         } else {
-            setToolbarTitle(R.string.chat_toolbar_title);
+            notifyCallAction(R.string.chat_toolbar_title);
         }
     }
 
@@ -1166,7 +1166,7 @@ public class ChatFragment extends StoreAwareFragment implements AppState.StateLi
 
         MenuItem cancelItem = toolbar.getMenu().findItem(R.id.menu_chat_cancel);
         MenuItem postponeItem = toolbar.getMenu().findItem(R.id.menu_chat_postpone);
-        FullConsultRequest consultRequest = AppState.getInstance().consultState.request;
+        FullConsultRequest consultRequest = AppState.getInstance().consultState.currentRequest;
         // Cancel and postpone are shown or hidden together.
         if (consultRequest != null && consultRequest.canBePostponed()) {
             cancelItem.setVisible(true);
@@ -1179,14 +1179,14 @@ public class ChatFragment extends StoreAwareFragment implements AppState.StateLi
 
     @Override
     public boolean shouldShowContent() {
-        ConsultRequest request = AppState.getInstance().consultState.request;
+        ConsultRequest request = AppState.getInstance().consultState.currentRequest;
         // Content shows only when the loaded request is the current one, the chat is loaded, the
         // survey state is present (outside UDOCTOR), the assigned doctor is cached, and the socket
         // is connected.
         if (request == null || !request.id.equals(AppState.getInstance().consultState.requestId)
-            || AppState.getInstance().consultState.chatItems == null
+            || AppState.getInstance().consultState.messages == null
             || !LocaleDates.Brand.hasTag(LocaleDates.Brand.UDOCTOR) &&
-            AppState.getInstance().consultState.anketState.anket == null
+            AppState.getInstance().consultState.survey.status == null
             || request.doctorId != null && AppState.getInstance().getFullDoctor(request.doctorId) == null
             || !WebSocketClient.isConnected()
             ) {
@@ -1204,7 +1204,7 @@ public class ChatFragment extends StoreAwareFragment implements AppState.StateLi
     public void showLaboratoryDialog(String text) {
         String tag = LaboratoryHintDialog.class.getName();
         FragmentManager manager = getChildFragmentManager();
-        DialogFragment callback = (DialogFragment) manager.a(tag);
+        DialogFragment callback = (DialogFragment) manager.findFragmentByTag(tag);
         // Shows at most one hint dialog at a time. While one is open, later texts are ignored.
         if (callback == null) {
             Bundle data = new Bundle();

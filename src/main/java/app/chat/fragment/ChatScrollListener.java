@@ -28,7 +28,7 @@ public class ChatScrollListener extends RecyclerView.OnScrollListener {
 
             String text = ChatFragment.ChatAdapter.findDateLabel(adapter, position);
             if (text != null) {
-                fragment.showDateBadge(text);
+                fragment.showBadgeDate(text);
             } else {
                 fragment.hideDateBadge();
             }
@@ -39,7 +39,7 @@ public class ChatScrollListener extends RecyclerView.OnScrollListener {
             String first = ChatFragment.ChatAdapter.findDateLabel(adapter, firstPosition);
             String last = ChatFragment.ChatAdapter.findDateLabel(adapter, lastPosition);
             if (first != null && last.equals(first)) {
-                fragment.showDateBadge(first);
+                fragment.showBadgeDate(first);
             } else {
                 fragment.hideDateBadge();
             }

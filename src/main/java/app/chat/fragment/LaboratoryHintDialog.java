@@ -9,8 +9,9 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import ru.valvator.meltetra.R;
+import androidx.fragment.app.DialogFragment;
 
-public class LaboratoryHintDialog extends b.l.a.c_2 {
+public class LaboratoryHintDialog extends DialogFragment {
 
     public Button okButton;
     public TextView hintText;

@@ -5,6 +5,7 @@ import android.widget.ImageView;
 
 import ru.valvator.doctor.ui.chat.RateDoctorActivity;
 import ru.valvator.meltetra.R;
+import androidx.core.content.ContextCompat;
 
 public class RatingStarClickListener implements View.OnClickListener {
 
@@ -24,9 +25,9 @@ public class RatingStarClickListener implements View.OnClickListener {
         for (int i = 0; i < activity.mStarContainer.getChildCount(); i++) {
             ImageView star = (ImageView) activity.mStarContainer.getChildAt(i);
             if (i < activity.rating) {
-                star.setImageDrawable(b.h.f.a_2.c(activity, R.drawable.big_raiting_fill));
+                star.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.big_raiting_fill));
             } else {
-                star.setImageDrawable(b.h.f.a_2.c(activity, R.drawable.big_raiting_stroke));
+                star.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.big_raiting_stroke));
             }
         }
     }

@@ -5,11 +5,12 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
 
-import b.b.k.m;
+import androidx.appcompat.app.AlertDialog;
 
 import ru.valvator.meltetra.R;
+import androidx.fragment.app.DialogFragment;
 
-public class SaveFileDialog extends b.l.a.c_2 {
+public class SaveFileDialog extends DialogFragment {
 
     /**
      * Tag for dialog
@@ -29,7 +30,7 @@ public class SaveFileDialog extends b.l.a.c_2 {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        m.a_2 builder = new m.a_2(getActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         // The file name is appended straight after the resource text. The arguments must hold both
         // "extra_name" and "extra_id".
         builder.setMessage(getString(R.string.dialog_save_file_message) + getArguments().getString("extra_name"));

@@ -15,7 +15,7 @@ public class CancelClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		// Ignored while the adapter is locked, so a closed chat cannot cancel its request.
 		if (!message.locked) {
-			((ChatFragment) message.host).host.cancelRequest();
+			((ChatFragment) message.host).host.onChatReloaded();
 		}
 	}
 }

@@ -39,6 +39,6 @@ public class CheckupOfferAcceptClickListener implements View.OnClickListener {
                 }
             }
         }
-        ((ChatFragment) host.host).listener.onAcceptCheckupOffer(offer.id, checkupId, laboratory.id);
+        ((ChatFragment) host.host).host.onPaymentRequested(offer.id, checkupId, laboratory.id);
     }
 }

@@ -24,6 +24,6 @@ public class CheckupOfferDeclineClickListener implements View.OnClickListener {
      */
     @Override
     public void onClick(View view) {
-        ((ChatFragment) host.host).listener.onDeclineCheckupOffer(offer.id);
+        ((ChatFragment) host.host).host.onAttachmentRequested(offer.id);
     }
 }

@@ -25,6 +25,6 @@ public class CheckupOfferNoClickListener implements View.OnClickListener {
      */
     @Override
     public void onClick(View view) {
-        ((ChatFragment) host.host).listener.onDeclineCheckupOffer(offer.id);
+        ((ChatFragment) host.host).host.onAttachmentRequested(offer.id);
     }
 }

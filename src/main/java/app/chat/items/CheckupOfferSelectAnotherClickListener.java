@@ -25,6 +25,6 @@ public class CheckupOfferSelectAnotherClickListener implements View.OnClickListe
      */
     @Override
     public void onClick(View view) {
-        ((ChatFragment) host.host).listener.onSelectLaboratory(offer);
+        ((ChatFragment) host.host).host.onCheckupOfferTapped(offer);
     }
 }

@@ -24,6 +24,6 @@ public class CheckupOfferSelectClickListener implements View.OnClickListener {
      */
     @Override
     public void onClick(View view) {
-        ((ChatFragment) host.host).listener.onSelectLaboratory(offer);
+        ((ChatFragment) host.host).host.onCheckupOfferTapped(offer);
     }
 }

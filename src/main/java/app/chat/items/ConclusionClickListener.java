@@ -20,6 +20,6 @@ public class ConclusionClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        ((ChatFragment) host.host).listener.onOpenConclusion(holder.medicationsHolder.conclusionId);
+        ((ChatFragment) host.host).host.onRatingRequested(holder.medicationsHolder.conclusionId);
     }
 }

@@ -18,7 +18,7 @@ import app.chat.fragment.ChatFragment.ChatAdapter;
 import app.chat.fragment.ChatFragment.ChatAdapter.MessageViewHolder;
 import app.doctor.list.ui.OnIndexChangedListener;
 import app.format.LocaleDates;
-import b.w.y;
+import app.util.AgeFormatter;
 import ru.valvator.doctor.utils.pojo.okhttp.medicalcard.ConclusionHolder;
 import ru.valvator.doctor.utils.pojo.okhttp.medicalcard.MedicationsHolder;
 import ru.valvator.meltetra.R;
@@ -140,9 +140,9 @@ public class ConclusionItem extends ChatItem2 {
 						int years = age.years;
 						// young children get their age in months
 						if (years >= 5)
-							ageView.setText(((y) null).b(adapter.context, years, years));
+							ageView.setText(AgeFormatter.formatYears(adapter.context, years, years));
 						else
-							ageView.setText(((y) null).a(adapter.context, conclusionHolder.conclusion.conclusionAge.years.intValue() * 12 + conclusionHolder.conclusion.conclusionAge.months.intValue(), true));
+							ageView.setText(AgeFormatter.formatMonths(adapter.context, conclusionHolder.conclusion.conclusionAge.years.intValue() * 12 + conclusionHolder.conclusion.conclusionAge.months.intValue(), true));
 					} else {
 						ageView.setText(adapter.context.getString(R.string.unknown));
 					}
@@ -274,7 +274,7 @@ public class ConclusionItem extends ChatItem2 {
 						downloadView.setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
-								((ChatFragment) adapter.host).host.downloadConclusion(conclusionHolder.conclusionId);
+								((ChatFragment) adapter.host).host.onAppointmentChanged(conclusionHolder.conclusionId);
 							}
 						});
 					} else {
@@ -287,7 +287,7 @@ public class ConclusionItem extends ChatItem2 {
 						downloadEcpView.setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
-								((ChatFragment) adapter.host).host.downloadEcp(conclusionHolder.conclusionId);
+								((ChatFragment) adapter.host).host.onLinkOpened(conclusionHolder.conclusionId);
 							}
 						});
 					} else {

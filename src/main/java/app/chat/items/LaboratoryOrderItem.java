@@ -93,7 +93,7 @@ public class LaboratoryOrderItem extends ChatItem2 {
             this.visibilityHelperView = itemView.findViewById(R.id.visibility_helper_view);
             this.scheduleExclamationView = itemView.findViewById(R.id.schedule_exclamation);
 
-            // Maps each day's UI name to its time cell. bind() looks entries up by
+            // Maps each day's UI name to its time cell. bindData() looks entries up by
             // Schedule.dayOfWork, so that field must equal getUIName() for the current locale or
             // the day is skipped.
             scheduleTimeViews = new HashMap<>();
@@ -112,7 +112,7 @@ public class LaboratoryOrderItem extends ChatItem2 {
         }
 
         @Override
-        public void bind(final ChatFragment.ChatAdapter chatAdapter, ChatItem2 chatItem) {
+        public void bindData(final ChatFragment.ChatAdapter chatAdapter, ChatItem2 chatItem) {
             final LaboratoryOrderItem laboratoryOrderItem = (LaboratoryOrderItem) chatItem;
             final LaboratoryOrderHolder.LaboratoryOrder o = laboratoryOrderItem.order;
             // An order not yet loaded shows only the spinner. The time is hidden too, since

@@ -17,14 +17,14 @@ public class LinkSpan extends ClickableSpan {
 
     public final ChatAdapter host;
 
-    public LinkSpan(ChatLinkItem.ChatLinkHolder holder, ChatAdapter host) {
+    public LinkSpan(RequestOfferItem.RequestOfferViewHolder holder, ChatAdapter host) {
         super();
         this.host = host;
     }
 
     @Override
     public void onClick(View view) {
-        ((ChatFragment) host.host).listener.onLinkClick();
+        ((ChatFragment) host.host).host.onFeedbackRequested();
     }
 
     @Override

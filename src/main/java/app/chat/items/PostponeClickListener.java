@@ -15,7 +15,7 @@ public class PostponeClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		// Ignored while the adapter is locked, so a closed chat cannot postpone its request.
 		if (!message.locked) {
-			((ChatFragment) message.host).host.postponeRequest();
+			((ChatFragment) message.host).host.onChatClosed();
 		}
 	}
 }

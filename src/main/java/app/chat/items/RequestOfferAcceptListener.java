@@ -19,7 +19,7 @@ public class RequestOfferAcceptListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        ((ChatFragment) chatContext.host).host.acceptOffer(offer.id);
+        ((ChatFragment) chatContext.host).host.onAvatarRequested(offer.id);
         // Disabling both buttons blocks a second accept or decline before the status update
         // rebinds the row.
         holder.acceptButton.setEnabled(false);

@@ -19,7 +19,7 @@ public class RequestOfferDeclineListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        ((ChatFragment) chatContext.host).host.declineOffer(offer.id);
+        ((ChatFragment) chatContext.host).host.onFileOpened(offer.id);
         // Disabling both buttons blocks a repeat request until the status update rebinds the row.
         holder.acceptButton.setEnabled(false);
         holder.declineButton.setEnabled(false);

@@ -61,7 +61,7 @@ public class RequestOfferItem extends ChatItem2 {
         }
 
         @Override
-        public void bind(final ChatFragment.ChatAdapter chatAdapter, ChatItem2 chatItem) {
+        public void bindData(final ChatFragment.ChatAdapter chatAdapter, ChatItem2 chatItem) {
             final RequestOfferItem requestOfferItem = (RequestOfferItem) chatItem;
             final RequestOfferHolder.RequestOffer o = requestOfferItem.offer;
             if (o == null) {
@@ -77,7 +77,7 @@ public class RequestOfferItem extends ChatItem2 {
                 nameView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        ((ChatFragment) chatAdapter.host).host.openDoctor(o.doctor.id);
+                        ((ChatFragment) chatAdapter.host).host.openDoctorProfile(o.doctor.id);
                     }
                 });
                 professionView.setText(o.doctor.getProfessionsString());

@@ -1,6 +1,6 @@
 package app.consult.ui;
 
-import static app.format.BrandConfig.Brand.*;
+import static app.format.LocaleDates.Brand.*;
 
 import android.content.Context;
 import android.graphics.Typeface;
@@ -29,12 +29,12 @@ import java.util.List;
 import app.chat.call.StoreAwareFragment;
 import app.data.NavigationAction;
 import app.doctor.data.AppState;
-import app.doctor.list.ui.AdditionalFilterListener;
+import app.doctor.list.ui.DoctorListCallback;
 import app.doctor.list.ui.DoctorListController;
 import app.doctor.list.ui.OnActionListener;
-import app.format.BrandConfig.Brand;
-import app.format.SubscriberStatus;
-import app.reserve.AgeFormatter;
+import app.format.LocaleDates.Brand;
+import app.format.MegatonStatus;
+import app.util.AgeFormatter;
 import app.ui.adapter.AdditionalFilterAdapter;
 import app.ui.adapter.ConciergeAdapter;
 import app.ui.adapter.RequestHistoryAdapter;
@@ -98,13 +98,13 @@ public class DashboardFragment extends StoreAwareFragment
         // Each brand waits for its own piece of state before showing content; brands not listed
         // always show it at once.
         if (Brand.hasTag(BEELINE)) {
-            result = AppState.getInstance().operatorSubscription !=null;
+            result = AppState.getInstance().beelineProgram !=null;
         } else if (Brand.hasTag(TELEDOC)) {
             // Needs both a program and a known subscriber status, so an UNDEFINED status keeps the
             // content hidden.
-            result = AppState.getInstance().subscriptionProgram != null && AppState.getInstance().userStatus != SubscriberStatus.UNDEFINED;
+            result = AppState.getInstance().subscriptionProgram != null && AppState.getInstance().userStatus != MegatonStatus.UNDEFINED;
         } else if (Brand.hasTag(ROSTELECOM)) {
-            result = AppState.getInstance().operatorProgram != null;
+            result = AppState.getInstance().rostelecomProgram != null;
         } else if (Brand.hasTag(ONLINEDOCTOR) || Brand.hasTag(PEDIATR247)) {
             result = AppState.getInstance().programs != null;
         } else {
@@ -180,7 +180,7 @@ public class DashboardFragment extends StoreAwareFragment
 
         // The activity is cast to OnActionListener, so a host activity must also implement that
         // interface.
-        AgeFormatter.showReserveView(getContext(), reserFvViewHolder, (OnActionListener) getActivity());
+        AgeFormatter.updateReserveView(getContext(), reserFvViewHolder, (OnActionListener) getActivity());
 
         pediatricianButton.setOnClickListener(pediatricianClickListener);
         therapistButton.setOnClickListener(therapistClickListener);
@@ -219,7 +219,7 @@ public class DashboardFragment extends StoreAwareFragment
     @Override
     public void handleStoreEvent(AppState.StateEvent event, Bundle args) {
         switch (event) {
-            case DOCTOR_CHANGED: {
+            case DOCTOR_AVATAR: {
                 // The id may be null if the event carries no "extra_id"; it is passed on
                 // unchecked.
                 String id = args.getString("extra_id");
@@ -232,27 +232,27 @@ public class DashboardFragment extends StoreAwareFragment
                 }
                 break;
             }
-            case DOCTOR_UPDATED: {
+            case FULL_DOCTOR_INFO: {
                 String id = args.getString("extra_id");
 
                 presenter.notifyDoctorChanged(id);
                 break;
             }
-            case HISTORY: {
+            case SHORT_REQUEST_LIST: {
                 updateHistory();
                 break;
             }
-            case DOCTOR_FILTERS_CHANGED:
+            case DOCTOR_LIST:
                 presenter.resetFiltersIfChanged();
                 break;
-            case DOCTOR_FILTERS_UPDATED:
+            case DOCTOR_FILTERS:
                 updateFilters();
                 break;
-            case PEDIATRIC_STATE:
+            case PEDIATR_PRICE:
                 updatePediatricPrice();
                 updateConsultButtons();
                 break;
-            case THERAPIST_STATE:
+            case THERAPIST_PRICE:
                 updateTherapistPrice();
                 updateConsultButtons();
                 break;
@@ -260,15 +260,14 @@ public class DashboardFragment extends StoreAwareFragment
                 updateConcierge();
                 updateConsultButtons();
                 break;
-            case ON_LEGAL_ACCEPT:
+            case TEMP_RESERVE:
                 // update reserve fv view
-                AgeFormatter.showReserveView(getContext(), reserFvViewHolder, (OnActionListener) getActivity());
+                AgeFormatter.updateReserveView(getContext(), reserFvViewHolder, (OnActionListener) getActivity());
                 break;
         }
     }
 
-    public final ConciergeAdapter.ConciergeListener conciergeListener = new ConciergeAdapter.ConciergeListener() {
-    };
+    public final ConciergeAdapter.ConciergeListener conciergeListener = new ConciergeFragmentListener(this);
 
     /**
      * Pull to refresh is allowed only while content is shown and the app bar is not at offset
@@ -416,8 +415,8 @@ public class DashboardFragment extends StoreAwareFragment
 
             // The presenter keeps this adapter so filter selections it handles act on the same
             // instance.
-            presenter.filterAdapter = adapter;
-            adapter.listener = new AdditionalFilterListener(presenter);
+            presenter.professionAdapter = adapter;
+            adapter.selectionListener = new DoctorListCallback(presenter);
 
         } else {
             // update items
@@ -512,7 +511,7 @@ public class DashboardFragment extends StoreAwareFragment
         super.onAttach(context);
 
         // A new presenter is created on each attach and dropped in onDetach.
-        presenter = new DoctorListController(context, AppState.getInstance().views.doctorList);
+        presenter = new DoctorListController(context, AppState.getInstance().views.generalSearch);
 
         if (context instanceof DashboardFragmentListener) {
             listener = (DashboardFragmentListener) context;
@@ -525,7 +524,7 @@ public class DashboardFragment extends StoreAwareFragment
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         toolbar = getActivity().findViewById(R.id.toolbar);
-        setToolbarTitle(R.string.app_name);
+        notifyCallAction(R.string.app_name);
 
         toolbar.inflateMenu(R.menu.menu_user_dashboard);
 

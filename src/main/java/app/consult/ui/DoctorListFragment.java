@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 
 import androidx.appcompat.widget.Toolbar;
 
-import b.w.y;
+import app.util.AgeFormatter;
 
 import app.chat.call.StoreAwareFragment;
 import app.data.NavigationAction;
@@ -46,7 +46,7 @@ public class DoctorListFragment extends StoreAwareFragment implements
         listLayout = (ViewGroup) contentView.findViewById(R.id.doctor_list_layout);
         // The same call runs again on store event ordinal 55, so the list layout is rebuilt with
         // the activity as action listener.
-        y.a(this.getContext(), listLayout, (OnActionListener) this.getActivity());
+        AgeFormatter.updateReserveView(this.getContext(), listLayout, (OnActionListener) this.getActivity());
 
         // The toolbar belongs to the activity; it is looked up there, not in this fragment's
         // layout.
@@ -80,7 +80,7 @@ public class DoctorListFragment extends StoreAwareFragment implements
                     String doctorId = args.getString("extra_id");
                     presenter.notifyDoctorChanged(doctorId);
                 } else if (ordinal == 55) {
-                    y.a(this.getContext(), listLayout, (OnActionListener) this.getActivity());
+                    AgeFormatter.updateReserveView(this.getContext(), listLayout, (OnActionListener) this.getActivity());
                 }
             } else {
                 String initialiserId = args.getString("extra_id");
@@ -96,7 +96,7 @@ public class DoctorListFragment extends StoreAwareFragment implements
         super.onAttach(context);
         // Each attach builds a fresh presenter over the shared doctor-list view state; onDetach
         // drops it.
-        presenter = new DoctorListController(context, AppState.getInstance().views.doctorList);
+        presenter = new DoctorListController(context, AppState.getInstance().views.onlineSearch);
     }
 
     @Override

@@ -21,7 +21,7 @@ import androidx.appcompat.widget.SwitchCompat;
 import androidx.core.content.ContextCompat;
 
 import app.chat.call.StoreAwareFragment;
-import app.format.Brand;
+import app.format.LocaleDates.Brand;
 import app.data.ApiRequests;
 import app.data.NavigationAction;
 import app.doctor.data.AppState;
@@ -232,7 +232,7 @@ public class FastConsultFragment extends StoreAwareFragment implements
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        setToolbarTitle(R.string.fast_consult_toolbar_title);
+        notifyCallAction(R.string.fast_consult_toolbar_title);
 
         // Read before the content is created, because updateViews and refresh depend on type.
         type = getArguments().getString("extra_type");

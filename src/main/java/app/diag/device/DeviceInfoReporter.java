@@ -2,7 +2,7 @@ package app.diag.device;
 
 import android.os.Build;
 
-import d.b.a.d.p;
+import com.crashlytics.android.Crashlytics;
 
 public final class DeviceInfoReporter {
 
@@ -15,19 +15,9 @@ public final class DeviceInfoReporter {
                 .append("id:").append(Build.ID).append(";")
                 .append("sdk:").append(Build.VERSION.SDK_INT);
 
-        d.b.a.a_2.k();
-        p h = d.b.a.a_2.l().h;
-        // Both writes pass the current values of m, o and n to l.a, so the second call carries the
-        // device string set by the first.
-        if (!h.q_2 && p.a("prior to setting user data.")) {
-            h.m = p.b(sb.toString());
-            h.l.a(h.m, h.o, h.n);
-        }
-        d.b.a.a_2.k();
-        p h1 = d.b.a.a_2.l().h;
-        if (!h1.q_2 && p.a("prior to setting user data.")) {
-            h1.o = p.b(carrierInfo);
-            h1.l.a(h1.m, h1.o, h1.n);
-        }
+        // The device string becomes the crash-report user identifier and the given string the
+        // user name; both are ignored until Crashlytics is set up.
+        Crashlytics.setUserIdentifier(sb.toString());
+        Crashlytics.setUserName(carrierInfo);
     }
 }

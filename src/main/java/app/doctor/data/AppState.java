@@ -850,7 +850,7 @@ public class AppState {
             FullConsultRequest currentRequest1 = consultState.currentRequest;
             currentRequest1.requestUnreadCount = String.valueOf(Integer.parseInt(currentRequest1.requestUnreadCount) + 1);
             new StringBuilder().append("request=").append(consultState.currentRequest.id).append(";increment current to ").append(consultState.currentRequest.requestUnreadCount).toString();
-            consultState.appState.notifyObservers(StateEvent.TEMP_UNREAD_CHANGE, null);
+            consultState.store.notifyObservers(StateEvent.TEMP_UNREAD_CHANGE, null);
         }
     }
 

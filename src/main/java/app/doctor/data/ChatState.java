@@ -33,6 +33,8 @@ public class ChatState {
     public Map<String, Laboratory> laboratoryCache = new HashMap<>();
     public boolean loading = false;
     public CheckupInfo checkupInfo;
+    /** Set when the laboratory filters change; the map moves its camera to the new list once. */
+    public boolean moveCameraToLaboratories;
 
     public ChatState(AppState store) {
         this.store = store;

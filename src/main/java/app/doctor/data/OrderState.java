@@ -22,6 +22,8 @@ public class OrderState {
     public final DoctorListSearchInfo recentSearch = new DoctorListSearchInfo(false);
     public Reserve reserve;
     public PaymentInfo paymentInfo;
+    /** Order id of the last operator program purchase (Beeline, MegaFon). */
+    public String orderId;
     public boolean refundRequested = false;
     /**
      * Images are held weakly, so readers must expect get() to return null once the bitmap has been
@@ -31,6 +33,15 @@ public class OrderState {
     public WeakReference<Bitmap> certificateImage;
     public Integer refundAmount;
     public Boolean confirmed;
+    /**
+     * Id of the medical card picked in MedicalCardActivity, sent with the booking, consult or
+     * program purchase that follows.
+     */
+    public String medicalCardId;
+
+    public String getMedicalCardId() {
+        return medicalCardId;
+    }
 
     public ConsultRequestState consultRequestState;
 

@@ -84,7 +84,7 @@ public class CertificateListFragment extends DoctorBaseFragment implements AppSt
         recyclerView = root.findViewById(R.id.certificate_list_view);
         recyclerView.setLayoutManager(new GridLayoutManager(getContext(), getSpanCount()));
         recyclerView.addItemDecoration(new GridSpacingItemDecoration(getContext(), R.dimen.standard_view_margin, getSpanCount()));
-        // Scrolling is left to the enclosing NestedScrollView, which scrollToTop resets.
+        // Scrolling is left to the enclosing NestedScrollView, which onProfileChanged resets.
         recyclerView.setNestedScrollingEnabled(false);
         recyclerView.setFocusable(false);
         scrollView = root.findViewById(R.id.certificate_list_scroll);
@@ -96,7 +96,7 @@ public class CertificateListFragment extends DoctorBaseFragment implements AppSt
     }
 
     @Override
-    public void scrollToTop() {
+    public void onProfileChanged() {
         if (scrollView != null) {
             scrollView.setScrollY(0);
         }

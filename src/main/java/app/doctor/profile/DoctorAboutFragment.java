@@ -92,7 +92,7 @@ public class DoctorAboutFragment extends DoctorBaseFragment implements AppState.
     }
 
     @Override
-    public void scrollToTop() {
+    public void onProfileChanged() {
         if (scrollView != null) {
             scrollView.setScrollY(0);
         }

@@ -16,7 +16,7 @@ import java.util.List;
 
 import app.doctor.data.AppState;
 import app.format.LocaleDates;
-import app.util.ViewUtils;
+import app.util.text.ViewUtils;
 import ru.valvator.doctor.utils.pojo.okhttp.doctors.Education;
 import ru.valvator.doctor.utils.pojo.okhttp.doctors.FullDoctor;
 import ru.valvator.meltetra.R;
@@ -41,7 +41,7 @@ public class DoctorEducationFragment extends DoctorBaseFragment implements AppSt
 	 * onCreateView, so it is restored when the system recreates the fragment.
 	 */
 	public static DoctorEducationFragment newInstance(String doctorId) {
-        Bundle args = ViewUtils.createBundle("extra_doctor_id", doctorId);
+        Bundle args = ViewUtils.bundleOf("extra_doctor_id", doctorId);
 
         DoctorEducationFragment fragment = new DoctorEducationFragment();
         fragment.setArguments(args);
@@ -195,7 +195,7 @@ public class DoctorEducationFragment extends DoctorBaseFragment implements AppSt
             // Start and end in the same year collapse to a single year, for example "2005" plus
             // the year word instead of "2005 - 2005".
             if (to != null && to.equals(from)) {
-                text = ViewUtils.appendYear(context, R.string.year, ViewUtils.createBuilder(from, " "));
+                text = ViewUtils.appendResourceString(context, R.string.year, ViewUtils.concatToBuilder(from, " "));
             } else {
                 text = "";
                 if (from != null) {
@@ -211,7 +211,7 @@ public class DoctorEducationFragment extends DoctorBaseFragment implements AppSt
                 // With neither year known the subtitle is set to an empty string, which also
                 // clears text left by a recycled row.
                 if (from != null || to != null) {
-                    text = ViewUtils.appendYear(context, R.string.year, ViewUtils.createBuilder(text, " "));
+                    text = ViewUtils.appendResourceString(context, R.string.year, ViewUtils.concatToBuilder(text, " "));
                 }
             }
 

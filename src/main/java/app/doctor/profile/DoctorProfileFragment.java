@@ -24,14 +24,14 @@ import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.data.ApiRequests;
-import app.doctor.client.data.Navigation;
+import app.data.NavigationAction;
 import app.doctor.data.AppState;
 import app.format.LocaleDates;
 import app.format.MegatonStatus;
 import app.doctor.list.ui.OnActionListener;
 import app.chat.call.StoreAwareFragment;
 
-import b.w.y;
+import app.util.AgeFormatter;
 
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
@@ -48,6 +48,7 @@ import ru.valvator.doctor.utils.pojo.okhttp.doctors.Schedule;
 import ru.valvator.doctor.utils.view.DoctorCalendar;
 import ru.valvator.doctor.utils.view.ScrollableSwipeRefreshLayout;
 import ru.valvator.meltetra.R;
+import androidx.core.graphics.drawable.DrawableCompat;
 
 /**
  * Doctor profile screen: a collapsing header with avatar and titles, a tab pager of detail pages,
@@ -80,7 +81,7 @@ public class DoctorProfileFragment extends StoreAwareFragment implements Scrolla
     }
 
     public interface ProfileListener {
-        void onProfileUpdated();
+        void onProfileChanged();
     }
 
     public ProfileCallbacks callbacks;
@@ -174,7 +175,7 @@ public class DoctorProfileFragment extends StoreAwareFragment implements Scrolla
                 bindFavoriteMenu();
                 break;
             case 55:
-                y.a(getContext(), reserveHolder, (OnActionListener) getActivity());
+                AgeFormatter.updateReserveView(getContext(), reserveHolder, (OnActionListener) getActivity());
                 break;
             default:
                 break;
@@ -336,7 +337,7 @@ public class DoctorProfileFragment extends StoreAwareFragment implements Scrolla
         // All tabs must be added before setAdapter; the pager reads getCount once here, and adding
         // later without notifying it would leave the list out of sync.
         viewPager.setAdapter(adapter);
-        viewPager.a(new PageChangeListener(this));
+        viewPager.addOnPageChangeListener(new PageChangeListener(this));
         tabLayout.setupWithViewPager(viewPager);
 
         int hMargin = (int) getResources().getDimension(R.dimen.doctor_profile_tab_margin_horizontal);
@@ -352,7 +353,7 @@ public class DoctorProfileFragment extends StoreAwareFragment implements Scrolla
             tabView.requestLayout();
         }
 
-        String rating = y.b(AppState.getInstance().getFullDoctor(doctorId).avg);
+        String rating = AgeFormatter.roundToTwoDecimals(AppState.getInstance().getFullDoctor(doctorId).avg);
         ratingText.setText(rating != null ? rating : getString(R.string.no_rating));
         if (rating != null) {
             ratingText.setCompoundDrawablesWithIntrinsicBounds(null, null, ContextCompat.getDrawable(getContext(), R.drawable.star_full_small), null);
@@ -368,7 +369,7 @@ public class DoctorProfileFragment extends StoreAwareFragment implements Scrolla
         Integer totalExperienceYears = AppState.getInstance().getFullDoctor(doctorId).getTotalExperience();
         if (totalExperienceYears != null) {
             // The total years is passed twice, once as the quantity and once as the format value.
-            String totalExperience = y.b(getContext(), totalExperienceYears, totalExperienceYears);
+            String totalExperience = AgeFormatter.formatYears(getContext(), totalExperienceYears, totalExperienceYears);
             experienceHolder.setVisibility(View.VISIBLE);
             experienceText.setText(totalExperience);
         } else {
@@ -420,8 +421,8 @@ public class DoctorProfileFragment extends StoreAwareFragment implements Scrolla
     }
 
     @Override
-    public Navigation.Screen createObserver() {
-        return Navigation.Screen.NO_CODE;
+    public NavigationAction.Screen createObserver() {
+        return NavigationAction.Screen.NO_CODE;
     }
 
     @Override
@@ -473,7 +474,7 @@ public class DoctorProfileFragment extends StoreAwareFragment implements Scrolla
     }
 
     @Override
-    public void onProfileChanged() {
+    public void onViewDetached() {
         callbacks.onRefreshRequested();
     }
 
@@ -558,16 +559,16 @@ public class DoctorProfileFragment extends StoreAwareFragment implements Scrolla
         // The first arrival of each required piece of data triggers navigate so that
         // shouldShowContent is checked again once it is present.
         if (event == AppState.StateEvent.FULL_DOCTOR_INFO && !contentShown) {
-            navigate(Navigation.Screen.NO_CODE);
+            refreshContent(NavigationAction.Screen.NO_CODE);
         }
         if (LocaleDates.Brand.hasTag(LocaleDates.Brand.BEELINE) || LocaleDates.Brand.hasTag(LocaleDates.Brand.TELEDOC)) {
             if (event == AppState.StateEvent.SUBSCRIPTION && !contentShown) {
-                navigate(Navigation.Screen.NO_CODE);
+                refreshContent(NavigationAction.Screen.NO_CODE);
             }
         }
         if (LocaleDates.Brand.hasTag(LocaleDates.Brand.TELEDOC)) {
             if (event == AppState.StateEvent.IS_MEGATON && !contentShown) {
-                navigate(Navigation.Screen.NO_CODE);
+                refreshContent(NavigationAction.Screen.NO_CODE);
             }
         }
         super.onStateChanged(event, data);
@@ -576,11 +577,11 @@ public class DoctorProfileFragment extends StoreAwareFragment implements Scrolla
     public final Drawable tintedIcon(int icon) {
         // The drawable is wrapped before tinting so the colorPrimary tint can be applied to the
         // loaded icon.
-        Drawable drawable = a.a.a.a.a_2.e(AppCompatResources.getDrawable(getContext(), icon));
+        Drawable drawable = DrawableCompat.wrap(AppCompatResources.getDrawable(getContext(), icon));
         Resources res = getResources();
         // The Resources.getColor overload that takes a theme exists only from API 23 (M); older
         // versions use the deprecated one.
-        a.a.a.a.a_2.b(drawable, Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
+        DrawableCompat.setTint(drawable, Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                 ? res.getColor(R.color.colorPrimary, null)
                 : res.getColor(R.color.colorPrimary));
         return drawable;

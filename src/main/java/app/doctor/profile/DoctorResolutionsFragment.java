@@ -22,7 +22,7 @@ import app.doctor.data.AppState;
 import app.doctor.data.AppState.StateEvent;
 import app.doctor.data.AppState.StateListener;
 import app.format.LocaleDates;
-import common.app.util.helper.ViewUtils;
+import app.util.text.ViewUtils;
 import ru.valvator.doctor.utils.pojo.okhttp.ResolutionHolder.Resolution;
 import ru.valvator.doctor.utils.pojo.okhttp.doctors.FullDoctor;
 import ru.valvator.doctor.utils.view.ScrollableRecyclerView;
@@ -168,7 +168,7 @@ public class DoctorResolutionsFragment extends DoctorBaseFragment implements Sta
 
         @Override
         public RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
-            View item = ViewUtils.inflate(parent, R.layout.list_item_resolution, parent, false);
+            View item = ViewUtils.inflateView(parent, R.layout.list_item_resolution, parent, false);
             return new ResolutionViewHolder(item);
         }
 

@@ -16,7 +16,7 @@ import java.util.List;
 import app.doctor.data.AppState;
 import app.doctor.data.AppState.StateEvent;
 import app.doctor.data.AppState.StateListener;
-import common.app.util.helper.ViewUtils;
+import app.util.text.ViewUtils;
 import ru.valvator.doctor.utils.pojo.okhttp.doctors.FullDoctor;
 import ru.valvator.doctor.utils.pojo.okhttp.doctors.WorkPlace;
 import ru.valvator.meltetra.R;

@@ -2,7 +2,7 @@ package app.doctor.profile;
 
 import android.view.View;
 
-import b.w.y;
+import app.util.AgeFormatter;
 
 import ru.valvator.doctor.ui.doctor.EnrollActivity;
 
@@ -26,6 +26,6 @@ public class EnrollBackClickListener implements View.OnClickListener {
             activity.finish();
         }
         // Called after either branch, including after finish.
-        y.b(activity);
+        AgeFormatter.hideKeyboard(activity);
     }
 }

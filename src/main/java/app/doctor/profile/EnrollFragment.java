@@ -28,7 +28,7 @@ import app.doctor.data.AppState.StateListener;
 import app.format.LocaleDates.Brand;
 import app.chat.call.BaseCallFragment;
 import app.chat.call.Refreshable;
-import common.app.util.helper.ViewUtils;
+import app.util.text.ViewUtils;
 import ru.valvator.doctor.utils.pojo.okhttp.doctors.FullDoctor;
 import ru.valvator.doctor.utils.pojo.okhttp.user.BaseUserInfo;
 import ru.valvator.doctor.utils.view.ScrollableSwipeRefreshLayout;
@@ -87,8 +87,8 @@ public class EnrollFragment extends BaseCallFragment implements Refreshable, Sta
      * Builds "text balance currency" and colours only the amount part with a custom font.
      */
     public final SpannableString formatPriceText(String text, String balance) {
-        String price = ViewUtils.join(balance, " ", getString(R.string.roubles_short));
-        String result = ViewUtils.join(text, " ", price);
+        String price = ViewUtils.concatThree(balance, " ", getString(R.string.roubles_short));
+        String result = ViewUtils.concatThree(text, " ", price);
         SpannableString spannable = new SpannableString(result);
         // Uses the first occurrence; if the label itself contains the same string, the wrong range
         // is coloured.
@@ -200,7 +200,7 @@ public class EnrollFragment extends BaseCallFragment implements Refreshable, Sta
         AppState.getInstance().listeners.add(this);
         // Fails fast with the context name when the host cannot receive enrollment callbacks.
         if (!(context instanceof EnrollListener)) {
-            throw new RuntimeException(ViewUtils.appendName(context, new StringBuilder(), " must implement EnrollListener"));
+            throw new RuntimeException(ViewUtils.appendContext(context, new StringBuilder(), " must implement EnrollListener"));
         }
         listener2 = (EnrollListener) context;
     }

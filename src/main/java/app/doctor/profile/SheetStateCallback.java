@@ -19,7 +19,7 @@ public class SheetStateCallback extends BottomSheetBehavior.BottomSheetCallback{
 
     @Override
     public void onSlide(View bottomSheet, float slideOffset) {
-        owner.setProgress(slideOffset);
+        owner.applyProgress(slideOffset);
     }
 
     @Override

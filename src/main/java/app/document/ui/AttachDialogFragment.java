@@ -20,7 +20,7 @@ import java.util.LinkedList;
 import java.util.Queue;
 
 import app.format.LocaleDates;
-import app.util.ViewUtils;
+import app.util.text.ViewUtils;
 import ru.valvator.meltetra.R;
 
 /**
@@ -76,7 +76,7 @@ public class AttachDialogFragment extends BottomSheetDialogFragment {
     // Fail fast on attach, so a missing callback shows up here instead of on the first tap.
     if (!( context instanceof AttachDialogFragment.AttachDialogListener)) {
 
-      throw new RuntimeException( ViewUtils.buildMessage( context, new StringBuilder(), " must implement AttachFragmentListener" ) );
+      throw new RuntimeException( ViewUtils.appendContext( context, new StringBuilder(), " must implement AttachFragmentListener" ) );
     }
 
     listener = (AttachDialogFragment.AttachDialogListener) context;

@@ -28,7 +28,7 @@ import app.data.ApiRequests;
 import app.data.NavigationAction;
 import app.doctor.data.AppState;
 import app.doctor.list.ui.GridSpacingItemDecoration;
-import app.util.ViewUtils;
+import app.util.text.ViewUtils;
 import ru.valvator.doctor.utils.pojo.okhttp.user.Document;
 import ru.valvator.doctor.utils.view.ScrollableRecyclerView;
 import ru.valvator.doctor.utils.view.ScrollableSwipeRefreshLayout;
@@ -61,7 +61,7 @@ public class DocumentListFragment
 
     switch ( event ) {
 
-      case DOCUMENTS_COMPLETED: {
+      case DOCUMENTS: {
 
         // The adapter can be absent before the content view exists.
         if ( getAdapter() != null ) {
@@ -73,7 +73,7 @@ public class DocumentListFragment
         break;
       }
 
-      case ON_THUMBNAIL: {
+      case DOCUMENT_IMAGE: {
 
         String id = bundle.getString( "extra_id" );
         if ( getAdapter() != null ) {
@@ -93,7 +93,7 @@ public class DocumentListFragment
         break;
       }
 
-      case DOCUMENTS_REFRESHED: {
+      case DOCUMENTS_DELETE: {
 
         // render list of documents
         List<Document> copy = null;
@@ -115,7 +115,7 @@ public class DocumentListFragment
   }
 
   @Override
-  public boolean canChildScrollUp() {
+  public boolean canScroll() {
 
     // Lets the swipe refresh start only when the grid is at its top.
     return recyclerView != null && recyclerView.canScrollVertically( -1 );
@@ -165,7 +165,7 @@ public class DocumentListFragment
     // Only SimpleItemAnimator exposes this flag; other animators are left as they are.
     if ( animator instanceof SimpleItemAnimator ) {
 
-      ( (SimpleItemAnimator) animator ).g = false;
+      ( (SimpleItemAnimator) animator ).setSupportsChangeAnimations( false );
     }
 
     emptyView = content.findViewById( R.id.document_empty );
@@ -329,7 +329,7 @@ public class DocumentListFragment
 
     if ( ! ( context instanceof DocumentFragmentListener) ) {
 
-      throw new RuntimeException( ViewUtils.buildMessage( context, new StringBuilder(), " must implement OnDocumentFragmentListener" ) );
+      throw new RuntimeException( ViewUtils.appendContext( context, new StringBuilder(), " must implement OnDocumentFragmentListener" ) );
     }
 
     listener = (DocumentFragmentListener) context;
@@ -385,7 +385,7 @@ public class DocumentListFragment
     @Override
     public RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
 
-      final View view = ViewUtils.inflate( parent, R.layout.list_item_document, parent, false );
+      final View view = ViewUtils.inflateView( parent, R.layout.list_item_document, parent, false );
 
       return new DocumentViewHolder( view, this, null );
     }

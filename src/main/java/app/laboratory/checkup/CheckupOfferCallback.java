@@ -13,7 +13,7 @@ import ru.valvator.doctor.utils.pojo.okhttp.user.laboratory.CheckupOfferHolder;
 
 import app.doctor.data.AppState;
 import app.doctor.data.ChatState;
-import app.client.core.network.callback.ApiCallback;
+import app.net.ApiCallback;
 
 // обновляет оффер в сообщениях чата и оповещает подписчиков
 public class CheckupOfferCallback extends ApiCallback<CheckupOfferHolder> {
@@ -25,7 +25,7 @@ public class CheckupOfferCallback extends ApiCallback<CheckupOfferHolder> {
     }
 
     @Override
-    public void onResponse(Response<CheckupOfferHolder> response, Intent intentToPost) {
+    public void onSuccessResponse(Response<CheckupOfferHolder> response, Intent intentToPost) {
         ChatState consultState = AppState.getInstance().consultState;
         // Assumes a non-null body; a missing body or offer throws before any message is touched.
         CheckupOfferHolder.CheckupOffer receivedCheckupOffer = response.body().offerBuyCheckup;

@@ -9,7 +9,7 @@ import ru.valvator.doctor.utils.pojo.okhttp.user.laboratory.CityHolder;
 
 import app.doctor.data.AppState;
 import app.doctor.data.CheckupInfo;
-import app.client.core.network.callback.ApiCallback;
+import app.net.ApiCallback;
 
 public class CityListCallback extends ApiCallback<CityHolder> {
     public CityListCallback(CityListRequest owner, Context context, String networkId) {
@@ -17,7 +17,7 @@ public class CityListCallback extends ApiCallback<CityHolder> {
     }
 
     @Override
-    public void onResponse(Response<CityHolder> response, Intent intentToPost) {
+    public void onSuccessResponse(Response<CityHolder> response, Intent intentToPost) {
         // If checkupInfo is null the response is dropped with no event; otherwise the city list is
         // replaced whole.
         if (AppState.getInstance().consultState.checkupInfo != null) {

@@ -7,7 +7,7 @@ import retrofit2.Response;
 
 import ru.valvator.doctor.utils.pojo.okhttp.SimpleResponse;
 
-import app.client.core.network.callback.ApiCallback;
+import app.net.ApiCallback;
 
 /**
  * Callback for the decline-checkup call; the owner argument is not kept, and a successful response
@@ -19,7 +19,7 @@ public class DeclineCheckupCallback extends ApiCallback<SimpleResponse> {
     }
 
     @Override
-    public void onResponse(Response<SimpleResponse> response, Intent intentToPost) {
+    public void onSuccessResponse(Response<SimpleResponse> response, Intent intentToPost) {
         // ответ не обрабатывается
     }
 }

@@ -8,7 +8,7 @@ import retrofit2.Response;
 import ru.valvator.doctor.utils.pojo.okhttp.user.laboratory.LaboratoryInfoHolder;
 
 import app.doctor.data.AppState;
-import app.client.core.network.callback.ApiCallback;
+import app.net.ApiCallback;
 
 public class LaboratoryListCallback extends ApiCallback<LaboratoryInfoHolder> {
     /**
@@ -30,9 +30,9 @@ public class LaboratoryListCallback extends ApiCallback<LaboratoryInfoHolder> {
     }
 
     @Override
-    public void onResponse(Response<LaboratoryInfoHolder> response, Intent intent) {
+    public void onSuccessResponse(Response<LaboratoryInfoHolder> response, Intent intent) {
         String selectedPartner =
-                AppState.getInstance().consultState.checkupInfo.partner;
+                AppState.getInstance().consultState.checkupInfo.searchText;
         // ответ игнорируется, если поиск не совпадает с текущим
         if ((selectedPartner != null || search != null) && (search == null || !search.equals(selectedPartner))) {
             return;

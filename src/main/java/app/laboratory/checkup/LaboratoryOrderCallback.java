@@ -13,7 +13,7 @@ import ru.valvator.doctor.utils.pojo.okhttp.user.laboratory.LaboratoryOrderHolde
 
 import app.doctor.data.AppState;
 import app.doctor.data.ChatState;
-import app.client.core.network.callback.ApiCallback;
+import app.net.ApiCallback;
 
 // обновляет заказ в сообщениях чата и оповещает подписчиков
 public class LaboratoryOrderCallback extends ApiCallback<LaboratoryOrderHolder> {
@@ -25,7 +25,7 @@ public class LaboratoryOrderCallback extends ApiCallback<LaboratoryOrderHolder> 
     }
 
     @Override
-    public void onResponse(Response<LaboratoryOrderHolder> response, Intent intentToPost) {
+    public void onSuccessResponse(Response<LaboratoryOrderHolder> response, Intent intentToPost) {
         ChatState consultState = AppState.getInstance().consultState;
         // Assumes a non-null body; a missing body or order throws before any message is touched.
         LaboratoryOrderHolder.LaboratoryOrder receivedLaboratoryOrder = response.body().laboratoryOrder;

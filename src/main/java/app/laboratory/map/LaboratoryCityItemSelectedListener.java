@@ -29,10 +29,10 @@ public class LaboratoryCityItemSelectedListener extends SkipFirstItemSelectedLis
         IndexedArrayAdapter cityAdapter = (IndexedArrayAdapter) activity.citySpinner.getAdapter();
         City city = (City) cityAdapter.getItem(position);
         AppState.getInstance().consultState.checkupInfo.selectedCity = city;
-        AppState.getInstance().consultState.checkupInfo.store.notifyStateChanged(AppState.StateEvent.CHECKUP_INFO_SELECTED_CITY, null);
-        // Marks the checkup data as changed so it is reloaded, then the activity reapplies
+        AppState.getInstance().consultState.checkupInfo.store.notifyObservers(AppState.StateEvent.CHECKUP_INFO_SELECTED_CITY, null);
+        // Tells the map to move its camera to the new laboratories, then the activity reapplies
         // filters.
-        AppState.getInstance().consultState.checkupChanged = true;
+        AppState.getInstance().consultState.moveCameraToLaboratories = true;
         LaboratoryActivity.onFiltersChanged(activity);
     }
 

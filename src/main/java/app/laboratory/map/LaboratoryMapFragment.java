@@ -32,6 +32,7 @@ import app.map.cluster.MapManager;
 import ru.valvator.doctor.utils.pojo.okhttp.user.laboratory.Checkup;
 import ru.valvator.doctor.utils.pojo.okhttp.user.laboratory.Laboratory;
 import ru.valvator.meltetra.R;
+import androidx.core.content.ContextCompat;
 
 /**
  * Map screen listing laboratories as clustered placemarks, with press-and-hold zoom buttons and a
@@ -173,8 +174,8 @@ public class LaboratoryMapFragment extends StoreAwareFragment {
     public boolean shouldShowContent() {
         // Content is shown only once both the laboratory info and its list exist;
         // showLaboratoryPlacemarks reads the list without a null check.
-        return AppState.getInstance().consultState.laboratoryInfo != null
-                && AppState.getInstance().consultState.laboratoryInfo.laboratories != null;
+        return AppState.getInstance().consultState.checkupInfo != null
+                && AppState.getInstance().consultState.checkupInfo.laboratories != null;
     }
 
     /**
@@ -191,7 +192,7 @@ public class LaboratoryMapFragment extends StoreAwareFragment {
             presenter.mapView.getMap().getMapObjects().clear();
             Context context = presenter.mapView.getContext();
             if (context != null) {
-                Drawable drawable = b.h.f.a_2.c(context, R.drawable.ic_map_label_selected);
+                Drawable drawable = ContextCompat.getDrawable(context, R.drawable.ic_map_label_selected);
                 // Rasterises the selected-label drawable at its intrinsic size so it can be used
                 // as a bitmap icon.
                 presenter.selectedLabelBitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(),
@@ -209,7 +210,7 @@ public class LaboratoryMapFragment extends StoreAwareFragment {
             ClusterizedPlacemarkCollection collection = presenter.mapView.getMap().getMapObjects()
                     .addClusterizedPlacemarkCollection(presenter);
             collection.addTapListener(presenter);
-            List<Laboratory> laboratories = AppState.getInstance().consultState.laboratoryInfo.laboratories;
+            List<Laboratory> laboratories = AppState.getInstance().consultState.checkupInfo.laboratories;
             IconStyle style = new IconStyle();
             // The anchor (0.5, 1.0) puts the icon's bottom centre on the coordinate, so a pin
             // points at the laboratory.
@@ -237,7 +238,7 @@ public class LaboratoryMapFragment extends StoreAwareFragment {
                 // The flag is cleared at once, so only the first rebuild after it is set moves the
                 // camera.
                 AppState.getInstance().consultState.moveCameraToLaboratories = false;
-                List<Laboratory> shownLaboratories = AppState.getInstance().consultState.laboratoryInfo.laboratories;
+                List<Laboratory> shownLaboratories = AppState.getInstance().consultState.checkupInfo.laboratories;
                 if (shownLaboratories.size() == 1) {
                     Laboratory laboratory = shownLaboratories.get(0);
                     presenter.moveCamera(new Point(laboratory.latitude.doubleValue(), laboratory.longitude.doubleValue()));

@@ -27,10 +27,10 @@ public class LaboratoryPartnerItemSelectedListener extends SkipFirstItemSelected
         AppState.getInstance().consultState.checkupInfo.setSelectedLaboratory(null);
         IndexedArrayAdapter partnerAdapter = (IndexedArrayAdapter) activity.partnerSpinner.getAdapter();
         Checkup.Partner partner = (Checkup.Partner) partnerAdapter.getItem(position);
-        AppState.getInstance().consultState.checkupInfo.selectedPartner = partner;
-        AppState.getInstance().consultState.checkupInfo.store.notifyStateChanged(AppState.StateEvent.CHECKUP_INFO_SELECTED_PARTNER, null);
-        // The checkup data is marked changed before the filters are reapplied.
-        AppState.getInstance().consultState.checkupChanged = true;
+        AppState.getInstance().consultState.checkupInfo.partner = partner;
+        AppState.getInstance().consultState.checkupInfo.store.notifyObservers(AppState.StateEvent.CHECKUP_INFO_SELECTED_PARTNER, null);
+        // The map is told to move its camera to the new laboratories before the filters are reapplied.
+        AppState.getInstance().consultState.moveCameraToLaboratories = true;
         LaboratoryActivity.onFiltersChanged(activity);
     }
 

@@ -2,11 +2,11 @@ package app.laboratory.map;
 
 import androidx.appcompat.widget.SearchView;
 
-import b.w.y;
+import app.util.AgeFormatter;
 
 import ru.valvator.doctor.ui.laboratory.LaboratoryActivity;
 
-public class LaboratorySearchListener implements SearchView.m {
+public class LaboratorySearchListener implements SearchView.OnQueryTextListener {
 
     public final LaboratoryActivity activity;
 
@@ -15,17 +15,17 @@ public class LaboratorySearchListener implements SearchView.m {
     }
 
     @Override
-    public boolean a(String newText) {
+    public boolean onQueryTextChange(String newText) {
         LaboratoryActivity.applyQuery(activity, newText);
         return true;
     }
 
     @Override
-    public boolean b(String query) {
+    public boolean onQueryTextSubmit(String query) {
         LaboratoryActivity.applyQuery(activity, query);
         // On submit the query is applied and the keyboard helper is called; returning true marks
         // the event handled.
-        y.b(activity);
+        AgeFormatter.hideKeyboard(activity);
         return true;
     }
 

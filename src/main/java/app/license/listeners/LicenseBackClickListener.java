@@ -19,8 +19,8 @@ public class LicenseBackClickListener
 
     @Override
     public void onClick(final View v) {
-        if (activity.W0().b() != 0) {
-            activity.W0().d();
+        if (activity.getSupportFragmentManager().getBackStackEntryCount() != 0) {
+            activity.getSupportFragmentManager().popBackStack();
         } else {
             activity.finish();
         }

@@ -34,7 +34,7 @@ import com.yandex.runtime.image.ImageProvider;
 
 import java.util.HashMap;
 
-import android.support.v4.content.ContextCompat;
+import androidx.core.content.ContextCompat;
 
 import app.doctor.data.AppState;
 import app.doctor.data.CheckupInfo;
@@ -282,7 +282,7 @@ public class MapManager
             } else {
                 CheckupInfo checkupInfo = AppState.getInstance().consultState.checkupInfo;
                 checkupInfo.selectedLaboratory = pressedLab;
-                checkupInfo.store.notifyEvent(AppState.StateEvent.CHECKUP_INFO_SELECTED_LABORATORY, null);
+                checkupInfo.store.notifyObservers(AppState.StateEvent.CHECKUP_INFO_SELECTED_LABORATORY, null);
             }
         }
         return true;

@@ -19,8 +19,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.core.content.FileProvider;
 
-import b.b.k.n;
-import b.w.y;
+import androidx.appcompat.app.AppCompatActivity;
+import app.util.AgeFormatter;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -31,6 +31,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import ru.valvator.meltetra.R;
+import androidx.exifinterface.media.ExifInterface;
 
 public class ImagePicker {
 
@@ -85,7 +86,7 @@ public class ImagePicker {
             try {
                 Context appContext = activity.getApplicationContext();
                 String timeStamp = timestampFormat.format(new Date());
-                File dir = new File(y.d(appContext));
+                File dir = new File(AgeFormatter.getAppDownloadDir(appContext));
 
                 // The file is created empty before capture, so the camera writes into it through
                 // the provider URI below.
@@ -120,7 +121,7 @@ public class ImagePicker {
         return result;
     }
 
-    public void onActivityResult(@NonNull final n activity,
+    public void onActivityResult(@NonNull final AppCompatActivity activity,
                                  int requestCode,
                                  int resultCode,
                                  Intent data,
@@ -290,7 +291,7 @@ public class ImagePicker {
                     }
 
                     String timeStamp = timestampFormat.format(new Date());
-                    File finalFile = File.createTempFile(timeStamp, ".jpg", new File(y.d(context)));
+                    File finalFile = File.createTempFile(timeStamp, ".jpg", new File(AgeFormatter.getAppDownloadDir(context)));
 
                     FileOutputStream fos = new FileOutputStream(finalFile);
                     // Quality 100 keeps recompression loss as low as possible, but the file can
@@ -316,14 +317,10 @@ public class ImagePicker {
             int result = 1;
             ContentResolver r = context.getContentResolver();
             InputStream is = r.openInputStream(file);
-            b.k.a.a_2 exif = new b.k.a.a_2(is);
-            b.k.a.a_2.c_2 orientationAttrs = exif.b("Orientation");
-            if (orientationAttrs != null) {
-                try {
-                    result = orientationAttrs.b(exif.g);
-                } catch (NumberFormatException e) {
-                }
-            }
+            ExifInterface exif = new ExifInterface(is);
+            // The attribute's own parser is not public; getAttributeInt reads the same value and
+            // gives the default when the tag is missing or cannot be parsed.
+            result = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, result);
             is.close();
             return result;
         }

@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import retrofit2.Response;
 
-import app.network.request.ApiCallback;
+import app.net.ApiCallback;
 import ru.valvator.doctor.utils.pojo.okhttp.SimpleResponse;
 
 /**
@@ -19,6 +19,6 @@ public class ActivatePromoCallback extends ApiCallback<SimpleResponse> {
     }
 
     @Override
-    public void onSuccess(Response<SimpleResponse> response, Intent statusIntent) {
+    public void onSuccessResponse(Response<SimpleResponse> response, Intent statusIntent) {
     }
 }

@@ -6,7 +6,7 @@ import android.content.Intent;
 import retrofit2.Response;
 
 import app.doctor.data.AppState;
-import app.network.request.ApiCallback;
+import app.net.ApiCallback;
 import ru.valvator.doctor.ui.dialog.InfoDialogActivity;
 import ru.valvator.doctor.utils.pojo.okhttp.SimpleResponse;
 import ru.valvator.meltetra.R;
@@ -24,7 +24,7 @@ public class AddProgramByCodeCallback extends ApiCallback<SimpleResponse> {
     }
 
     @Override
-    public void onSuccess(Response<SimpleResponse> response, Intent statusIntent) {
+    public void onSuccessResponse(Response<SimpleResponse> response, Intent statusIntent) {
         InfoDialogActivity.startIfAllowed(action.context, response.body().message, action.context.getString(R.string.dialog_close));
         // Clears the cached doctors, so later screens have to reload them after the programs
         // change.

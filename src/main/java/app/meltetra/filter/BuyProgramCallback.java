@@ -7,7 +7,7 @@ import retrofit2.Call;
 import retrofit2.Response;
 
 import app.data.ApiRequests;
-import app.network.request.ApiCallback;
+import app.net.ApiCallback;
 import ru.valvator.doctor.utils.pojo.okhttp.SimpleResponse;
 
 /**
@@ -28,10 +28,10 @@ public class BuyProgramCallback extends ApiCallback<SimpleResponse> {
     }
 
     @Override
-    public void handleResponse(Call<SimpleResponse> call, Response<SimpleResponse> response, Intent statusIntent) {
+    public void handleErrors(Call<SimpleResponse> call, Response<SimpleResponse> response, Intent statusIntent) {
         // The base handling runs first, so the usual status broadcast happens before the fallback
         // purchase starts.
-        super.handleResponse(call, response, statusIntent);
+        super.handleErrors(call, response, statusIntent);
 
         // Only the exact "not_enough_credits" error triggers the fallback; the body has to be
         // non-null here.
@@ -43,6 +43,6 @@ public class BuyProgramCallback extends ApiCallback<SimpleResponse> {
     }
 
     @Override
-    public void onSuccess(Response<SimpleResponse> response, Intent statusIntent) {
+    public void onSuccessResponse(Response<SimpleResponse> response, Intent statusIntent) {
     }
 }

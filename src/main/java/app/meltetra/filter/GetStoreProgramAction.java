@@ -11,9 +11,9 @@ import retrofit2.Response;
 
 import app.data.ApiClient;
 import app.doctor.data.AppState;
-import app.network.request.ApiCallback;
+import app.net.ApiCallback;
 import app.network.request.BaseRequest;
-import app.util.ViewUtils;
+import app.util.text.ViewUtils;
 import ru.valvator.doctor.network.NetworkRestService;
 import ru.valvator.doctor.utils.pojo.okhttp.user.program.StoreProgram;
 import ru.valvator.doctor.utils.pojo.okhttp.user.program.StoreProgramItem;
@@ -35,7 +35,7 @@ public class GetStoreProgramAction extends BaseRequest {
                 .enqueue(new ApiCallback<StoreProgramListHandler>(context, "ru.valvator.mobidoctor.meltetra.filter.get_store_program") {
 
                     @Override
-                    public void onSuccess(Response<StoreProgramListHandler> response, Intent statusIntent) {
+                    public void onSuccessResponse(Response<StoreProgramListHandler> response, Intent statusIntent) {
                         // If the body is empty, the stored list stays as it was and no image
                         // requests are sent.
                         if (response == null || response.body() == null) return;
@@ -52,7 +52,7 @@ public class GetStoreProgramAction extends BaseRequest {
                             // Programs that already hold a bitmap are skipped, so a reload does
                             // not download their pictures again.
                             if (s.image == null) {
-                                Bundle b = ViewUtils.singleEntryBundle(
+                                Bundle b = ViewUtils.bundleOf(
                                         "url", s.picture
                                 );
                                 if (client == null) client = new ApiClient(c.getApplicationContext());
@@ -77,7 +77,7 @@ public class GetStoreProgramAction extends BaseRequest {
                                         // is still recorded below, so a later extra of the same
                                         // type with a logo is also skipped.
                                         if (extra.logoUrl != null) {
-                                            Bundle b = ViewUtils.twoEntryBundle(
+                                            Bundle b = ViewUtils.buildBundle(
                                                     "url", extra.logoUrl,
                                                     "type", extra.discountType
                                             );

@@ -7,7 +7,7 @@ import retrofit2.Response;
 
 import app.data.ApiRequests;
 import app.doctor.data.AppState;
-import app.network.request.ApiCallback;
+import app.net.ApiCallback;
 import ru.valvator.doctor.utils.pojo.okhttp.user.program.BeelineProgramHolder;
 
 /**
@@ -28,12 +28,12 @@ public class OperatorProgramCallback extends ApiCallback<BeelineProgramHolder> {
     }
 
     @Override
-    public void onSuccess(Response<BeelineProgramHolder> response, Intent statusIntent) {
+    public void onSuccessResponse(Response<BeelineProgramHolder> response, Intent statusIntent) {
 
         // The flag is written before the body is read, so it goes out with the status whatever the
         // data holds.
         if (checkSubscription) statusIntent.putExtra("extra_check_beeline_subscription", true);
-        AppState.getInstance().setOperatorProgram(response.body().data);
+        AppState.getInstance().setBeelineProgram(response.body().data);
 
         ApiRequests requests = new ApiRequests(action.context);
         // This reads data.logo before the null check below, so a null data field throws here.

@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import retrofit2.Response;
 
-import app.network.request.ApiCallback;
+import app.net.ApiCallback;
 import ru.valvator.doctor.utils.pojo.okhttp.user.program.ProgramByCodeParamHolder;
 
 /**
@@ -21,7 +21,7 @@ public class ProgramByCodeCallback extends ApiCallback<ProgramByCodeParamHolder>
     }
 
     @Override
-    public void onSuccess(Response<ProgramByCodeParamHolder> response, Intent statusIntent) {
+    public void onSuccessResponse(Response<ProgramByCodeParamHolder> response, Intent statusIntent) {
         ProgramByCodeParamHolder data = response.body();
         if (data != null) {
             // The code the user entered is stored on the result, so receivers get it back along

@@ -40,10 +40,10 @@ public class ProgramImageCallback implements Callback<ResponseBody> {
                     setProgramImage(bitmap);
                     // The active and subscription programs are held apart from the list, so each
                     // gets its own logo check.
-                    if (s.activeProgram != null && s.activeProgram.logo.equals(logoUrl)) {
-                        s.activeProgram.image = bitmap;
+                    if (s.beelineProgram != null && s.beelineProgram.logo.equals(logoUrl)) {
+                        s.beelineProgram.image = bitmap;
                         Bundle bundle = new Bundle();
-                        bundle.putString("extra_id", s.activeProgram.id);
+                        bundle.putString("extra_id", s.beelineProgram.id);
                         s.notifyObservers(AppState.StateEvent.PROGRAM_IMAGE, bundle);
                     }
                     if (s.subscriptionProgram != null && s.subscriptionProgram.logo.equals(logoUrl)) {

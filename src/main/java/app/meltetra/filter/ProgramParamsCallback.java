@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import retrofit2.Response;
 
-import app.network.ApiCallback;
+import app.net.ApiCallback;
 
 import ru.valvator.doctor.utils.pojo.okhttp.user.program.ProgramParamHolder;
 
@@ -20,7 +20,7 @@ public class ProgramParamsCallback extends ApiCallback<ProgramParamHolder> {
     }
 
     @Override
-    public void handleResponse(Response<ProgramParamHolder> response, Intent intent) {
+    public void onSuccessResponse(Response<ProgramParamHolder> response, Intent intent) {
         intent.putExtra("extra_params", response.body());
     }
 }

@@ -7,7 +7,7 @@ import retrofit2.Response;
 
 import app.data.ApiRequests;
 import app.doctor.data.AppState;
-import app.network.ApiCallback;
+import app.net.ApiCallback;
 
 import ru.valvator.doctor.utils.pojo.okhttp.user.program.Program;
 import ru.valvator.doctor.utils.pojo.okhttp.user.program.ProgramHolder;
@@ -28,7 +28,7 @@ public class ProgramsCallback extends ApiCallback<ProgramHolder> {
     }
 
     @Override
-    public void handleResponse(Response<ProgramHolder> response, Intent intent) {
+    public void onSuccessResponse(Response<ProgramHolder> response, Intent intent) {
         intent.putExtra("should_scroll_to_top", scrollToTop);
         // The list must be stored before logo requests are sent, because the image callback looks
         // up programs in the stored list.

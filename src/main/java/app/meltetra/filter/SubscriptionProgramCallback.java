@@ -8,7 +8,7 @@ import retrofit2.Response;
 
 import app.data.ApiRequests;
 import app.doctor.data.AppState;
-import app.network.request.ApiCallback;
+import app.net.ApiCallback;
 import ru.valvator.doctor.utils.pojo.okhttp.user.program.SubscriptionProgramHolder;
 
 /**
@@ -44,7 +44,7 @@ public class SubscriptionProgramCallback extends ApiCallback<SubscriptionProgram
     }
 
     @Override
-    public void onSuccess(Response<SubscriptionProgramHolder> response, Intent statusIntent) {
+    public void onSuccessResponse(Response<SubscriptionProgramHolder> response, Intent statusIntent) {
         if (action == null) {
             handleResponse(response, statusIntent);
             return;
@@ -98,16 +98,16 @@ public class SubscriptionProgramCallback extends ApiCallback<SubscriptionProgram
         // observers, and tags the intent as an offer.
         if (offer) {
             AppState s = AppState.getInstance();
-            s.subscriptionProgramInfo = response.body().data;
-            s.updateFlags.set(AppState.UpdateFlag.ROSTELECOM_PROGRAM, true);
+            s.rostelecomProgram = response.body().data;
+            s.updateFlags.setGroupState(AppState.FieldGroup.ROSTELECOM_PROGRAM, true);
             s.notifyObservers(AppState.StateEvent.ROSTELECOM_PROGRAM, null);
             intent.putExtra("extra_offer", true);
         } else if (checkHasActive) {
             intent.putExtra("extra_check_has_active", true);
         } else {
             AppState s = AppState.getInstance();
-            s.subscriptionProgramInfo = response.body().data;
-            s.updateFlags.set(AppState.UpdateFlag.ROSTELECOM_PROGRAM, true);
+            s.rostelecomProgram = response.body().data;
+            s.updateFlags.setGroupState(AppState.FieldGroup.ROSTELECOM_PROGRAM, true);
             s.notifyObservers(AppState.StateEvent.ROSTELECOM_PROGRAM, null);
         }
     }

@@ -6,7 +6,7 @@ import android.content.Intent;
 import retrofit2.Response;
 
 import app.doctor.data.AppState;
-import app.network.request.ApiCallback;
+import app.net.ApiCallback;
 import ru.valvator.doctor.ui.dialog.InfoDialogActivity;
 import ru.valvator.doctor.utils.pojo.okhttp.SimpleResponse;
 import ru.valvator.meltetra.R;
@@ -25,7 +25,7 @@ public class SwitchPolicyCallback extends ApiCallback<SimpleResponse> {
     }
 
     @Override
-    public void onSuccess(Response<SimpleResponse> response, Intent statusIntent) {
+    public void onSuccessResponse(Response<SimpleResponse> response, Intent statusIntent) {
         InfoDialogActivity.startIfAllowed(action.context, response.body().message, action.context.getString(R.string.dialog_close));
         // The cached doctors are cleared because switching a policy can change which doctors
         // apply.

@@ -19,7 +19,7 @@ import app.format.NotificationHelper;
 import app.media.image.BitmapDecodeTask;
 import app.network.request.BaseRequest;
 
-import b.w.y;
+import app.util.AgeFormatter;
 
 import okhttp3.ResponseBody;
 
@@ -89,7 +89,7 @@ public class CertificateDownloader extends BaseRequest {
                 if (response.code() == 200 && response.body() != null) {
                     if (mode.equals("download_to_save")) {
                         NotificationHelper.cancelNotification(context);
-                        y.a(downloader.context, response.body().bytes(), name);
+                        AgeFormatter.saveFileToDownloads(downloader.context, response.body().bytes(), name);
                         final Intent intent = new Intent();
                         intent.setAction("ru.valvator.mobidoctor.meltetra.filter.save_cert_to_memory");
                         LocalBroadcastManager.getInstance(downloader.context).sendBroadcast(intent);

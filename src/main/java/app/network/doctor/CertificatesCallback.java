@@ -7,7 +7,7 @@ import java.util.List;
 
 import app.data.ApiRequests;
 import app.doctor.data.AppState;
-import app.network.callback.ApiCallback;
+import app.net.ApiCallback;
 
 import retrofit2.Response;
 
@@ -30,13 +30,13 @@ public class CertificatesCallback extends ApiCallback<CertificatesHolder> {
     }
 
     @Override
-    public void onSuccess(Response<CertificatesHolder> response, Intent broadcast) {
+    public void onSuccessResponse(Response<CertificatesHolder> response, Intent broadcast) {
         List<Certificate> certificates = response.body().certs;
         FullDoctor fullDoctor = AppState.getInstance().getFullDoctor(doctorId);
         // Without a loaded FullDoctor the certificates are dropped, because there is nowhere to
         // attach them.
         if (certificates != null && fullDoctor != null)
-            AppState.getInstance().addCertificates(fullDoctor, certificates);
+            AppState.getInstance().setCertificates(fullDoctor, certificates);
         final ApiRequests requests = new ApiRequests(owner.context);
         // Read again after addCertificates so the loop also covers the certificates just added.
         final FullDoctor doctor = AppState.getInstance().getFullDoctor(doctorId);
@@ -46,7 +46,7 @@ public class CertificatesCallback extends ApiCallback<CertificatesHolder> {
                 if (certificate.getBitmap() == null) {
                     // Duplicate downloads of the same name are filtered in CertificateDownloader
                     // for the "download_to_doctor" mode.
-                    requests.downloadCertificate(doctorId, certificate.name, "avatar", "download_to_doctor");
+                    requests.showCert(doctorId, certificate.name, "avatar", "download_to_doctor");
                 }
             }
         }

@@ -13,8 +13,8 @@ import java.util.Map;
 
 import app.data.ApiRequests;
 import app.doctor.data.AppState;
-import app.network.AppConfig.Brand;
-import app.network.callback.ApiCallback;
+import app.format.LocaleDates.Brand;
+import app.net.ApiCallback;
 import app.network.request.BaseRequest;
 
 import retrofit2.Call;
@@ -100,7 +100,7 @@ public class DoctorListRequest extends BaseRequest {
             final String finalIsMale = isMale;
             call.enqueue(new ApiCallback<DoctorHolder>(context, "ru.valvator.mobidoctor.meltetra.filter.doctor_list") {
                 @Override
-                public void onSuccess(Response<DoctorHolder> response, Intent broadcast) {
+                public void onSuccessResponse(Response<DoctorHolder> response, Intent broadcast) {
                     List<Doctor> newDoctors = response.body().doctors;
                     if (AppState.getInstance().doctorFilters != null) {
                         // A hospital id that is not among the loaded filters gives an empty result
@@ -136,14 +136,14 @@ public class DoctorListRequest extends BaseRequest {
                             state.doctors = newDoctors;
                             Collections.sort(state.doctors);
 
-                            state.updateFlags.setFlag(AppState.FieldGroup.DOCTORS, true);
+                            state.updateFlags.setGroupState(AppState.FieldGroup.DOCTORS, true);
                             state.notifyObservers(AppState.StateEvent.DOCTOR_LIST, null);
                         }
                         final ApiRequests requests = new ApiRequests(DoctorListRequest.this.context);
                         // Userpics are requested for the whole current list, not only for the
                         // doctors in this response.
                         for (Doctor doctor : AppState.getInstance().doctors) {
-                            requests.requestUserpic(doctor.id);
+                            requests.requestUserpicById(doctor.id);
                         }
                     }
                 }

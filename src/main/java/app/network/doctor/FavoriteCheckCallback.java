@@ -9,7 +9,7 @@ import ru.valvator.doctor.utils.pojo.okhttp.doctors.DoctorHolder;
 
 import app.doctor.data.AppState;
 import app.doctor.data.OrderState;
-import app.network.callback.ApiCallback;
+import app.net.ApiCallback;
 
 /**
  * Sets the confirmed flag to whether the server returned at least one favorite doctor.
@@ -20,7 +20,7 @@ public class FavoriteCheckCallback extends ApiCallback<DoctorHolder> {
     }
 
     @Override
-    public void onSuccess(Response<DoctorHolder> response, Intent broadcast) {
+    public void onSuccessResponse(Response<DoctorHolder> response, Intent broadcast) {
         final OrderState views = AppState.getInstance().views;
         // An empty list counts as no favorite.
         views.confirmed = response.body().doctors.size() != 0;

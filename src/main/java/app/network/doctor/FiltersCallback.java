@@ -8,7 +8,7 @@ import retrofit2.Response;
 import ru.valvator.doctor.utils.pojo.okhttp.doctors.FiltersHolder;
 
 import app.doctor.data.AppState;
-import app.network.callback.ApiCallback;
+import app.net.ApiCallback;
 
 /**
  * Stores the doctor filter set. DoctorListRequest later checks these filters to validate a
@@ -20,10 +20,10 @@ public class FiltersCallback extends ApiCallback<FiltersHolder> {
     }
 
     @Override
-    public void onSuccess(Response<FiltersHolder> response, Intent broadcast) {
+    public void onSuccessResponse(Response<FiltersHolder> response, Intent broadcast) {
         final AppState state = AppState.getInstance();
         state.doctorFilters = response.body().filters;
         // Only the update flag is set here; no observer event is fired for filters.
-        state.updateFlags.setFlag(AppState.FieldGroup.DOCTORS_FILTERS, true);
+        state.updateFlags.setGroupState(AppState.FieldGroup.DOCTORS_FILTERS, true);
     }
 }

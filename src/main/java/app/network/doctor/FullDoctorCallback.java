@@ -16,7 +16,7 @@ import ru.valvator.doctor.utils.pojo.okhttp.doctors.FullDoctorHolder;
 import app.data.ApiClient;
 import app.doctor.data.AppState;
 import app.doctor.data.ConsultRequestState;
-import app.network.callback.ApiCallback;
+import app.net.ApiCallback;
 
 /**
  * Merges a freshly loaded doctor into AppState, then starts the userpic and first-page resolution
@@ -33,14 +33,14 @@ public class FullDoctorCallback extends ApiCallback<FullDoctorHolder> {
     }
 
     @Override
-    public void onFinished(Call<FullDoctorHolder> call, Intent broadcast) {
+    public void onBeforeCall(Call<FullDoctorHolder> call, Intent broadcast) {
         // Releases the id whether the call succeeds or fails, so FullDoctorRequest can load it
         // again.
         FullDoctorRequest.loadingDoctorIds.remove(doctorId);
     }
 
     @Override
-    public void onSuccess(Response<FullDoctorHolder> response, Intent broadcast) {
+    public void onSuccessResponse(Response<FullDoctorHolder> response, Intent broadcast) {
         FullDoctor newFullDoctor = response.body().doctor;
 
         // Проверяем, что результат вообще сформирован
@@ -79,13 +79,13 @@ public class FullDoctorCallback extends ApiCallback<FullDoctorHolder> {
             userpicRequest.putString("uri", "/mobile/user/userpic/");
             // Userpic and resolutions are fetched on every successful load, starting from the
             // first resolution page.
-            client.new RequestTask(null).execute(userpicRequest);
+            client.new RequestTask().execute(userpicRequest);
             Bundle resolutionParams = new Bundle();
             resolutionParams.putString("doctor_id", doctorId);
             resolutionParams.putInt("page", ResolutionHolder.Resolution.FIRST_PAGE_INDEX);
             Bundle resolutionRequest = new Bundle(resolutionParams);
             resolutionRequest.putString("uri", "/mobile/get_resolutions/");
-            client.new RequestTask(null).execute(resolutionRequest);
+            client.new RequestTask().execute(resolutionRequest);
             ConsultRequestState consultState = AppState.getInstance().views.consultRequestState;
             if (consultState != null) {
                 // The open consultation state is updated only when its note holds this doctor's

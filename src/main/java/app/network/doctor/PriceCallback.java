@@ -8,7 +8,7 @@ import retrofit2.Response;
 import ru.valvator.doctor.utils.pojo.okhttp.doctors.Price;
 
 import app.doctor.data.AppState;
-import app.network.callback.ApiCallback;
+import app.net.ApiCallback;
 
 /**
  * Stores a price as a string in an AppState field chosen by the service type.
@@ -22,7 +22,7 @@ public class PriceCallback extends ApiCallback<Price> {
     }
 
     @Override
-    public void onSuccess(Response<Price> response, Intent broadcast) {
+    public void onSuccessResponse(Response<Price> response, Intent broadcast) {
         // Only service types "1" and "4" are handled; any other type ignores the response.
         switch (serviceType) {
             case "1":
@@ -30,7 +30,7 @@ public class PriceCallback extends ApiCallback<Price> {
                 // The price is stored in selectedDoctorId and shown under the pediatrician group
                 // and event.
                 state.selectedDoctorId = String.valueOf(response.body().price);
-                state.updateFlags.setFlag(AppState.FieldGroup.PEDIATRICIAN, true);
+                state.updateFlags.setGroupState(AppState.FieldGroup.PEDIATRICIAN, true);
                 state.notifyObservers(AppState.StateEvent.PEDIATR_PRICE, null);
                 break;
 
@@ -38,7 +38,7 @@ public class PriceCallback extends ApiCallback<Price> {
                 state = AppState.getInstance();
                 // The price is stored in selectedDoctorName for the therapist group and event.
                 state.selectedDoctorName = String.valueOf(response.body().price);
-                state.updateFlags.setFlag(AppState.FieldGroup.THERAPIST, true);
+                state.updateFlags.setGroupState(AppState.FieldGroup.THERAPIST, true);
                 state.notifyObservers(AppState.StateEvent.THERAPIST_PRICE, null);
                 break;
         }

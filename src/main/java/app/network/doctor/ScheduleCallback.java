@@ -8,7 +8,7 @@ import java.util.List;
 import retrofit2.Response;
 
 import app.doctor.data.AppState;
-import app.network.callback.ApiCallback;
+import app.net.ApiCallback;
 import ru.valvator.doctor.utils.pojo.auxiliary.ScheduleDate;
 import ru.valvator.doctor.utils.pojo.okhttp.doctors.FullDoctor;
 import ru.valvator.doctor.utils.pojo.okhttp.doctors.Schedule;
@@ -30,7 +30,7 @@ public class ScheduleCallback extends ApiCallback<ScheduleHolder> {
     }
 
     @Override
-    public void onSuccess(Response<ScheduleHolder> response, Intent extra) {
+    public void onSuccessResponse(Response<ScheduleHolder> response, Intent extra) {
         // The list and the doctor are both required; if either is missing the response is dropped
         // and the stored schedule stays unchanged.
         List<Schedule> schedule = response.body().schedule;

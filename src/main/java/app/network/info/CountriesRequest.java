@@ -7,7 +7,7 @@ import android.os.Bundle;
 import java.util.List;
 
 import app.doctor.data.AppState;
-import app.network.callback.ApiCallback;
+import app.net.ApiCallback;
 import app.network.request.BaseRequest;
 
 import retrofit2.Response;
@@ -30,7 +30,7 @@ public class CountriesRequest extends BaseRequest {
         service.getCountries().enqueue(new ApiCallback<CountryHolder>(context, null) {
 
             @Override
-            public void onSuccess(final Response<CountryHolder> response, final Intent broadcast) {
+            public void onSuccessResponse(final Response<CountryHolder> response, final Intent broadcast) {
                 final AppState state = AppState.getInstance();
                 final List<Country> newCountries = response.body().countries;
                 // The equality check keeps observers from being notified when the server returns
@@ -47,7 +47,7 @@ public class CountriesRequest extends BaseRequest {
                         }
                     }
                     state.countries = newCountries;
-                    state.updateFlags.setFlag(AppState.FieldGroup.COUNTRIES, true);
+                    state.updateFlags.setGroupState(AppState.FieldGroup.COUNTRIES, true);
                     state.notifyObservers(AppState.StateEvent.COUNTRIES, null);
                 }
                 // Runs even when the list is unchanged, so flags missing from the current list are

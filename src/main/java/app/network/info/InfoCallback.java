@@ -43,7 +43,7 @@ public class InfoCallback implements Callback<ResponseBody> {
                 // fire only when the text changes.
                 if (state.userLogin == null || !state.userLogin.equals(newSpecialistSite)) {
                     state.userLogin = newSpecialistSite;
-                    state.updateFlags.setFlag(AppState.FieldGroup.ABOUT, true);
+                    state.updateFlags.setGroupState(AppState.FieldGroup.ABOUT, true);
                     state.notifyObservers(AppState.StateEvent.ABOUT, null);
                 }
             }
@@ -53,7 +53,7 @@ public class InfoCallback implements Callback<ResponseBody> {
                 final String newLicenseNumber = response.body().string();
                 if (state.userName == null || !state.userName.equals(newLicenseNumber)) {
                     state.userName = newLicenseNumber;
-                    state.updateFlags.setFlag(AppState.FieldGroup.LICENSE, true);
+                    state.updateFlags.setGroupState(AppState.FieldGroup.LICENSE, true);
                     state.notifyObservers(AppState.StateEvent.LICENSE, null);
                 }
             }
@@ -63,7 +63,7 @@ public class InfoCallback implements Callback<ResponseBody> {
                 final String newIssueAgency = response.body().string();
                 if (state.userEmail == null || !state.userEmail.equals(newIssueAgency)) {
                     state.userEmail = newIssueAgency;
-                    state.updateFlags.setFlag(AppState.FieldGroup.CONDITIONS, true);
+                    state.updateFlags.setGroupState(AppState.FieldGroup.CONDITIONS, true);
                     state.notifyObservers(AppState.StateEvent.CONDITIONS, null);
                 }
             }

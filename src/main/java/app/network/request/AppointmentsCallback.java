@@ -8,7 +8,7 @@ import java.util.List;
 import retrofit2.Response;
 
 import app.doctor.data.AppState;
-import app.network.ApiCallback;
+import app.net.ApiCallback;
 import ru.valvator.doctor.utils.pojo.auxiliary.ScheduleDate;
 import ru.valvator.doctor.utils.pojo.okhttp.doctors.FullDoctor;
 import ru.valvator.doctor.utils.pojo.okhttp.user.UserAppointment;
@@ -30,7 +30,7 @@ public class AppointmentsCallback extends ApiCallback<UserAppointmentHolder> {
     }
 
     @Override
-    public void handleResult(Response<UserAppointmentHolder> response, Intent broadcastIntent) {
+    public void onSuccessResponse(Response<UserAppointmentHolder> response, Intent broadcastIntent) {
         // Reads the body with no null check.
         List<UserAppointment> items = response.body().userAppointments;
         FullDoctor doctor = AppState.getInstance().getFullDoctor(doctorId);

@@ -32,11 +32,11 @@ public class ChatIconCallback implements Callback<ResponseBody> {
             return;
         }
 
-        AsyncTask<byte[], Void, Void> task = new BitmapDecodeTask() {
+        BitmapDecodeTask task = new BitmapDecodeTask() {
 
             @Override
             public void onBitmapDecoded(Bitmap bitmap) {
-                AppState.getInstance().consultState.setIcon(targetId, bitmap);
+                AppState.getInstance().consultState.applyImageToMessage(targetId, bitmap);
             }
         };
         try {

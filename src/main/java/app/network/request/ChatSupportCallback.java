@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import retrofit2.Response;
 
-import app.shared.lib.core.callback.ApiCallback;
+import app.net.ApiCallback;
 import ru.valvator.doctor.ui.dialog.InfoDialogActivity;
 import ru.valvator.doctor.utils.pojo.okhttp.SimpleResponse;
 import ru.valvator.meltetra.R;
@@ -20,7 +20,7 @@ public class ChatSupportCallback extends ApiCallback<SimpleResponse> {
     }
 
     @Override
-    public void onSuccess(Response<SimpleResponse> response, Intent localIntent) {
+    public void onSuccessResponse(Response<SimpleResponse> response, Intent localIntent) {
         InfoDialogActivity.startIfAllowed(handler.context, handler.context.getString(R.string.support_success), handler.context.getString(R.string.dialog_activity_ok));
     }
 }

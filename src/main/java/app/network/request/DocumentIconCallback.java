@@ -32,7 +32,7 @@ public class DocumentIconCallback implements Callback<ResponseBody> {
             return;
         }
 
-        AsyncTask<byte[], Void, Void> task = new BitmapDecodeTask() {
+        BitmapDecodeTask task = new BitmapDecodeTask() {
 
             @Override
             public void onBitmapDecoded(Bitmap bitmap) {

@@ -6,7 +6,7 @@ import android.content.Intent;
 import retrofit2.Response;
 
 import app.doctor.data.AppState;
-import app.shared.lib.core.callback.ApiCallback;
+import app.net.ApiCallback;
 import ru.valvator.doctor.utils.pojo.okhttp.FavoriteHolder;
 
 public class FavoriteCallback extends ApiCallback<FavoriteHolder> {
@@ -19,7 +19,7 @@ public class FavoriteCallback extends ApiCallback<FavoriteHolder> {
     }
 
     @Override
-    public void onSuccess(Response<FavoriteHolder> response, Intent localIntent) {
+    public void onSuccessResponse(Response<FavoriteHolder> response, Intent localIntent) {
         AppState appState = AppState.getInstance();
         appState.setFavorite(doctorId, response.body().data);
     }

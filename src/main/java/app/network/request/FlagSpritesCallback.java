@@ -29,7 +29,7 @@ public class FlagSpritesCallback implements Callback<ResponseBody> {
             return;
         }
 
-        AsyncTask<byte[], Void, Void> task = new BitmapDecodeTask() {
+        BitmapDecodeTask task = new BitmapDecodeTask() {
 
             @Override
             public void onBitmapDecoded(Bitmap bitmap) {

@@ -8,7 +8,7 @@ import retrofit2.Response;
 
 import app.data.ApiClient;
 import app.doctor.data.AppState;
-import app.shared.lib.core.callback.ApiCallback;
+import app.net.ApiCallback;
 import ru.valvator.doctor.network.NetworkRestService;
 import ru.valvator.doctor.utils.pojo.okhttp.Hospital;
 import ru.valvator.doctor.utils.pojo.okhttp.HospitalHolder;
@@ -23,7 +23,7 @@ public class HospitalListRequest extends BaseRequest {
     public void handle(Bundle extras) {
         service.getHospitals().enqueue(new ApiCallback<HospitalHolder>(context, "ru.valvator.mobidoctor.meltetra.filter.hospital_list") {
             @Override
-            public void onSuccess(Response<HospitalHolder> response, Intent localIntent) {
+            public void onSuccessResponse(Response<HospitalHolder> response, Intent localIntent) {
                 AppState.getInstance().setHospitals(response.body().hospitals);
                 Context context = HospitalListRequest.this.context;
                 ApiClient client = null;

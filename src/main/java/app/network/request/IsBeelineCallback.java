@@ -7,7 +7,7 @@ import android.os.Bundle;
 import retrofit2.Response;
 
 import app.data.ApiClient;
-import app.shared.lib.core.callback.ApiCallback;
+import app.net.ApiCallback;
 import ru.valvator.doctor.ui.dialog.InfoDialogActivity;
 import ru.valvator.doctor.utils.pojo.okhttp.IsBeeline;
 import ru.valvator.meltetra.R;
@@ -24,7 +24,7 @@ public class IsBeelineCallback extends ApiCallback<IsBeeline> {
     }
 
     @Override
-    public void onSuccess(Response<IsBeeline> response, Intent localIntent) {
+    public void onSuccessResponse(Response<IsBeeline> response, Intent localIntent) {
         if (response.body().isBeeline) {
             if (extraRequest != null) {
                 localIntent.putExtra("extra_is_beeline", true);

@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import retrofit2.Response;
 
-import app.shared.lib.core.callback.ApiCallback;
+import app.net.ApiCallback;
 import ru.valvator.doctor.utils.pojo.okhttp.SimpleResponse;
 
 public class LocationUserCallback extends ApiCallback<SimpleResponse> {
@@ -15,7 +15,7 @@ public class LocationUserCallback extends ApiCallback<SimpleResponse> {
     }
 
     @Override
-    public void onSuccess(Response<SimpleResponse> response, Intent localIntent) {
+    public void onSuccessResponse(Response<SimpleResponse> response, Intent localIntent) {
 
     }
 }

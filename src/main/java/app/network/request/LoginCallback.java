@@ -14,8 +14,8 @@ import app.data.ApiClient;
 import app.data.ApiRequests;
 import app.data.WebSocketClient;
 import app.doctor.data.AppState;
-import app.shared.lib.core.callback.ApiCallback;
-import app.shared.lib.core.user.UserIdentity;
+import app.net.ApiCallback;
+import app.diag.device.DeviceInfoReporter;
 import ru.valvator.doctor.ui.loginsms.LoginOrRegisterActivity;
 import ru.valvator.doctor.utils.pojo.okhttp.user.User;
 
@@ -37,18 +37,18 @@ public class LoginCallback extends ApiCallback<User> {
     }
 
     @Override
-    public void onCallFailure(Call<User> call, Intent localIntent) {
+    public void onBeforeCall(Call<User> call, Intent localIntent) {
         LoginRequest.loginInProgress = false;
     }
 
     @Override
-    public void onSuccess(Response<User> response, Intent localIntent) {
+    public void onSuccessResponse(Response<User> response, Intent localIntent) {
         SharedPreferences settings = handler.context.getSharedPreferences("user_preferences", Context.MODE_PRIVATE);
         new StringBuilder("session id = ").append(response.body().sessionId).append(" is ReLogin = ").append(relogin).toString();
         if (!relogin) {
             AppState.getInstance().clear();
         }
-        UserIdentity.setUserData(username);
+        DeviceInfoReporter.setUserData(username);
         Analytics.getInstance().logLogin(response.body().userInfo.id);
         settings.edit().putString("username", username).apply();
         settings.edit().putString("password", password).apply();
@@ -70,15 +70,15 @@ public class LoginCallback extends ApiCallback<User> {
     }
 
     @Override
-    public void onApiError(Call<User> call, Response<User> response, Intent localIntent) {
+    public void handleErrors(Call<User> call, Response<User> response, Intent localIntent) {
         if (relogin) {
-            redirectToLogin();
+            logout();
             if (BaseActivity.isInForeground()) {
                 localIntent.putExtra("extra_relogin_failed", true);
                 LoginOrRegisterActivity.startAsOverlay(handler.context);
             }
         } else {
-            super.onApiError(call, response, localIntent);
+            super.handleErrors(call, response, localIntent);
         }
     }
 }

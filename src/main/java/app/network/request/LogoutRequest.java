@@ -10,7 +10,7 @@ import retrofit2.Response;
 import app.data.WebSocketClient;
 import app.doctor.data.AppState;
 import app.format.LocaleDates;
-import app.shared.lib.core.callback.ApiCallback;
+import app.net.ApiCallback;
 import app.prefs.UserPreferences;
 import app.chat.call.BaseActivity;
 import ru.valvator.doctor.network.NetworkRestService;
@@ -36,7 +36,7 @@ public class LogoutRequest extends BaseRequest {
         service.logout(deviceIdentifier, deviceType)
             .enqueue(new ApiCallback<SimpleResponse>(context, "ru.valvator.mobidoctor.meltetra.filter.logout") {
                 @Override
-                public void onSuccess(Response<SimpleResponse> response, Intent localIntent) {
+                public void onSuccessResponse(Response<SimpleResponse> response, Intent localIntent) {
                     AppState.getInstance().clear();
                     UserPreferences us = new UserPreferences(LogoutRequest.this.context);
                     us.saveUsername(null);
@@ -45,7 +45,7 @@ public class LogoutRequest extends BaseRequest {
                     WebSocketClient.instance.disconnectInBackground();
                     AppState.getInstance().setLogged(false);
                     if (wssNotConnected || LocaleDates.Brand.hasTag(LocaleDates.Brand.TELEDOC)) {
-                        LogoutRequest.this.redirectToLogin();
+                        LogoutRequest.this.logout();
                         if (wssNotConnected) {
                             Context context = LogoutRequest.this.context;
                             InfoDialogActivity.start(context, context.getString(R.string.toast_cant_connect_to_server), LogoutRequest.this.context.getString(R.string.dialog_activity_ok));
@@ -56,7 +56,7 @@ public class LogoutRequest extends BaseRequest {
             });
     }
 
-    public final void redirectToLogin() {
+    public final void logout() {
         if (BaseActivity.isInForeground()) {
             LoginOrRegisterActivity.startAsOverlay(context);
         }

@@ -8,21 +8,20 @@ import retrofit2.Response;
 
 import app.data.ApiClient;
 import app.format.LocaleDates;
-import app.shared.lib.core.callback.ApiCallback;
+import app.net.ApiCallback;
 import ru.valvator.doctor.ui.dialog.InfoDialogActivity;
 import ru.valvator.doctor.utils.pojo.okhttp.user.IsMegaFon;
-import ru.valvator.doctor.utils.pojo.okhttp.user.MegaFonInsuranceAuthorInfo;
 import ru.valvator.doctor.utils.pojo.okhttp.user.MegaFonInsuranceInfo;
 import ru.valvator.meltetra.R;
 
 public class MegaFonCallback extends ApiCallback<IsMegaFon> {
 
     public final MegaFonCheckHandler handler;
-    public final MegaFonInsuranceAuthorInfo authorInfo;
+    public final MegaFonInsuranceInfo authorInfo;
     public final MegaFonInsuranceInfo insuredInfo;
     public final String productId;
 
-    public MegaFonCallback(MegaFonCheckHandler handler, Context context, String filterName, MegaFonInsuranceAuthorInfo authorInfo, MegaFonInsuranceInfo insuredInfo, String productId) {
+    public MegaFonCallback(MegaFonCheckHandler handler, Context context, String filterName, MegaFonInsuranceInfo authorInfo, MegaFonInsuranceInfo insuredInfo, String productId) {
         super(context, filterName);
         this.handler = handler;
         this.authorInfo = authorInfo;
@@ -31,7 +30,7 @@ public class MegaFonCallback extends ApiCallback<IsMegaFon> {
     }
 
     @Override
-    public void onSuccess(Response<IsMegaFon> response, Intent localIntent) {
+    public void onSuccessResponse(Response<IsMegaFon> response, Intent localIntent) {
         if (response.body().isMegaFon) {
             Context context = handler.context;
             if (!LocaleDates.Brand.hasTag(LocaleDates.Brand.TELEDOC)) {

@@ -8,7 +8,7 @@ import retrofit2.Response;
 import app.data.ApiRequests;
 import app.doctor.data.AppState;
 import app.format.MegatonStatus;
-import app.network.ApiCallback;
+import app.net.ApiCallback;
 import ru.valvator.doctor.utils.pojo.okhttp.user.IsMegaFon;
 
 /**
@@ -27,10 +27,10 @@ public class MegaFonCheckCallback extends ApiCallback<IsMegaFon> {
     }
 
     @Override
-    public void handleResult(Response<IsMegaFon> response, Intent broadcastIntent) {
+    public void onSuccessResponse(Response<IsMegaFon> response, Intent broadcastIntent) {
         // Reads the body with no null check, so an empty body throws here.
         MegatonStatus megatonStatus = response.body().isMegaFon? MegatonStatus.MEGATON : MegatonStatus.NOT_MEGATON;
-        AppState.getInstance().getBaseBitmap(megatonStatus);
+        AppState.getInstance().setUserStatus(megatonStatus);
         // The follow-up load runs only when the caller asked for it and the number is on MegaFon.
         if (askForSubscription && response.body().isMegaFon) {
             ApiRequests requests = new ApiRequests(handler.context);

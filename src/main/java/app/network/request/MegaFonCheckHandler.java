@@ -7,7 +7,6 @@ import retrofit2.Call;
 
 import ru.valvator.doctor.network.NetworkRestService;
 import ru.valvator.doctor.utils.pojo.okhttp.user.IsMegaFon;
-import ru.valvator.doctor.utils.pojo.okhttp.user.MegaFonInsuranceAuthorInfo;
 import ru.valvator.doctor.utils.pojo.okhttp.user.MegaFonInsuranceInfo;
 
 /**
@@ -26,7 +25,7 @@ public class MegaFonCheckHandler extends BaseRequest {
         boolean isCheckBeforeBuyProgram = bundle.getBoolean("extra_mode_check_before_buy_program", false);
         boolean askForSubscription = bundle.getBoolean("extra_mode_ask_for_subscription", false);
         String productId = bundle.getString("product_id");
-        MegaFonInsuranceAuthorInfo megaFonInsuranceAuthorInfo = bundle.getParcelable("insuarant[%s]");
+        MegaFonInsuranceInfo megaFonInsuranceAuthorInfo = bundle.getParcelable("insuarant[%s]");
         MegaFonInsuranceInfo megaFonInsuranceInfo = bundle.getParcelable("insuared[%s]");
 
         // If both mode flags are set, the check-user mode takes precedence. With neither set, no

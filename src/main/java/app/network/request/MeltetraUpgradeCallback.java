@@ -8,7 +8,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import retrofit2.Response;
 
 import app.analytics.Analytics;
-import app.network.ApiCallback;
+import app.net.ApiCallback;
 import ru.valvator.doctor.utils.pojo.okhttp.user.MeltetraProgramUpgrade;
 
 /**
@@ -21,7 +21,7 @@ public class MeltetraUpgradeCallback extends ApiCallback<MeltetraProgramUpgrade>
     }
 
     @Override
-    public void handleResult(Response<MeltetraProgramUpgrade> response, Intent broadcastIntent) {
+    public void onSuccessResponse(Response<MeltetraProgramUpgrade> response, Intent broadcastIntent) {
         Intent intent = broadcastIntent;
         // This changes the intent passed in, which is the same object, not a copy.
         intent.putExtra("extra_update_title", response.body().title);

@@ -7,7 +7,7 @@ import retrofit2.Response;
 
 import app.doctor.data.AppState;
 import app.doctor.data.ConsultRequestState;
-import app.network.ApiCallback;
+import app.net.ApiCallback;
 import ru.valvator.doctor.utils.pojo.okhttp.MineTraAnswerHolder;
 
 /**
@@ -20,14 +20,14 @@ public class MineTraAnswersCallback extends ApiCallback<MineTraAnswerHolder> {
     }
 
     @Override
-    public void handleResult(Response<MineTraAnswerHolder> response, Intent broadcastIntent) {
+    public void onSuccessResponse(Response<MineTraAnswerHolder> response, Intent broadcastIntent) {
         AppState state = AppState.getInstance();
         ConsultRequestState viewModel = state.views.consultRequestState;
         // If that screen has no model, the answers are dropped and no event is sent.
         if (viewModel != null) {
             // Reads the body with no null check.
             viewModel.answers = response.body().data;
-            viewModel.appState.notifyObservers(AppState.StateEvent.RATE_CONSULTATION_ANSWERS, null);
+            viewModel.store.notifyObservers(AppState.StateEvent.RATE_CONSULTATION_ANSWERS, null);
         }
     }
 }

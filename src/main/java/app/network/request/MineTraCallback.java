@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import retrofit2.Response;
 
-import app.network.ApiCallback;
+import app.net.ApiCallback;
 import ru.valvator.doctor.utils.pojo.okhttp.AnswerMineTra;
 
 /**
@@ -19,7 +19,7 @@ public class MineTraCallback extends ApiCallback<AnswerMineTra> {
     }
 
     @Override
-    public void handleResult(Response<AnswerMineTra> response, Intent broadcastIntent) {
+    public void onSuccessResponse(Response<AnswerMineTra> response, Intent broadcastIntent) {
 
     }
 }

@@ -6,7 +6,7 @@ import android.content.Intent;
 import retrofit2.Response;
 
 import app.doctor.data.AppState;
-import app.network.ApiCallback;
+import app.net.ApiCallback;
 import ru.valvator.doctor.utils.pojo.okhttp.project.ProjectInfoHolder;
 
 /**
@@ -19,7 +19,7 @@ public class ProjectInfoCallback extends ApiCallback<ProjectInfoHolder> {
     }
 
     @Override
-    public void handleResult(Response<ProjectInfoHolder> response, Intent broadcastIntent) {
+    public void onSuccessResponse(Response<ProjectInfoHolder> response, Intent broadcastIntent) {
         // An empty body leaves the state untouched and sends no event.
         if (response.body() != null) {
             AppState state = AppState.getInstance();
@@ -27,9 +27,9 @@ public class ProjectInfoCallback extends ApiCallback<ProjectInfoHolder> {
             // The PROJECT_INFO flag follows whether the stored value is present, so a null value
             // clears it.
             if (state.projectInfo != null) {
-                state.updateFlags.set(AppState.FieldGroup.PROJECT_INFO, true);
+                state.updateFlags.setGroupState(AppState.FieldGroup.PROJECT_INFO, true);
             } else {
-                state.updateFlags.set(AppState.FieldGroup.PROJECT_INFO, false);
+                state.updateFlags.setGroupState(AppState.FieldGroup.PROJECT_INFO, false);
             }
             // Observers are told even when the value is null, so they must handle that.
             state.notifyObservers(AppState.StateEvent.PROJECT_INFO, null);

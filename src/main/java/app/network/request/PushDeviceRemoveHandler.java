@@ -3,10 +3,11 @@ package app.network.request;
 import android.content.Context;
 import android.os.Bundle;
 
+import okhttp3.ResponseBody;
+
 import retrofit2.Call;
 
 import ru.valvator.doctor.network.NetworkRestService;
-import ru.valvator.doctor.utils.pojo.okhttp.SimpleResponse;
 
 /**
  * Unregisters a push device, identified by its identifier and type.
@@ -21,7 +22,7 @@ public class PushDeviceRemoveHandler extends BaseRequest {
     public void handle(Bundle bundle) {
         String deviceIdentifier = bundle.getString("device_identifier");
         String deviceType = bundle.getString("device_type");
-        Call<SimpleResponse> call = service.removePushDevice(deviceIdentifier, deviceType);
+        Call<ResponseBody> call = service.removePushDevice(deviceIdentifier, deviceType);
         // No tag is passed, only this handler.
         call.enqueue(new PushDeviceRemoveCallback(this));
     }

@@ -9,8 +9,8 @@ import java.util.List;
 import retrofit2.Response;
 
 import app.doctor.data.AppState;
-import app.network.ApiCallback;
-import app.util.ViewUtils;
+import app.net.ApiCallback;
+import app.util.text.ViewUtils;
 import ru.valvator.doctor.utils.pojo.okhttp.SimpleResponse;
 import ru.valvator.doctor.utils.pojo.okhttp.doctors.Doctor;
 import ru.valvator.doctor.utils.pojo.okhttp.doctors.FullDoctor;
@@ -28,7 +28,7 @@ public class RemoveFavoriteCallback extends ApiCallback<SimpleResponse> {
     }
 
     @Override
-    public void handleResult(Response<SimpleResponse> response, Intent broadcastIntent) {
+    public void onSuccessResponse(Response<SimpleResponse> response, Intent broadcastIntent) {
         AppState state = AppState.getInstance();
         // A null favoriteId throws inside equals.
         String favoriteId = this.favoriteId;

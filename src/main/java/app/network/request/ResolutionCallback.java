@@ -9,8 +9,8 @@ import java.util.List;
 import retrofit2.Response;
 
 import app.doctor.data.AppState;
-import app.network.ApiCallback;
-import app.util.ViewUtils;
+import app.net.ApiCallback;
+import app.util.text.ViewUtils;
 import ru.valvator.doctor.utils.pojo.okhttp.ResolutionHolder;
 import ru.valvator.doctor.utils.pojo.okhttp.doctors.FullDoctor;
 
@@ -28,7 +28,7 @@ public class ResolutionCallback extends ApiCallback<ResolutionHolder> {
     }
 
     @Override
-    public void handleResult(Response<ResolutionHolder> response, Intent broadcastIntent) {
+    public void onSuccessResponse(Response<ResolutionHolder> response, Intent broadcastIntent) {
         AppState state = AppState.getInstance();
         String doctorId = this.doctorId;
         // Reads the body with no null check; a null list throws at size().

@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import retrofit2.Response;
 
-import app.network.ApiCallback;
+import app.net.ApiCallback;
 import ru.valvator.doctor.ui.dialog.InfoDialogActivity;
 import ru.valvator.doctor.utils.pojo.okhttp.SimpleResponse;
 import ru.valvator.meltetra.R;
@@ -23,7 +23,7 @@ public class SupportCallback extends ApiCallback<SimpleResponse> {
     }
 
     @Override
-    public void handleResult(Response<SimpleResponse> response, Intent broadcastIntent) {
+    public void onSuccessResponse(Response<SimpleResponse> response, Intent broadcastIntent) {
         // The dialog uses the handler's context, and the method name suggests it may not open in
         // every state.
         InfoDialogActivity.startIfAllowed(

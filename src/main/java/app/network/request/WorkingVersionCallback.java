@@ -7,7 +7,7 @@ import retrofit2.Response;
 
 import app.data.ApiRequests;
 import app.doctor.data.AppState;
-import app.shared.lib.core.callback.ApiCallback;
+import app.net.ApiCallback;
 import ru.valvator.doctor.ui.dialog.WorkingVersionActivity;
 import ru.valvator.doctor.utils.pojo.okhttp.WorkingVersionInfo;
 import ru.valvator.meltetra.R;
@@ -22,7 +22,7 @@ public class WorkingVersionCallback extends ApiCallback<WorkingVersionInfo> {
     }
 
     @Override
-    public void onSuccess(Response<WorkingVersionInfo> response, Intent localIntent) {
+    public void onSuccessResponse(Response<WorkingVersionInfo> response, Intent localIntent) {
         ApiRequests apiRequests = new ApiRequests(request.context);
         apiRequests.registerPushDevice();
         // The server reports a newer version than this build: offer the update
@@ -41,7 +41,7 @@ public class WorkingVersionCallback extends ApiCallback<WorkingVersionInfo> {
     }
 
     @Override
-    public void onError(Intent localIntent, Throwable error) {
+    public void handleFailure(Intent localIntent, Throwable error) {
 
     }
 }

@@ -8,7 +8,7 @@ import java.util.List;
 
 import app.data.ApiClient;
 import app.doctor.data.AppState;
-import app.network.callback.ApiCallback;
+import app.net.ApiCallback;
 import app.network.request.BaseRequest;
 
 import retrofit2.Call;
@@ -33,13 +33,13 @@ public class OffersLoadHandler extends BaseRequest {
 
         call.enqueue(new ApiCallback<OfferHolder>(context, "ru.valvator.mobidoctor.meltetra.filter.offer_list") {
             @Override
-            public void handleSuccess(Response<OfferHolder> response, Intent intent) {
+            public void onSuccessResponse(Response<OfferHolder> response, Intent intent) {
                 List<Offer> offers = response.body().offers;
                 AppState appState = AppState.getInstance();
                 // The list is stored and observers notified before any image request, so views can
                 // show offers while images load.
                 appState.offers = offers;
-                appState.updateFlags.setFlag(AppState.FieldGroup.OFFERS, true);
+                appState.updateFlags.setGroupState(AppState.FieldGroup.OFFERS, true);
                 appState.notifyObservers(AppState.StateEvent.OFFER_LIST, null);
 
                 ApiClient imageService = null;

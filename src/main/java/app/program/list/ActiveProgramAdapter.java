@@ -14,6 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -23,7 +24,7 @@ import java.util.concurrent.TimeUnit;
 import app.doctor.list.ui.ListDividerDecoration;
 import app.format.LocaleDates;
 
-import util.view.ViewUtils;
+import app.util.text.ViewUtils;
 import ru.valvator.doctor.utils.pojo.okhttp.user.program.Program;
 import ru.valvator.meltetra.R;
 
@@ -91,7 +92,7 @@ public class ActiveProgramAdapter extends BaseProgramAdapter implements Codeword
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup parent, final int viewType) {
-        final View view = ViewUtils.inflate(parent, R.layout.list_item_program_active, parent, false);
+        final View view = ViewUtils.inflateView(parent, R.layout.list_item_program_active, parent, false);
         return new ActiveProgramViewHolder(view, this);
     }
 
@@ -155,9 +156,9 @@ public class ActiveProgramAdapter extends BaseProgramAdapter implements Codeword
             ((RecyclerView) codewordList).setNestedScrollingEnabled(false);
             // The animator override returns true for every holder, so changed codeword rows reuse
             // the same holder when redrawn.
-            final b.t.d.g_2 animator = new b.t.d.g_2() {
+            final DefaultItemAnimator animator = new DefaultItemAnimator() {
                 @Override
-                public boolean a(RecyclerView.ViewHolder holder) {
+                public boolean canReuseUpdatedViewHolder(RecyclerView.ViewHolder holder) {
                     return true;
                 }
             };
@@ -321,7 +322,7 @@ public class ActiveProgramAdapter extends BaseProgramAdapter implements Codeword
 
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup parent, final int viewType) {
-            final View view = ViewUtils.inflate(parent, R.layout.list_item_policy, parent, false);
+            final View view = ViewUtils.inflateView(parent, R.layout.list_item_policy, parent, false);
             return new CodewordViewHolder(view, this);
         }
 

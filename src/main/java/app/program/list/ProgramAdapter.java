@@ -14,7 +14,7 @@ import java.util.List;
 
 import app.format.LocaleDates;
 
-import util.view.ViewUtils;
+import app.util.text.ViewUtils;
 import ru.valvator.doctor.utils.pojo.okhttp.user.program.Program;
 import ru.valvator.meltetra.R;
 
@@ -60,7 +60,7 @@ public class ProgramAdapter extends BaseProgramAdapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup parent, final int viewType) {
-        final View view = ViewUtils.inflate(parent, R.layout.list_item_program, parent, false);
+        final View view = ViewUtils.inflateView(parent, R.layout.list_item_program, parent, false);
         return new ProgramViewHolder(view, this);
     }
 

@@ -1,8 +1,8 @@
 package app.quality.events;
 
-import app.call.CallManager;
+import app.call.VoxImplantCall;
 import app.quality.ExecutorProvider;
-import app.quality.Logger;
+import app.rtc.Logger;
 import app.rtc.model.ReportKey;
 
 import java.lang.ref.WeakReference;
@@ -80,8 +80,8 @@ public class EventDispatcher {
                     onEndpointInfoUpdatedLocked((EndpointInfoUpdatedEvent) qualityEvent, listener);
                 }
                 // Event types without a branch here are polled and discarded.
-                if (qualityEvent instanceof ChatItem2) {
-                    onEndpointRemovedLocked((ChatItem2) qualityEvent, listener);
+                if (qualityEvent instanceof EndpointRemovedEvent) {
+                    onEndpointRemovedLocked((EndpointRemovedEvent) qualityEvent, listener);
                 }
             }
         });
@@ -89,33 +89,33 @@ public class EventDispatcher {
 
     private void onRemoteVideoStreamAddedLocked(RemoteVideoStreamAddedEvent event, ReportKey listener) {
         Logger.debug("Invoke onRemoteVideoStreamAdded");
-        // The cast throws ClassCastException if the listener is not a CallManager.
-        CallManager call = (CallManager) listener;
+        // The cast throws ClassCastException if the listener is not a VoxImplantCall.
+        VoxImplantCall call = (VoxImplantCall) listener;
         // Caller name lookup, result unused
         Thread.currentThread().getStackTrace()[2].getMethodName();
         // The stream is stored on the call before being added to the view.
-        call.remoteVideoStream = event.mediaStream;
-        call.videoView.addStream(event.mediaStream);
+        call.pendingState = event.mediaStream;
+        call.listener.onStateUpdated(event.mediaStream);
     }
     private void onRemoteVideoStreamRemovedLocked(RemoteVideoStreamRemovedEvent event, ReportKey listener) {
         Logger.debug("Invoke onRemoteVideoStreamRemoved");
-        CallManager call = (CallManager) listener;
-        call.remoteVideoStream = null;
-        call.videoView.removeStream(event.mediaStream);
+        VoxImplantCall call = (VoxImplantCall) listener;
+        call.pendingState = null;
+        call.listener.onStreamRemoved(event.mediaStream);
         // The stream is cleared on the call before the view is reset.
-        call.videoView.reset(true);
+        call.listener.onAudioStateChanged(true);
         // Caller name lookup, result unused
         Thread.currentThread().getStackTrace()[2].getMethodName();
     }
     private void onEndpointInfoUpdatedLocked(EndpointInfoUpdatedEvent event, ReportKey listener) {
         Logger.debug("Invoke onEndpointInfoUpdated");
-        CallManager call = (CallManager) listener;
+        VoxImplantCall call = (VoxImplantCall) listener;
         // Caller name lookup, result unused
         Thread.currentThread().getStackTrace()[2].getMethodName();
     }
-    private void onEndpointRemovedLocked(ChatItem2 event, ReportKey listener) {
+    private void onEndpointRemovedLocked(EndpointRemovedEvent event, ReportKey listener) {
         Logger.debug("Invoke onEndpointRemoved");
-        CallManager call = (CallManager) listener;
+        VoxImplantCall call = (VoxImplantCall) listener;
         // Caller name lookup, result unused
         Thread.currentThread().getStackTrace()[2].getMethodName();
     }

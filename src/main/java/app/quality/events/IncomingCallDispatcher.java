@@ -1,8 +1,7 @@
 package app.quality.events;
 
-import app.call.CallManager;
 import app.quality.ExecutorProvider;
-import app.quality.Logger;
+import app.rtc.Logger;
 import app.rtc.config.LoginCallback;
 
 import java.util.concurrent.ConcurrentLinkedQueue;
@@ -26,7 +25,7 @@ public class IncomingCallDispatcher {
      * Schedule all pending events to call client's handlers in proper order
      */
     public final void drainIncomingCalls() {
-        // Nothing here checks the listener; a null or non-ClientListener listener makes the task
+        // Nothing here checks the listener; a null listener makes the task
         // throw.
         executor.execute(() -> {
             while(!pendingEvents.isEmpty()) {
@@ -35,7 +34,7 @@ public class IncomingCallDispatcher {
                 if (qualityEvent instanceof IncomingCallEvent) {
                     IncomingCallEvent ev = (IncomingCallEvent) qualityEvent;
                     Logger.debug("Invoke onIncomingCall");
-                    ((CallManager.ClientListener) listener).onIncomingCall(ev.endpoint, ev.video, ev.extras);
+                    listener.onIncomingCall(ev.endpoint, ev.video, ev.extras);
                 }
             }
         });

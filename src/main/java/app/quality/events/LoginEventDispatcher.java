@@ -1,8 +1,7 @@
 package app.quality.events;
 
-import app.call.CallManager;
 import app.quality.ExecutorProvider;
-import app.quality.Logger;
+import app.rtc.Logger;
 import app.rtc.config.AuthSession;
 import app.rtc.config.LoginError;
 
@@ -10,7 +9,7 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.Executor;
 
 /**
- * Maps queued login and token events to ClientListener callbacks.
+ * Maps queued login and token events to AuthSession callbacks.
  */
 public class LoginEventDispatcher {
     public ConcurrentLinkedQueue<QualityEvent> pendingEvents = new ConcurrentLinkedQueue<>();
@@ -69,31 +68,31 @@ public class LoginEventDispatcher {
             if (qualityEvent instanceof LoginSuccessEvent) {
                 Logger.debug("Invoke onLoginSuccessful");
                 LoginSuccessEvent ev = (LoginSuccessEvent) qualityEvent;
-                ((CallManager.ClientListener) listener).onLoginSuccess(ev.userId, ev.accessToken);
+                ((AuthSession) listener).onLoginSuccess(ev.userId, ev.accessToken);
             }
             if (qualityEvent instanceof LoginFailedEvent) {
                 LoginFailedEvent ev = (LoginFailedEvent) qualityEvent;
                 Logger.debug("Invoke onLoginFailed " + ev.errorCode);
                 // Example: code 401 gives INVALID_PASSWORD and code 999 gives INTERNAL_ERROR.
                 LoginError loginErrorCode = toErrorCode(ev.errorCode);
-                ((CallManager.ClientListener) listener).onLoginFailed(loginErrorCode);
+                ((AuthSession) listener).onLoginFailed(loginErrorCode);
             }
             if (qualityEvent instanceof RefreshTokenFailedEvent) {
                 Logger.debug("Invoke onRefreshTokenFailed");
                 // Refresh failures use the same code mapping but go to onClientError, not
                 // onLoginFailed.
                 LoginError errorCode = toErrorCode(((RefreshTokenFailedEvent) qualityEvent).errorCode);
-                ((CallManager.ClientListener) listener).onClientError(errorCode);
+                ((AuthSession) listener).onClientError(errorCode);
             }
             if (qualityEvent instanceof RefreshTokenSuccessEvent) {
                 Logger.debug("Invoke onRefreshTokenSuccess");
                 RefreshTokenSuccessEvent ev = (RefreshTokenSuccessEvent) qualityEvent;
-                ((CallManager.ClientListener) listener).onSessionChanged(ev.accessToken);
+                ((AuthSession) listener).onSessionChanged(ev.accessToken);
             }
             if (qualityEvent instanceof OneTimeKeyEvent) {
                 Logger.debug("Invoke onOneTimeKeyGenerated");
                 OneTimeKeyEvent ev = (OneTimeKeyEvent) qualityEvent;
-                ((CallManager.ClientListener) listener).onOneTimeKeyReady(ev.key);
+                ((AuthSession) listener).onOneTimeKeyReady(ev.key);
             }
         }
     }

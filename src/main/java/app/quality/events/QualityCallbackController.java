@@ -1,7 +1,7 @@
 package app.quality.events;
 
 import app.quality.ExecutorProvider;
-import app.quality.Logger;
+import app.rtc.Logger;
 import app.rtc.model.ConfigCallback;
 
 import java.util.concurrent.Executor;

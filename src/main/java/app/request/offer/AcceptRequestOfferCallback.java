@@ -6,7 +6,7 @@ import android.content.Intent;
 import retrofit2.Call;
 import retrofit2.Response;
 
-import app.network.ApiCallback;
+import app.net.ApiCallback;
 
 import ru.valvator.doctor.utils.pojo.okhttp.user.request.RequestOfferAcceptHolder;
 
@@ -23,14 +23,14 @@ public class AcceptRequestOfferCallback extends ApiCallback<RequestOfferAcceptHo
     }
 
     @Override
-    public void handleResponse(Response<RequestOfferAcceptHolder> response, Intent intent) {
+    public void onSuccessResponse(Response<RequestOfferAcceptHolder> response, Intent intent) {
     }
 
     /**
      * The id is added in onFinish so it reaches the result intent however the call ended.
      */
     @Override
-    public void onFinish(Call<RequestOfferAcceptHolder> call, Intent intent) {
+    public void onBeforeCall(Call<RequestOfferAcceptHolder> call, Intent intent) {
         intent.putExtra("extra_request_offer_id", requestOfferId);
     }
 }

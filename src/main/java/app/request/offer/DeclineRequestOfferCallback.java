@@ -6,7 +6,7 @@ import android.content.Intent;
 import retrofit2.Call;
 import retrofit2.Response;
 
-import app.network.ApiCallback;
+import app.net.ApiCallback;
 
 import ru.valvator.doctor.utils.pojo.okhttp.SimpleResponse;
 
@@ -24,11 +24,11 @@ public class DeclineRequestOfferCallback extends ApiCallback<SimpleResponse> {
     }
 
     @Override
-    public void handleResponse(Response<SimpleResponse> response, Intent intent) {
+    public void onSuccessResponse(Response<SimpleResponse> response, Intent intent) {
     }
 
     @Override
-    public void onFinish(Call<SimpleResponse> call, Intent intent) {
+    public void onBeforeCall(Call<SimpleResponse> call, Intent intent) {
         intent.putExtra("extra_request_offer_id", requestOfferId);
     }
 }

@@ -9,7 +9,8 @@ import java.util.List;
 import retrofit2.Response;
 
 import app.doctor.data.AppState;
-import app.network.ApiCallback;
+import app.doctor.data.ChatState;
+import app.net.ApiCallback;
 
 import ru.valvator.doctor.utils.pojo.okhttp.conversation.ChatItem;
 import ru.valvator.doctor.utils.pojo.okhttp.user.request.RequestOfferHolder;
@@ -25,8 +26,8 @@ public class RequestOfferCallback extends ApiCallback<RequestOfferHolder> {
     }
 
     @Override
-    public void handleResponse(Response<RequestOfferHolder> response, Intent intent) {
-        final AppState.ChatState chatState = AppState.getInstance().consultState;
+    public void onSuccessResponse(Response<RequestOfferHolder> response, Intent intent) {
+        final ChatState chatState = AppState.getInstance().consultState;
         final RequestOfferHolder.RequestOffer updatedOffer = response.body().offerRequest;
 
         final List<ChatItem> items = chatState.messages;

@@ -1,7 +1,13 @@
 package app.rtc.device;
 
+import java.util.List;
+
 /**
- * Marker interface with no methods.
+ * Receives the audio route changes of AudioDeviceManager.
  */
 public interface DeviceObserver {
+
+    void onAudioDeviceChanged(AudioRoute device);
+
+    void onAudioDeviceListChanged(List<AudioRoute> devices);
 }

@@ -12,6 +12,7 @@ public class AudioReceiveStats {
     public double lossRate;
     public int channels;
     public String codec;
+    public long timestamp;
 
     /**
      * Jitter and channels are left out of the output.

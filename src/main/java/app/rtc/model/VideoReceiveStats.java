@@ -14,6 +14,7 @@ public class VideoReceiveStats {
     public int height;
     public String codec;
     public int frameRate;
+    public long timestamp;
 
     /**
      * Jitter and frameRate are left out; resolution prints as width x height, for example

@@ -7,7 +7,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import app.doctor.data.AppState;
-import app.network.callback.ApiCallback;
+import app.net.ApiCallback;
 
 import retrofit2.Response;
 
@@ -30,7 +30,7 @@ public class TransactionListCallback extends ApiCallback<TransactionHolder> {
     }
 
     @Override
-    public void handleSuccess(Response<TransactionHolder> response, Intent intent) {
+    public void onSuccessResponse(Response<TransactionHolder> response, Intent intent) {
         for (ru.valvator.doctor.utils.pojo.okhttp.user.transactions.Transaction transaction : response.body().transactions) {
             transaction.toString();
         }
@@ -59,7 +59,7 @@ public class TransactionListCallback extends ApiCallback<TransactionHolder> {
                 appState.transactions.addAll(transactionList);
 
                 // The flag is set before observers are told, so they see the list as updated.
-                appState.updateFlags.setFlag(AppState.FieldGroup.TRANSACTIONS, true);
+                appState.updateFlags.setGroupState(AppState.FieldGroup.TRANSACTIONS, true);
                 appState.notifyObservers(AppState.StateEvent.TRANSACTIONS, null);
             }
         }
@@ -67,7 +67,7 @@ public class TransactionListCallback extends ApiCallback<TransactionHolder> {
         if ("mode_set".equals(mode)) {
             AppState appState = AppState.getInstance();
             appState.transactions = response.body().transactions;
-            appState.updateFlags.setFlag(AppState.FieldGroup.TRANSACTIONS, true);
+            appState.updateFlags.setGroupState(AppState.FieldGroup.TRANSACTIONS, true);
             appState.notifyObservers(AppState.StateEvent.TRANSACTIONS, null);
         }
     }

@@ -14,7 +14,7 @@ import java.util.List;
 
 import app.doctor.list.ui.DoctorListCallback;
 import app.doctor.list.ui.OnIndexChangedListener;
-import app.utils.ViewUtils;
+import app.util.text.ViewUtils;
 import ru.valvator.doctor.utils.pojo.okhttp.doctors.Filters;
 import ru.valvator.meltetra.R;
 
@@ -118,13 +118,13 @@ public class AdditionalFilterAdapter extends RecyclerView.Adapter implements OnI
             if (selectedPosition != index) {
                 if (selectionListener != null) {
                     Filters.Additional item = items.get(index);
-                    ((DoctorListCallback) selectionListener).controller.setAdditionalFilter(item);
+                    ((DoctorListCallback) selectionListener).controller.setFilters(item);
                 }
                 selectedPosition = index;
 
             } else{
                 if (selectionListener != null)
-                    ((DoctorListCallback) selectionListener).controller.setAdditionalFilter((Filters.Additional) null);
+                    ((DoctorListCallback) selectionListener).controller.setFilters((Filters.Additional) null);
 
                 selectedPosition = -1;
             }
@@ -173,6 +173,6 @@ public class AdditionalFilterAdapter extends RecyclerView.Adapter implements OnI
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return new AdditionalFilterViewHolder(
-                ViewUtils.inflate(parent, R.layout.list_item_additional_filter, parent, false), this);
+                ViewUtils.inflateView(parent, R.layout.list_item_additional_filter, parent, false), this);
     }
 }

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.utils.ViewUtils;
+import app.util.text.ViewUtils;
 import ru.valvator.meltetra.R;
 
 /**
@@ -35,7 +35,7 @@ public class ConciergeAdapter extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
 
-        View view = ViewUtils.inflate(parent, R.layout.list_item_medconcierge, parent, false);
+        View view = ViewUtils.inflateView(parent, R.layout.list_item_medconcierge, parent, false);
         return new ConciergeViewHolder(view);
     }
 

@@ -25,7 +25,7 @@ import ru.valvator.meltetra.R;
  * Keeps a per-laboratory expanded/collapsed flag keyed by the Laboratory object itself, so lookups
  * depend on Laboratory's equals/hashCode.
  */
-public class LaboratoryAdapter extends ScrollableRecyclerView.LoadingAdapter<LaboratoryAdapter.LaboratoryViewHolder> implements ItemCallback {
+public class LaboratoryAdapter extends ScrollableRecyclerView.LoadMoreAdapter<LaboratoryAdapter.LaboratoryViewHolder> implements ItemCallback {
     public List<Laboratory> laboratories;
     public LaboratoryListListener listener;
     public Map<Laboratory, Boolean> checkedStates;
@@ -253,7 +253,7 @@ public class LaboratoryAdapter extends ScrollableRecyclerView.LoadingAdapter<Lab
             }
             String priceTxt = null;
             // Scans every checkup, so if several match the partner the last one's price wins.
-            for (Checkup checkup : AppState.getInstance().laboratoryState.labData.checkupsHolder.checkups) {
+            for (Checkup checkup : AppState.getInstance().consultState.checkupInfo.offer.checkups) {
                 if (checkup.partner.name.equals(laboratory.partner)) {
                     priceTxt = checkup.price;
                 }

@@ -15,6 +15,7 @@ import app.format.LocaleDates;
 
 import ru.valvator.doctor.utils.view.ScrollableSwipeRefreshLayout;
 import ru.valvator.meltetra.R;
+import androidx.core.content.ContextCompat;
 
 /**
  * Favorite doctors screen; shows either the list holder or the empty view, depending on whether
@@ -43,7 +44,7 @@ public class FavoriteDoctorsFragment extends StoreAwareFragment implements Scrol
         // Only the UDOCTOR brand swaps in its own filter icon; other brands keep the layout's
         // drawable.
         if (LocaleDates.Brand.hasTag(LocaleDates.Brand.UDOCTOR)) {
-            filterButton.setImageDrawable(b.h.f.a_2.c(filterButton.getContext(), R.drawable.udoctor_filter));
+            filterButton.setImageDrawable(ContextCompat.getDrawable(filterButton.getContext(), R.drawable.udoctor_filter));
         }
         filterButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -122,7 +123,7 @@ public class FavoriteDoctorsFragment extends StoreAwareFragment implements Scrol
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        presenter = new DoctorListController(context, AppState.getInstance().views.searchInfo);
+        presenter = new DoctorListController(context, AppState.getInstance().views.favoritesSearch);
         // The host context must implement FilterClickListener, otherwise this cast throws when the
         // fragment is attached.
         listener4 = (FilterClickListener) context;
@@ -130,7 +131,7 @@ public class FavoriteDoctorsFragment extends StoreAwareFragment implements Scrol
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        setToolbarTitle(R.string.profile_fragment_toolbar_title);
+        notifyCallAction(R.string.profile_fragment_toolbar_title);
         return super.onCreateView(inflater, container, savedInstanceState);
     }
 

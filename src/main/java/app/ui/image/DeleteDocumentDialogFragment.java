@@ -5,15 +5,16 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 
-import b.b.k.m;
+import androidx.appcompat.app.AlertDialog;
 
 import ru.valvator.meltetra.R;
+import androidx.fragment.app.DialogFragment;
 
 /**
  * Confirmation dialog for deleting a document; the host context must implement
  * DeleteDocumentListener.
  */
-public class DeleteDocumentDialogFragment extends b.l.a.c_2 {
+public class DeleteDocumentDialogFragment extends DialogFragment {
 
     public static final String TAG = DeleteDocumentDialogFragment.class.getName();
 
@@ -37,7 +38,7 @@ public class DeleteDocumentDialogFragment extends b.l.a.c_2 {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        m.a_2 builder = new m.a_2(getActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
         builder.setMessage(getString(R.string.dialog_delete_dcoument_message));
         builder.setPositiveButton(getString(R.string.dialog_delete_document_yes), new DialogInterface.OnClickListener() {

@@ -23,7 +23,7 @@ public class FullImageFragment extends ImageDialogFragment implements AppState.S
             // If the weak reference is missing or already cleared, the empty state is flagged
             // before the content is rebuilt.
             case 54:
-                WeakReference<Bitmap> fullWeak = AppState.getInstance().views.fullImage;
+                WeakReference<Bitmap> fullWeak = AppState.getInstance().views.dialogImage;
                 Bitmap full = fullWeak != null ? fullWeak.get() : null;
                 if (full == null) {
                     showEmpty = true;
@@ -37,7 +37,7 @@ public class FullImageFragment extends ImageDialogFragment implements AppState.S
     public void setupContent() {
         // The bitmap is null when the reference is absent or has been collected; showImage
         // receives it as it is.
-        WeakReference<Bitmap> fullWeak = AppState.getInstance().views.fullImage;
+        WeakReference<Bitmap> fullWeak = AppState.getInstance().views.dialogImage;
         bitmap = fullWeak != null ? fullWeak.get() : null;
         showImage(bitmap);
     }

@@ -16,8 +16,8 @@ public class ImageBackClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // While the back stack holds entries, pop one; only at an empty stack does back close the
         // image activity.
-        if (activity.W0().b() != 0) {
-            activity.W0().d();
+        if (activity.getSupportFragmentManager().getBackStackEntryCount() != 0) {
+            activity.getSupportFragmentManager().popBackStack();
         } else {
             activity.finish();
         }

@@ -22,7 +22,7 @@ public class ThumbnailImageFragment extends ImageDialogFragment implements AppSt
         switch (stateEvent.ordinal()) {
             // A missing or collected thumbnail sets showEmpty before setupContent runs.
             case 46:
-                WeakReference<Bitmap> thumbnailWeak = AppState.getInstance().views.thumbnail;
+                WeakReference<Bitmap> thumbnailWeak = AppState.getInstance().views.certificateImage;
                 Bitmap thumbnail = thumbnailWeak != null ? thumbnailWeak.get() : null;
                 if (thumbnail == null) {
                     showEmpty = true;
@@ -34,7 +34,7 @@ public class ThumbnailImageFragment extends ImageDialogFragment implements AppSt
 
     @Override
     public void setupContent() {
-        WeakReference<Bitmap> thumbnailWeak = AppState.getInstance().views.thumbnail;
+        WeakReference<Bitmap> thumbnailWeak = AppState.getInstance().views.certificateImage;
         bitmap = thumbnailWeak != null ? thumbnailWeak.get() : null;
         showImage(bitmap);
     }

@@ -12,7 +12,7 @@ import app.data.NavigationAction;
 import app.doctor.data.AppState;
 import app.chat.call.StoreAwareFragment;
 
-import common.util.lang.helpers.ViewUtils;
+import app.util.text.ViewUtils;
 
 import ru.valvator.doctor.utils.view.ScrollableSwipeRefreshLayout;
 import ru.valvator.meltetra.R;

@@ -13,7 +13,7 @@ import androidx.fragment.app.DialogFragment;
 
 import com.google.android.material.textfield.TextInputLayout;
 
-import common.util.lang.helpers.ViewUtils;
+import app.util.text.ViewUtils;
 
 import ru.valvator.meltetra.R;
 
@@ -36,7 +36,7 @@ public class GetParamsByCodeDialogFragment extends DialogFragment {
         // The hosting activity must implement the listener; otherwise attaching fails immediately
         // with a RuntimeException.
         if (!(context instanceof GetParamsByCodeListener)) {
-            throw new RuntimeException(ViewUtils.buildMessage(context, new StringBuilder(),
+            throw new RuntimeException(ViewUtils.appendContext(context, new StringBuilder(),
                     " must implement GetParamsByCodeDialogListener"));
         }
 

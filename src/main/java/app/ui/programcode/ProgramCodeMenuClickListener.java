@@ -18,7 +18,7 @@ public class ProgramCodeMenuClickListener implements MenuItem.OnMenuItemClickLis
     public boolean onMenuItemClick(MenuItem item) {
 
         final GetParamsByCodeDialogFragment dialog = new GetParamsByCodeDialogFragment();
-        dialog.show(fragment.getActivity().W0(), "GetParamsByCodeDialogFragment");
+        dialog.show(fragment.getActivity().getSupportFragmentManager(), "GetParamsByCodeDialogFragment");
 
         return false;
 

@@ -19,7 +19,7 @@ public class ProgramPagerRefreshTask implements Runnable {
         final ProgramParentFragment.ProgramPagerAdapter adapter = (ProgramParentFragment.ProgramPagerAdapter) parent.viewPager.getAdapter();
         adapter.multiPage = AppState.getInstance().logged;
         // Notifies the pager that the count may have changed; multiPage must be updated first.
-        adapter.d();
+        adapter.notifyDataSetChanged();
 
         if (!AppState.getInstance().logged) {
             // After logout only one page remains, so the pager is moved back to the first page.

@@ -20,11 +20,11 @@ import androidx.viewpager.widget.ViewPager;
 import app.doctor.data.AppState;
 import app.chat.call.BaseCallFragment;
 import app.chat.call.Refreshable;
-import app.format.Brand;
+import app.format.LocaleDates.Brand;
 import app.ui.adapter.SearchCallback;
 
-import b.l.a.q;
-import b.w.y;
+import androidx.fragment.app.FragmentStatePagerAdapter;
+import app.util.AgeFormatter;
 
 import com.google.android.material.tabs.TabLayout;
 
@@ -50,9 +50,9 @@ public class ProgramParentFragment extends BaseCallFragment implements AppState.
         SearchManager searchManager = (SearchManager) getContext().getSystemService(Context.SEARCH_SERVICE);
         searchView = (SearchView) menu.findItem(R.id.progam_menu_search).getActionView();
         searchView.setSearchableInfo(searchManager.getSearchableInfo(getActivity().getComponentName()));
-        searchView.setOnQueryTextListener(new SearchView.m() {
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String text) {
+            public boolean onQueryTextChange(String text) {
                 for (Fragment fragment : ((ProgramPagerAdapter) viewPager.getAdapter()).fragments) {
                     final SearchCallback callback = (SearchCallback) fragment;
                     callback.onQueryChanged(text);
@@ -62,12 +62,12 @@ public class ProgramParentFragment extends BaseCallFragment implements AppState.
             }
 
             @Override
-            public boolean b(String query) {
-                // On submit every page gets the final query before y.b is called with the
+            public boolean onQueryTextSubmit(String query) {
+                // On submit every page gets the final query before AgeFormatter.hideKeyboard is called with the
                 // activity.
                 for (Fragment fragment : ((ProgramPagerAdapter) viewPager.getAdapter()).fragments)
                     ((SearchCallback) fragment).onQueryChanged(query);
-                y.b(getActivity());
+                AgeFormatter.hideKeyboard(getActivity());
                 return true;
             }
         });
@@ -109,7 +109,7 @@ public class ProgramParentFragment extends BaseCallFragment implements AppState.
             item.setOnMenuItemClickListener(new ProgramCodeMenuClickListener(this));
 
             // the add-program item is hidden for these brands
-            if (Brand.isCurrent(Brand.MF) || Brand.isCurrent(Brand.MELTETRA)) {
+            if (Brand.hasTag(Brand.MF) || Brand.hasTag(Brand.MELTETRA)) {
                 item.setVisible(false);
             }
 
@@ -119,7 +119,7 @@ public class ProgramParentFragment extends BaseCallFragment implements AppState.
         }
     }
 
-    public class ProgramPagerAdapter extends q {
+    public class ProgramPagerAdapter extends FragmentStatePagerAdapter {
 
         public final List<Fragment> fragments = new ArrayList<>();
         public final List<String> titles = new ArrayList<>();
@@ -203,7 +203,7 @@ public class ProgramParentFragment extends BaseCallFragment implements AppState.
         // on each recreation.
         toolbarLayout.addView(tabLayout);
 
-        viewPager.a(new ProgramPageChangeListener(this));
+        viewPager.addOnPageChangeListener(new ProgramPageChangeListener(this));
 
         // The adapter must be set before setupMenu, since it looks up the current page through the
         // adapter.

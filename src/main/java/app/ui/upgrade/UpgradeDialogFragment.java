@@ -14,7 +14,7 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
 
-import common.util.lang.helpers.ViewUtils;
+import app.util.text.ViewUtils;
 
 import ru.valvator.meltetra.R;
 
@@ -31,7 +31,7 @@ public class UpgradeDialogFragment extends DialogFragment {
         final String TAG = UpgradeDialogFragment.class.getName();
         final DialogFragment prev = (DialogFragment) fm.findFragmentByTag(TAG);
         if (prev == null) {
-            final Bundle args = ViewUtils.bundleOf("upgrade_title", title,
+            final Bundle args = ViewUtils.buildBundle("upgrade_title", title,
                     "upgrade_message", message
             );
             final UpgradeDialogFragment newFragment = new UpgradeDialogFragment();

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import d.b.a.d.e_2;
+import com.crashlytics.android.core.CodedOutputStream;
 
 import java.util.List;
 
@@ -41,7 +41,9 @@ public class ViewUtils {
     }
 
     public static String appendExceptionLabel(RecyclerView recyclerView, StringBuilder sb2) {
-        sb2.append(recyclerView.exceptionLabel());
+        // Same text as RecyclerView's package-private exceptionLabel(), built from its public getters.
+        sb2.append(" " + recyclerView.toString() + ", adapter:" + recyclerView.getAdapter()
+                + ", layout:" + recyclerView.getLayoutManager() + ", context:" + recyclerView.getContext());
         return sb2.toString();
     }
 
@@ -124,7 +126,7 @@ public class ViewUtils {
 
     public static int hashWithOffset(int i, int b1, int b2, int i3) {
         // The int sum wraps silently on overflow.
-        return e_2.c(i) + b1 + b2 + i3;
+        return CodedOutputStream.computeRawVarint32Size(i) + b1 + b2 + i3;
     }
 
     public static StringBuilder newBuilder(String s) {

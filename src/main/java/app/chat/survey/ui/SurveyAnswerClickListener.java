@@ -7,8 +7,8 @@ import ru.valvator.doctor.ui.chat.survey.SurveyActivity;
 import ru.valvator.doctor.utils.pojo.okhttp.conversation.survey.SurveyStatus;
 
 /**
- * Sends the current question's id as the answer for the active consult, then hides the survey
- * content on the activity.
+ * Back step of the survey: asks the server to remove the current question of the active consult,
+ * then hides the survey content on the activity.
  */
 public class SurveyAnswerClickListener implements View.OnClickListener {
 
@@ -24,8 +24,8 @@ public class SurveyAnswerClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
 
-        String consultId = AppState.getInstance().consultState.consultId;
-        activity.presenter.sendAnswer(String.valueOf(status.question.id), consultId);
+        String consultId = AppState.getInstance().consultState.requestId;
+        activity.presenter.removeQuestion(String.valueOf(status.question.id), consultId);
         // Content is hidden right after the send call, so it stays hidden whatever the request's
         // outcome.
         activity.toggleContent(false);

@@ -41,7 +41,7 @@ public class SurveyFinishFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_survey_finish, container, false);
         textView = (TextView) view.findViewById(R.id.fragment_survey_finish_text);
 
-        ConsultRequest consultRequest = AppState.getInstance().consultState.request;
+        ConsultRequest consultRequest = AppState.getInstance().consultState.currentRequest;
         // Service type "2" selects the alternative finish text. A missing request falls back to
         // the default text.
         if(consultRequest != null && consultRequest.idServiceType.equals("2"))

@@ -22,7 +22,7 @@ import java.util.List;
 
 import app.doctor.data.AppState;
 
-import common.ui.view.util.ViewUtils;
+import app.util.text.ViewUtils;
 
 import ru.valvator.doctor.utils.pojo.okhttp.conversation.survey.SurveyStatus;
 import ru.valvator.doctor.utils.pojo.okhttp.conversation.survey.SurveySymptomSearchResult;
@@ -121,7 +121,7 @@ public class SymptomSearchFragment extends BaseSurveyFragment implements AppStat
                 }
                 adapter.setItems(items);
             }
-        } else this.host.closeSurvey();
+        } else this.host.onSurveyUnavailable();
 
         return view;
     }
@@ -177,7 +177,7 @@ public class SymptomSearchFragment extends BaseSurveyFragment implements AppStat
 
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            return new SymptomViewHolder(ViewUtils.inflate(parent, R.layout.list_item_survey_symptom, parent, false), this);
+            return new SymptomViewHolder(ViewUtils.inflateView(parent, R.layout.list_item_survey_symptom, parent, false), this);
         }
 
         public void setItems(ArrayList<SurveySymptomSearchResult> items) {

@@ -60,7 +60,7 @@ public class TextSurveyFragment extends BaseSurveyFragment {
             answerField.setSelection(answerField.getText().length());
 
             nextButton.setOnClickListener(new TextAnswerSubmitListener(this, status));
-        } else this.host.closeSurvey();
+        } else this.host.onSurveyUnavailable();
 
         return view;
     }

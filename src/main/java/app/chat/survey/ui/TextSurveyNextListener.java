@@ -37,7 +37,7 @@ public class TextSurveyNextListener implements View.OnClickListener {
             requestParams.putString("answer[data][text]", this.fragment.searchView.getQuery().toString());
             requestParams.putString("answer[question_id]", String.valueOf(status.question.id));
 
-            this.fragment.host.sendAnswer(requestParams);
+            this.fragment.host.submitAnswer(requestParams);
         }
     }
 }

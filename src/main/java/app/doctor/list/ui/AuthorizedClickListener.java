@@ -4,10 +4,10 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import app.doctor.data.AppState;
-import b.w.y;
+import app.util.AgeFormatter;
 
 /**
- * Runs the action only when a user is logged in. Otherwise the container is handed to y.a.
+ * Runs the action only when a user is logged in. Otherwise the container is handed to AgeFormatter.removeReserveView.
  */
 public final class AuthorizedClickListener implements View.OnClickListener {
 
@@ -23,10 +23,10 @@ public final class AuthorizedClickListener implements View.OnClickListener {
     @Override
     public void onClick(final View view) {
 
-        if (AppState.getInstance().views.userLogin != null) {
+        if (AppState.getInstance().userLogin != null) {
             listener.onActionClicked();
         } else {
-            y.a(container);
+            AgeFormatter.removeReserveView(container);
         }
     }
 }

@@ -16,14 +16,14 @@ import app.format.DateChecks;
 import app.format.LocaleDates;
 import app.ui.adapter.AdditionalFilterAdapter;
 
-import shared.ui.view.util.ViewUtils;
+import app.util.text.ViewUtils;
 
-import support.text.AgeFormatter;
+import app.util.AgeFormatter;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.text.ParseException;
-import java.text.SimpleDateFormat;
+import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -176,7 +176,7 @@ public class DoctorListController {
      * before the host loads.
      */
     public void refreshDoctors(boolean doctorsChanged, boolean callHost) {
-        DoctorListSearchInfo currentViewInfo = AppState.getInstance().views.searchInfo;
+        DoctorListSearchInfo currentViewInfo = AppState.getInstance().views.recentSearch;
 
         if (doctorsChanged || !searchInfo.equals(currentViewInfo)) {
             if (getDoctorAdapter() != null) {
@@ -258,7 +258,7 @@ public class DoctorListController {
 
         @Override
         public RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
-            View view = ViewUtils.inflate(parent, R.layout.list_item_doctor, parent, false);
+            View view = ViewUtils.inflateView(parent, R.layout.list_item_doctor, parent, false);
             return new DoctorViewHolder(view, this, viewPool);
         }
 
@@ -312,14 +312,14 @@ public class DoctorListController {
             }
             else {
                 viewHolder.ratingText.setVisibility(View.VISIBLE);
-                viewHolder.ratingText.setText(AgeFormatter.formatRating(doctor.avg));
+                viewHolder.ratingText.setText(AgeFormatter.roundToTwoDecimals(doctor.avg));
                 viewHolder.ratingText.setCompoundDrawablesWithIntrinsicBounds(
                         ContextCompat.getDrawable(viewHolder.ratingText.getContext(), R.drawable.star_full),
                         null, null, null);
             }
 
             StringBuilder priceBuilder = new StringBuilder().append(String.valueOf(doctor.price)).append(" ");
-            String price = ViewUtils.appendString(context, R.string.roubles_short, priceBuilder);
+            String price = ViewUtils.appendResourceString(context, R.string.roubles_short, priceBuilder);
             viewHolder.priceText.setText(price);
 
             // The level badge appears only for doctors that have an avatar image, and never for
@@ -377,7 +377,7 @@ public class DoctorListController {
                 // Integer.valueOf throws NumberFormatException when experience is not a whole
                 // number.
                 int experience = Integer.valueOf(doctor.experience);
-                String month = AgeFormatter.formatExperience(viewHolder.experienceInfoText.getContext(), experience, experience);
+                String month = AgeFormatter.formatYears(viewHolder.experienceInfoText.getContext(), experience, experience);
                 // Removes the leading number from the formatted text; e.g. experience "5" drops
                 // the first character and keeps only the unit words.
                 month = month.substring(doctor.experience.length()) + " ";
@@ -461,7 +461,7 @@ public class DoctorListController {
 
             @Override
             public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-                View view = ViewUtils.inflate(parent, R.layout.list_item_doctor_date, parent, false);
+                View view = ViewUtils.inflateView(parent, R.layout.list_item_doctor_date, parent, false);
                 return new DoctorListAdapter.ScheduleDateAdapter.ScheduleDateViewHolder(view, this);
             }
 
@@ -510,7 +510,7 @@ public class DoctorListController {
                         dateBuilder = new StringBuilder(viewHolder.itemView.getContext().getString(R.string.tomorrow));
                     } else {
                         if (LocaleDates.Brand.hasTag(LocaleDates.Brand.UDOCTOR)) {
-                            SimpleDateFormat month_date = LocaleDates.dateFormatFor("MMMM d-\u056b\u0576", viewHolder.dateText.getContext());
+                            DateFormat month_date = LocaleDates.dateFormatFor("MMMM d-\u056b\u0576", viewHolder.dateText.getContext());
                             String month_name = month_date.format(parsedDate);
                             dateBuilder = new StringBuilder(month_name);
                             dateBuilder.append(",");

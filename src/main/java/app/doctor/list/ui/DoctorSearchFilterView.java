@@ -95,7 +95,7 @@ public class DoctorSearchFilterView {
 
         // The adapter's source is set first so that later filtering by the adapter sees the same
         // list that is displayed.
-        professionAdapter.source = filtered;
+        professionAdapter.sourceProfessions = filtered;
         professionAdapter.clear();
         professionAdapter.addAll(filtered);
     }
@@ -272,7 +272,7 @@ public class DoctorSearchFilterView {
 
         // name
         String currentName = searchInfo.getCurrentName();
-        nameSearchView.a(currentName, false);
+        nameSearchView.setQuery(currentName, false);
 
         // brand and gone views
         if (Brand.hasTag(Brand.PEDIATR247)) {

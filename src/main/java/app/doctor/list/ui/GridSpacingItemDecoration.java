@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
  * Gives each grid cell a half-spacing margin on every side. Extra padding on the first row and on
  * the outer columns makes the edges match the gaps between cells.
  */
-public class GridSpacingItemDecoration extends RecyclerView.n {
+public class GridSpacingItemDecoration extends RecyclerView.ItemDecoration {
 
     public final int spacing;
     public final int spanCount;
@@ -23,7 +23,7 @@ public class GridSpacingItemDecoration extends RecyclerView.n {
     }
 
     @Override
-    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.a0 state) {
+    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
 
         super.getItemOffsets(outRect, view, parent, state);
 

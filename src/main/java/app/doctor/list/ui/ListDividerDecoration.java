@@ -8,11 +8,12 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import ru.valvator.meltetra.R;
+import androidx.core.content.ContextCompat;
 
 /**
  * This class draws the list's divider over the list cells.
  */
-public class ListDividerDecoration extends RecyclerView.n {
+public class ListDividerDecoration extends RecyclerView.ItemDecoration {
 
     public final Drawable divider;
     /**
@@ -25,12 +26,12 @@ public class ListDividerDecoration extends RecyclerView.n {
      */
     public ListDividerDecoration(final Context ctx, final boolean drawAboveFirst) {
 
-        divider = b.h.f.a_2.c(ctx, R.drawable.recycler_view_divider);
+        divider = ContextCompat.getDrawable(ctx, R.drawable.recycler_view_divider);
         this.drawAboveFirst = drawAboveFirst;
     }
 
     @Override
-    public void onDrawOver(final Canvas c, final RecyclerView parent, final RecyclerView.a0 state) {
+    public void onDrawOver(final Canvas c, final RecyclerView parent, final RecyclerView.State state) {
 
         final int left = parent.getPaddingLeft();
         final int right = parent.getWidth() - parent.getPaddingRight();
@@ -41,7 +42,7 @@ public class ListDividerDecoration extends RecyclerView.n {
 
             final View child = parent.getChildAt(i);
 
-            final RecyclerView.p params = (RecyclerView.p) child
+            final RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child
                 .getLayoutParams();
 
             // The divider is drawn over the top edge of each child, inside the cell, starting at

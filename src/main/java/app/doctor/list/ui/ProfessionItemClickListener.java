@@ -33,7 +33,7 @@ public class ProfessionItemClickListener implements AdapterView.OnItemClickListe
         if(selected != null) {
             List<Profession> selectedProfession = new ArrayList<>();
             selectedProfession.add(selected);
-            searchField.professionAdapter.selectedProfessions = selectedProfession;
+            searchField.professionAdapter.professions = selectedProfession;
             searchField.professionSearchView.setText(selected.name);
         }
         // The keyboard is hidden and focus cleared on every item click, matched or not.

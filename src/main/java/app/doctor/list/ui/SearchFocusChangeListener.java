@@ -23,10 +23,10 @@ public class SearchFocusChangeListener implements View.OnFocusChangeListener {
             searchField.professionSearchView.showDropDown();
 
         } else {
-            String value = searchField.joinProfessionNames(searchField.professionAdapter.selectedProfessions);
+            String value = searchField.joinProfessionNames(searchField.professionAdapter.professions);
             searchField.professionSearchView.setText(value);
         }
-        DoctorSearchFilterView.getTag();
+        DoctorSearchFilterView.getClassTag();
         String message = "setOnQueryTextFocusChangeListener = " + hasFocus;
 
     }

@@ -16,7 +16,7 @@ public class SearchTextWatcher implements TextWatcher{
     public void onTextChanged(CharSequence s, int start, int before, int count) {
         // The professions are reloaded first, and only then is the typed text stored as
         // selectedType.
-        DoctorSearchFilterView.reloadProfessions(searchField);
+        DoctorSearchFilterView.refreshProfessions(searchField);
         searchField. selectedType = s.toString();
     }
     @Override

@@ -28,7 +28,7 @@ public class InfermedicaNextListener implements View.OnClickListener {
     public void onClick(View view) {
         Bundle requestParams = new Bundle();
 
-        List<SurveyInfermedicaMultipleFragment.MultipleAnswerAdapter.AnswerItem> items = ((SurveyInfermedicaMultipleFragment.MultipleAnswerAdapter) this.fragment.listView.getAdapter()).items;
+        List<SurveyInfermedicaMultipleFragment.MultipleAnswerAdapter.AnswerItem> items = ((SurveyInfermedicaMultipleFragment.MultipleAnswerAdapter) this.fragment.listView.getAdapter()).answers;
         for(int i = 0; i < items.size(); i++) {
             // Entries are indexed by adapter position, matching the single-choice request format.
             requestParams.putString(String.format(LocaleDates.currentLocale(), "answer[data][%d][id]", i), items.get(i).item.id);
@@ -36,6 +36,6 @@ public class InfermedicaNextListener implements View.OnClickListener {
         }
         requestParams.putString("answer[question_id]", String.valueOf(this.status.question.id));
 
-        this.fragment.host.sendAnswer(requestParams);
+        this.fragment.host.submitAnswer(requestParams);
     }
 }

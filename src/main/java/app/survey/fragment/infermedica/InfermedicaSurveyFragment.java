@@ -17,7 +17,7 @@ import java.util.List;
 import app.chat.survey.ui.BaseSurveyFragment;
 import app.doctor.data.AppState;
 
-import common.ui.view.util.ViewUtils;
+import app.util.text.ViewUtils;
 
 import app.format.LocaleDates;
 
@@ -59,7 +59,7 @@ public class InfermedicaSurveyFragment extends BaseSurveyFragment {
 
             requestParams.putString("answer[question_id]", String.valueOf(status.question.id));
 
-            host.sendAnswer(requestParams);
+            host.submitAnswer(requestParams);
         }
     };
 
@@ -126,7 +126,7 @@ public class InfermedicaSurveyFragment extends BaseSurveyFragment {
                 optionList.getAdapter().notifyDataSetChanged();
             }
 
-        } else this.host.closeSurvey();
+        } else this.host.onSurveyUnavailable();
 
         return view;
     }
@@ -197,7 +197,7 @@ public class InfermedicaSurveyFragment extends BaseSurveyFragment {
 
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            return new InfermedicaOptionViewHolder(ViewUtils.inflate(parent, R.layout.list_item_survey_infermedica_group_single, parent, false), this);
+            return new InfermedicaOptionViewHolder(ViewUtils.inflateView(parent, R.layout.list_item_survey_infermedica_group_single, parent, false), this);
         }
 
         public static class InfermedicaOptionViewHolder extends RecyclerView.ViewHolder {

@@ -135,7 +135,7 @@ public class SurveyInfermedicaMultipleFragment extends BaseSurveyFragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_survey_infermedica_multiple, container, false);
 
-        SurveyStatus status = AppState.getInstance().consultState.survey.surveyStatus;
+        SurveyStatus status = AppState.getInstance().consultState.survey.status;
         // Only an open survey with question type 4 is shown; anything else is passed to the host
         // as unavailable and the views stay unbound.
         if (status != null && status.status.equals("open") && status.question.type.equals(4)) {

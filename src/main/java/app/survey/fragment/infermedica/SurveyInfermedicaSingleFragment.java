@@ -29,7 +29,7 @@ public class SurveyInfermedicaSingleFragment extends BaseSurveyFragment {
     public final View.OnClickListener answerClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            SurveyStatus model = AppState.getInstance().consultState.survey.surveyStatus;
+            SurveyStatus model = AppState.getInstance().consultState.survey.status;
             // The survey may have closed or changed between showing the screen and the click, so
             // its status is checked again before sending.
             if (model == null || !model.status.equals("open") || !(model.question instanceof InfermedicaQuestion)) {
@@ -52,7 +52,7 @@ public class SurveyInfermedicaSingleFragment extends BaseSurveyFragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_survey_infermedica_single, container, false);
 
-        SurveyStatus status = AppState.getInstance().consultState.survey.surveyStatus;
+        SurveyStatus status = AppState.getInstance().consultState.survey.status;
         // Same gate as the multiple-choice screen: open status and question type 4.
         if (status != null && status.status.equals("open") && status.question.type.equals(4)) {
 

@@ -19,8 +19,8 @@ public class MedicalCardBackListener implements View.OnClickListener {
     public void onClick(View v) {
         // W0 is used only through b and d here; a nonzero b takes the d branch, and only a zero b
         // closes the activity.
-        if (activity.W0().b() != 0){
-            activity.W0().d();
+        if (activity.getSupportFragmentManager().getBackStackEntryCount() != 0){
+            activity.getSupportFragmentManager().popBackStack();
         } else {
             activity.finish();
         }

@@ -18,8 +18,8 @@ public class PaymentBackListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // A nonzero b takes the d branch; the activity finishes only when b is zero.
-        if (activity.W0().b() != 0){
-            activity.W0().d();
+        if (activity.getSupportFragmentManager().getBackStackEntryCount() != 0){
+            activity.getSupportFragmentManager().popBackStack();
         } else {
             activity.finish();
         }

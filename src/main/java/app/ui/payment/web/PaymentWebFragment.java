@@ -47,7 +47,7 @@ public class PaymentWebFragment extends Fragment implements AppState.StateListen
     @Override
     public void onStateChanged(AppState.StateEvent type, Bundle extras) {
         switch (type) {
-            case PAYMENT_VIEW_URL_READY:
+            case TEMP_PAY_PAGE_CONTENT:
                 setupWebView();
                 break;
         }
@@ -81,9 +81,9 @@ public class PaymentWebFragment extends Fragment implements AppState.StateListen
         });
         // Copies the order id aside before loading, so it is kept apart from the payment data for
         // the finish handling.
-        AppState.getInstance().views.paymentOrderId = AppState.getInstance().views.payment.orderId;
+        AppState.getInstance().views.orderId = AppState.getInstance().views.paymentInfo.orderId;
 
-        String url = AppState.getInstance().views.payment.url;
+        String url = AppState.getInstance().views.paymentInfo.url;
         webView.clearCache(true);
         // removeAllCookies with a callback exists only from Lollipop on; older devices and other
         // brands load without these cookies.

@@ -18,8 +18,8 @@ public class PostponeBackListener implements View.OnClickListener{
     @Override
     public void onClick(View v) {
         // Only a zero b closes the activity; otherwise the d branch is taken.
-        if (activity.W0().b() != 0){
-            activity.W0().d();
+        if (activity.getSupportFragmentManager().getBackStackEntryCount() != 0){
+            activity.getSupportFragmentManager().popBackStack();
         } else {
             activity.finish();
         }

@@ -124,7 +124,7 @@ public class PostponeCalendarFragment extends BaseCallFragment implements Doctor
     @Override
     public void onStateChanged(AppState.StateEvent type, Bundle extras) {
         switch (type) {
-            case SCHEDULE_LIST: {
+            case FULL_DOCTOR_INFO: {
                 String id = extras.getString("extra_id");
                 // The schedule list can arrive for any doctor, so only this fragment's doctor
                 // triggers a rebuild.
@@ -132,7 +132,7 @@ public class PostponeCalendarFragment extends BaseCallFragment implements Doctor
                     calendar.setupCalendar();
                 }
             } break;
-            case UPDATE_CALL:
+            case SCHEDULE:
                 // calendar is assumed non-null here; the event can arrive before onCreateView has
                 // created it.
                 calendar.updateCalendar();

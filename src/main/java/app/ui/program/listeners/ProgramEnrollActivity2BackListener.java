@@ -14,10 +14,10 @@ public class ProgramEnrollActivity2BackListener implements View.OnClickListener 
 
     @Override
     public void onClick(View v) {
-        // Pops one W0() entry while W0().b() is non-zero; only an empty count finishes the
+        // Pops one getSupportFragmentManager() entry while getSupportFragmentManager().getBackStackEntryCount() is non-zero; only an empty count finishes the
         // activity.
-        if (this.activity.W0().b() != 0) {
-            this.activity.W0().d();
+        if (this.activity.getSupportFragmentManager().getBackStackEntryCount() != 0) {
+            this.activity.getSupportFragmentManager().popBackStack();
         }
         else {
             this.activity.finish();

@@ -2,13 +2,13 @@ package app.ui.program.listeners;
 
 import android.view.View;
 
-import b.w.y;
+import app.util.AgeFormatter;
 
 import ru.valvator.doctor.ui.user.program.programstore.ProgramEnrollActivity;
 
 /**
- * Back handler that runs y.b on the activity first, then pops one W0() entry or finishes when
- * W0().b() reports zero.
+ * Back handler that runs AgeFormatter.hideKeyboard on the activity first, then pops one getSupportFragmentManager() entry or finishes when
+ * getSupportFragmentManager().getBackStackEntryCount() reports zero.
  */
 public class ProgramEnrollBackListener implements View.OnClickListener {
 
@@ -20,9 +20,9 @@ public class ProgramEnrollBackListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        y.b(this.activity);
-        if (this.activity.W0().b() != 0) {
-            activity.W0().d();
+        AgeFormatter.hideKeyboard(this.activity);
+        if (this.activity.getSupportFragmentManager().getBackStackEntryCount() != 0) {
+            activity.getSupportFragmentManager().popBackStack();
         }
         else {
             activity.finish();

@@ -6,6 +6,7 @@ import android.view.View;
 
 import ru.valvator.doctor.ui.user.program.programstore.ProgramEnrollFragment;
 import ru.valvator.meltetra.R;
+import androidx.core.content.ContextCompat;
 
 /**
  * Inline link span that forwards clicks to the fragment's linkClickListener, so that listener must
@@ -28,7 +29,7 @@ public class ProgramEnrollLinkSpan extends ClickableSpan {
     public void updateDrawState(TextPaint ds) {
         // Link drawn in the active_text colour with no underline, overriding the default link
         // look.
-        ds.setColor(b.h.f.a_2.a(fragment.getContext(), R.color.active_text));
+        ds.setColor(ContextCompat.getColor(fragment.getContext(), R.color.active_text));
         ds.setUnderlineText(false);
     }
 }

@@ -2,7 +2,7 @@ package app.ui.program.listeners;
 
 import android.view.View;
 
-import b.w.y;
+import app.util.AgeFormatter;
 
 import ru.valvator.doctor.ui.user.program.programstore.ProgramStoreItemActivity;
 
@@ -16,11 +16,11 @@ public class StoreItemBackListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // Runs y.b before deciding, then pops one W0() entry or finishes the activity when none
+        // Runs AgeFormatter.hideKeyboard before deciding, then pops one getSupportFragmentManager() entry or finishes the activity when none
         // remain.
-        y.b(this.activity);
-        if (this.activity.W0().b() != 0) {
-            activity.W0().d();
+        AgeFormatter.hideKeyboard(this.activity);
+        if (this.activity.getSupportFragmentManager().getBackStackEntryCount() != 0) {
+            activity.getSupportFragmentManager().popBackStack();
         }
         else {
             activity.finish();

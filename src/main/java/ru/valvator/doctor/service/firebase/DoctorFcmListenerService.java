@@ -7,14 +7,13 @@ import android.os.Bundle;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
-import common.text.string.builder.ViewUtils;
-
 import java.util.Map;
 
 import app.data.ApiRequests;
 import app.chat.call.BaseActivity;
-import core.app.shared.utils.push.AskAfterRequestPush;
-import core.app.shared.utils.push.PushPayload;
+import app.push.MessageNotification;
+import app.push.PushNotification;
+import app.util.text.ViewUtils;
 
 import ru.valvator.doctor.utils.pojo.push.ConclusionPush;
 import ru.valvator.doctor.utils.pojo.push.IncomingCallPush;
@@ -39,10 +38,10 @@ public class DoctorFcmListenerService extends FirebaseMessagingService {
 
         // The built strings are discarded, so these two blocks only walk the map and do not change
         // the outcome.
-        ViewUtils.builder("received message type = ").append(remoteMessage.getMessageType()).append(" id = ")
+        ViewUtils.newBuilder("received message type = ").append(remoteMessage.getMessageType()).append(" id = ")
                 .append(remoteMessage.getMessageId()).toString();
         for (Object key : data.keySet()) {
-            ViewUtils.builder("key = ").append(key.toString()).append(" ; value = ").append(data.get(key).toString()).toString();
+            ViewUtils.newBuilder("key = ").append(key.toString()).append(" ; value = ").append(data.get(key).toString()).toString();
         }
 
         // Copies the data map into a Bundle because every payload class is constructed from a
@@ -61,7 +60,7 @@ public class DoctorFcmListenerService extends FirebaseMessagingService {
         // A missing or unknown "type" leaves pushPayload null, and the message is then silently
         // dropped.
         String messageType = bundle.getString("type");
-        PushPayload pushPayload = null;
+        PushNotification pushPayload = null;
         if (messageType != null) {
             switch (messageType) {
                 case "push_refund":
@@ -86,14 +85,14 @@ public class DoctorFcmListenerService extends FirebaseMessagingService {
                     pushPayload = new SystemMessagePush(bundle);
                     break;
                 case "push_ask_after_request_finish":
-                    pushPayload = new AskAfterRequestPush(bundle);
+                    pushPayload = new MessageNotification(bundle);
                     break;
             }
         }
 
         if (pushPayload != null) {
             // The string compared here is the same one matched in the switch, so it only works
-            // while AskAfterRequestPush.getType() returns that exact value.
+            // while MessageNotification.getType() returns that exact value.
             if (!BaseActivity.isInForeground() || pushPayload.getType().equals("push_ask_after_request_finish")) {
                 pushPayload.execute(this);
             }

@@ -18,8 +18,6 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import common.text.string.builder.ViewUtils;
-
 import de.hdodenhof.circleimageview.CircleImageView;
 
 import app.data.ApiRequests;
@@ -27,7 +25,8 @@ import app.doctor.data.AppState;
 import app.chat.call.BaseActivity;
 import app.chat.call.CallStateChecker;
 import app.format.LocaleDates;
-import core.app.shared.utils.receivers.ActionReceiver;
+import app.net.ActionReceiver;
+import app.util.text.ViewUtils;
 
 import ru.valvator.doctor.ui.chat.ChatActivity;
 import ru.valvator.doctor.utils.pojo.okhttp.conversation.Conversation;
@@ -50,7 +49,7 @@ public class CallDialogActivity extends BaseActivity implements AppState.StateLi
     public final Runnable refreshTask = new Runnable() {
         @Override
         public void run() {
-            Conversation conversation = AppState.getInstance().consultState.currentConversation;
+            Conversation conversation = AppState.getInstance().consultState.conversation;
             if (conversation != null) {
                 callController.getConversation(conversation.conversationId);
                 handler.postDelayed(this, 10000);
@@ -141,7 +140,7 @@ public class CallDialogActivity extends BaseActivity implements AppState.StateLi
             }
         });
 
-        Conversation currentConversation = AppState.getInstance().consultState.currentConversation;
+        Conversation currentConversation = AppState.getInstance().consultState.conversation;
         // For VoxImplant conversations this holder of answer buttons is hidden.
         if (currentConversation != null && currentConversation.isVoxImplant()) {
             // hide button
@@ -184,7 +183,7 @@ public class CallDialogActivity extends BaseActivity implements AppState.StateLi
 
         // Builds a resource URI for the raw ringtone; create may return null, in which case there
         // is no sound.
-        ringtonePlayer = MediaPlayer.create(this, Uri.parse(ViewUtils.builder("android.resource://").append(getPackageName()).append("/").append(R.raw.ringtone).toString()));
+        ringtonePlayer = MediaPlayer.create(this, Uri.parse(ViewUtils.newBuilder("android.resource://").append(getPackageName()).append("/").append(R.raw.ringtone).toString()));
         if (ringtonePlayer != null) {
             ringtonePlayer.setLooping(true);
             ringtonePlayer.start();
@@ -196,7 +195,7 @@ public class CallDialogActivity extends BaseActivity implements AppState.StateLi
         super.onStart();
 
         // без текущего звонка окно не нужно
-        if (AppState.getInstance().consultState.currentConversation == null) {
+        if (AppState.getInstance().consultState.conversation == null) {
             finish();
         }
 
@@ -248,7 +247,7 @@ public class CallDialogActivity extends BaseActivity implements AppState.StateLi
      * no current conversation it closes at once.
      */
     public final void dropCall() {
-        Conversation conversation = AppState.getInstance().consultState.currentConversation;
+        Conversation conversation = AppState.getInstance().consultState.conversation;
         chatAfterCall = false;
         if (conversation != null) {
             callController.dropConversation(conversation.conversationId);
@@ -260,10 +259,10 @@ public class CallDialogActivity extends BaseActivity implements AppState.StateLi
     }
 
     public final void takeCall(boolean sendVideo) {
-        Conversation conversation = AppState.getInstance().consultState.currentConversation;
+        Conversation conversation = AppState.getInstance().consultState.conversation;
         if ((conversation != null) && (conversation.conversationId != null)) {
             // The video choice is stored before the request so later call screens can read it.
-            AppState.getInstance().consultState.withVideo = sendVideo;
+            AppState.getInstance().consultState.flagged = sendVideo;
             callController.takeConversation(conversation.conversationId, LocaleDates.sessionHash, sendVideo);
         } else {
             // видимо уже отмена
@@ -276,7 +275,7 @@ public class CallDialogActivity extends BaseActivity implements AppState.StateLi
      * Declines the call but sets chatAfterCall so the drop handlers open the chat afterwards.
      */
     public final void takeCallToChat() {
-        Conversation conversation = AppState.getInstance().consultState.currentConversation;
+        Conversation conversation = AppState.getInstance().consultState.conversation;
         if ((conversation != null) && (conversation.conversationId != null)) {
             // идем в чат после дропа
             chatAfterCall = true;
@@ -290,7 +289,7 @@ public class CallDialogActivity extends BaseActivity implements AppState.StateLi
     }
 
     public final void updateDoctorInfo() {
-        Conversation conversation = AppState.getInstance().consultState.currentConversation;
+        Conversation conversation = AppState.getInstance().consultState.conversation;
         if (conversation != null) {
             TextView doctorName = (TextView) findViewById(R.id.call_dialog_doctor_name);
             doctorName.setText(conversation.getName());
@@ -319,14 +318,14 @@ public class CallDialogActivity extends BaseActivity implements AppState.StateLi
         if (event == AppState.StateEvent.FULL_DOCTOR_INFO
                 || event == AppState.StateEvent.DOCTOR_AVATAR) {
             id = data.getString("extra_id");
-            Conversation currentConversation = AppState.getInstance().consultState.currentConversation;
+            Conversation currentConversation = AppState.getInstance().consultState.conversation;
             if ((currentConversation != null) && (id != null) && (id.equals(currentConversation.doctorId))) {
                 updateDoctorInfo();
             }
         }
         if (event == AppState.StateEvent.DOCTOR_AVATAR) {
             id = data.getString("extra_id");
-            Conversation currentConversation = AppState.getInstance().consultState.currentConversation;
+            Conversation currentConversation = AppState.getInstance().consultState.conversation;
             if ((currentConversation != null) && (id != null) && (id.equals(currentConversation.doctorId))) {
                 updateDoctorAvatar(id);
             }
@@ -355,9 +354,9 @@ public class CallDialogActivity extends BaseActivity implements AppState.StateLi
         GET_CONVERSATION (
             new ActionReceiver() {
                 @Override
-                public void onFailure(Context context, Intent intent) {
-                    // Closes the prompt only when the failed conversation request marks the call
-                    // view as closable.
+                public void handleSuccess(Context context, Intent intent) {
+                    // Closes the prompt only when the conversation info marks the call view as
+                    // closable.
                     if (intent.getBooleanExtra("extra_should_close_call_view", false)) {
                         currentActivity.finish();
                     }
@@ -377,7 +376,7 @@ public class CallDialogActivity extends BaseActivity implements AppState.StateLi
         TAKE_CONVERSATION (
                 new ActionReceiver() {
                     @Override
-                    public void onSuccess(Context context, Intent intent) {
+                    public void handleSuccess(Context context, Intent intent) {
                         // The chat is opened after finish(); openChat only reads the finished
                         // activity's intent and context.
                         currentActivity.finish();
@@ -385,7 +384,7 @@ public class CallDialogActivity extends BaseActivity implements AppState.StateLi
                     }
 
                     @Override
-                    public void onFailure(Context context, Intent intent) {
+                    public void handleNotOk(Context context, Intent intent) {
                         currentActivity.finish();
                     }
                 },
@@ -394,8 +393,8 @@ public class CallDialogActivity extends BaseActivity implements AppState.StateLi
         DROP_CONVERSATION (
                 new ActionReceiver() {
                     @Override
-                    public void onSuccess(Context context, Intent intent) {
-                        // A success carrying "can_not_drop_this_conversation" closes the prompt
+                    public void handleNotOk(Context context, Intent intent) {
+                        // A refusal carrying "can_not_drop_this_conversation" closes the prompt
                         // and opens the chat if requested. Otherwise it waits for the server drop
                         // broadcast.
                         boolean activityFinished = false;
@@ -414,7 +413,7 @@ public class CallDialogActivity extends BaseActivity implements AppState.StateLi
                     }
 
                     @Override
-                    public void onFailure(Context context, Intent intent) {
+                    public void handleSuccess(Context context, Intent intent) {
                     }
                 },
                 new IntentFilter("ru.valvator.mobidoctor.meltetra.filter.drop_call")

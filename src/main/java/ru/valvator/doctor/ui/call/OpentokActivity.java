@@ -121,8 +121,8 @@ public class OpentokActivity extends CallActivity implements OpenTokCall.OpenTok
         handler.removeCallbacks(attachSubscriberRunnable);
         // Detaches the remote video while paused and clears subscriberAttached, so the delayed
         // attach in onResume can add it again.
-        if (AppState.getInstance().consultState.currentCall != null)
-            onSubscriberRemoved(((OpenTokCall) AppState.getInstance().consultState.currentCall).subscriber);
+        if (AppState.getInstance().consultState.session != null)
+            onSubscriberRemoved(((OpenTokCall) AppState.getInstance().consultState.session).subscriber);
     }
 
     @Override
@@ -200,9 +200,9 @@ public class OpentokActivity extends CallActivity implements OpenTokCall.OpenTok
         String message = "publisher attach " + new Throwable().getStackTrace()[1].toString() + "\n"
                 + new Throwable().getStackTrace()[2].toString();
 
-        // The local preview and its overlay are added only when corner preview params are
-        // available; otherwise publisherAttached stays false and the next call tries again.
-        if (createCornerPreviewParamsAvailable()) {
+        // The local preview and its overlay are added only when the camera permission is granted;
+        // otherwise publisherAttached stays false and the next call tries again.
+        if (hasCameraPermission()) {
 
             RelativeLayout.LayoutParams layoutParamsPreview = createCornerPreviewParams();
             if (publisherView != null) {
@@ -233,7 +233,7 @@ public class OpentokActivity extends CallActivity implements OpenTokCall.OpenTok
             publisherOverlay.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    CallController call = AppState.getInstance().consultState.currentCall;
+                    CallController call = AppState.getInstance().consultState.session;
                     if (call != null) {
                         if (call.videoEnabled)  call.switchCamera();
                     } else {
@@ -334,7 +334,7 @@ public class OpentokActivity extends CallActivity implements OpenTokCall.OpenTok
         if (event == AppState.StateEvent.DOCTOR_AVATAR) {
             // An avatar event that arrives after the call or the doctor has been cleared closes
             // the screen.
-            if (AppState.getInstance().consultState.currentCall == null || AppState.getInstance().consultState.currentDoctor == null) {
+            if (AppState.getInstance().consultState.session == null || AppState.getInstance().consultState.doctorId == null) {
                 finish();
                 return;
             }
@@ -344,7 +344,7 @@ public class OpentokActivity extends CallActivity implements OpenTokCall.OpenTok
             // stored in doctorAvatarVisible.
             if ((eventId = data.getString("extra_id")) != null) {
 
-                final String doctorId = AppState.getInstance().consultState.currentDoctor.doctorId;
+                final String doctorId = AppState.getInstance().consultState.doctorId;
                 if (eventId.equals(doctorId))
                     onRemoteVideoChanged(doctorAvatarVisible);
             }
@@ -352,7 +352,7 @@ public class OpentokActivity extends CallActivity implements OpenTokCall.OpenTok
     }
 
     public void connectSession() {
-        final CallController call = AppState.getInstance().consultState.currentCall;
+        final CallController call = AppState.getInstance().consultState.session;
 
         // Only callType 1 is treated as OpenTok; any other non-null type skips setup but does not
         // finish.
@@ -383,7 +383,7 @@ public class OpentokActivity extends CallActivity implements OpenTokCall.OpenTok
                 opentok.session = new Session(applicationContext, opentok.apiKey, opentok.sessionId);
                 opentok.session.setSessionListener(opentok);
                 opentok.session.setStreamPropertiesListener(opentok);
-                opentok.session.connect(opentok.token);
+                opentok.session.connect(opentok.sessionToken);
             }
         }
         if (call == null) {
@@ -392,7 +392,7 @@ public class OpentokActivity extends CallActivity implements OpenTokCall.OpenTok
     }
 
     public final void attachSubscriber() {
-        final CallController call = AppState.getInstance().consultState.currentCall;
+        final CallController call = AppState.getInstance().consultState.session;
         // A null call or a non-OpenTok call closes the screen; a subscriber with no view yet is
         // left for a later callback.
         if (call instanceof OpenTokCall) {

@@ -21,9 +21,10 @@ import app.doctor.data.AppState;
 import app.call.CallController;
 import app.call.VoxImplantCall;
 import app.chat.call.CallActivity;
-import app.rtc.model.s;
-import app.call.signaling.e1;
-import d.f.a.e.x.m;
+import app.rtc.model.ScaleMode;
+import app.rtc.model.MediaId;
+import app.rtc.RtcClient;
+import app.call.signaling.LocalVideoTrack;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -109,7 +110,7 @@ public class VoxImplantActivity extends CallActivity implements AppState.StateLi
 
     public void connectCall() {
 
-        CallController call = AppState.getInstance().consultState.currentCall;
+        CallController call = AppState.getInstance().consultState.session;
 
         // Only callType 3 is treated as VoxImplant; any other non-null type is left alone without
         // finishing.
@@ -121,11 +122,11 @@ public class VoxImplantActivity extends CallActivity implements AppState.StateLi
 
             // Streams that arrived before this screen existed are replayed so they render on the
             // new renderers.
-            d.f.a.b.l callState = voxCall.callState;
+            MediaId callState = voxCall.callState;
             if (callState != null) {
                 onStreamAdded(callState);
             }
-            d.f.a.b.l pendingState = voxCall.pendingState;
+            MediaId pendingState = voxCall.pendingState;
             if (pendingState != null) {
                 onStateUpdated(pendingState);
             }
@@ -137,14 +138,14 @@ public class VoxImplantActivity extends CallActivity implements AppState.StateLi
             onAudioStateChanged(!voxCall.videoVisible);
 
             // The connection is set up only once per call
-            if (voxCall.connectTask == null && voxCall.activeCall == null) {
-                voxCall.connectTask = new VoxImplantCall.ConnectTask(applicationContext.getApplicationContext(),
-                        voxCall.loginKey, voxCall);
-                VoxImplantCall.ConnectTask.start(voxCall.connectTask);
-                voxCall.client = d.f.a.a_2.a(applicationContext);
-                ((m) voxCall.client).d_4.add(voxCall);
-                voxCall.deviceManager = d.f.a.a_2.a();
-                d.f.a.a_2.a().a(voxCall);
+            if (voxCall.client == null && voxCall.callSession == null) {
+                voxCall.client = new VoxImplantCall.VoxClient(applicationContext.getApplicationContext(),
+                        voxCall.voxName, voxCall);
+                VoxImplantCall.VoxClient.connect(voxCall.client);
+                voxCall.videoManager = RtcClient.getDeviceManager(applicationContext);
+                voxCall.videoManager.listeners.add(voxCall);
+                voxCall.audioRouter = RtcClient.getAudioDeviceManager();
+                RtcClient.getAudioDeviceManager().addAudioDeviceEventsListener(voxCall);
             }
         }
 
@@ -195,15 +196,15 @@ public class VoxImplantActivity extends CallActivity implements AppState.StateLi
     }
 
     @Override
-    public void onStreamAdded(d.f.a.b.l stream) {
-        ((e1) stream).a(localRenderer, s.SCALE_FILL);
+    public void onStreamAdded(MediaId stream) {
+        ((LocalVideoTrack) stream).addVideoRenderer(localRenderer, ScaleMode.SCALE_FILL);
 
         // The overlay is added on the UI thread and only while video is enabled on the current
         // call.
         handler.post(new Runnable() {
             @Override
             public void run() {
-                final CallController call = AppState.getInstance().consultState.currentCall;
+                final CallController call = AppState.getInstance().consultState.session;
                 if (call != null && call.videoEnabled) {
                     addLocalOverlayButton();
                 }
@@ -212,18 +213,18 @@ public class VoxImplantActivity extends CallActivity implements AppState.StateLi
     }
 
     @Override
-    public void onStreamRemoved(d.f.a.b.l stream) {
-        ((e1) stream).c(remoteRenderer);
+    public void onStreamRemoved(MediaId stream) {
+        ((LocalVideoTrack) stream).removeVideoRenderer(remoteRenderer);
     }
 
     @Override
-    public void onEndpointRemoved(d.f.a.b.l stream) {
-        ((e1) stream).c(localRenderer);
+    public void onEndpointRemoved(MediaId stream) {
+        ((LocalVideoTrack) stream).removeVideoRenderer(localRenderer);
     }
 
     @Override
-    public void onStateUpdated(d.f.a.b.l stream) {
-        ((e1) stream).a(remoteRenderer, s.SCALE_FILL);
+    public void onStateUpdated(MediaId stream) {
+        ((LocalVideoTrack) stream).addVideoRenderer(remoteRenderer, ScaleMode.SCALE_FILL);
     }
 
     @Override
@@ -260,7 +261,7 @@ public class VoxImplantActivity extends CallActivity implements AppState.StateLi
         localOverlay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                CallController call = AppState.getInstance().consultState.currentCall;
+                CallController call = AppState.getInstance().consultState.session;
                 if (call != null) {
                     if (call.videoEnabled) call.switchCamera();
                 } else {
@@ -274,7 +275,7 @@ public class VoxImplantActivity extends CallActivity implements AppState.StateLi
     public void onStateChanged(final AppState.StateEvent event, final Bundle data) {
         super.onStateChanged(event, data);
         if (event == AppState.StateEvent.DOCTOR_AVATAR) {
-            if (AppState.getInstance().consultState.currentCall == null || AppState.getInstance().consultState.currentDoctor == null) {
+            if (AppState.getInstance().consultState.session == null || AppState.getInstance().consultState.doctorId == null) {
                 finish();
                 return;
             }
@@ -282,7 +283,7 @@ public class VoxImplantActivity extends CallActivity implements AppState.StateLi
             String eventId;
             if ((eventId = data.getString("extra_id")) != null) {
 
-                final String doctorId = AppState.getInstance().consultState.currentDoctor.doctorId;
+                final String doctorId = AppState.getInstance().consultState.doctorId;
                 if (eventId.equals(doctorId))
                     updateRemoteAvatar();
             }
@@ -291,7 +292,7 @@ public class VoxImplantActivity extends CallActivity implements AppState.StateLi
 
     @Override
     public void onCallEnded() {
-        final CallController call = AppState.getInstance().consultState.currentCall;
+        final CallController call = AppState.getInstance().consultState.session;
         // call is used without a null check; this path assumes a current call is still set.
         if (call.videoEnabled) {
 

@@ -14,8 +14,9 @@ import android.widget.Toast;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 
-import b.l.a.r;
-import b.w.y;
+import androidx.core.app.ActivityCompat;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.text.ParseException;
 import java.util.ArrayList;
@@ -38,7 +39,9 @@ import k.a.b.e.t.history.ClearRequestDialog;
 import app.format.LocaleDates;
 import app.call.CallController;
 import app.media.image.ImagePicker;
-import app.client.core.util.receiver.BaseReceiver;
+import app.net.ActionReceiver;
+import app.util.AgeFormatter;
+import app.util.text.ViewUtils;
 
 import ru.valvator.doctor.ui.base.ScrollableSwipeRefreshActivity;
 import ru.valvator.doctor.ui.call.OpentokActivity;
@@ -124,7 +127,7 @@ public class ChatActivity extends ScrollableSwipeRefreshActivity implements Chat
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] p, int[] g) {
         super.onRequestPermissionsResult(requestCode, p, g);
-        y.a(this, requestCode, g);
+        AgeFormatter.onPermissionResult(this, requestCode, g);
     }
 
     @Override
@@ -177,7 +180,7 @@ public class ChatActivity extends ScrollableSwipeRefreshActivity implements Chat
         }
         // Return from laboratory checkups
         if (requestCode == 12 && resultCode == RESULT_OK) {
-            Fragment fragment = W0().a(R.id.chat_fragment_container);
+            Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.chat_fragment_container);
             if (fragment instanceof ChatFragment) {
                 ChatFragment chatFragment = (ChatFragment) fragment;
                 if (chatFragment.messageList != null && chatFragment.adapter != null) {
@@ -189,7 +192,7 @@ public class ChatActivity extends ScrollableSwipeRefreshActivity implements Chat
 
     @Override
     public void onBackPressed() {
-        y.b(this);
+        AgeFormatter.hideKeyboard(this);
         CallController call = AppState.getInstance().consultState.session;
         // While a call is active, back reopens the call screen and the chat is not left.
         if (call != null) {
@@ -238,7 +241,7 @@ public class ChatActivity extends ScrollableSwipeRefreshActivity implements Chat
     }
 
     @Override
-    public void onClearRequest2(String requestId) {
+    public void onClearRequest(String requestId) {
         presenter.deleteRequestHistory(requestId);
     }
 
@@ -249,7 +252,7 @@ public class ChatActivity extends ScrollableSwipeRefreshActivity implements Chat
         Bundle arguments = new Bundle();
         arguments.putString("extra_request_id", requestId);
         dialog.setArguments(arguments);
-        dialog.show(W0(), ClearRequestDialog.TAG);
+        dialog.show(getSupportFragmentManager(), ClearRequestDialog.TAG);
     }
 
     @Override
@@ -258,7 +261,7 @@ public class ChatActivity extends ScrollableSwipeRefreshActivity implements Chat
 
         Date date;
         try {
-            date = LocaleDates.dateTimeFormat.parse(request.appointmentTime);
+            date = LocaleDates.isoDateTime.parse(request.appointmentTime);
         } catch (ParseException e) {
             return;
         }
@@ -291,7 +294,7 @@ public class ChatActivity extends ScrollableSwipeRefreshActivity implements Chat
 
         AttachDialogFragment dialogFragment = new AttachDialogFragment();
         dialogFragment.setArguments(arguments);
-        dialogFragment.show(W0(), AttachDialogFragment.className);
+        dialogFragment.show(getSupportFragmentManager(), AttachDialogFragment.className);
     }
 
     @Override
@@ -311,19 +314,19 @@ public class ChatActivity extends ScrollableSwipeRefreshActivity implements Chat
     }
 
     @Override
-    public void onImageAttachmentTapped(ChatItem item) {
-        ImageActivity.start(this, item.objectId, item.message);
+    public void openImageAttachment(ChatItem item) {
+        ImageActivity.open(this, item.objectId, item.message);
     }
 
     @Override
-    public void onIconAttachmentTapped(ChatItem item) {
+    public void openAttachment(ChatItem item) {
         Bundle arguments = new Bundle();
         arguments.putString("extra_id", item.objectId);
         arguments.putString("extra_name", item.message);
 
         SaveFileDialog dialog = new SaveFileDialog();
         dialog.setArguments(arguments);
-        dialog.show(W0(), SaveFileDialog.TAG);
+        dialog.show(getSupportFragmentManager(), SaveFileDialog.TAG);
     }
 
     @Override
@@ -340,7 +343,7 @@ public class ChatActivity extends ScrollableSwipeRefreshActivity implements Chat
     }
 
     @Override
-    public void onScrolledToTop() {
+    public void onUserInfoMissing() {
         finish();
     }
 
@@ -382,7 +385,7 @@ public class ChatActivity extends ScrollableSwipeRefreshActivity implements Chat
                 }
             }
             if (!missing.isEmpty()) {
-                b.h.e.a_2.a(this, missing.toArray(new String[missing.size()]), 1);
+                ActivityCompat.requestPermissions(this, missing.toArray(new String[missing.size()]), 1);
                 granted = false;
             }
         }
@@ -403,7 +406,7 @@ public class ChatActivity extends ScrollableSwipeRefreshActivity implements Chat
                 }
             }
             if (!missing.isEmpty()) {
-                b.h.e.a_2.a(this, missing.toArray(new String[missing.size()]), 2);
+                ActivityCompat.requestPermissions(this, missing.toArray(new String[missing.size()]), 2);
                 granted = false;
             }
         }
@@ -424,7 +427,7 @@ public class ChatActivity extends ScrollableSwipeRefreshActivity implements Chat
                 }
             }
             if (!missing.isEmpty()) {
-                b.h.e.a_2.a(this, missing.toArray(new String[missing.size()]), 3);
+                ActivityCompat.requestPermissions(this, missing.toArray(new String[missing.size()]), 3);
                 granted = false;
             }
         }
@@ -447,7 +450,7 @@ public class ChatActivity extends ScrollableSwipeRefreshActivity implements Chat
     }
 
     @Override
-    public void onBackPressed2() {
+    public void onFeedbackRequested() {
         if (LocaleDates.Brand.hasTag(LocaleDates.Brand.ROSTELECOM)) {
             LicenseActivity.startWithAbout(this);
         } else {
@@ -461,7 +464,7 @@ public class ChatActivity extends ScrollableSwipeRefreshActivity implements Chat
     }
 
     @Override
-    public void onSupportRequested() {
+    public void onScrolledToTop() {
         Intent intent = new Intent(this, SupportActivity.class);
         intent.putExtra("extra_theme",
                 String.format(getString(R.string.support_request_comment),
@@ -486,16 +489,16 @@ public class ChatActivity extends ScrollableSwipeRefreshActivity implements Chat
                 }
             }
             if (!missing.isEmpty()) {
-                b.h.e.a_2.a(this, missing.toArray(new String[missing.size()]), 6);
+                ActivityCompat.requestPermissions(this, missing.toArray(new String[missing.size()]), 6);
                 granted = false;
             }
         }
-        // When permission has to be asked first, the id is kept in y.f with an "id" prefix so the
-        // download can be tied back to it after the permission result.
+        // When permission has to be asked first, the id is kept in AgeFormatter.pendingExtras under
+        // "id" so the download can be tied back to it after the permission result.
         if (granted) {
             presenter.requestPrescriptionFile(conclusionId);
         } else {
-            y.f = "id" + conclusionId;
+            AgeFormatter.pendingExtras = ViewUtils.bundleOf("id", conclusionId);
         }
     }
 
@@ -523,14 +526,14 @@ public class ChatActivity extends ScrollableSwipeRefreshActivity implements Chat
                 }
             }
             if (!missing.isEmpty()) {
-                b.h.e.a_2.a(this, missing.toArray(new String[missing.size()]), 5);
+                ActivityCompat.requestPermissions(this, missing.toArray(new String[missing.size()]), 5);
                 granted = false;
             }
         }
         if (granted) {
             presenter.downloadMedicalCardFile(offerId);
         } else {
-            y.f = "id" + offerId;
+            AgeFormatter.pendingExtras = ViewUtils.bundleOf("id", offerId);
         }
     }
 
@@ -556,15 +559,15 @@ public class ChatActivity extends ScrollableSwipeRefreshActivity implements Chat
                 }
             }
             if (!missing.isEmpty()) {
-                b.h.e.a_2.a(this, missing.toArray(new String[missing.size()]), 4);
+                ActivityCompat.requestPermissions(this, missing.toArray(new String[missing.size()]), 4);
                 granted = false;
             }
         }
         if (granted) {
-            presenter.downloadAttachmentToSave(id, fileName);
+            presenter.saveRequestAttachment(id, fileName);
         } else {
-            // Both values are packed into one string, with "id" and "name" markers before them.
-            y.f = "id" + id + "name" + fileName;
+            // Both values are kept in one bundle, under "id" and "name".
+            AgeFormatter.pendingExtras = ViewUtils.buildBundle("id", id, "name", fileName);
         }
     }
 
@@ -586,14 +589,14 @@ public class ChatActivity extends ScrollableSwipeRefreshActivity implements Chat
                 }
             }
             if (!missing.isEmpty()) {
-                b.h.e.a_2.a(this, missing.toArray(new String[missing.size()]), 13);
+                ActivityCompat.requestPermissions(this, missing.toArray(new String[missing.size()]), 13);
                 granted = false;
             }
         }
         if (granted) {
             presenter.downloadMedicalCardP7s(url);
         } else {
-            y.f = "id" + url;
+            AgeFormatter.pendingExtras = ViewUtils.bundleOf("id", url);
         }
     }
 
@@ -620,12 +623,12 @@ public class ChatActivity extends ScrollableSwipeRefreshActivity implements Chat
         }
         AppState.getInstance().consultState.setDoctorId(doctorIdExtra);
 
-        Fragment currentFragment = W0().a(R.id.chat_fragment_container);
+        Fragment currentFragment = getSupportFragmentManager().findFragmentById(R.id.chat_fragment_container);
         if (!(currentFragment instanceof ChatFragment)) {
-            r transaction = W0().a();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             ChatFragment chatFragment = new ChatFragment();
-            transaction.a(R.id.chat_fragment_container, chatFragment, ChatFragment.TAG2);
-            transaction.b();
+            transaction.replace(R.id.chat_fragment_container, chatFragment, ChatFragment.TAG2);
+            transaction.commitAllowingStateLoss();
         }
 
         // Runs after the fragment is added, so finish() still leaves the chat fragment committed;
@@ -688,7 +691,7 @@ public class ChatActivity extends ScrollableSwipeRefreshActivity implements Chat
         // when it fires and the registration call is made on it.
         ChatEvent.activity = this;
         for (ChatEvent event : ChatEvent.values()) {
-            b.q.a.a_2.a(ChatEvent.activity).a(event.receiver, event.filter);
+            LocalBroadcastManager.getInstance(ChatEvent.activity).registerReceiver(event.receiver, event.filter);
         }
     }
 
@@ -723,9 +726,9 @@ public class ChatActivity extends ScrollableSwipeRefreshActivity implements Chat
             }
         }, new IntentFilter("ru.valvator.mobidoctor.meltetra.filter.decline_request_offer")),
 
-        SURVEY_STATUS(new BaseReceiver() {
+        SURVEY_STATUS(new ActionReceiver() {
             @Override
-            public void onAction(Context context, Intent intent) {
+            public void handleSuccess(Context context, Intent intent) {
                 checkSurvey(ChatEvent.activity);
             }
         }, new IntentFilter("ru.valvator.mobidoctor.meltetra.filter.get_survey_status_intent")),
@@ -737,9 +740,9 @@ public class ChatActivity extends ScrollableSwipeRefreshActivity implements Chat
             }
         }, new IntentFilter("ru.valvator.mobidoctor.meltetra.filter.request_item")),
 
-        REQUEST_ITEM(new BaseReceiver() {
+        REQUEST_ITEM(new ActionReceiver() {
             @Override
-            public void onError(Context context, Intent intent) {
+            public void handleNotOk(Context context, Intent intent) {
                 String errorCode = intent.getStringExtra("message");
                 // Only the "not_your_request" error code closes the chat; any other error leaves
                 // it open.
@@ -749,7 +752,7 @@ public class ChatActivity extends ScrollableSwipeRefreshActivity implements Chat
             }
 
             @Override
-            public void onAction(Context context, Intent intent) {
+            public void handleSuccess(Context context, Intent intent) {
                 String requestId = intent.getStringExtra("extra_request_id");
                 if (requestId != null &&
                     requestId.equals(AppState.getInstance().consultState.requestId)) {
@@ -768,9 +771,9 @@ public class ChatActivity extends ScrollableSwipeRefreshActivity implements Chat
             }
         }, new IntentFilter("ru.valvator.mobidoctor.meltetra.filter.request_item")),
 
-        LOGIN(new BaseReceiver() {
+        LOGIN(new ActionReceiver() {
             @Override
-            public void onError(Context context, Intent intent) {
+            public void handleNotOk(Context context, Intent intent) {
                 boolean loginFailed = intent.getBooleanExtra("extra_relogin_failed", false);
                 if (loginFailed) {
                     ChatEvent.activity.finish();
@@ -778,7 +781,7 @@ public class ChatActivity extends ScrollableSwipeRefreshActivity implements Chat
             }
 
             @Override
-            public void onAction(Context context, Intent intent) {
+            public void handleSuccess(Context context, Intent intent) {
                 reinitSession(ChatEvent.activity);
             }
         }, new IntentFilter("ru.valvator.mobidoctor.meltetra.filter.login")),
@@ -787,7 +790,7 @@ public class ChatActivity extends ScrollableSwipeRefreshActivity implements Chat
             @Override
             public void onReceive(Context context, Intent intent) {
                 // Helps to switch screen state to 'closed' just after doctor concludes request
-                Fragment fragment = ChatEvent.activity.W0().a(R.id.chat_fragment_container);
+                Fragment fragment = ChatEvent.activity.getSupportFragmentManager().findFragmentById(R.id.chat_fragment_container);
                 if (fragment instanceof ChatFragment) {
                     ((ChatFragment) fragment).lockChatIfClosed();
                 }
@@ -809,7 +812,7 @@ public class ChatActivity extends ScrollableSwipeRefreshActivity implements Chat
             @Override
             public void onReceive(Context context, Intent intent) {
                 // Helps to switch screen state to 'closed' just after canceling request
-                Fragment fragment = ChatEvent.activity.W0().a(R.id.chat_fragment_container);
+                Fragment fragment = ChatEvent.activity.getSupportFragmentManager().findFragmentById(R.id.chat_fragment_container);
                 if (fragment instanceof ChatFragment) {
                     ((ChatFragment) fragment).lockChatIfClosed();
                 }
@@ -829,9 +832,9 @@ public class ChatActivity extends ScrollableSwipeRefreshActivity implements Chat
             }
         }, new IntentFilter("ru.valvator.mobidoctor.meltetra.filter.ws.start_conversation")),
 
-        OPEN_PHARMACY_SITE(new BaseReceiver() {
+        OPEN_PHARMACY_SITE(new ActionReceiver() {
             @Override
-            public void onAction(Context context, Intent intent) {
+            public void handleSuccess(Context context, Intent intent) {
                 String address = intent.getStringExtra("pharmacy_address");
 
                 Intent mapsIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(address));
@@ -850,8 +853,8 @@ public class ChatActivity extends ScrollableSwipeRefreshActivity implements Chat
 
         public static void unregisterAll() {
             for (ChatEvent event : ChatEvent.values()) {
-                b.q.a.a_2.a(ChatEvent.activity)
-                                     .a(event.receiver);
+                LocalBroadcastManager.getInstance(ChatEvent.activity)
+                                     .unregisterReceiver(event.receiver);
             }
             // Cleared after the loop because the loop still needs the activity to reach the
             // broadcast manager it registered with.
@@ -876,7 +879,7 @@ public class ChatActivity extends ScrollableSwipeRefreshActivity implements Chat
     }
 
     public static void notifyFragmentText(ChatActivity activity, String requestId) {
-        Fragment fragment = activity.W0().a(R.id.chat_fragment_container);
+        Fragment fragment = activity.getSupportFragmentManager().findFragmentById(R.id.chat_fragment_container);
         if (fragment instanceof ChatFragment) {
             ChatFragment chatFragment = (ChatFragment) fragment;
             if (chatFragment.messageList != null && chatFragment.adapter!= null) {
@@ -893,7 +896,7 @@ public class ChatActivity extends ScrollableSwipeRefreshActivity implements Chat
             return;
         }
         // state is null when no survey status has been loaded, and then nothing is shown.
-        SurveyStatus state = AppState.getInstance().consultState.survey.current;
+        SurveyStatus state = AppState.getInstance().consultState.survey.status;
         if (state != null && state.status.equals("open")) {
             startActivity(new Intent(this, SurveyActivity.class));
         }

@@ -21,9 +21,9 @@ import app.data.ApiRequests;
 import app.doctor.data.AppState;
 import app.chat.call.BaseActivity;
 import app.chat.fragment.RatingStarClickListener;
-import app.client.doctor.util.receiver.ActionReceiver;
+import app.net.ActionReceiver;
+import app.util.AgeFormatter;
 
-import b.w.y;
 
 import butterknife.ButterKnife;
 
@@ -71,7 +71,7 @@ public final class RateDoctorActivity extends BaseActivity implements AppState.S
 
     public boolean closeKeyboard()
     {
-        y.b(this);
+        AgeFormatter.hideKeyboard(this);
         // Returning true consumes the touch on the layout, so each touch hides the keyboard and
         // goes no further.
         return true;
@@ -88,7 +88,7 @@ public final class RateDoctorActivity extends BaseActivity implements AppState.S
         }
         else
         {
-            presenter.rateDoctor(requestId, rating, comment);
+            presenter.sendCallResolution(requestId, rating, comment);
         }
     }
 
@@ -125,7 +125,7 @@ public final class RateDoctorActivity extends BaseActivity implements AppState.S
     public final ActionReceiver closeReceiver = new ActionReceiver()
     {
         @Override
-        public void onAction(Context context, Intent intent)
+        public void handleSuccess(Context context, Intent intent)
         {
             RateDoctorActivity.this.finish();
         }

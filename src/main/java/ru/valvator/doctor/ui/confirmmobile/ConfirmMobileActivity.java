@@ -15,7 +15,7 @@ import app.chat.call.BaseActivity;
 import app.format.LocaleDates.Brand;
 import app.net.ActionReceiver;
 
-import b.q.a.LocalBroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import ru.valvator.doctor.ui.dialog.InfoDialogActivity;
 import ru.valvator.meltetra.R;

@@ -10,7 +10,7 @@ import android.view.View;
 
 import app.chat.call.DialogActivity;
 
-import b.h.f.ContextCompat;
+import androidx.core.content.ContextCompat;
 
 import ru.valvator.doctor.ui.support.SupportActivity;
 import ru.valvator.meltetra.R;

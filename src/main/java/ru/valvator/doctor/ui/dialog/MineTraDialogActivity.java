@@ -10,8 +10,9 @@ import app.chat.call.DialogActivity;
 import ru.valvator.meltetra.R;
 
 /**
- * Asks the user to rate the consultation. Both buttons send a survey answer for the current offers
- * id and then close the dialog.
+ * Asks the user to rate the consultation. Both buttons send a survey answer for the consultation
+ * rated in MineTraActivity (its request id is kept as the title of consultRequestState) and then
+ * close the dialog.
  */
 public class MineTraDialogActivity extends DialogActivity {
     public ApiRequests presenter = new ApiRequests(this);
@@ -35,7 +36,7 @@ public class MineTraDialogActivity extends DialogActivity {
     public void onYesClicked() {
         // The consultation id is read from AppState when the button is pressed, not passed in with
         // the intent.
-        String consultaionId = AppState.getInstance().views.offers.id;
+        String consultaionId = AppState.getInstance().views.consultRequestState.title;
         // Yes sends 1 and no sends 0, with the same "NO" argument in both.
         presenter.sendSurveyAnswer(consultaionId, "NO", 1);
         finish();
@@ -43,7 +44,7 @@ public class MineTraDialogActivity extends DialogActivity {
 
     @Override
     public void onNoClicked() {
-        String consultationId = AppState.getInstance().views.offers.id;
+        String consultationId = AppState.getInstance().views.consultRequestState.title;
         presenter.sendSurveyAnswer(consultationId, "NO", 0);
         finish();
     }

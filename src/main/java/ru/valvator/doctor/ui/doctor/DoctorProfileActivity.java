@@ -16,14 +16,14 @@ import app.doctor.profile.DoctorProfileFragment;
 import app.doctor.profile.DoctorResolutionsFragment;
 import app.format.LocaleDates;
 import app.format.LocaleDates.Brand;
-import app.client.core.utils.UserStatus;
+import app.format.MegatonStatus;
 import app.doctor.list.ui.OnActionListener;
 import app.net.ActionReceiver;
 
-import b.l.a.DialogFragment;
-import b.l.a.FragmentTransaction;
-import b.q.a.LocalBroadcastManager;
-import app.util.y;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import app.util.AgeFormatter;
 
 import java.text.ParseException;
 import java.util.Date;
@@ -67,7 +67,7 @@ public class DoctorProfileActivity extends ScrollableSwipeRefreshActivity implem
             getSupportFragmentManager().popBackStack();
         else
             finish();
-        y.b(this);
+        AgeFormatter.hideKeyboard(this);
     }
 
     public void showPendingRequestDialog() {
@@ -158,7 +158,7 @@ public class DoctorProfileActivity extends ScrollableSwipeRefreshActivity implem
             public void onReceive(Context context, Intent intent) {
                 PendingRequestDialogFragment dialog = (PendingRequestDialogFragment)
                         activeActivity.getSupportFragmentManager().findFragmentByTag(PendingRequestDialogFragment.TAG);
-                if (dialog != null && AppState.getInstance().updateFlags.contains(dialog.getRegistrationState())) {
+                if (dialog != null && AppState.getInstance().updateFlags.isFieldReady(dialog.getRegistrationState())) {
                     dialog.setLoadingState(true);
                 }
             }
@@ -196,8 +196,8 @@ public class DoctorProfileActivity extends ScrollableSwipeRefreshActivity implem
                     boolean hasActiveSubscription = false;
 
                     // One active codeword is enough, but booking goes on only if the doctor is
-                    // also free. codewordProgram must not be null here.
-                    for (Program.Codeword codeword : AppState.getInstance().codewordProgram.codewords) {
+                    // also free. rostelecomProgram must not be null here.
+                    for (Program.Codeword codeword : AppState.getInstance().rostelecomProgram.codewords) {
                         if (codeword.isActive)
                             hasActiveSubscription = true;
                     }
@@ -374,12 +374,12 @@ public class DoctorProfileActivity extends ScrollableSwipeRefreshActivity implem
         // TELEDOC users with MEGATON status and ROSTELECOM users first go through a subscription
         // check, and the receivers then open the medical card. Other brands open it directly and
         // keep the slot only if startForResult returns true.
-        if (Brand.hasTag(Brand.TELEDOC) && AppState.getInstance().userStatus == UserStatus.MEGATON) {
+        if (Brand.hasTag(Brand.TELEDOC) && AppState.getInstance().userStatus == MegatonStatus.MEGATON) {
             this.schedule = schedule;
-            presenter.checkActivePrograms();
+            presenter.loadMegafonGroupActive();
         } else if (Brand.hasTag(Brand.ROSTELECOM)) {
             this.schedule = schedule;
-            presenter.checkGroupSubscription();
+            presenter.loadActiveRostelecomGroup();
         } else {
             if (MedicalCardActivity.startForResult(this, 7))
                 this.schedule = schedule;
@@ -410,8 +410,8 @@ public class DoctorProfileActivity extends ScrollableSwipeRefreshActivity implem
     }
 
     @Override
-    public void onRequestConfirmed(String name, String phoneNumber, String email, String address) {
-        presenter.sendNotWorkingDoctorRequest(name, phoneNumber, email, address, doctorId);
+    public void onRequestConfirmed(String email, String name, String phone, String date) {
+        presenter.sendNotWorkingDoctorRequest(email, name, phone, date, doctorId);
     }
 
     @Override

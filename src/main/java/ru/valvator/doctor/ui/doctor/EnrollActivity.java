@@ -13,7 +13,8 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import b.l.a.c_2;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.data.ApiRequests;
 import app.doctor.data.AppState;
@@ -25,9 +26,9 @@ import app.about.AboutFragment;
 import app.conditions.ConditionsFragment;
 import app.ui.license.LicenseFragment;
 import app.chat.call.PickerListener;
-import app.core.main.utils.receiver.ActionReceiver;
+import app.net.ActionReceiver;
 
-import common.util.helper.bundle.ViewUtils;
+import app.util.text.ViewUtils;
 
 import ru.valvator.doctor.ui.base.ScrollableSwipeRefreshActivity;
 import ru.valvator.doctor.ui.chat.ChatActivity;
@@ -91,7 +92,7 @@ public class EnrollActivity extends ScrollableSwipeRefreshActivity implements
             if (AppState.getInstance().logged) {
                 presenter.loadBalance();
                 final EnrollFragment enrollFragment = new EnrollFragment();
-                Bundle args = ViewUtils.args("extra_schedule_id", scheduleId);
+                Bundle args = ViewUtils.bundleOf("extra_schedule_id", scheduleId);
                 args.putString("extra_doctor_id", doctorId);
                 args.putString("extra_schedule_date", date);
                 enrollFragment.setArguments(args);
@@ -194,25 +195,25 @@ public class EnrollActivity extends ScrollableSwipeRefreshActivity implements
      */
     public class FragmentNavigator {
         public void replaceFragment(Fragment fragment, String tag) {
-            b.l.a.r transaction = EnrollActivity.this.W0()
-                    .a();
+            FragmentTransaction transaction = EnrollActivity.this.getSupportFragmentManager()
+                    .beginTransaction();
             // The current fragment is detached and the swap is put on the back stack, so Back
             // returns to it. The first fragment added is not put on the back stack.
-            if (EnrollActivity.this.W0().a(R.id.doctor_fragment_container) != null) {
-                transaction.a(
-                        EnrollActivity.this.W0().a(R.id.doctor_fragment_container)
+            if (EnrollActivity.this.getSupportFragmentManager().findFragmentById(R.id.doctor_fragment_container) != null) {
+                transaction.detach(
+                        EnrollActivity.this.getSupportFragmentManager().findFragmentById(R.id.doctor_fragment_container)
                 );
-                transaction.a("doctor_back_stack");
+                transaction.addToBackStack("doctor_back_stack");
             }
-            transaction.a(R.id.doctor_fragment_container, fragment, tag, 1);
-            transaction.b();
+            transaction.add(R.id.doctor_fragment_container, fragment, tag);
+            transaction.commitAllowingStateLoss();
         }
 
-        void showDialog(c_2 fragment, String tag) {
+        void showDialog(DialogFragment fragment, String tag) {
             // Shows the dialog only if none with this tag is already shown, so repeated taps do
             // not open it twice.
-            if (EnrollActivity.this.W0().a(tag) == null) {
-                fragment.show(EnrollActivity.this.W0(), tag);
+            if (EnrollActivity.this.getSupportFragmentManager().findFragmentByTag(tag) == null) {
+                fragment.show(EnrollActivity.this.getSupportFragmentManager(), tag);
             }
         }
     }
@@ -226,7 +227,7 @@ public class EnrollActivity extends ScrollableSwipeRefreshActivity implements
         ACTIVATE_PROMO (
                 new ActionReceiver() {
                     @Override
-                    public void onSuccess(Context context, Intent intent) {
+                    public void handleSuccess(Context context, Intent intent) {
                         refreshDoctor(activity);
                     }
                 },
@@ -283,7 +284,7 @@ public class EnrollActivity extends ScrollableSwipeRefreshActivity implements
         ENROLL (
                 new ActionReceiver() {
                     @Override
-                    public void onError(Context context, Intent intent) {
+                    public void handleNotOk(Context context, Intent intent) {
                         // Only a "not_enough_credits" error leads to the reserve check. Any other
                         // error is ignored here.
                         if (intent.getStringExtra("extra_error") != null
@@ -299,7 +300,7 @@ public class EnrollActivity extends ScrollableSwipeRefreshActivity implements
                     }
 
                     @Override
-                    public void onSuccess(Context context, Intent intent) {
+                    public void handleSuccess(Context context, Intent intent) {
                         // The reload and balance requests are started before finish(), while the
                         // activity reference is still set. ChatActivity then opens as the
                         // first-time chat for the new request.
@@ -322,17 +323,17 @@ public class EnrollActivity extends ScrollableSwipeRefreshActivity implements
         IS_ACTIVATED_QUERY_FINISHED (
                 new ActionReceiver() {
                     @Override
-                    public void onFailure(Context context, Intent intent) {
+                    public void handleFailure(Context context, Intent intent) {
                         enableEnrollButton(activity);
                     }
 
                     @Override
-                    public void onError(Context context, Intent intent) {
+                    public void handleNotOk(Context context, Intent intent) {
                         enableEnrollButton(activity);
                     }
 
                     @Override
-                    public void onSuccess(Context context, Intent intent) { }
+                    public void handleSuccess(Context context, Intent intent) { }
                 },
                 new IntentFilter("ru.valvator.mobidoctor.meltetra.filter.is_activated")
         ),
@@ -340,12 +341,12 @@ public class EnrollActivity extends ScrollableSwipeRefreshActivity implements
         GET_PAYMENT_INFO (
                 new ActionReceiver() {
                     @Override
-                    public void onSuccess(Context context, Intent intent) {
+                    public void handleSuccess(Context context, Intent intent) {
                         Intent newIntent = new Intent(activity, PaymentActivity.class);
                         activity.startActivity(newIntent);
                         // The fragment back stack is popped after PaymentActivity is started, so
                         // the previous fragment shows when the user returns.
-                        activity.W0().d();
+                        activity.getSupportFragmentManager().popBackStack();
                     }
                 },
                 new IntentFilter("ru.valvator.mobidoctor.meltetra.filter.get_payment_info")
@@ -402,7 +403,7 @@ public class EnrollActivity extends ScrollableSwipeRefreshActivity implements
     public static void enableEnrollButton(EnrollActivity activity) {
         // The button is enabled again only while EnrollFragment is the visible fragment. For any
         // other fragment, or no fragment, nothing happens.
-        final Fragment f = activity.W0().a(R.id.doctor_fragment_container);
+        final Fragment f = activity.getSupportFragmentManager().findFragmentById(R.id.doctor_fragment_container);
         if (f instanceof EnrollFragment) {
             final EnrollFragment fragment = (EnrollFragment) f;
             final Button enrollButton = fragment.enrollButton != null ? fragment.enrollButton : null;

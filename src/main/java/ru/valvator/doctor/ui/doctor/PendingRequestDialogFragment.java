@@ -14,14 +14,14 @@ import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 import android.widget.Spinner;
 
-import b.b.k.m;
-import b.l.a.c_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
 
 import butterknife.ButterKnife;
 
 import com.google.android.material.textfield.TextInputLayout;
 
-import d.h.a.i.b_2;
+import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -44,8 +44,8 @@ import ru.valvator.meltetra.R;
  * hidden behind a spinner until the registration data for the current state has loaded.
  */
 public class PendingRequestDialogFragment
-        extends c_2
-        implements b_2.d_2, AppState.StateListener {
+        extends DialogFragment
+        implements DatePickerDialog.OnDateSetListener, AppState.StateListener {
     public static final String TAG = PendingRequestDialogFragment.class.getName();
 
     public View holder;
@@ -79,7 +79,7 @@ public class PendingRequestDialogFragment
             @Override
             public void navigate(NavigationAction.Screen currentState) {
                 PendingRequestDialogFragment.this.setLoadingState(
-                        AppState.getInstance().updateFlags.isLoaded(registrationStateOf(PendingRequestDialogFragment.this))
+                        AppState.getInstance().updateFlags.isFieldReady(registrationStateOf(PendingRequestDialogFragment.this))
                 );
             }
         };
@@ -89,15 +89,15 @@ public class PendingRequestDialogFragment
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        final m.a_2 builder = new m.a_2(getActivity());
+        final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         View view = getActivity().getLayoutInflater().inflate(R.layout.fragment_pending_request, null);
         ButterKnife.bind(this, view);
 
-        setLoadingState(AppState.getInstance().updateFlags.isLoaded(getRegistrationState()));
+        setLoadingState(AppState.getInstance().updateFlags.isFieldReady(getRegistrationState()));
 
         // When the data is not loaded yet, the host is asked to start registration. The spinner
         // stays up until a later state update reports it loaded.
-        if (!AppState.getInstance().updateFlags.isLoaded(getRegistrationState())) {
+        if (!AppState.getInstance().updateFlags.isFieldReady(getRegistrationState())) {
             listener.onRegistrationRequired();
         }
 
@@ -132,7 +132,7 @@ public class PendingRequestDialogFragment
     }
 
     @Override
-    public void a(b_2 view, int year, int monthOfYear, int dayOfMonth) {
+    public void onDateSet(DatePickerDialog view, int year, int monthOfYear, int dayOfMonth) {
         // Hour and minute keep the current time of day, but the format shows only the date. For
         // example, 2, 0, 15 gives "15.01.0002"-style dd.MM.yyyy output, where the month is
         // 0-based.
@@ -148,7 +148,7 @@ public class PendingRequestDialogFragment
     public void onStateChanged(AppState.StateEvent event, Bundle params) {
         // Events that arrive before the data is loaded are dropped. Filling happens later, when
         // setLoadingState reveals the content.
-        if (!AppState.getInstance().updateFlags.isLoaded(getRegistrationState())) {
+        if (!AppState.getInstance().updateFlags.isFieldReady(getRegistrationState())) {
             return;
         }
         // These cases match enum ordinals, so reordering AppState.StateEvent changes which case
@@ -193,7 +193,7 @@ public class PendingRequestDialogFragment
             progressBar.setVisibility(View.VISIBLE);
             holder.setVisibility(View.INVISIBLE);
         } else {
-            if (AppState.getInstance().updateFlags.isLoaded(getRegistrationState())) {
+            if (AppState.getInstance().updateFlags.isFieldReady(getRegistrationState())) {
                 if (progressBar != null) { progressBar.setVisibility(View.GONE); }
                 // Fields are filled only on the hidden-to-visible change, so repeated loaded
                 // events do not overwrite what the user has typed.
@@ -286,32 +286,21 @@ public class PendingRequestDialogFragment
             date = minDate;
         }
 
-        b_2 picker = b_2.a(
+        DatePickerDialog picker = DatePickerDialog.newInstance(
                 this,
                 date.get(Calendar.YEAR),
                 date.get(Calendar.MONTH),
                 date.get(Calendar.DAY_OF_MONTH)
         );
-        // Each limit is applied through both the setter and the field, then the day view is
-        // refreshed so it takes effect.
-        picker.c(minDate);
-        picker.t = minDate;
-        d.h.a.i.c_2 dayPickerView = picker.m;
-        if (dayPickerView != null) {
-            dayPickerView.b();
-        }
-        picker.c(maxDate);
-        picker.u = maxDate;
-        dayPickerView = picker.m;
-        if (dayPickerView != null) {
-            dayPickerView.b();
-        }
-        picker.E = 0;
-        picker.show(getChildFragmentManager(), b_2.class.getName());
+        // Each limit is applied through its setter, which also refreshes the day view.
+        picker.setMinDate(minDate);
+        picker.setMaxDate(maxDate);
+        picker.showYearPickerFirst(false);
+        picker.show(getChildFragmentManager(), DatePickerDialog.class.getName());
     }
 
     public interface PendingRequestListener {
-        void onRequestConfirmed(String name, String phoneNumber, String email, String date);
+        void onRequestConfirmed(String email, String name, String phone, String date);
         void onRegistrationRequired();
     }
 }

@@ -132,12 +132,16 @@ public class PendingRequestDialogFragment_ViewBinding implements Unbinder {
 
                 if (errors) {
                     // The listener is called only after all four checks pass.
-                    target.listener.submitPendingRequest(email, name, phone, date);
+                    target.listener.onRequestConfirmed(email, name, phone, date);
                     target.setLoadingState(false);
                 }
             }
         });
         target.root = Utils.findRequiredViewAsType(source, R.id.pending_request_root, "field 'root'", ViewGroup.class);
         target.holder = Utils.findRequiredView(source, R.id.pending_request_holder, "field 'holder'");
+    }
+
+    @Override
+    public void unbind() {
     }
 }

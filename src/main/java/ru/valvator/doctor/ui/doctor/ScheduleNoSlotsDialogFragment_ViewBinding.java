@@ -29,4 +29,8 @@ public class ScheduleNoSlotsDialogFragment_ViewBinding implements Unbinder {
             }
         });
     }
+
+    @Override
+    public void unbind() {
+    }
 }

@@ -15,7 +15,8 @@ import androidx.core.app.ActivityCompat;
 import androidx.fragment.app.Fragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import b.w.y;
+import app.util.AgeFormatter;
+import app.util.text.ViewUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,7 +29,7 @@ import app.document.ui.AttachDialogFragment;
 import app.document.ui.CloseDocumentListener;
 import app.document.ui.DocumentListFragment;
 import app.media.image.ImagePicker;
-import app.core.common.utils.receivers.ActionReceiver;
+import app.net.ActionReceiver;
 
 import ru.valvator.doctor.ui.image.ImageActivity;
 import ru.valvator.doctor.utils.pojo.okhttp.user.Document;
@@ -84,8 +85,8 @@ public class DocumentActivity extends BaseActivity implements DocumentListFragme
     @Override
     public void onAddRequested() {
         Bundle args = new Bundle();
-        // The camera option is offered only while consultState.cameraOption is null.
-        if (AppState.getInstance().consultState.cameraOption == null) {
+        // The camera option is offered only while no call session holds the camera.
+        if (AppState.getInstance().consultState.session == null) {
             args.putBoolean("extra_show_camera_option", true);
         }
         args.putBoolean("extra_show_file_option", true);
@@ -155,8 +156,8 @@ public class DocumentActivity extends BaseActivity implements DocumentListFragme
             }
             if (!PermissionsNeeded.isEmpty()) {
                 permission = false;
-                // Request code 1 is shared with onCameraSelected. The result is routed through y.a
-                // in onRequestPermissionsResult.
+                // Request code 1 is shared with onCameraSelected. The result is routed through
+                // AgeFormatter.onPermissionResult in onRequestPermissionsResult.
                 ActivityCompat.requestPermissions(this,
                         PermissionsNeeded.toArray(new String[PermissionsNeeded.size()]),
                         1);
@@ -164,11 +165,11 @@ public class DocumentActivity extends BaseActivity implements DocumentListFragme
         }
 
         if (permission) {
-            presenter.downloadAttachmentToSave(documentId, userFileName);
+            presenter.saveRequestAttachment(documentId, userFileName);
         } else {
-            // When permission is still pending, the id and name are stored in y.f so the save can
-            // continue after the permission result.
-            y.f = d.a.a.a.a_2.a(
+            // When permission is still pending, the id and name are stored in pendingExtras so the
+            // save can continue after the permission result.
+            AgeFormatter.pendingExtras = ViewUtils.buildBundle(
                     "id", documentId,
                     "name", userFileName);
         }
@@ -248,7 +249,7 @@ public class DocumentActivity extends BaseActivity implements DocumentListFragme
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // The super call is kept so that fragments still receive their permission results.
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        y.a(this, requestCode, grantResults);
+        AgeFormatter.onPermissionResult(this, requestCode, grantResults);
     }
 
     @Override
@@ -284,7 +285,7 @@ public class DocumentActivity extends BaseActivity implements DocumentListFragme
 
     public android.content.BroadcastReceiver documentDeleteReceiver = new ActionReceiver() {
         @Override
-        public void onReceiveAction(Context context, Intent intent) {
+        public void handleSuccess(Context context, Intent intent) {
             Fragment fragment = getSupportFragmentManager()
                     .findFragmentById(R.id.document_activity_container);
 

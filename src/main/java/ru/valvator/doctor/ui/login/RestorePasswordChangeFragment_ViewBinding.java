@@ -81,4 +81,7 @@ public class RestorePasswordChangeFragment_ViewBinding implements Unbinder {
         });
     }
 
+    @Override
+    public void unbind() {
+    }
 }

@@ -66,4 +66,7 @@ public class RestorePasswordCodeFragment_ViewBinding implements Unbinder {
         });
     }
 
+    @Override
+    public void unbind() {
+    }
 }

@@ -60,10 +60,10 @@ public class RestorePasswordFragment extends BaseCallFragment implements AppStat
         switch (event) {
             // The country list may arrive after the view is built, so the codes are set again when
             // it loads.
-            case COUNTRY_GET_ALL:
+            case COUNTRIES:
                 phoneLayout.setPhoneCodes(AppState.getInstance().countries);
                 break;
-            case COUNTRY_CURRENT_CHANGED:
+            case COUNTRY_FLAG:
                 // extras is expected to carry "extra_id" for this event; a null bundle would throw
                 // here.
                 String id = extras.getString("extra_id");

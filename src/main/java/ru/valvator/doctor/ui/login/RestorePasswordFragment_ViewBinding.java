@@ -22,7 +22,7 @@ public class RestorePasswordFragment_ViewBinding implements Unbinder {
                 String countryId = target.phoneLayout.getCountryId();
                 // Submits only a valid phone, then disables the button until something re-enables
                 // it.
-                if (target.phoneLayout.isPhoneValid()) {
+                if (target.phoneLayout.validatePhone()) {
                     target.listener.onSubmitPhone(countryId, phone);
                     target.submit.setEnabled(false);
                 }
@@ -43,4 +43,7 @@ public class RestorePasswordFragment_ViewBinding implements Unbinder {
         }
     }
 
+    @Override
+    public void unbind() {
+    }
 }

@@ -12,8 +12,9 @@ import android.view.MenuItem;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 
-import b.l.a.r;
-import b.w.y;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.chat.call.BaseActivity;
 import app.chat.call.PickerListener;
@@ -25,7 +26,8 @@ import app.auth.ui.SmsButtonVisibility;
 import app.auth.ui.SupportMessengersFragment;
 import app.data.ApiRequests;
 import app.format.LocaleDates;
-import app.mobile.core.util.receiver.ActionReceiver;
+import app.net.ActionReceiver;
+import app.util.AgeFormatter;
 
 import ru.valvator.doctor.ui.license.LicenseActivity;
 import ru.valvator.doctor.ui.loginsms.policy.PolicyActivity;
@@ -46,7 +48,7 @@ public class LoginOrRegisterActivity extends BaseActivity implements PickerListe
     public enum ReceiverAction {
         SEND_LOGIN_SMS_SUCCESSFUL(new ActionReceiver() {
             @Override
-            public void onSuccess(Context context, Intent intent) {
+            public void handleSuccess(Context context, Intent intent) {
                 // If the code screen is already showing, this was a resend. Only its resend state
                 // is refreshed, so the user's place is kept.
                 final Fragment fragment = getLoginFragment(ReceiverAction.activity);
@@ -71,7 +73,7 @@ public class LoginOrRegisterActivity extends BaseActivity implements PickerListe
 
         LOGIN_BY_SMS(new ActionReceiver() {
             @Override
-            public void onSuccess(Context context, Intent intent) {
+            public void handleSuccess(Context context, Intent intent) {
                 // An overlay login just closes and returns to whatever launched it, for new and
                 // existing users alike.
                 if (ReceiverAction.activity.getIntent().getBooleanExtra("is_overlay", false)) {
@@ -88,7 +90,7 @@ public class LoginOrRegisterActivity extends BaseActivity implements PickerListe
             }
 
             @Override
-            public void onError(Context context, Intent intent) {
+            public void handleNotOk(Context context, Intent intent) {
                 final Fragment fragment = getLoginFragment(ReceiverAction.activity);
                 if (fragment instanceof PinCodeFragment) {
                     final String message = intent.getStringExtra("error_message");
@@ -99,24 +101,24 @@ public class LoginOrRegisterActivity extends BaseActivity implements PickerListe
 
         LOGIN_BY_PASSWORD(new ActionReceiver() {
             @Override
-            public void onSuccess(Context context, Intent intent) {
+            public void handleSuccess(Context context, Intent intent) {
                 finishToUser(ReceiverAction.activity);
             }
             
             @Override
-            public void onError(Context context, Intent intent) {
+            public void handleNotOk(Context context, Intent intent) {
                 final Fragment fragment = getLoginFragment(ReceiverAction.activity);
                 if (fragment instanceof EnterPasswordFragment) {
                     final EnterPasswordFragment passwordFragment = (EnterPasswordFragment) fragment;
-                    passwordFragment.passwordInput.setEnabled(true);
-                    passwordFragment.loginButton.setEnabled(true);
+                    passwordFragment.passwordField.setEnabled(true);
+                    passwordFragment.loginPasswordButton.setEnabled(true);
                 }
             }
         }, new IntentFilter("ru.valvator.mobidoctor.meltetra.filter.login_by_password")),
 
         ATTACH_POLICY(new ActionReceiver() {
             @Override
-            public void onSuccess(Context context, Intent intent) {
+            public void handleSuccess(Context context, Intent intent) {
                 final boolean needPolicy = intent.getBooleanExtra("need_attach_policy", false);
                 final boolean needEmail = intent.getBooleanExtra("need_attach_email", false);
                 if (needPolicy || needEmail) {
@@ -139,7 +141,7 @@ public class LoginOrRegisterActivity extends BaseActivity implements PickerListe
          */
         IS_BEELINE(new ActionReceiver() {
             @Override
-            public void onComplete(Context context, Intent intent) {
+            public void handleFailure(Context context, Intent intent) {
                 final Fragment fragment = getLoginFragment(ReceiverAction.activity);
                 if (fragment instanceof LoginOrRegisterFragment) {
                     ((LoginOrRegisterFragment) fragment).setInputsEnabled(true);
@@ -147,16 +149,16 @@ public class LoginOrRegisterActivity extends BaseActivity implements PickerListe
             }
 
             @Override
-            public void onSuccess(Context context, Intent intent) {
+            public void handleSuccess(Context context, Intent intent) {
                 final boolean isBeeline = intent.getBooleanExtra("extra_is_beeline", false);
                 if(!isBeeline) {
-                    onComplete(context, intent);
+                    handleFailure(context, intent);
                 }
             }
 
             @Override
-            public void onError(Context context, Intent intent) {
-                onComplete(context, intent);
+            public void handleNotOk(Context context, Intent intent) {
+                handleFailure(context, intent);
             }
 
         }, new IntentFilter("ru.valvator.mobidoctor.meltetra.filter.is_beeline"));
@@ -181,7 +183,7 @@ public class LoginOrRegisterActivity extends BaseActivity implements PickerListe
         public static void unregister(LoginOrRegisterActivity activity) {
             if (ReceiverAction.activity != null && ReceiverAction.activity.equals(activity)) {
                 for (ReceiverAction action : ReceiverAction.values()) {
-                    b.q.a.a_2.a(ReceiverAction.activity).a(action.receiver);
+                    LocalBroadcastManager.getInstance(ReceiverAction.activity).unregisterReceiver(action.receiver);
                 }
                 ReceiverAction.activity = null;
             }
@@ -203,9 +205,9 @@ public class LoginOrRegisterActivity extends BaseActivity implements PickerListe
 
         setContentView(R.layout.activity_login_or_register);
         toolbar = findViewById(R.id.toolbar);
-        a(toolbar);
-        b1().c(true);
-        b1().d(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         // On recreation the fragment manager restores the existing stack. Adding the first
         // fragment again would stack a duplicate.
         if (savedInstanceState == null) {
@@ -213,8 +215,8 @@ public class LoginOrRegisterActivity extends BaseActivity implements PickerListe
         }
         // Hides the SMS button while the visibility callback reports true, but only for fragments
         // that implement SmsButtonVisibility.
-        y.a(this, isVisible -> {
-            final Fragment fragment = W0().a(R.id.login_fragment_container);
+        AgeFormatter.attachKeyboardListener(this, isVisible -> {
+            final Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.login_fragment_container);
             if (fragment instanceof SmsButtonVisibility) {
                 ((SmsButtonVisibility) fragment).setSmsButtonHidden(isVisible);
             }
@@ -262,7 +264,7 @@ public class LoginOrRegisterActivity extends BaseActivity implements PickerListe
         for (ReceiverAction action : ReceiverAction.values()) {
             // Receivers are enum singletons, so the instances are shared across activity
             // instances. Only the static activity field changes between them.
-            b.q.a.a_2.a(ReceiverAction.activity).a(action.receiver, action.filter);
+            LocalBroadcastManager.getInstance(ReceiverAction.activity).registerReceiver(action.receiver, action.filter);
         }
         presenter.loadFlagsAndCountries();
         super.onStart();
@@ -351,7 +353,7 @@ public class LoginOrRegisterActivity extends BaseActivity implements PickerListe
      * instanceof, so null is handled.
      */
     public static Fragment getLoginFragment(LoginOrRegisterActivity activity) {
-        return activity.W0().a(R.id.login_fragment_container);
+        return activity.getSupportFragmentManager().findFragmentById(R.id.login_fragment_container);
     }
 
     public final void openUserActivity() {
@@ -387,28 +389,28 @@ public class LoginOrRegisterActivity extends BaseActivity implements PickerListe
         }
 
         public void showSupportFragment() {
-            replaceFragment(new SupportMessengersFragment(), SupportMessengersFragment.TAG7);
+            replaceFragment(new SupportMessengersFragment(), SupportMessengersFragment.TAG);
         }
 
         // Pops back to any entry with this tag; only non-first fragments go on the back stack.
         public void replaceFragment(Fragment fragment, String tag) {
             // Clears any earlier entry with this tag and everything above it. Showing a screen
             // again therefore never builds a loop in the history.
-            W0().a(tag, 1);
-            final r transaction = W0().a();
+            getSupportFragmentManager().popBackStack(tag, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+            final FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             // The first fragment is not added to the back stack, so popping can never leave the
             // container empty.
-            if (W0().a(R.id.login_fragment_container) != null)
-                transaction.a(tag);
-            transaction.a(R.id.login_fragment_container, fragment, tag);
-            transaction.b();
+            if (getSupportFragmentManager().findFragmentById(R.id.login_fragment_container) != null)
+                transaction.addToBackStack(tag);
+            transaction.replace(R.id.login_fragment_container, fragment, tag);
+            transaction.commitAllowingStateLoss();
         }
 
         public boolean popBackStack() {
             // Returns false when nothing can be popped, which tells the caller to leave the
             // activity.
-            if (W0().b() > 0) {
-                W0().d();
+            if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+                getSupportFragmentManager().popBackStack();
                 return true;
             }
             return false;

@@ -6,7 +6,8 @@ import android.view.MenuItem;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 
-import b.l.a.r;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.chat.call.BaseActivity;
 import app.chat.call.PickerListener;
@@ -28,12 +29,12 @@ public class SupportActivity extends BaseActivity implements PickerListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_support_sms);
         toolbar = findViewById(R.id.toolbar);
-        a(toolbar);
-        b1().c(true);
-        b1().d(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         if (savedInstanceState == null) {
             Fragment fragment = new SupportMessengersFragment();
-            String tag = SupportMessengersFragment.TAG7;
+            String tag = SupportMessengersFragment.TAG;
             Bundle args = new Bundle();
             // Absent extras are simply not put into the arguments, so the fragment sees them as
             // missing rather than null entries.
@@ -46,15 +47,15 @@ public class SupportActivity extends BaseActivity implements PickerListener {
                 args.putString("extra_message", message);
             }
             fragment.setArguments(args);
-            W0().a(tag, 1);
-            final r transaction = W0().a();
+            getSupportFragmentManager().popBackStack(tag, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+            final FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             // Same rule as in the login screen's navigator. On a fresh create the container is
             // empty, so this first entry is not put on the back stack.
-            if (W0().a(R.id.login_fragment_container) != null) {
-                transaction.a(tag);
+            if (getSupportFragmentManager().findFragmentById(R.id.login_fragment_container) != null) {
+                transaction.addToBackStack(tag);
             }
-            transaction.a(R.id.login_fragment_container, fragment, tag);
-            transaction.b();
+            transaction.replace(R.id.login_fragment_container, fragment, tag);
+            transaction.commitAllowingStateLoss();
         }
     }
 
@@ -69,8 +70,8 @@ public class SupportActivity extends BaseActivity implements PickerListener {
     }
 
     public boolean popFragment() {
-        if (W0().b() > 0) {
-            W0().d();
+        if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+            getSupportFragmentManager().popBackStack();
             return true;
         }
         return false;

@@ -6,8 +6,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.Unbinder;
 
-import c.b.b_2;
-import c.b.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
@@ -16,19 +16,23 @@ import ru.valvator.meltetra.R;
 public class MedicalCardSelectionFragment_ViewBinding implements Unbinder {
     public MedicalCardSelectionFragment_ViewBinding(final MedicalCardSelectionFragment target, View view) {
         // Binds the list and the add button, and wires the button to the host's add action.
-        target.recyclerView = c_2.b(view, R.id.medical_card_list, "field 'recyclerView'",
+        target.recyclerView = Utils.findRequiredViewAsType(view, R.id.medical_card_list, "field 'recyclerView'",
                 RecyclerView.class);
-        View floatingActionButton = c_2.a(view, R.id.medical_card_add_fab,
+        View floatingActionButton = Utils.findRequiredView(view, R.id.medical_card_add_fab,
                 "field 'floatingActionButton' and method 'addNewMedicalCard'");
-        target.floatingActionButton = c_2.a(floatingActionButton, R.id.medical_card_add_fab,
+        target.floatingActionButton = Utils.castView(floatingActionButton, R.id.medical_card_add_fab,
                 "field 'floatingActionButton'", FloatingActionButton.class);
-        floatingActionButton.setOnClickListener(new b_2() {
+        floatingActionButton.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View clicked) {
+            public void doClick(View clicked) {
                 // Reads listener at click time, so a click after onDetach would throw on the null
                 // listener.
                 target.listener.onAddMedicalCard();
             }
         });
+    }
+
+    @Override
+    public void unbind() {
     }
 }

@@ -30,7 +30,7 @@ import app.minetra.MineTraCloseListener;
 import app.minetra.MineTraSubmitListener;
 import app.format.LocaleDates;
 import app.doctor.list.ui.OnIndexChangedListener;
-import app.mobile.core.util.receiver.ActionReceiver;
+import app.net.ActionReceiver;
 
 import ru.valvator.doctor.ui.dialog.InfoDialogActivity;
 import ru.valvator.doctor.ui.dialog.MineTraDialogActivity;
@@ -51,7 +51,7 @@ public final class MineTraActivity extends BaseActivity implements AppState.Stat
     public ApiRequests presenter = new ApiRequests(this);
     public BroadcastReceiver answerReceiver = new ActionReceiver() {
         @Override
-        public void onAction(Context context, Intent intent) {
+        public void handleSuccess(Context context, Intent intent) {
             finish();
         }
     };

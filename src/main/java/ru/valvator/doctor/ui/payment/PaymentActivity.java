@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import androidx.appcompat.widget.Toolbar;
 
-import b.l.a.r;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.data.ApiRequests;
 import app.doctor.data.AppState;
@@ -31,24 +31,24 @@ public class PaymentActivity extends BaseActivity implements PaymentWebFragment.
         setContentView(R.layout.activity_payment);
 
         toolbar = findViewById(R.id.toolbar);
-        a(toolbar);
-        b1().d(true);
-        b1().c(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         toolbar.setNavigationOnClickListener(new PaymentBackListener(this));
 
         // With no payment in AppState the activity finishes, though the fragment below is still
         // added in this call.
-        if (AppState.getInstance().views.payment == null) {
+        if (AppState.getInstance().views.paymentInfo == null) {
             finish();
         }
 
         // The fragment is added only when the container is empty, so a recreated activity keeps
         // the restored one.
-        if(W0().a(R.id.payment_fragment_container) == null) {
-            r fm = W0().a();
+        if(getSupportFragmentManager().findFragmentById(R.id.payment_fragment_container) == null) {
+            FragmentTransaction fm = getSupportFragmentManager().beginTransaction();
             PaymentWebFragment paymentFragment = new PaymentWebFragment();
-            fm.a(R.id.payment_fragment_container, paymentFragment, PaymentWebFragment.TAG);
-            fm.a();
+            fm.replace(R.id.payment_fragment_container, paymentFragment, PaymentWebFragment.TAG);
+            fm.commit();
         }
 
     }
@@ -65,7 +65,7 @@ public class PaymentActivity extends BaseActivity implements PaymentWebFragment.
     @Override
     public void onPaymentFinished() {
         // The awaiting screen is opened only when a pending confirmation was recorded.
-        if (AppState.getInstance().views.paymentAwaiting != null) {
+        if (AppState.getInstance().views.lastQuery != null) {
             PaymentAwaitingActivity.startAwaiting(this);
         }
         finish();

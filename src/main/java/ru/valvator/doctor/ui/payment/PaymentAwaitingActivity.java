@@ -7,6 +7,8 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import app.doctor.data.AppState;
 import app.chat.call.BaseActivity;
 import app.chat.call.NoTitleActivity;
@@ -31,7 +33,7 @@ public class PaymentAwaitingActivity extends NoTitleActivity {
 
             // appContext is nulled by stopAwaiting, so a timeout after a result sends nothing.
             if(appContext != null) {
-                b.q.a.a_2.a(appContext).a(intent);
+                LocalBroadcastManager.getInstance(appContext).sendBroadcast(intent);
             }
         }
     };
@@ -65,12 +67,12 @@ public class PaymentAwaitingActivity extends NoTitleActivity {
     public void onStart() {
         super.onStart();
         // The pending state was already cleared, so the screen closes right away.
-        if (AppState.getInstance().views.paymentAwaiting == null) {
+        if (AppState.getInstance().views.lastQuery == null) {
             stopAwaiting();
         }
-        b.q.a.a_2.a(this).a(paymentReceivedReceiver,
+        LocalBroadcastManager.getInstance(this).registerReceiver(paymentReceivedReceiver,
                 new IntentFilter("ru.valvator.mobidoctor.meltetra.filter.ws.payment_received"));
-        b.q.a.a_2.a(this).a(paymentErrorReceiver,
+        LocalBroadcastManager.getInstance(this).registerReceiver(paymentErrorReceiver,
                 new IntentFilter("ru.valvator.mobidoctor.meltetra.filter.ws.payment_error"));
     }
 
@@ -81,10 +83,10 @@ public class PaymentAwaitingActivity extends NoTitleActivity {
         // Clears the pending state only on a real leave, not on rotation or going to the
         // background.
         if (!isChangingConfigurations() && BaseActivity.isInForeground()) {
-            AppState.getInstance().views.paymentAwaiting = null;
+            AppState.getInstance().views.lastQuery = null;
         }
-        b.q.a.a_2.a(this).a(paymentReceivedReceiver);
-        b.q.a.a_2.a(this).a(paymentErrorReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(paymentReceivedReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(paymentErrorReceiver);
     }
 
     /**
@@ -98,7 +100,7 @@ public class PaymentAwaitingActivity extends NoTitleActivity {
 
     public final void markPaymentError(){
         // Set before stopAwaiting so onDestroy sees the failure and shows the dialog.
-        AppState.getInstance().views.paymentAwaiting = null;
+        AppState.getInstance().views.lastQuery = null;
         paymentSucceeded = false;
     }
 

@@ -10,9 +10,9 @@ import android.widget.Button;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 
-import b.l.a.c_2;
-import b.l.a.r;
-import b.w.y;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.text.ParseException;
 
@@ -22,10 +22,11 @@ import app.chat.call.BaseActivity;
 import app.chat.call.PickerListener;
 import app.ui.license.LicenseFragment;
 import app.ui.postpone.click.PostponeBackListener;
-import app.ui.postpone.click.PostponeEnrollFragment2;
+import app.ui.postpone.click.PostponeCalendarFragment;
+import app.util.AgeFormatter;
 import app.format.FragmentEntry;
 import app.format.LocaleDates;
-import app.mobile.doctor.util.receiver.ActionReceiver;
+import app.net.ActionReceiver;
 
 import ru.valvator.doctor.ui.doctor.PendingRequestDialogFragment;
 import ru.valvator.doctor.ui.license.LicenseActivity;
@@ -36,7 +37,7 @@ import ru.valvator.meltetra.R;
 /**
  * Runs the postpone flow: schedule choice, enrollment confirmation, login and license steps.
  */
-public class PostponeActivity extends BaseActivity implements PostponeEnrollFragment2.PostponeFragmentListener,
+public class PostponeActivity extends BaseActivity implements PostponeCalendarFragment.PostponeFragmentListener,
         PostponeEnrollFragment.PostponeEnrollListener, PendingRequestDialogFragment.PendingRequestListener,
         LicenseFragment.LicenseListener, PickerListener {
 
@@ -52,11 +53,11 @@ public class PostponeActivity extends BaseActivity implements PostponeEnrollFrag
         toolbar.setNavigationOnClickListener(new PostponeBackListener(this));
         // On recreation the fragment manager restores the fragments, so none is added again.
         if (savedInstanceState != null) return;
-        Fragment fragment = new PostponeEnrollFragment2();
+        Fragment fragment = new PostponeCalendarFragment();
         fragment.setArguments(getIntent().getExtras());
-        r fm = W0().a();
-        fm.a(R.id.postpone_fragment_container, fragment, PostponeEnrollFragment2.TAG, 1);
-        fm.a();
+        FragmentTransaction fm = getSupportFragmentManager().beginTransaction();
+        fm.add(R.id.postpone_fragment_container, fragment, PostponeCalendarFragment.TAG);
+        fm.commit();
     }
 
     @Override
@@ -71,7 +72,7 @@ public class PostponeActivity extends BaseActivity implements PostponeEnrollFrag
         // activeInstance.
         PostponeReceiver.activeInstance = this;
         for (PostponeReceiver receiver : PostponeReceiver.values()) {
-            b.q.a.a_2.a(PostponeReceiver.activeInstance).a(receiver.receiver, receiver.filter);
+            LocalBroadcastManager.getInstance(PostponeReceiver.activeInstance).registerReceiver(receiver.receiver, receiver.filter);
         }
 
         String doctorId = getIntent().getStringExtra("extra_doctor_id");
@@ -96,8 +97,8 @@ public class PostponeActivity extends BaseActivity implements PostponeEnrollFrag
     @Override
     public void onBack() {
         // Pops the back stack first; the activity finishes only when it is empty.
-        if (W0().b() != 0) {
-            W0().d();
+        if (getSupportFragmentManager().getBackStackEntryCount() != 0) {
+            getSupportFragmentManager().popBackStack();
         } else {
             finish();
         }
@@ -117,12 +118,12 @@ public class PostponeActivity extends BaseActivity implements PostponeEnrollFrag
                 schedule.scheduleId,
                 getIntent().getStringExtra("extra_request_id"),
                 date);
-        r fm = W0().a();
+        FragmentTransaction fm = getSupportFragmentManager().beginTransaction();
         // Added to the back stack so onBack returns to the schedule list.
-        fm.a((String) null);
-        fm.a(W0().a(R.id.postpone_fragment_container));
-        fm.a(R.id.postpone_fragment_container, f, PostponeEnrollFragment.TAG, 1);
-        fm.a();
+        fm.addToBackStack((String) null);
+        fm.detach(getSupportFragmentManager().findFragmentById(R.id.postpone_fragment_container));
+        fm.add(R.id.postpone_fragment_container, f, PostponeEnrollFragment.TAG);
+        fm.commit();
     }
 
     @Override
@@ -136,11 +137,11 @@ public class PostponeActivity extends BaseActivity implements PostponeEnrollFrag
 
     @Override
     public void onEnrollShown() {
-        FragmentEntry entry = y.a();
-        r fm = W0().a();
-        fm.a((String) null);
-        fm.a(R.id.postpone_fragment_container, entry.fragment, entry.title);
-        fm.a();
+        FragmentEntry entry = AgeFormatter.createBrandConfig();
+        FragmentTransaction fm = getSupportFragmentManager().beginTransaction();
+        fm.addToBackStack((String) null);
+        fm.replace(R.id.postpone_fragment_container, entry.fragment, entry.title);
+        fm.commit();
     }
 
     @Override
@@ -160,10 +161,10 @@ public class PostponeActivity extends BaseActivity implements PostponeEnrollFrag
     public void onCancel() {
 
         if (AppState.getInstance().logged) {
-            c_2 dialog = new PendingRequestDialogFragment();
+            DialogFragment dialog = new PendingRequestDialogFragment();
             // Checks by tag so a repeated cancel does not show a second dialog.
-            if (W0().a(PendingRequestDialogFragment.TAG) == null) {
-                dialog.show(W0(), PendingRequestDialogFragment.TAG);
+            if (getSupportFragmentManager().findFragmentByTag(PendingRequestDialogFragment.TAG) == null) {
+                dialog.show(getSupportFragmentManager(), PendingRequestDialogFragment.TAG);
             }
         } else {
             LoginOrRegisterActivity.start((Context) this);
@@ -181,8 +182,8 @@ public class PostponeActivity extends BaseActivity implements PostponeEnrollFrag
     }
 
     @Override
-    public void onDoctorRequestSubmitted(String firstValue, String secondValue, String thirdValue, String fourthValue) {
-        presenter.sendDoctorRequest(firstValue, secondValue, thirdValue, fourthValue,
+    public void onRequestConfirmed(String firstValue, String secondValue, String thirdValue, String fourthValue) {
+        presenter.sendNotWorkingDoctorRequest(firstValue, secondValue, thirdValue, fourthValue,
                 getIntent().getStringExtra("extra_doctor_id"));
     }
 
@@ -207,20 +208,21 @@ public class PostponeActivity extends BaseActivity implements PostponeEnrollFrag
     public enum PostponeReceiver {
         POSTPONE_ENROLL(new ActionReceiver() {
             @Override
-            public void onFinished(Context context, Intent intent) {
-                // Either outcome of the request closes the activity.
+            public void handleSuccess(Context context, Intent intent) {
+                // Either answer of the server closes the activity; a failed transport keeps it
+                // open, with the request button enabled again, so the user can retry.
                 PostponeReceiver.activeInstance.finish();
             }
 
             @Override
-            public void onDismissed(Context context, Intent intent) {
+            public void handleNotOk(Context context, Intent intent) {
                 PostponeReceiver.activeInstance.finish();
             }
         }, new IntentFilter("ru.valvator.mobidoctor.meltetra.filter.postpone_request")),
         POSTPONE_ENROLL_QUERY_FINISHED(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                Fragment fragment = PostponeReceiver.activeInstance.W0().a(R.id.postpone_fragment_container);
+                Fragment fragment = PostponeReceiver.activeInstance.getSupportFragmentManager().findFragmentById(R.id.postpone_fragment_container);
                 if (fragment instanceof PostponeEnrollFragment) {
                     Button mRequestButton = ((PostponeEnrollFragment) fragment).mRequestButton;
                     if (mRequestButton != null) {
@@ -244,7 +246,7 @@ public class PostponeActivity extends BaseActivity implements PostponeEnrollFrag
 
         public static void unregisterAll() {
             for (PostponeReceiver receiver : PostponeReceiver.values()) {
-                b.q.a.a_2.a(activeInstance).a(receiver.receiver);
+                LocalBroadcastManager.getInstance(activeInstance).unregisterReceiver(receiver.receiver);
             }
             // Nulled after unregistering, so a later broadcast would not reach an old activity.
             activeInstance = null;

@@ -10,7 +10,7 @@ import androidx.appcompat.widget.SwitchCompat;
 
 import butterknife.Unbinder;
 
-import c.b.c_2;
+import butterknife.internal.Utils;
 
 import ru.valvator.meltetra.R;
 
@@ -22,23 +22,27 @@ public class PostponeEnrollFragment_ViewBinding implements Unbinder {
     public PostponeEnrollFragment_ViewBinding(PostponeEnrollFragment target, View source) {
         // Every listed id must be in fragment_postpone_enroll, including the switch and scroll
         // view.
-        target.mAvatar = c_2.b(source, R.id.postpone_enroll_avatar, "field 'mAvatar'",
+        target.mAvatar = Utils.findRequiredViewAsType(source, R.id.postpone_enroll_avatar, "field 'mAvatar'",
                 ImageView.class);
-        target.mTitle = c_2.b(source, R.id.postpone_enroll_title, "field 'mTitle'",
+        target.mTitle = Utils.findRequiredViewAsType(source, R.id.postpone_enroll_title, "field 'mTitle'",
                 TextView.class);
-        target.mProfessions = c_2.b(source, R.id.postpone_enroll_professions,
+        target.mProfessions = Utils.findRequiredViewAsType(source, R.id.postpone_enroll_professions,
                 "field 'mProfessions'", TextView.class);
-        target.mRequestButton = c_2.b(source, R.id.postpone_enroll_button,
+        target.mRequestButton = Utils.findRequiredViewAsType(source, R.id.postpone_enroll_button,
                 "field 'mRequestButton'", Button.class);
-        target.mCancelButton = c_2.b(source, R.id.postpone_enroll_cancel,
+        target.mCancelButton = Utils.findRequiredViewAsType(source, R.id.postpone_enroll_cancel,
                 "field 'mCancelButton'", Button.class);
-        target.mAcceptSwitch = c_2.b(source, R.id.postpone_enroll_accept_switch,
+        target.mAcceptSwitch = Utils.findRequiredViewAsType(source, R.id.postpone_enroll_accept_switch,
                 "field 'mAcceptSwitch'", SwitchCompat.class);
-        target.mLicenseText = c_2.b(source, R.id.postpone_enroll_license_info,
+        target.mLicenseText = Utils.findRequiredViewAsType(source, R.id.postpone_enroll_license_info,
                 "field 'mLicenseText'", TextView.class);
-        target.mDateText = c_2.b(source, R.id.postpone_enroll_date,
+        target.mDateText = Utils.findRequiredViewAsType(source, R.id.postpone_enroll_date,
                 "field 'mDateText'", TextView.class);
-        target.mScrollView = c_2.b(source, R.id.postpone_enroll_scroll,
+        target.mScrollView = Utils.findRequiredViewAsType(source, R.id.postpone_enroll_scroll,
                 "field 'mScrollView'", ScrollView.class);
+    }
+
+    @Override
+    public void unbind() {
     }
 }

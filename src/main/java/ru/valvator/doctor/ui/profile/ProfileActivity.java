@@ -13,8 +13,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import b.l.a.r;
-import b.w.y;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.data.ApiRequests;
 import app.doctor.data.AppState;
@@ -31,8 +30,9 @@ import app.auth.ui.SupportMessengersFragment;
 import app.chat.call.PickerListener;
 import app.chat.call.StoreAwareFragment;
 import app.format.LocaleDates;
-import app.mobile.client.utils.receivers.ActionReceiver;
-import shared.helpers.os.bundle.ViewUtils;
+import app.net.ActionReceiver;
+import app.util.AgeFormatter;
+import app.util.text.ViewUtils;
 
 import ru.valvator.doctor.ui.base.ScrollableSwipeRefreshActivity;
 import ru.valvator.doctor.ui.confirmmobile.ConfirmMobileActivity;
@@ -93,8 +93,8 @@ public class ProfileActivity extends ScrollableSwipeRefreshActivity implements R
             if (tag.equals(AddEmailFragment.TAG)) {
                 navigator.replaceFragmentByClass(AddEmailFragment.class, AddEmailFragment.TAG, null);
             }
-            if (tag.equals(ChangePhoneFragment.TAG8)) {
-                navigator.replaceFragmentByClass(ChangePhoneFragment.class, ChangePhoneFragment.TAG8, null);
+            if (tag.equals(ChangePhoneFragment.TAG)) {
+                navigator.replaceFragmentByClass(ChangePhoneFragment.class, ChangePhoneFragment.TAG, null);
             }
         }
         bindRefreshLayout(R.id.profile_refresh, new int[]{R.id.profile_fragment_container});
@@ -103,7 +103,7 @@ public class ProfileActivity extends ScrollableSwipeRefreshActivity implements R
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        y.a(this, requestCode, grantResults);
+        AgeFormatter.onPermissionResult(this, requestCode, grantResults);
     }
 
     @Override
@@ -126,12 +126,12 @@ public class ProfileActivity extends ScrollableSwipeRefreshActivity implements R
     }
 
     @Override
-    public void onRefillRequested(int amount) {
+    public void refill(int amount) {
         presenter.requestRefill(amount);
     }
 
     @Override
-    public void onProfileUpdateRequested(String firstName, String lastName, String secondName) {
+    public void saveProfile(String firstName, String lastName, String secondName) {
         // Beeline-branded builds run a separate registration check before the profile update. All
         // other brands post the update directly.
         if (LocaleDates.Brand.hasTag(LocaleDates.Brand.BEELINE)) {
@@ -207,21 +207,21 @@ public class ProfileActivity extends ScrollableSwipeRefreshActivity implements R
     }
 
     @Override
-    public void reloadTransactions() {
+    public void loadMoreTransactions() {
         presenter.loadTransactions();
     }
 
     public class FragmentNavigator {
         public void replaceFragment(Fragment fragment, String tag) {
-            W0().a(tag, 1);
-            r transaction = W0().a();
+            getSupportFragmentManager().popBackStack(tag, 1);
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             // The tag is passed here only when the container already holds a fragment, as in
             // replaceFragmentByClass.
-            if (W0().a(R.id.profile_fragment_container) != null) {
-                transaction.a(tag);
+            if (getSupportFragmentManager().findFragmentById(R.id.profile_fragment_container) != null) {
+                transaction.addToBackStack(tag);
             }
-            transaction.a(R.id.profile_fragment_container, fragment, tag);
-            transaction.b();
+            transaction.replace(R.id.profile_fragment_container, fragment, tag);
+            transaction.commitAllowingStateLoss();
         }
 
         public void replaceFragmentByClass(Class clazz, String tag, Bundle bundle) {
@@ -230,15 +230,15 @@ public class ProfileActivity extends ScrollableSwipeRefreshActivity implements R
                 // the error is only printed and the screen stays unchanged.
                 Fragment fragment = (Fragment) clazz.newInstance();
                 fragment.setArguments(bundle);
-                r transaction = W0().a();
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                 // The name "profile_back_stack" is given only when the container already holds a
                 // fragment. The first fragment shown gets no back-stack name.
-                if (W0().a(R.id.profile_fragment_container) != null) {
-                    transaction.a(W0().a(R.id.profile_fragment_container));
-                    transaction.a("profile_back_stack");
+                if (getSupportFragmentManager().findFragmentById(R.id.profile_fragment_container) != null) {
+                    transaction.detach(getSupportFragmentManager().findFragmentById(R.id.profile_fragment_container));
+                    transaction.addToBackStack("profile_back_stack");
                 }
-                transaction.a(R.id.profile_fragment_container, fragment, tag);
-                transaction.b();
+                transaction.replace(R.id.profile_fragment_container, fragment, tag);
+                transaction.commitAllowingStateLoss();
             } catch (InstantiationException e) {
                 e.printStackTrace();
             } catch (IllegalAccessException e) {
@@ -249,7 +249,7 @@ public class ProfileActivity extends ScrollableSwipeRefreshActivity implements R
 
         public void showSmsCodeFragment(String phone, String countryId, int requestId) {
             Fragment fragment = new PinCodeFragment();
-            Bundle args = ViewUtils.bundleOf("phone", phone, "country_id", countryId);
+            Bundle args = ViewUtils.buildBundle("phone", phone, "country_id", countryId);
             args.putInt("sms_request_id", requestId);
             args.putBoolean("extra_show_password_button", false);
             fragment.setArguments(args);
@@ -257,7 +257,7 @@ public class ProfileActivity extends ScrollableSwipeRefreshActivity implements R
         }
 
         public void showInputFragment() {
-            replaceFragment(new SupportMessengersFragment(), SupportMessengersFragment.TAG7);
+            replaceFragment(new SupportMessengersFragment(), SupportMessengersFragment.TAG);
         }
     }
 
@@ -266,8 +266,8 @@ public class ProfileActivity extends ScrollableSwipeRefreshActivity implements R
         UPDATE_INFO(new ActionReceiver() {
 
             @Override
-            public void onSuccess(Context context, Intent intent) {
-                y.b(currentActivity);
+            public void handleSuccess(Context context, Intent intent) {
+                AgeFormatter.hideKeyboard(currentActivity);
                 currentActivity.finish();
                 // The confirm screen is started from the finishing activity. finish() does not
                 // prevent that start.
@@ -280,7 +280,7 @@ public class ProfileActivity extends ScrollableSwipeRefreshActivity implements R
 
         UPDATE_AVATAR(new ActionReceiver() {
             @Override
-            public void onSuccess(Context context, Intent intent) {
+            public void handleSuccess(Context context, Intent intent) {
                 currentActivity.finish();
             }
         }, new IntentFilter("ru.valvator.mobidoctor.meltetra.filter.update_avatar")),
@@ -317,7 +317,7 @@ public class ProfileActivity extends ScrollableSwipeRefreshActivity implements R
 
         LOGIN(new ActionReceiver() {
             @Override
-            public void onError(Context context, Intent intent) {
+            public void handleNotOk(Context context, Intent intent) {
                 // The screen closes only when re-login has definitely failed. Other login errors
                 // leave it open.
                 if (intent.getBooleanExtra("extra_relogin_failed", false)) {
@@ -326,8 +326,8 @@ public class ProfileActivity extends ScrollableSwipeRefreshActivity implements R
             }
 
             @Override
-            public void onSuccess(Context context, Intent intent) {
-                Fragment fragment = currentActivity.W0().a(R.id.profile_fragment_container);
+            public void handleSuccess(Context context, Intent intent) {
+                Fragment fragment = currentActivity.getSupportFragmentManager().findFragmentById(R.id.profile_fragment_container);
                 // Only fragments that can refresh themselves are updated after a new login.
                 if (fragment instanceof StoreAwareFragment) {
                     ((StoreAwareFragment) fragment).refresh();
@@ -337,7 +337,7 @@ public class ProfileActivity extends ScrollableSwipeRefreshActivity implements R
 
         RESEND(new ActionReceiver() {
             @Override
-            public void onSuccess(Context context, Intent intent) {
+            public void handleSuccess(Context context, Intent intent) {
                 Toast.makeText(currentActivity, R.string.resend_sms_successful, Toast.LENGTH_SHORT).show();
 
             }
@@ -345,7 +345,7 @@ public class ProfileActivity extends ScrollableSwipeRefreshActivity implements R
 
         GET_PAYMENT_INFO(new ActionReceiver() {
             @Override
-            public void onSuccess(Context context, Intent intent) {
+            public void handleSuccess(Context context, Intent intent) {
                 Intent mIntent = new Intent(currentActivity, PaymentActivity.class);
                 currentActivity.startActivity(mIntent);
             }
@@ -353,8 +353,8 @@ public class ProfileActivity extends ScrollableSwipeRefreshActivity implements R
 
         ADD_EMAIL(new ActionReceiver() {
             @Override
-            public void onError(Context context, Intent intent) {
-                Fragment fragment = currentActivity.W0().a(R.id.profile_fragment_container);
+            public void handleNotOk(Context context, Intent intent) {
+                Fragment fragment = currentActivity.getSupportFragmentManager().findFragmentById(R.id.profile_fragment_container);
                 // Inputs are re-enabled only when the email form is still on screen, so the user
                 // can retry.
                 if (fragment instanceof AddEmailFragment) {
@@ -366,8 +366,8 @@ public class ProfileActivity extends ScrollableSwipeRefreshActivity implements R
             }
 
             @Override
-            public void onSuccess(Context context, Intent intent) {
-                Fragment fragment = currentActivity.W0().a(R.id.profile_fragment_container);
+            public void handleSuccess(Context context, Intent intent) {
+                Fragment fragment = currentActivity.getSupportFragmentManager().findFragmentById(R.id.profile_fragment_container);
                 // The screen closes only if the email form is showing. The result dialog is shown
                 // either way.
                 if (fragment instanceof AddEmailFragment) {
@@ -382,8 +382,8 @@ public class ProfileActivity extends ScrollableSwipeRefreshActivity implements R
 
         CHANGE_PHONE(new ActionReceiver() {
             @Override
-            public void onError(Context context, Intent intent) {
-                Fragment fragment = currentActivity.W0().a(R.id.profile_fragment_container);
+            public void handleNotOk(Context context, Intent intent) {
+                Fragment fragment = currentActivity.getSupportFragmentManager().findFragmentById(R.id.profile_fragment_container);
                 // Errors are shown on the code screen only while it is displayed. Otherwise they
                 // are dropped.
                 if (fragment instanceof PinCodeFragment) {
@@ -394,8 +394,8 @@ public class ProfileActivity extends ScrollableSwipeRefreshActivity implements R
             }
 
             @Override
-            public void onSuccess(Context context, Intent intent) {
-                Fragment fragment = currentActivity.W0().a(R.id.profile_fragment_container);
+            public void handleSuccess(Context context, Intent intent) {
+                Fragment fragment = currentActivity.getSupportFragmentManager().findFragmentById(R.id.profile_fragment_container);
                 // The screen closes only when the code screen is on top. The success dialog is
                 // always requested.
                 if (fragment instanceof PinCodeFragment) {
@@ -408,8 +408,8 @@ public class ProfileActivity extends ScrollableSwipeRefreshActivity implements R
 
         CHANGE_PASSWORD(new ActionReceiver() {
             @Override
-            public void onSuccess(Context context, Intent intent) {
-                Fragment fragment = currentActivity.W0().a(R.id.profile_fragment_container);
+            public void handleSuccess(Context context, Intent intent) {
+                Fragment fragment = currentActivity.getSupportFragmentManager().findFragmentById(R.id.profile_fragment_container);
                 // The screen closes only when the password form is showing. The success dialog is
                 // always requested.
                 if (fragment instanceof ChangePasswordFragment) {
@@ -421,8 +421,8 @@ public class ProfileActivity extends ScrollableSwipeRefreshActivity implements R
 
         CREATE_PASSWORD(new ActionReceiver() {
             @Override
-            public void onError(Context context, Intent intent) {
-                Fragment fragment = currentActivity.W0().a(R.id.profile_fragment_container);
+            public void handleNotOk(Context context, Intent intent) {
+                Fragment fragment = currentActivity.getSupportFragmentManager().findFragmentById(R.id.profile_fragment_container);
                 // A wrong code is reported on the code screen only while it is displayed.
                 if (fragment instanceof PinCodeFragment) {
                     PinCodeFragment current = (PinCodeFragment) fragment;
@@ -432,8 +432,8 @@ public class ProfileActivity extends ScrollableSwipeRefreshActivity implements R
             }
 
             @Override
-            public void onSuccess(Context context, Intent intent) {
-                Fragment fragment = currentActivity.W0().a(R.id.profile_fragment_container);
+            public void handleSuccess(Context context, Intent intent) {
+                Fragment fragment = currentActivity.getSupportFragmentManager().findFragmentById(R.id.profile_fragment_container);
                 if (fragment instanceof PinCodeFragment) {
                     currentActivity.finish();
                 }
@@ -443,9 +443,9 @@ public class ProfileActivity extends ScrollableSwipeRefreshActivity implements R
 
         REQUEST_SMS_CODE(new ActionReceiver() {
             @Override
-            public void onError(Context context, Intent intent) {
+            public void handleNotOk(Context context, Intent intent) {
                 // Не смогли отправить смс
-                Fragment fragment = currentActivity.W0().a(R.id.profile_fragment_container);
+                Fragment fragment = currentActivity.getSupportFragmentManager().findFragmentById(R.id.profile_fragment_container);
                 // The SMS could not be sent. The password form is unlocked again only if it is
                 // still displayed.
                 if (fragment instanceof CreatePasswordFragment) {
@@ -457,12 +457,12 @@ public class ProfileActivity extends ScrollableSwipeRefreshActivity implements R
             }
 
             @Override
-            public void onSuccess(Context context, Intent intent) {
+            public void handleSuccess(Context context, Intent intent) {
                 // смс отправлена. Открываем фрагмент
                 int requestId = intent.getIntExtra("sms_request_id", -1);
                 String phone = intent.getStringExtra("phone");
                 String countryId = intent.getStringExtra("country_id");
-                Fragment fragment = currentActivity.W0().a(R.id.profile_fragment_container);
+                Fragment fragment = currentActivity.getSupportFragmentManager().findFragmentById(R.id.profile_fragment_container);
                 // If the code screen is already shown, this is a resend. The resend state is
                 // refreshed instead of opening a second code screen.
                 if (!(fragment instanceof PinCodeFragment)) {

@@ -49,7 +49,7 @@ public class RtcManageFragment extends Fragment implements AppState.StateListene
         public void onClick(View v) {
             // The toggles read the current state from the active call; with no call, the host is
             // told instead and nothing is toggled.
-            CallController controller = AppState.getInstance().consultState.activeCall;
+            CallController controller = AppState.getInstance().consultState.session;
             if (controller == null) {
                 listener.onNoActiveCall();
                 return;
@@ -64,7 +64,7 @@ public class RtcManageFragment extends Fragment implements AppState.StateListene
     public final View.OnClickListener audioClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            CallController controller = AppState.getInstance().consultState.activeCall;
+            CallController controller = AppState.getInstance().consultState.session;
             if (controller == null) {
                 listener.onNoActiveCall();
                 return;
@@ -121,7 +121,7 @@ public class RtcManageFragment extends Fragment implements AppState.StateListene
     }
 
     public final void refreshBadge() {
-        FullConsultRequest consultRequest = AppState.getInstance().consultState.consultRequest;
+        FullConsultRequest consultRequest = AppState.getInstance().consultState.currentRequest;
         String unreadCount = consultRequest != null ? consultRequest.requestUnreadCount : null;
         // A count of exactly "0" hides the badge. A non-null request whose count is null would
         // throw here, and any other string is shown as it is.
@@ -159,7 +159,7 @@ public class RtcManageFragment extends Fragment implements AppState.StateListene
         endCallButton = (Button) view.findViewById(R.id.rtc_manage_end_call);
         badgeView = (TextView) view.findViewById(R.id.rtc_manage_badge);
 
-        CallController controller = AppState.getInstance().consultState.activeCall;
+        CallController controller = AppState.getInstance().consultState.session;
         if (controller != null) {
             setVideoIcon(controller.videoEnabled);
             setAudioIcon(controller.audioEnabled);

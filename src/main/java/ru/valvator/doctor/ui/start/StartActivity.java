@@ -8,7 +8,8 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.view.WindowManager;
 
-import b.l.a.r;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.data.ApiRequests;
 import app.doctor.data.AppState;
@@ -98,7 +99,7 @@ public class StartActivity extends BaseActivity {
      */
     public static void unregisterAll() {
       for (StartReceiver startReceiver : StartReceiver.values()) {
-        b.q.a.a_2.a(StartReceiver.currentActivity).a(startReceiver.receiver);
+        LocalBroadcastManager.getInstance(StartReceiver.currentActivity).unregisterReceiver(startReceiver.receiver);
       }
       StartReceiver.currentActivity = null;
     }
@@ -107,10 +108,10 @@ public class StartActivity extends BaseActivity {
   public static void showErrorFragment(StartActivity startActivity) {
     // This acts only while the container holds a StartFragment. In any other state a failure
     // leaves the screen as it is.
-    if (startActivity.W0().a(R.id.start_fragment_container) instanceof StartFragment) {
-      r transaction = startActivity.W0().a();
-      transaction.a(R.id.start_fragment_container, new StartErrorFragment(), StartErrorFragment.TAG);
-      transaction.b();
+    if (startActivity.getSupportFragmentManager().findFragmentById(R.id.start_fragment_container) instanceof StartFragment) {
+      FragmentTransaction transaction = startActivity.getSupportFragmentManager().beginTransaction();
+      transaction.replace(R.id.start_fragment_container, new StartErrorFragment(), StartErrorFragment.TAG);
+      transaction.commitAllowingStateLoss();
     }
   }
 
@@ -160,9 +161,9 @@ public class StartActivity extends BaseActivity {
       ApiRequests api = new ApiRequests(this);
       int locale = getSharedPreferences("user_preferences", MODE_PRIVATE).getInt("locale", -1);
       if (5 == locale) {
-        api.setLocale("kk");
+        api.changeLocale("kk");
       } else if (1 == locale) {
-        api.setLocale("ru");
+        api.changeLocale("ru");
       }
     }
 
@@ -191,9 +192,9 @@ public class StartActivity extends BaseActivity {
     // On recreation the existing fragment is restored, so adding it again would create a second
     // copy.
     if (savedInstanceState == null) {
-      r transaction = W0().a();
-      transaction.a(R.id.start_fragment_container, new StartFragment(), StartFragment.TAG, 1);
-      transaction.a();
+      FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+      transaction.add(R.id.start_fragment_container, new StartFragment(), StartFragment.TAG);
+      transaction.commit();
     }
   }
 
@@ -226,7 +227,7 @@ public class StartActivity extends BaseActivity {
     }
     StartReceiver.currentActivity = this;
     for (StartReceiver startReceiver : StartReceiver.values()) {
-      b.q.a.a_2.a(StartReceiver.currentActivity).a(startReceiver.receiver, startReceiver.filter);
+      LocalBroadcastManager.getInstance(StartReceiver.currentActivity).registerReceiver(startReceiver.receiver, startReceiver.filter);
     }
   }
 

@@ -29,7 +29,7 @@ public class StartErrorFragment extends Fragment {
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
     View view = inflater.inflate(R.layout.fragment_start_error_connection, container, false);
-    ButterKnife.a(this, view);
+    ButterKnife.bind(this, view);
 
     TextView version = view.findViewById(R.id.version);
     version.setText(LocaleDates.versionName());

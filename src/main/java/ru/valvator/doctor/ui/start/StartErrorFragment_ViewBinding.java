@@ -4,8 +4,8 @@ import android.view.View;
 
 import butterknife.Unbinder;
 
-import app.ui.click.b_2;
-import app.ui.click.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import app.data.ApiRequests;
 
@@ -19,12 +19,16 @@ public class StartErrorFragment_ViewBinding implements Unbinder {
    */
   public StartErrorFragment_ViewBinding(final StartErrorFragment target, View source) {
     View view;
-    view = c_2.a(source, R.id.start_error_button, "method 'repeat'");
-    view.setOnClickListener(new b_2() {
+    view = Utils.findRequiredView(source, R.id.start_error_button, "method 'repeat'");
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View clicked) {
+      public void doClick(View clicked) {
         new ApiRequests(target.getActivity()).requestWorkingVersion();
       }
     });
+  }
+
+  @Override
+  public void unbind() {
   }
 }

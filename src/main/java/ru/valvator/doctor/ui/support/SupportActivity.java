@@ -13,7 +13,9 @@ import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 
-import b.l.a.r;
+import androidx.core.app.ActivityCompat;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -61,7 +63,7 @@ public class SupportActivity extends BaseActivity implements SupportFragment.OnS
    */
   @Override
   @SuppressLint("MissingPermission")
-  public void makeCall() {
+  public void onCallClicked() {
 
     final Intent callIntent = new Intent(Intent.ACTION_CALL);
     callIntent.setData(Uri.parse(getString(R.string.call_center_phone_no_spaces)));
@@ -76,7 +78,7 @@ public class SupportActivity extends BaseActivity implements SupportFragment.OnS
         }
       }
       if (!requested.isEmpty()) {
-        b.h.e.a_2.a(this, requested.toArray(new String[requested.size()]), REQUEST_PHONE_CALL);
+        ActivityCompat.requestPermissions(this, requested.toArray(new String[requested.size()]), REQUEST_PHONE_CALL);
         permissionGranted = false;
       }
     }
@@ -91,8 +93,8 @@ public class SupportActivity extends BaseActivity implements SupportFragment.OnS
   }
 
   @Override
-  public void startChat(String ctrId, String doctorName, String doctorFirstName, String chatTitle, String doctorId) {
-    api.sendSupportMessage(doctorFirstName, chatTitle);
+  public void onSubmitRequested(String email, String name, String subject, String text, String phone) {
+    api.sendSupportMessage(subject, text);
   }
 
   @Override
@@ -109,9 +111,9 @@ public class SupportActivity extends BaseActivity implements SupportFragment.OnS
       }
       fragment.setArguments(bundle);
 
-      r transaction = W0().a();
-      transaction.a(R.id.support_fragment_container, fragment, SupportFragment.TAG, 1);
-      transaction.a();
+      FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+      transaction.add(R.id.support_fragment_container, fragment, SupportFragment.TAG);
+      transaction.commit();
     }
   }
 
@@ -124,7 +126,7 @@ public class SupportActivity extends BaseActivity implements SupportFragment.OnS
       int min = Math.min(permissions.length, grantResults.length);
       for (int i = 0; i < min; i++) {
         if (permissions[i].equals(Manifest.permission.CALL_PHONE) && grantResults[i] == PackageManager.PERMISSION_GRANTED) {
-          makeCall();
+          onCallClicked();
         }
       }
     }
@@ -134,20 +136,20 @@ public class SupportActivity extends BaseActivity implements SupportFragment.OnS
   public void onStart() {
     super.onStart();
 
-    b.q.a.a_2.a(this).a(finishReceiver, new IntentFilter("ru.valvator.mobidoctor.meltetra.filter.chat_support"));
-    b.q.a.a_2.a(this).a(chatReceiver, new IntentFilter("ru.valvator.mobidoctor.meltetra.filter.chat_support"));
+    LocalBroadcastManager.getInstance(this).registerReceiver(finishReceiver, new IntentFilter("ru.valvator.mobidoctor.meltetra.filter.chat_support"));
+    LocalBroadcastManager.getInstance(this).registerReceiver(chatReceiver, new IntentFilter("ru.valvator.mobidoctor.meltetra.filter.chat_support"));
   }
 
   @Override
   public void onStop() {
     super.onStop();
 
-    b.q.a.a_2.a(this).a(finishReceiver);
-    b.q.a.a_2.a(this).a(chatReceiver);
+    LocalBroadcastManager.getInstance(this).unregisterReceiver(finishReceiver);
+    LocalBroadcastManager.getInstance(this).unregisterReceiver(chatReceiver);
   }
 
   @Override
-  public void closeScreen() {
+  public void onCloseRequested() {
     finish();
   }
 }

@@ -8,9 +8,9 @@ import android.os.Bundle;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 
-import b.b.k.n;
-import b.l.a.r;
-import app.util.y;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentTransaction;
+import app.util.AgeFormatter;
 
 import app.filter.FilterActivityCloseListener;
 import app.filter.FilterFragment;
@@ -21,7 +21,7 @@ import ru.valvator.meltetra.R;
  * Hosts FilterFragment for one list type, chosen by a boolean extra that one of the start helpers
  * sets.
  */
-public class FilterActivity extends n {
+public class FilterActivity extends AppCompatActivity {
 
     public static final String EXTRA_FOR_DASHBOARD = "extra_for_dashboard";
     public static final String EXTRA_FOR_DOCTOR_LIST = "extra_for_doctor_list";
@@ -54,7 +54,7 @@ public class FilterActivity extends n {
 
     @Override
     public void attachBaseContext(Context newBase) {
-      super.attachBaseContext(y.e(newBase));
+      super.attachBaseContext(AgeFormatter.applySavedLocale(newBase));
     }
 
     @Override
@@ -84,8 +84,8 @@ public class FilterActivity extends n {
       }
       fragment.setArguments(bundle);
 
-      r transaction = W0().a();
-      transaction.a(R.id.filter_fragment_container, fragment, FilterFragment.TAG);
-      transaction.a();
+      FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+      transaction.replace(R.id.filter_fragment_container, fragment, FilterFragment.TAG);
+      transaction.commit();
     }
 }

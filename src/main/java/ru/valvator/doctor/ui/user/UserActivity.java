@@ -28,7 +28,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import b.w.y;
+import app.util.AgeFormatter;
 
 import com.google.android.material.navigation.NavigationView;
 
@@ -85,7 +85,7 @@ import app.format.Task;
 import app.doctor.list.ui.DoctorListController;
 import app.doctor.list.ui.OnActionListener;
 import app.media.image.ImagePicker;
-import app.mobile.client.utils.receiver.ActionReceiver;
+import app.net.ActionReceiver;
 import app.ui.adapter.ProgramSelectionListener;
 
 import ru.valvator.doctor.ui.base.ScrollableSwipeRefreshActivity;
@@ -144,7 +144,7 @@ public class UserActivity extends ScrollableSwipeRefreshActivity implements Dash
     public final NavigationView.OnNavigationItemSelectedListener navigationItemListener = new NavigationView.OnNavigationItemSelectedListener() {
         @Override
         public boolean onNavigationItemSelected(final MenuItem item) {
-            drawerLayout.b();
+            drawerLayout.closeDrawers();
             switch (item.getItemId()) {
                 case R.id.menu_user_license:
                     showLicenseFragment();
@@ -202,7 +202,7 @@ public class UserActivity extends ScrollableSwipeRefreshActivity implements Dash
         setContentView(R.layout.activity_user);
         toolbar = findViewById(R.id.toolbar);
         if (LocaleDates.Brand.hasTag(LocaleDates.Brand.MELTETRA)) {
-            toolbar.setBackground(ContextCompat.c(this, R.drawable.toolbar_gradient));
+            toolbar.setBackground(ContextCompat.getDrawable(this, R.drawable.toolbar_gradient));
         }
 
         // These checks run only on a fresh start. A restore after recreation carries a saved state
@@ -212,7 +212,7 @@ public class UserActivity extends ScrollableSwipeRefreshActivity implements Dash
         }
 
         if (savedInstanceState == null && LocaleDates.Brand.hasTag(LocaleDates.Brand.ROSTELECOM)) {
-            presenter.checkRostelecomSubscription();
+            presenter.loadRostelecomOfferGroup();
         }
         bindRefreshLayout(R.id.user_refresh, new int[]{R.id.user_fragment_container});
         handleLaunchIntent(getIntent());
@@ -220,32 +220,20 @@ public class UserActivity extends ScrollableSwipeRefreshActivity implements Dash
         drawerLayout = findViewById(R.id.user_drawer_layout);
         final ActionBarDrawerToggle drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.user_navigation_open, R.string.user_navigation_close) {
             @Override
-            public void a(final View drawerView) {
-                super.a(drawerView);
+            public void onDrawerOpened(final View drawerView) {
+                super.onDrawerOpened(drawerView);
                 // Each time the drawer opens, the avatar and the user info are requested again, so
                 // the header reflects the latest account data.
-                y.b(UserActivity.this);
-                presenter.loadAvatar();
-                presenter.loadUserInfo();
+                AgeFormatter.hideKeyboard(UserActivity.this);
+                presenter.requestUserpic();
+                presenter.loadShortInfo();
             }
         };
         // The toggle is attached before its indicator is synced, so the indicator matches the
         // drawer's current state.
-        drawerLayout.a(drawerToggle);
+        drawerLayout.addDrawerListener(drawerToggle);
         // sync the toggle indicator with the current drawer state
-        if (drawerToggle.b_4.e(8388611)) {
-            drawerToggle.a(1.0F);
-        } else {
-            drawerToggle.a(0.0F);
-        }
-        if (drawerToggle.e) {
-            final DrawerArrowDrawable slider = drawerToggle.c;
-            final int contentDescription = drawerToggle.b_4.e(8388611) ? drawerToggle.g : drawerToggle.f;
-            if (!drawerToggle.i && !drawerToggle.a.a()) {
-                drawerToggle.i = true;
-            }
-            drawerToggle.a.a(slider, contentDescription);
-        }
+        drawerToggle.syncState();
     }
 
     @Override
@@ -265,7 +253,7 @@ public class UserActivity extends ScrollableSwipeRefreshActivity implements Dash
             checkTeledocLogin();
         }
         if (LocaleDates.Brand.hasTag(LocaleDates.Brand.ROSTELECOM)) {
-            presenter.checkRostelecomSubscription();
+            presenter.loadRostelecomOfferGroup();
         }
         // Brands with a subscription screen show it instead of the program list. All other brands
         // open ProgramParentFragment with the flag that asks for the list. That request is dropped
@@ -295,7 +283,7 @@ public class UserActivity extends ScrollableSwipeRefreshActivity implements Dash
     @Override
     public void onRequestPermissionsResult(final int requestCode, final String[] permissions, final int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        y.a(this, requestCode, grantResults);
+        AgeFormatter.onPermissionResult(this, requestCode, grantResults);
     }
 
     @Override
@@ -314,15 +302,15 @@ public class UserActivity extends ScrollableSwipeRefreshActivity implements Dash
         // The avatar and the user info are requested only when nothing is cached, so returning to
         // the screen does not reload them.
         if (AppState.getInstance().getAvatar() == null) {
-            presenter.loadAvatar();
+            presenter.requestUserpic();
         }
         if (AppState.getInstance().userInfo == null) {
-            presenter.loadUserInfo();
+            presenter.loadShortInfo();
         }
         // History is loaded only for a known user, and only when its update flag is not already
         // set.
-        if (!AppState.getInstance().updateFlags.isSet(NavigationAction.Screen.HISTORY) && AppState.getInstance().userInfo != null) {
-            presenter.loadHistory();
+        if (!AppState.getInstance().updateFlags.isFieldReady(NavigationAction.Screen.HISTORY) && AppState.getInstance().userInfo != null) {
+            presenter.loadRequests();
         }
     }
 
@@ -379,8 +367,8 @@ public class UserActivity extends ScrollableSwipeRefreshActivity implements Dash
     }
 
     @Override
-    public void onRemoveSubscription(final String phoneNumber) {
-        presenter.removeSubscription(phoneNumber);
+    public void activatePromo(final String phoneNumber) {
+        presenter.attachPromo(phoneNumber);
     }
 
     @Override
@@ -390,23 +378,23 @@ public class UserActivity extends ScrollableSwipeRefreshActivity implements Dash
         final ApiRequests presenter = this.presenter;
         presenter.requestPrice("1");
         presenter.requestPrice("4");
-        presenter.loadHistory();
+        presenter.loadRequests();
         if (LocaleDates.Brand.hasTag(LocaleDates.Brand.BEELINE)) {
-            presenter.loadBeelineProgram();
+            presenter.loadBeelineGroup();
         }
         if (LocaleDates.Brand.hasTag(LocaleDates.Brand.TELEDOC)) {
-            presenter.loadTeledocPrograms();
-            presenter.loadTeledocGroups();
+            presenter.loadMegafonGroup();
+            presenter.loadGroups();
         }
         if (LocaleDates.Brand.hasTag(LocaleDates.Brand.ROSTELECOM)) {
             presenter.loadRostelecomProgram();
         }
-        this.presenter.loadDoctorList();
+        this.presenter.requestDoctorsFilters();
     }
 
     @Override
     public void onCodeEntered(String programCode) {
-        presenter.addProgramByCode(programCode);
+        presenter.requestPolicyParamsByCode(programCode);
     }
 
     public static void loadProgramsForProvider(final UserActivity activity) {
@@ -441,8 +429,8 @@ public class UserActivity extends ScrollableSwipeRefreshActivity implements Dash
     }
 
     public final void showLicenseFragment() {
-        final FragmentEntry entry = y.a();
-        fragmentNavigator.replace(entry.fragment, entry.tag);
+        final FragmentEntry entry = AgeFormatter.createBrandConfig();
+        fragmentNavigator.replace(entry.fragment, entry.title);
     }
 
     /**
@@ -451,7 +439,7 @@ public class UserActivity extends ScrollableSwipeRefreshActivity implements Dash
      * well.
      */
     public final void ensureDefaultFragment() {
-        final Fragment fragment = W0().a(R.id.user_fragment_container);
+        final Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.user_fragment_container);
         if (fragment == null) {
             openProgramsOrMain(this);
         }
@@ -549,43 +537,43 @@ public class UserActivity extends ScrollableSwipeRefreshActivity implements Dash
     public static void refreshProgramList(final UserActivity activity) {
         // This applies only while the program list is the visible child of the program screen.
         // Otherwise nothing scrolls.
-        final Fragment fragment = activity.W0().a(R.id.user_fragment_container);
+        final Fragment fragment = activity.getSupportFragmentManager().findFragmentById(R.id.user_fragment_container);
         if (fragment instanceof ProgramParentFragment) {
             final Fragment nestedFragment = ((ProgramParentFragment) fragment).currentFragment();
             if (nestedFragment instanceof ProgramListFragment) {
-                ((ProgramListFragment) nestedFragment).scrollToTop();
+                ((ProgramListFragment) nestedFragment).onSearchCleared();
             }
         }
     }
 
     @Override
-    public void onReloadRequested() {
-        presenter.reload();
+    public void refreshPrograms() {
+        loadPrograms();
     }
 
     @Override
-    public void onUpdateRequested() {
-        presenter.requestUpdate();
+    public void onOffersCleared() {
+        presenter.loadBlurb();
     }
 
     @Override
-    public void onMainRequested() {
+    public void onOpenDoctorList() {
         showMainFragment();
     }
 
     @Override
-    public void onDocumentsSelected(final Document document) {
+    public void onOpenFile(final Document document) {
         final Bundle bundle = new Bundle();
         bundle.putString("extra_id", document.id);
         bundle.putString("extra_name", document.userFilename);
         final SaveFileDialog fragment = new SaveFileDialog();
         fragment.setArguments(bundle);
-        fragment.show(W0(), SaveFileDialog.TAG);
+        fragment.show(getSupportFragmentManager(), SaveFileDialog.TAG);
     }
 
     @Override
-    public void onDoctorsTabSelected() {
-        presenter.loadDoctorList();
+    public void onDoctorsRefreshed() {
+        presenter.requestDoctorsFilters();
     }
 
     @Override
@@ -600,11 +588,11 @@ public class UserActivity extends ScrollableSwipeRefreshActivity implements Dash
     }
 
     @Override
-    public void onSubscriptionsRefresh() {
+    public void onSubscriptionReady() {
         if (LocaleDates.Brand.hasTag(LocaleDates.Brand.BEELINE)) {
-            presenter.loadBeelineProgram();
+            presenter.loadBeelineGroup();
         } else if (LocaleDates.Brand.hasTag(LocaleDates.Brand.TELEDOC)) {
-            presenter.loadTeledocPrograms();
+            presenter.loadMegafonGroup();
         }
     }
 
@@ -620,9 +608,9 @@ public class UserActivity extends ScrollableSwipeRefreshActivity implements Dash
                     openFastConsult(UserActivity.this, "on_duty_therapist");
                 }
             };
-            presenter.requestMegatonConsult();
+            presenter.loadMegafonGroupActive();
         } else if (LocaleDates.Brand.hasTag(LocaleDates.Brand.ROSTELECOM)) {
-            final String consultsLeft = AppState.getInstance().therapistConsultsLeft;
+            final String consultsLeft = AppState.getInstance().selectedDoctorName;
             // For Rostelecom, the payment flow starts only when the remaining count is known and
             // at most zero. A null count or a positive count does nothing here. A non-numeric
             // value throws NumberFormatException.
@@ -633,7 +621,7 @@ public class UserActivity extends ScrollableSwipeRefreshActivity implements Dash
                         openFastConsult(UserActivity.this, "on_duty_therapist");
                     }
                 };
-                presenter.requestRostelecomPayment();
+                presenter.loadActiveRostelecomGroup();
             }
         } else if (MedicalCardActivity.startForResult(this, 7)) {
             onDutyCallback = new Task() {
@@ -647,7 +635,7 @@ public class UserActivity extends ScrollableSwipeRefreshActivity implements Dash
 
     @Override
     public void onRefresh() {
-        presenter.loadHistory();
+        presenter.loadRequests();
     }
 
     @Override
@@ -664,8 +652,8 @@ public class UserActivity extends ScrollableSwipeRefreshActivity implements Dash
     public void openPromo() {
         final DialogFragment fragment = new PromoDialogFragment();
         // The promo dialog opens only when none with that tag is showing.
-        if (W0().a("ActivatePromoDialogFragment") == null) {
-            fragment.show(W0(), "ActivatePromoDialogFragment");
+        if (getSupportFragmentManager().findFragmentByTag("ActivatePromoDialogFragment") == null) {
+            fragment.show(getSupportFragmentManager(), "ActivatePromoDialogFragment");
         }
     }
 
@@ -683,12 +671,12 @@ public class UserActivity extends ScrollableSwipeRefreshActivity implements Dash
 
     @Override
     public void onDeleteRequested(final Document document) {
-        presenter.deleteDocument(document.id);
+        presenter.removeRequestAttachment(document.id);
     }
 
     @Override
-    public void onDocumentChanged(final Document document) {
-        presenter.updateDocument(document);
+    public void onThumbnailNeeded(final Document document) {
+        presenter.downloadDocument(document);
     }
 
     @Override
@@ -707,16 +695,16 @@ public class UserActivity extends ScrollableSwipeRefreshActivity implements Dash
         // The first matching brand wins, and only one program source is loaded. Rostelecom
         // requests its groups and its own group through direct paths.
         if (LocaleDates.Brand.hasTag(LocaleDates.Brand.TELEDOC)) {
-            presenter.loadTeledocPrograms();
-            presenter.loadTeledocGroups();
+            presenter.loadMegafonGroup();
+            presenter.loadGroups();
         } else if (LocaleDates.Brand.hasTag(LocaleDates.Brand.BEELINE)) {
-            presenter.loadBeelineProgram();
+            presenter.loadBeelineGroup();
         } else if (LocaleDates.Brand.hasTag(LocaleDates.Brand.ROSTELECOM)) {
             final ApiRequests presenter = this.presenter;
             presenter.sendRequest("/mobile/our_programs/get_groups/", (Bundle) null);
             presenter.sendRequest("/mobile/our_programs/get_rostelecom_group/", (Bundle) null);
         } else {
-            presenter.loadAllPrograms();
+            presenter.loadPrograms();
         }
     }
 
@@ -727,9 +715,9 @@ public class UserActivity extends ScrollableSwipeRefreshActivity implements Dash
     public final void checkTeledocLogin() {
         if (LocaleDates.Brand.hasTag(LocaleDates.Brand.TELEDOC)) {
             if (AppState.getInstance().userStatus == MegatonStatus.MEGATON) {
-                presenter.loadMegatonSubscription();
+                presenter.checkMegafonSubscription();
             } else if (AppState.getInstance().userStatus == MegatonStatus.UNDEFINED) {
-                presenter.checkOperator();
+                presenter.checkMegafonUser();
             }
         }
     }
@@ -787,7 +775,7 @@ public class UserActivity extends ScrollableSwipeRefreshActivity implements Dash
         // logout-side action when logged in. The header is rebuilt on every menu build.
         if (AppState.getInstance().userInfo == null) {
             header.findViewById(R.id.header_layout).setOnClickListener(new UserLoginClickListener(UserActivity.this));
-            ((ImageView) header.findViewById(R.id.header_navigation_avatar)).setImageDrawable(ContextCompat.c(this, R.drawable.default_avatar));
+            ((ImageView) header.findViewById(R.id.header_navigation_avatar)).setImageDrawable(ContextCompat.getDrawable(this, R.drawable.default_avatar));
             header.findViewById(R.id.header_navigation_secondary).setVisibility(View.GONE);
             final TextView titleView = header.findViewById(R.id.header_navigation_title);
             titleView.setText(R.string.header_navigation_login_account);
@@ -798,7 +786,7 @@ public class UserActivity extends ScrollableSwipeRefreshActivity implements Dash
             ((ImageView) header.findViewById(R.id.header_navigation_avatar)).setImageBitmap(AppState.getInstance().getAvatar());
             // A missing avatar falls back to the default image after the bitmap is set.
             if (AppState.getInstance().getAvatar() == null) {
-                ((ImageView) header.findViewById(R.id.header_navigation_avatar)).setImageDrawable(ContextCompat.c(this, R.drawable.default_avatar));
+                ((ImageView) header.findViewById(R.id.header_navigation_avatar)).setImageDrawable(ContextCompat.getDrawable(this, R.drawable.default_avatar));
             }
             final String text;
             // Meltetra shows the stored phone number with a leading "+". Other brands show the first
@@ -816,7 +804,7 @@ public class UserActivity extends ScrollableSwipeRefreshActivity implements Dash
             final TextView badgeView = header.findViewById(R.id.header_badge_text);
             // The "!" marker follows the shared unread flag, not the per-consult counts used by
             // the drawer badge.
-            if (AppState.getInstance().views.unread) {
+            if (AppState.getInstance().views.refundRequested) {
                 badgeView.setVisibility(View.VISIBLE);
                 badgeView.setText(" ! ");
             } else {
@@ -835,7 +823,7 @@ public class UserActivity extends ScrollableSwipeRefreshActivity implements Dash
         bundle.putBoolean("extra_show_delete_option", true);
         final AttachDialogFragment fragment = new AttachDialogFragment();
         fragment.setArguments(bundle);
-        fragment.show(W0(), AttachDialogFragment.className);
+        fragment.show(getSupportFragmentManager(), AttachDialogFragment.className);
     }
 
     @Override
@@ -848,7 +836,7 @@ public class UserActivity extends ScrollableSwipeRefreshActivity implements Dash
         bundle.putBoolean("extra_show_file_option", true);
         final AttachDialogFragment fragment = new AttachDialogFragment();
         fragment.setArguments(bundle);
-        fragment.show(W0(), AttachDialogFragment.className);
+        fragment.show(getSupportFragmentManager(), AttachDialogFragment.className);
     }
 
     /**
@@ -935,10 +923,10 @@ public class UserActivity extends ScrollableSwipeRefreshActivity implements Dash
             @Override
             public void onImagePicked(final Uri uri, final String mimeType) {
                 if ("extra_documents".equals(UserActivity.this.getIntent().getStringExtra("extra_mode"))) {
-                    presenter.uploadDocument(uri, mimeType);
+                    presenter.addRequestAttachment(uri, mimeType);
                 }
                 if ("extra_avatar".equals(UserActivity.this.getIntent().getStringExtra("extra_mode"))) {
-                    presenter.uploadAvatar(uri, mimeType);
+                    presenter.updateUserpic(uri, mimeType);
                 }
             }
         });
@@ -958,7 +946,7 @@ public class UserActivity extends ScrollableSwipeRefreshActivity implements Dash
     }
 
     @Override
-    public void onLodErrorClicked(final int code) {
+    public void onRequestResult(final int code) {
         // Code 1 dials the support phone when one is known. Code 2 repeats the phone update. Any
         // other code is ignored.
         if (1 == code) {
@@ -1005,7 +993,7 @@ public class UserActivity extends ScrollableSwipeRefreshActivity implements Dash
             }
         }
         if (showDialog) {
-            presenter.downloadAttachmentToSave(id, fileName);
+            presenter.saveRequestAttachment(id, fileName);
         } else {
             // remembered until the storage permission is granted
             final Bundle pendingFile = new Bundle();
@@ -1013,13 +1001,13 @@ public class UserActivity extends ScrollableSwipeRefreshActivity implements Dash
             pendingFile.putString("name", fileName);
             // This holds only one pending file. A second save while the first permission request
             // is still open replaces the first.
-            y.f = pendingFile;
+            AgeFormatter.pendingExtras = pendingFile;
         }
     }
 
     @Override
-    public void loadMoreDocuments(final int offset) {
-        presenter.loadDocuments(offset);
+    public void onLoadMore(final int offset) {
+        presenter.loadMoreDocuments(offset);
     }
 
     @Override
@@ -1028,8 +1016,8 @@ public class UserActivity extends ScrollableSwipeRefreshActivity implements Dash
     }
 
     @Override
-    public void onValuePicked(final String requestId, final String rating) {
-        presenter.sendPickedValue(requestId, rating);
+    public void onUnsubscribe(final String requestId, final String rating) {
+        presenter.disablePolicy(requestId, rating);
     }
 
     public final void handleLaunchIntent(final Intent intent) {
@@ -1040,7 +1028,7 @@ public class UserActivity extends ScrollableSwipeRefreshActivity implements Dash
         String doctorId;
         // An ongoing consult with loaded details takes priority over every launch mode: the chat
         // for that consult opens and the intent's own action is not run.
-        if (AppState.getInstance().consultState != null && AppState.getInstance().consultState.details != null) {
+        if (AppState.getInstance().consultState != null && AppState.getInstance().consultState.currentRequest != null) {
             requestId = AppState.getInstance().consultState.requestId;
             doctorId = AppState.getInstance().consultState.doctorId;
             final Intent chatIntent = new Intent(UserActivity.this, ChatActivity.class);
@@ -1055,7 +1043,7 @@ public class UserActivity extends ScrollableSwipeRefreshActivity implements Dash
                 case 1: {
                     final String conversationId = getIntent().getStringExtra("extra_conversation_id");
                     if (conversationId != null) {
-                        presenter.loadConversation(conversationId);
+                        presenter.getConversation(conversationId);
                     }
                     break;
                 }
@@ -1093,14 +1081,14 @@ public class UserActivity extends ScrollableSwipeRefreshActivity implements Dash
                     chatIntent.putExtra("extra_doctor_id", doctorId);
                     startActivity(chatIntent);
                     break;
-                // Mode 6 opens the profile on its balance tab. The shared view state is
-                // invalidated first, so the profile does not show stale values.
+                // Mode 6 opens the profile on its balance tab. The refund is marked first, so the
+                // profile and the header show it.
                 case 6: {
                     final Fragment fragment = new ProfileFragment();
                     final Bundle bundle = new Bundle();
                     bundle.putString("extra_tab", "extra_tab_balance");
                     fragment.setArguments(bundle);
-                    AppState.getInstance().views.invalidate();
+                    AppState.getInstance().views.requestRefund();
                     fragmentNavigator.replace(fragment, ProfileFragment.TAG);
                     break;
                 }
@@ -1132,7 +1120,7 @@ public class UserActivity extends ScrollableSwipeRefreshActivity implements Dash
     }
 
     @Override
-    public void onTitlePicked(final String title) {
+    public void onValuePicked(final String title) {
         final Toolbar toolbar = this.toolbar;
         if (toolbar != null) {
             toolbar.setTitle(title);
@@ -1159,14 +1147,14 @@ public class UserActivity extends ScrollableSwipeRefreshActivity implements Dash
 
     @Override
     public void loadMoreDoctors(final DoctorListSearchInfo info) {
-        presenter.loadDoctorPage(info);
+        presenter.updateDoctors(info);
     }
 
     @Override
-    public void onRemoveProgramClicked(final Program program, final Program.Codeword codeword) {
+    public void onCodewordSelected(final Program program, final Program.Codeword codeword) {
         // Meltetra shows the upgrade dialog in place of the removal confirmation.
         if (LocaleDates.Brand.hasTag(LocaleDates.Brand.MELTETRA)) {
-            UpgradeSubscriptionDialog.showUpgradeDialog(W0(), true);
+            UpgradeSubscriptionDialog.showUpgradeDialog(getSupportFragmentManager(), true);
         } else {
             final RemoveProgramDialog dialog = new RemoveProgramDialog();
             final Bundle bundle = new Bundle();
@@ -1180,7 +1168,7 @@ public class UserActivity extends ScrollableSwipeRefreshActivity implements Dash
 
     @Override
     public void onProgramSelected(final Program program) {
-        presenter.loadProgram(program.id);
+        presenter.requestPolicyParams(program.id);
     }
 
     @Override
@@ -1192,9 +1180,9 @@ public class UserActivity extends ScrollableSwipeRefreshActivity implements Dash
                     openFastConsult(UserActivity.this, "on_duty");
                 }
             };
-            presenter.requestMegatonConsult();
+            presenter.loadMegafonGroupActive();
         } else if (LocaleDates.Brand.hasTag(LocaleDates.Brand.ROSTELECOM)) {
-            final String consultsLeft = AppState.getInstance().dutyConsultsLeft;
+            final String consultsLeft = AppState.getInstance().selectedDoctorId;
             if (consultsLeft != null && Long.parseLong(consultsLeft) <= 0L) {
                 onDutyCallback = new Task() {
                     @Override
@@ -1202,7 +1190,7 @@ public class UserActivity extends ScrollableSwipeRefreshActivity implements Dash
                         openFastConsult(UserActivity.this, "on_duty");
                     }
                 };
-                presenter.requestRostelecomPayment();
+                presenter.loadActiveRostelecomGroup();
             }
         } else if (LocaleDates.Brand.hasTag(LocaleDates.Brand.MELTETRA)) {
             // For Meltetra, a logged-out user is sent to login. A logged-in user who has an active
@@ -1227,11 +1215,11 @@ public class UserActivity extends ScrollableSwipeRefreshActivity implements Dash
                     }
                 }
 
-                final String consultsLeft = AppState.getInstance().dutyConsultsLeft;
+                final String consultsLeft = AppState.getInstance().selectedDoctorId;
                 // A null count, or a count of zero or less, takes the medical card path even when
                 // the codeword is active.
                 if (hasCodeword && consultsLeft != null && Long.parseLong(consultsLeft) > 0L) {
-                    UpgradeSubscriptionDialog.showUpgradeDialog(W0(), false);
+                    UpgradeSubscriptionDialog.showUpgradeDialog(getSupportFragmentManager(), false);
                 } else {
                     if (MedicalCardActivity.startForResult(this, 7)) {
                         onDutyCallback = new Task() {
@@ -1327,16 +1315,16 @@ public class UserActivity extends ScrollableSwipeRefreshActivity implements Dash
     }
 
     @Override
-    public void onOpenDoctorList() {
+    public void onDocumentsSelected() {
     }
 
     @Override
-    public void onDocumentsLoaded(final List<Document> documents) {
+    public void onSendRequested(final List<Document> documents) {
     }
 
     @Override
     public void onOpenImage(final Document document) {
-        ImageActivity.open(this, document.id, document.userFilename);
+        ImageActivity.start(this, document.id, document.userFilename);
     }
 
     @Override
@@ -1398,23 +1386,23 @@ public class UserActivity extends ScrollableSwipeRefreshActivity implements Dash
     }
 
     @Override
-    public void onDoctorSelected(final DoctorListSearchInfo doctor) {
-        presenter.searchDoctors(doctor);
+    public void loadDoctors(final DoctorListSearchInfo doctor) {
+        presenter.loadDoctors(doctor);
     }
 
     @Override
-    public void loadDoctors(final Doctor doctor) {
+    public void onDoctorSelected(final Doctor doctor) {
         DoctorProfileActivity.start(UserActivity.this, doctor.id);
     }
 
     @Override
     public void onParamsReady(final Bundle params) {
-        presenter.sendCodeParams(params);
+        presenter.attachPolicyByCode(params);
     }
 
     @Override
-    public void onParamsConfirmed(final Bundle params) {
-        presenter.sendProgramParams(params);
+    public void onParamsReady2(final Bundle params) {
+        presenter.attachPolicy(params);
     }
 
     @Override
@@ -1427,27 +1415,27 @@ public class UserActivity extends ScrollableSwipeRefreshActivity implements Dash
     }
 
     @Override
-    public void onSlotBooked(final String bookingId, final String locale) {
-        presenter.bookSlot(bookingId, locale);
+    public void onRemoveProgram(final String bookingId, final String locale) {
+        presenter.removePolicy(bookingId, locale);
     }
 
     @Override
-    public void onStoreProgramSelected(final StoreProgram program) {
+    public void onProgramSelected(final StoreProgram program) {
         ProgramStoreItemActivity.launch(this, program.id);
     }
 
     @Override
-    public void onSurveyStarted(final String projectId) {
+    public void onRemoveSubscription(final String projectId) {
         if (LocaleDates.Brand.hasTag(LocaleDates.Brand.BEELINE)) {
-            presenter.startBeelineSurvey(projectId);
+            presenter.removeBeelinePolicy(projectId);
         }
         if (LocaleDates.Brand.hasTag(LocaleDates.Brand.TELEDOC)) {
-            presenter.startTeledocSurvey(projectId);
+            presenter.removeMegafonPolicy(projectId);
         }
     }
 
     @Override
-    public void onUnsubscribeClicked(final Program program, final Program.Codeword codeword) {
+    public void onCodewordConfirmed(final Program program, final Program.Codeword codeword) {
         // Only Beeline and Teledoc offer unsubscribing. Other brands ignore the click.
         if (LocaleDates.Brand.hasTag(LocaleDates.Brand.BEELINE) || LocaleDates.Brand.hasTag(LocaleDates.Brand.TELEDOC)) {
             final String codewordId = codeword.id;
@@ -1457,7 +1445,7 @@ public class UserActivity extends ScrollableSwipeRefreshActivity implements Dash
             bundle.putString("extra_codeword_id", codewordId);
             bundle.putString("extra_name", name);
             dialog.setArguments(bundle);
-            dialog.show(W0(), RemoveSubscriptionDialog.TAG);
+            dialog.show(getSupportFragmentManager(), RemoveSubscriptionDialog.TAG);
         }
     }
 
@@ -1465,7 +1453,7 @@ public class UserActivity extends ScrollableSwipeRefreshActivity implements Dash
     public void onCodewordChecked(final Program program, final Program.Codeword codeword, final boolean checked) {
         // Checking a codeword activates it at once. Unchecking asks for confirmation first.
         if (checked) {
-            presenter.activatePolicy(codeword.code, program.id);
+            presenter.switchPolicy(codeword.code, program.id);
         } else {
             final String policyCode = codeword.code;
             final String programId = program.id;
@@ -1492,8 +1480,8 @@ public class UserActivity extends ScrollableSwipeRefreshActivity implements Dash
     }
 
     @Override
-    public void onRemoveProgram(final String name, final String cw) {
-        presenter.sendProgramChoice("chosen", name, 0, cw);
+    public void payReserve(final String name, final String cw) {
+        presenter.checkActivatedPayment("chosen", name, 0, cw);
     }
 
     @Override
@@ -1565,7 +1553,7 @@ public class UserActivity extends ScrollableSwipeRefreshActivity implements Dash
             }, new IntentFilter("ru.valvator.mobidoctor.meltetra.filter.about")),
             new ReceiverRegistration(new ActionReceiver() {
                 @Override
-                public void onAction(final Context context, final Intent intent) {
+                public void handleSuccess(final Context context, final Intent intent) {
                     final Intent paymentIntent = new Intent(UserActivity.this, PaymentActivity.class);
                     UserActivity.this.startActivity(paymentIntent);
                 }
@@ -1578,16 +1566,16 @@ public class UserActivity extends ScrollableSwipeRefreshActivity implements Dash
             }, new IntentFilter("ru.valvator.mobidoctor.meltetra.filter.license")),
             new ReceiverRegistration(new ActionReceiver() {
                 @Override
-                public void onAction(final Context context, final Intent intent) {
-                    presenter.loadHistory();
-                    final Fragment fragment = W0().a(R.id.user_fragment_container);
+                public void handleSuccess(final Context context, final Intent intent) {
+                    presenter.loadRequests();
+                    final Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.user_fragment_container);
                     if (fragment instanceof StoreAwareFragment) {
                         ((StoreAwareFragment) fragment).refresh();
                     }
                 }
 
                 @Override
-                public void onReloginFailed(final Context context, final Intent intent) {
+                public void handleNotOk(final Context context, final Intent intent) {
                     // A failed relogin sends the user from account-only screens back to the start
                     // screen.
                     if (intent.getBooleanExtra("extra_relogin_failed", false)) {
@@ -1628,7 +1616,7 @@ public class UserActivity extends ScrollableSwipeRefreshActivity implements Dash
             }, new IntentFilter("ru.valvator.mobidoctor.meltetra.filter.get_programs")),
             new ReceiverRegistration(new ActionReceiver() {
                 @Override
-                public void onAction(final Context context, final Intent intent) {
+                public void handleSuccess(final Context context, final Intent intent) {
                     if (intent.getBooleanExtra("should_scroll_to_top", false)) {
                         refreshProgramList(UserActivity.this);
                     }
@@ -1636,8 +1624,8 @@ public class UserActivity extends ScrollableSwipeRefreshActivity implements Dash
             }, new IntentFilter("ru.valvator.mobidoctor.meltetra.filter.get_programs")),
             new ReceiverRegistration(new ActionReceiver() {
                 @Override
-                public void onAction(final Context context, final Intent intent) {
-                    presenter.onRequestCreated();
+                public void handleSuccess(final Context context, final Intent intent) {
+                    presenter.loadRequests();
                     final String requestId = intent.getStringExtra("extra_request_id");
                     final String doctorId = intent.getStringExtra("extra_doctor_id");
                     final Context activityContext = UserActivity.this;
@@ -1657,21 +1645,21 @@ public class UserActivity extends ScrollableSwipeRefreshActivity implements Dash
             }, new IntentFilter("ru.valvator.mobidoctor.meltetra.filter.balance")),
             new ReceiverRegistration(new ActionReceiver() {
                 @Override
-                public void onAction(final Context context, final Intent intent) {
+                public void handleSuccess(final Context context, final Intent intent) {
                     final ProgramParamHolder holder = (ProgramParamHolder) intent.getParcelableExtra("extra_params");
                     openProgramParams(UserActivity.this, holder);
                 }
             }, new IntentFilter("ru.valvator.mobidoctor.meltetra.filter.get_program_param")),
             new ReceiverRegistration(new ActionReceiver() {
                 @Override
-                public void onAction(final Context context, final Intent intent) {
+                public void handleSuccess(final Context context, final Intent intent) {
                     final ProgramByCodeParamHolder holder = (ProgramByCodeParamHolder) intent.getParcelableExtra("extra_params");
                     // With no parameters to fill in, the code is sent directly. Otherwise the
                     // parameter dialog opens.
                     if (holder.data.isEmpty()) {
                         final Bundle bundle = new Bundle();
                         bundle.putString("cw", holder.programCode);
-                        presenter.sendCodeParams(bundle);
+                        presenter.attachPolicyByCode(bundle);
                     } else {
                         openProgramByCode(UserActivity.this, holder);
                     }
@@ -1679,11 +1667,11 @@ public class UserActivity extends ScrollableSwipeRefreshActivity implements Dash
             }, new IntentFilter("ru.valvator.mobidoctor.meltetra.filter.get_params_by_code")),
             new ReceiverRegistration(new ActionReceiver() {
                 @Override
-                public void onAction(final Context context, final Intent intent) {
+                public void handleSuccess(final Context context, final Intent intent) {
                     // History reloads on user info only when its update flag is not set, the same
                     // rule as onStart.
-                    if (!AppState.getInstance().updateFlags.isSet(NavigationAction.Screen.HISTORY)) {
-                        presenter.loadHistory();
+                    if (!AppState.getInstance().updateFlags.isFieldReady(NavigationAction.Screen.HISTORY)) {
+                        presenter.loadRequests();
                     }
                 }
             }, new IntentFilter("ru.valvator.mobidoctor.meltetra.filter.base_user_info")),
@@ -1707,8 +1695,8 @@ public class UserActivity extends ScrollableSwipeRefreshActivity implements Dash
             }, new IntentFilter("ru.valvator.mobidoctor.meltetra.filter. get_megafon_program")),
             new ReceiverRegistration(new ActionReceiver() {
                 @Override
-                public void onAction(final Context context, final Intent intent) {
-                    final Fragment fragment = W0().a(R.id.user_fragment_container);
+                public void handleSuccess(final Context context, final Intent intent) {
+                    final Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.user_fragment_container);
                     if (fragment instanceof Refreshable) {
                         ((Refreshable) fragment).refresh();
                     }
@@ -1717,7 +1705,7 @@ public class UserActivity extends ScrollableSwipeRefreshActivity implements Dash
             new ReceiverRegistration(new BroadcastReceiver() {
                 @Override
                 public void onReceive(final Context context, final Intent intent) {
-                    final Fragment fragment = W0().a(R.id.user_fragment_container);
+                    final Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.user_fragment_container);
                     if (fragment instanceof ProgramParentFragment) {
                         final Fragment nestedFragment = ((ProgramParentFragment) fragment).currentFragment();
                         if (nestedFragment instanceof ProgramListFragment) {
@@ -1728,16 +1716,16 @@ public class UserActivity extends ScrollableSwipeRefreshActivity implements Dash
             }, new IntentFilter("ru.valvator.mobidoctor.meltetra.filter.attach_policy")),
             new ReceiverRegistration(new ActionReceiver() {
                 @Override
-                public void onAction(Context context, Intent intent) {
+                public void handleSuccess(Context context, Intent intent) {
                     loadProgramsForProvider(UserActivity.this);
                 }
             }, new IntentFilter("ru.valvator.mobidoctor.meltetra.filter.activate_promo")),
             new ReceiverRegistration(new ActionReceiver() {
                 @Override
-                public void onAction(Context context, Intent intent) {
+                public void handleSuccess(Context context, Intent intent) {
                     // The parameter dialog, if open, is closed before the programs reload, so it
                     // does not show stale choices.
-                    final DialogFragment dialog = (DialogFragment) W0().a(ParamsByIdDialog.TAG);
+                    final DialogFragment dialog = (DialogFragment) getSupportFragmentManager().findFragmentByTag(ParamsByIdDialog.TAG);
                     if (dialog != null) {
                         dialog.dismiss();
                     }
@@ -1746,8 +1734,8 @@ public class UserActivity extends ScrollableSwipeRefreshActivity implements Dash
             }, new IntentFilter("ru.valvator.mobidoctor.meltetra.filter.attach_policy")),
             new ReceiverRegistration(new ActionReceiver() {
                 @Override
-                public void onAction(Context context, Intent intent) {
-                    final DialogFragment dialog = (DialogFragment) W0().a(ParamsByCodeDialog.TAG);
+                public void handleSuccess(Context context, Intent intent) {
+                    final DialogFragment dialog = (DialogFragment) getSupportFragmentManager().findFragmentByTag(ParamsByCodeDialog.TAG);
                     if (dialog != null) {
                         dialog.dismiss();
                     }
@@ -1756,8 +1744,8 @@ public class UserActivity extends ScrollableSwipeRefreshActivity implements Dash
             }, new IntentFilter("ru.valvator.mobidoctor.meltetra.filter.add_program_by_code")),
             new ReceiverRegistration(new ActionReceiver() {
                 @Override
-                public void onAction(final Context context, final Intent intent) {
-                    final Fragment fragment = W0().a(R.id.user_fragment_container);
+                public void handleSuccess(final Context context, final Intent intent) {
+                    final Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.user_fragment_container);
                     if (fragment instanceof DocumentListFragment) {
                         ((DocumentListFragment) fragment).exitSelectionMode();
                     }
@@ -1765,20 +1753,20 @@ public class UserActivity extends ScrollableSwipeRefreshActivity implements Dash
             }, new IntentFilter("ru.valvator.mobidoctor.meltetra.filter.delete_document")),
             new ReceiverRegistration(new ActionReceiver() {
                 @Override
-                public void onAction(Context context, Intent intent) {
+                public void handleSuccess(Context context, Intent intent) {
                     loadProgramsForProvider(UserActivity.this);
                 }
             }, new IntentFilter("ru.valvator.mobidoctor.meltetra.filter.remove_policy")),
             new ReceiverRegistration(new ActionReceiver() {
                 @Override
-                public void onAction(Context context, Intent intent) {
+                public void handleSuccess(Context context, Intent intent) {
                     loadProgramsForProvider(UserActivity.this);
                 }
             }, new IntentFilter("ru.valvator.mobidoctor.meltetra.filter.remove_megafon_policy")),
             new ReceiverRegistration(new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
-                    final Fragment fragment = W0().a(R.id.user_fragment_container);
+                    final Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.user_fragment_container);
                     if (fragment instanceof ProgramParentFragment) {
                         final Fragment nestedFragment = ((ProgramParentFragment) fragment).currentFragment();
                         if (nestedFragment instanceof ProgramListFragment) {
@@ -1789,7 +1777,7 @@ public class UserActivity extends ScrollableSwipeRefreshActivity implements Dash
             }, new IntentFilter("ru.valvator.mobidoctor.meltetra.filter.disable_policy")),
             new ReceiverRegistration(new ActionReceiver() {
                 @Override
-                public void onAction(Context context, Intent intent) {
+                public void handleSuccess(Context context, Intent intent) {
                     loadProgramsForProvider(UserActivity.this);
                 }
             }, new IntentFilter("ru.valvator.mobidoctor.meltetra.filter.disable_policy")),
@@ -1801,7 +1789,7 @@ public class UserActivity extends ScrollableSwipeRefreshActivity implements Dash
             }, new IntentFilter("ru.valvator.mobidoctor.meltetra.filter.get_store_program")),
             new ReceiverRegistration(new ActionReceiver() {
                 @Override
-                public void onAction(Context context, Intent intent) {
+                public void handleSuccess(Context context, Intent intent) {
                     boolean isActive;
                     // A missing Beeline program still opens the medical card. An existing one
                     // opens it only when a codeword is active.
@@ -1829,13 +1817,13 @@ public class UserActivity extends ScrollableSwipeRefreshActivity implements Dash
             }, new IntentFilter("ru.valvator.mobidoctor.meltetra.filter.get_beeline_program")),
             new ReceiverRegistration(new ActionReceiver() {
                 @Override
-                public void onAction(Context context, Intent intent) {
+                public void handleSuccess(Context context, Intent intent) {
                     intent.getBooleanExtra("extra_should_ask_for_subscription", false);
                 }
             }, new IntentFilter("ru.valvator.mobidoctor.meltetra.filter. get_megafon_program")),
             new ReceiverRegistration(new ActionReceiver() {
                 @Override
-                public void onAction(Context context, Intent intent) {
+                public void handleSuccess(Context context, Intent intent) {
                     boolean isChecking = intent.getBooleanExtra("is_checking_for_active", false);
                     if (isChecking) {
                         boolean hasActive = intent.getBooleanExtra("has_active", false);
@@ -1853,7 +1841,7 @@ public class UserActivity extends ScrollableSwipeRefreshActivity implements Dash
             }, new IntentFilter("ru.valvator.mobidoctor.meltetra.filter.get_store_program")),
             new ReceiverRegistration(new ActionReceiver() {
                 @Override
-                public void onAction(Context context, Intent intent) {
+                public void handleSuccess(Context context, Intent intent) {
                     final boolean showOffer = intent.getBooleanExtra("extra_offer", false);
                     if (showOffer) {
                         openProgramsOrMain(UserActivity.this);
@@ -1862,7 +1850,7 @@ public class UserActivity extends ScrollableSwipeRefreshActivity implements Dash
             }, new IntentFilter("ru.valvator.mobidoctor.meltetra.filter.get_rostelecom_program")),
             new ReceiverRegistration(new ActionReceiver() {
                 @Override
-                public void onAction(Context context, Intent intent) {
+                public void handleSuccess(Context context, Intent intent) {
                     final boolean checkHasActive = intent.getBooleanExtra("extra_check_has_active", false);
                     if (checkHasActive) {
                         boolean hasActive = false;
@@ -1897,10 +1885,10 @@ public class UserActivity extends ScrollableSwipeRefreshActivity implements Dash
             }, new IntentFilter("ru.valvator.mobidoctor.meltetra.filter.logout")),
             new ReceiverRegistration(new ActionReceiver() {
                 @Override
-                public void onAction(Context context, Intent intent) {
+                public void handleSuccess(Context context, Intent intent) {
                     final String title = intent.getStringExtra("extra_update_title");
                     final String message = intent.getStringExtra("extra_update_message");
-                    UpgradeDialogFragment.showUpgrade(W0(), title, message);
+                    UpgradeDialogFragment.showUpgrade(getSupportFragmentManager(), title, message);
                 }
             }, new IntentFilter("ru.valvator.mobidoctor.meltetra.filter.upgrade_meltetra_program"))
     };
@@ -1911,7 +1899,7 @@ public class UserActivity extends ScrollableSwipeRefreshActivity implements Dash
          * layout from onCreate to be set before any navigation happens.
          */
         public void replace(final Fragment fragment, final String tag) {
-            final Fragment currentFragment = W0().a(R.id.user_fragment_container);
+            final Fragment currentFragment = getSupportFragmentManager().findFragmentById(R.id.user_fragment_container);
             // A request for the fragment class already in the container is dropped, so choosing
             // the current drawer entry again does not recreate the screen. The new instance's
             // arguments are dropped as well. For example, a ProgramParentFragment carrying
@@ -1920,18 +1908,18 @@ public class UserActivity extends ScrollableSwipeRefreshActivity implements Dash
             if (currentFragment != null && currentFragment.getClass().equals(fragment.getClass())) {
                 return;
             }
-            final FragmentTransaction ft = W0().a();
-            ft.a(R.id.user_fragment_container, fragment, tag);
-            ft.b();
+            final FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            ft.replace(R.id.user_fragment_container, fragment, tag);
+            ft.commitAllowingStateLoss();
         }
 
         public void replace(final DialogFragment fragment, final String tag) {
             // A dialog is added only when no fragment with the same tag exists, so repeated taps
             // or repeated broadcasts never stack copies of one dialog.
-            if (W0().a(tag) == null) {
-                final FragmentTransaction ft = W0().a();
-                ft.a(0, fragment, tag, 1);
-                ft.b();
+            if (getSupportFragmentManager().findFragmentByTag(tag) == null) {
+                final FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+                ft.add(fragment, tag);
+                ft.commitAllowingStateLoss();
             }
         }
     }

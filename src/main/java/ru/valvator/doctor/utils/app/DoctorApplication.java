@@ -4,9 +4,11 @@ import android.content.BroadcastReceiver;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 
-import b.s.b_2;
+import androidx.multidex.MultiDexApplication;
 
-import f.a.a.a.f_2;
+import com.crashlytics.android.Crashlytics;
+
+import io.fabric.sdk.android.Fabric;
 
 import app.receiver.IncomingCallReceiver;
 import app.receiver.WebSocketRestartReceiver;
@@ -18,14 +20,14 @@ import app.prefs.UserPreferences;
  * Application entry point; registers app-wide broadcast receivers and seeds default preferences
  * once per process start.
  */
-public class DoctorApplication extends b_2 {
+public class DoctorApplication extends MultiDexApplication {
     @Override
     public void onCreate() {
         super.onCreate();
         // Runs before any receiver is registered, so they are set up only after this
         // initialisation.
-        f_2.a(this, new d.b.a.a_2());
-        DeviceInfoReporter.setUser(new UserPreferences(this).getUsername());
+        Fabric.with(this, new Crashlytics());
+        DeviceInfoReporter.setUserData(new UserPreferences(this).getUsername());
 
         BroadcastReceiver broadcastReceiver = new WebSocketRestartReceiver();
         IntentFilter intentFilter = new IntentFilter();

@@ -3,12 +3,12 @@ package ru.valvator.doctor.utils.view;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import b.b.q.d_2;
+import androidx.appcompat.widget.AppCompatAutoCompleteTextView;
 
 /**
  * Auto-complete field whose drop-down is offered at any input length.
  */
-public class AlwaysDropDownAutoCompleteTextView extends d_2
+public class AlwaysDropDownAutoCompleteTextView extends AppCompatAutoCompleteTextView
 {
 	public AlwaysDropDownAutoCompleteTextView(Context context)
 	{

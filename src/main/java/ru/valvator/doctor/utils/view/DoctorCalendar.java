@@ -32,7 +32,6 @@ import java.util.Set;
 
 import app.core.calendar.CalendarMonthListener;
 import app.core.calendar.DayDecorator;
-import app.core.main.StyleableAttrs;
 import app.doctor.data.AppState;
 import app.format.LocaleDates;
 import app.doctor.list.ui.CalendarClearClickListener;
@@ -102,7 +101,7 @@ public class DoctorCalendar extends LinearLayout implements OnScheduleSelectedLi
 		// color 0.
 		if (attrs != null)
 		{
-			TypedArray a = context.obtainStyledAttributes(attrs, StyleableAttrs.DoctorCalendar, 0, 0);
+			TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.DoctorCalendar, 0, 0);
 			TypedValue value = new TypedValue();
 			int defaultColor;
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
@@ -117,7 +116,7 @@ public class DoctorCalendar extends LinearLayout implements OnScheduleSelectedLi
 				defaultColor = identifier != 0 && context.getTheme().resolveAttribute(identifier, value, true) ? value.data
 						: ContextCompat.getColor(context, R.color.colorAccent);
 			}
-			// Index 0 is the first entry of StyleableAttrs.DoctorCalendar; the theme accent is the
+			// Index 0 is the first entry of R.styleable.DoctorCalendar; the theme accent is the
 			// fallback.
 			accentColor = a.getColor(0, defaultColor);
 			// The TypedArray must be recycled once read; it is not touched again after this.

@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
-import app.doctor.core.StyleableAttrs;
+import ru.valvator.meltetra.R;
 
 /**
  * Text view whose typeface is loaded from an asset path given in a layout attribute.
@@ -32,7 +32,7 @@ public class FontTextView extends AppCompatTextView {
      * Reads the first attribute of the FontTextView styleable as the asset path.
      */
     public final void loadTypeface(Context context, AttributeSet attributeSet) {
-        TypedArray arr = context.obtainStyledAttributes(attributeSet, StyleableAttrs.FontTextView);
+        TypedArray arr = context.obtainStyledAttributes(attributeSet, R.styleable.FontTextView);
         String typefaceAssetPath = arr.getString(0);
         Typeface typeface = null;
         // A missing attribute or a bad path lands in the catch; typeface then stays null and the

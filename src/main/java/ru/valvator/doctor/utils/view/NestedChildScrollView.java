@@ -5,31 +5,31 @@ import android.util.AttributeSet;
 
 import androidx.core.widget.NestedScrollView;
 
-import b.h.l.d_2;
+import androidx.core.view.NestedScrollingChild2;
 
 // Ignores nested scrolling calls made as a nested scrolling child.
-public class NestedChildScrollView extends NestedScrollView implements d_2 {
+public class NestedChildScrollView extends NestedScrollView implements NestedScrollingChild2 {
     /**
      * These overrides make every nested-scrolling-child call a no-op, so this view never passes
      * scrolls to its parent.
      */
     @Override
-    public void g(int type) {
+    public void stopNestedScroll(int type) {
     }
 
     @Override
-    public boolean a(int dx, int dy, int[] consumed, int[] offsetInWindow, int type) {
+    public boolean dispatchNestedPreScroll(int dx, int dy, int[] consumed, int[] offsetInWindow, int type) {
         // Returning false reports that the parent consumed nothing.
         return false;
     }
 
     @Override
-    public boolean e(int type) {
+    public boolean hasNestedScrollingParent(int type) {
         return false;
     }
 
     @Override
-    public boolean c(int axes, int type) {
+    public boolean startNestedScroll(int axes, int type) {
         // Returning false means nested scrolling never starts on any axis.
         return false;
     }

@@ -15,21 +15,20 @@ import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import b.w.y;
 
 import com.google.android.material.textfield.TextInputLayout;
 
-import d.e.a.a_2;
-import d.e.a.b.b_2;
-import d.e.a.b.e_2;
+import com.redmadrobot.inputmask.MaskedTextChangedListener;
+import com.redmadrobot.inputmask.helper.Mask;
+import com.redmadrobot.inputmask.model.AffinityCalculationStrategy;
 
 import java.util.Collections;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import app.doctor.core.StyleableAttrs;
 import app.doctor.data.AppState;
+import app.util.AgeFormatter;
 import app.ui.adapter.CountryAdapter;
 
 import ru.valvator.doctor.utils.pojo.okhttp.dictionary.Country;
@@ -46,8 +45,8 @@ public class PhoneLayout extends LinearLayout {
     public boolean showExplain;
     public TextView explainText;
 
-    public a_2 maskWatcher;
-    public a_2.b_2 valueListener;
+    public MaskedTextChangedListener maskWatcher;
+    public MaskedTextChangedListener.ValueListener valueListener;
 
     /**
      * Limit on the number of typed characters. A masked country allows the mask's full length,
@@ -84,7 +83,7 @@ public class PhoneLayout extends LinearLayout {
         super(context, attrs);
 
         // Index 0 of the PhoneLayout styleable controls whether the explanation text is shown.
-        TypedArray arr = context.obtainStyledAttributes(attrs, StyleableAttrs.PhoneLayout);
+        TypedArray arr = context.obtainStyledAttributes(attrs, R.styleable.PhoneLayout);
         showExplain = arr.getBoolean(0, false);
         arr.recycle();
 
@@ -114,7 +113,7 @@ public class PhoneLayout extends LinearLayout {
     public String getPhone() {
         // getPhone returns the selected country's code followed by the digits, or just the digits
         // when no country is selected.
-        String phone = y.f(phoneEditText.getText().toString());
+        String phone = AgeFormatter.stripPhoneFormatting(phoneEditText.getText().toString());
         if (countrySpinner.getSelectedItem() != null)
             return ((Country) countrySpinner.getSelectedItem()).code + phone;
         else return phone;
@@ -221,8 +220,8 @@ public class PhoneLayout extends LinearLayout {
                 // The mask watcher also handles focus changes, and it replaces any focus listener
                 // set through setOnFocusChangeListener.
                 phoneEditText.setOnFocusChangeListener(maskWatcher);
-                e_2 hint = maskWatcher.a();
-                phoneEditText.setHint(hint.a(hint.a, ""));
+                Mask hint = maskWatcher.getPrimaryMask();
+                phoneEditText.setHint(hint.placeholder());
             }
 
             // The limit is reapplied after every country change, since the mask length changes
@@ -249,7 +248,7 @@ public class PhoneLayout extends LinearLayout {
             if (valueListener != null) {
                 // With no mask the input always counts as complete: it is passed first with
                 // separators stripped, then as typed.
-                valueListener.a(true, y.f(charSequence.toString()), charSequence.toString());
+                valueListener.onTextChanged(true, AgeFormatter.stripPhoneFormatting(charSequence.toString()), charSequence.toString());
             }
         }
 
@@ -259,25 +258,25 @@ public class PhoneLayout extends LinearLayout {
         }
     };
 
-    public final a_2 createMaskWatcher(String mask)
+    public final MaskedTextChangedListener createMaskWatcher(String mask)
     {
         List<String> insertionChars = Collections.emptyList();
         List<String> placeholderChars = Collections.emptyList();
         // The listener is always forwardingListener, so a valueListener set later still receives
         // updates.
-        return a_2.l.a(phoneEditText, mask, insertionChars, placeholderChars, b_2.WHOLE_STRING, false, null, forwardingListener);
+        return MaskedTextChangedListener.Companion.installOn(phoneEditText, mask, insertionChars, placeholderChars, AffinityCalculationStrategy.WHOLE_STRING, false, null, forwardingListener);
     }
 
-    public a_2.b_2 forwardingListener = new a_2.b_2() {
+    public MaskedTextChangedListener.ValueListener forwardingListener = new MaskedTextChangedListener.ValueListener() {
         @Override
-        public void a(boolean completed, String value, String rawValue) {
+        public void onTextChanged(boolean completed, String value, String rawValue) {
             if (valueListener != null) {
-                valueListener.a(completed, value, rawValue);
+                valueListener.onTextChanged(completed, value, rawValue);
             }
         }
     };
 
-    public void setValueListener(a_2.b_2 valueListener) {
+    public void setValueListener(MaskedTextChangedListener.ValueListener valueListener) {
         this.valueListener = valueListener;
     }
 

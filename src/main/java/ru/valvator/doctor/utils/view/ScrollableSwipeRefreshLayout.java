@@ -3,12 +3,12 @@ package ru.valvator.doctor.utils.view;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import b.v.a.e_2;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 /**
  * Refresh layout whose check for "child can scroll up" can be replaced by a callback.
  */
-public class ScrollableSwipeRefreshLayout extends e_2 {
+public class ScrollableSwipeRefreshLayout extends SwipeRefreshLayout {
     public CanChildScrollUpCallback canChildScrollUpCallback;
 
     public interface CanChildScrollUpCallback {
@@ -31,11 +31,11 @@ public class ScrollableSwipeRefreshLayout extends e_2 {
      * When a callback is set, its answer replaces the default check.
      */
     @Override
-    public boolean a() {
+    public boolean canChildScrollUp() {
         if (canChildScrollUpCallback != null) {
             return canChildScrollUpCallback.canChildScrollUp();
         }
-        return super.a();
+        return super.canChildScrollUp();
     }
 
     public void setCanChildScrollUpCallback(CanChildScrollUpCallback canChildScrollUpCallback) {

@@ -22,7 +22,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import app.ui.adapter.RequestHistoryAdapter;
-import app.core.main.data.Screens;
+import app.data.NavigationAction;
 import app.doctor.data.AppState;
 import app.chat.call.StoreAwareFragment;
 import ru.valvator.doctor.utils.pojo.okhttp.user.ShortRequestInfo;
@@ -115,8 +115,8 @@ public class HistoryFragment extends StoreAwareFragment implements ScrollableSwi
     }
 
     @Override
-    public Screens.Screen createObserver() {
-        return Screens.Screen.HISTORY;
+    public NavigationAction.Screen createObserver() {
+        return NavigationAction.Screen.HISTORY;
     }
 
     /**
@@ -287,7 +287,7 @@ public class HistoryFragment extends StoreAwareFragment implements ScrollableSwi
         // Re-evaluates shouldShowContent when an avatar arrives, as content waits for every doctor
         // image.
         if (event == AppState.StateEvent.DOCTOR_AVATAR) {
-            refreshContent(Screens.Screen.HISTORY);
+            refreshContent(NavigationAction.Screen.HISTORY);
         }
         super.onStateChanged(event, extraData);
     }

@@ -12,7 +12,7 @@ import androidx.appcompat.widget.Toolbar;
 import app.format.LocaleDates;
 import app.doctor.list.ui.DoctorListController;
 import app.data.ApiRequests;
-import app.core.main.data.Screens;
+import app.data.NavigationAction;
 import app.doctor.data.AppState;
 import app.doctor.data.OrderState;
 import app.chat.call.StoreAwareFragment;
@@ -48,7 +48,7 @@ public class HospitalInfoFragment extends StoreAwareFragment implements Scrollab
             String hospitalId = extraData.getString("extra_id");
             // Image events for other hospitals are ignored.
             if (hospitalId != null && hospitalId.equals(this.hospitalId)) {
-                refreshContent(Screens.Screen.HOSPITAL);
+                refreshContent(NavigationAction.Screen.HOSPITAL);
             }
         }
         super.onStateChanged(event, extraData);
@@ -74,8 +74,8 @@ public class HospitalInfoFragment extends StoreAwareFragment implements Scrollab
     }
 
     @Override
-    public Screens.Screen createObserver() {
-        return Screens.Screen.HOSPITAL;
+    public NavigationAction.Screen createObserver() {
+        return NavigationAction.Screen.HOSPITAL;
     }
 
     @Override
@@ -106,9 +106,10 @@ public class HospitalInfoFragment extends StoreAwareFragment implements Scrollab
     @Override
     public void onStart() {
         super.onStart();
-        // Restores the list position only when content was already shown before this start.
+        // Rebuilds the list from the stored doctors only when content was already shown before
+        // this start.
         if (contentShown) {
-            infoPresenter.doctorList.restoreState();
+            infoPresenter.reloadDoctors();
         }
 
         infoPresenter.refreshDoctors(false, true);

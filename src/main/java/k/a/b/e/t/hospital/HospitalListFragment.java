@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.data.ApiRequests;
-import app.core.main.data.Screens;
+import app.data.NavigationAction;
 import app.doctor.data.AppState;
 import app.chat.call.StoreAwareFragment;
 import ru.valvator.doctor.utils.pojo.okhttp.Hospital;
@@ -31,7 +31,7 @@ public class HospitalListFragment extends StoreAwareFragment {
     public void onStateChanged(AppState.StateEvent event, Bundle extraData) {
         if (event == AppState.StateEvent.HOSPITAL_IMAGE) {
             // Any hospital image triggers a recheck, since any logo may hold the list back.
-            refreshContent(Screens.Screen.HOSPITAL);
+            refreshContent(NavigationAction.Screen.HOSPITAL);
         }
         super.onStateChanged(event, extraData);
     }
@@ -78,8 +78,8 @@ public class HospitalListFragment extends StoreAwareFragment {
     }
 
     @Override
-    public Screens.Screen createObserver() {
-        return Screens.Screen.HOSPITAL;
+    public NavigationAction.Screen createObserver() {
+        return NavigationAction.Screen.HOSPITAL;
     }
 
     public final void loadHospitals() {

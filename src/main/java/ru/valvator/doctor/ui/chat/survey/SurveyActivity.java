@@ -26,12 +26,10 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
-import b.h.e.ActivityCompat;
-import b.l.a.FragmentManager;
-import b.l.a.FragmentManagerImpl;
-import b.l.a.FragmentTransaction;
-import b.q.a.LocalBroadcastManager;
-import b.w.y;
+import androidx.core.app.ActivityCompat;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -54,7 +52,8 @@ import app.survey.fragment.infermedica.SurveyInfermedicaMultipleFragment;
 import app.survey.fragment.infermedica.SurveyInfermedicaSingleFragment;
 import app.document.ui.AttachDialogFragment;
 import app.media.image.ImagePicker;
-import app.mobile.core.utils.receiver.ActionReceiver;
+import app.net.ActionReceiver;
+import app.util.AgeFormatter;
 
 import ru.valvator.doctor.ui.document.DocumentActivity;
 import ru.valvator.doctor.utils.pojo.okhttp.conversation.survey.SurveyStatus;
@@ -154,13 +153,13 @@ public class SurveyActivity extends NoTitleActivity implements SurveyHost, Surve
     SURVEY_RECEIVER(new ActionReceiver()
     {
       @Override
-      public void onSuccess(Context context, Intent intent)
+      public void handleSuccess(Context context, Intent intent)
       {
         SurveyActivity.setContentVisible(ReceiverType.activity, true);
       }
 
       @Override
-      public void onError(Context context, Intent intent)
+      public void handleNotOk(Context context, Intent intent)
       {
         SurveyActivity.setContentVisible(ReceiverType.activity, true);
         // Only error code "382" reloads the survey screen. Other errors just show the content
@@ -174,7 +173,7 @@ public class SurveyActivity extends NoTitleActivity implements SurveyHost, Surve
 
       // An empty reply still rebuilds the screen from whatever status is held in the shared state.
       @Override
-      public void onEmpty(Context context, Intent intent)
+      public void handleFailure(Context context, Intent intent)
       {
         refreshStatus(ReceiverType.activity, true);
       }
@@ -192,19 +191,19 @@ public class SurveyActivity extends NoTitleActivity implements SurveyHost, Surve
     ANSWER_RECEIVER(new ActionReceiver()
     {
       @Override
-      public void onSuccess(Context context, Intent intent)
+      public void handleSuccess(Context context, Intent intent)
       {
         SurveyActivity.setContentVisible(ReceiverType.activity, true);
       }
 
       @Override
-      public void onError(Context context, Intent intent)
+      public void handleNotOk(Context context, Intent intent)
       {
         SurveyActivity.setContentVisible(ReceiverType.activity, true);
       }
 
       @Override
-      public void onEmpty(Context context, Intent intent)
+      public void handleFailure(Context context, Intent intent)
       {
       }
     }, new IntentFilter("ru.valvator.mobidoctor.meltetra.filter.survey_answer"));
@@ -250,13 +249,13 @@ public class SurveyActivity extends NoTitleActivity implements SurveyHost, Surve
     FragmentManager.FragmentLifecycleCallbacks callbacks = new FragmentManager.FragmentLifecycleCallbacks()
     {
       @Override
-      public void a(FragmentManager fm, Fragment f, Context context)
+      public void onFragmentAttached(FragmentManager fm, Fragment f, Context context)
       {
-        super.a(fm, f, context);
+        super.onFragmentAttached(fm, f, context);
         SurveyActivity.setContentVisible(SurveyActivity.this, true);
       }
     };
-    ((FragmentManagerImpl) fragmentManager).mLifecycleCallbacks.add(new FragmentManagerImpl.FragmentLifecycleCallbacksHolder(callbacks, false));
+    fragmentManager.registerFragmentLifecycleCallbacks(callbacks, false);
     setContentView(R.layout.dialog_activity_survey);
 
     questionNumberView = findViewById(R.id.activity_survey_question_number);
@@ -320,8 +319,8 @@ public class SurveyActivity extends NoTitleActivity implements SurveyHost, Surve
   public void addAttachment()
   {
     Bundle args = new Bundle();
-    // The camera option is offered only when no upload URL is set.
-    if (AppState.getInstance().consultState.uploadUrl == null)
+    // The camera option is offered only when no call session is running.
+    if (AppState.getInstance().consultState.session == null)
     {
       args.putBoolean("extra_show_camera_option", true);
     }
@@ -535,7 +534,7 @@ public class SurveyActivity extends NoTitleActivity implements SurveyHost, Surve
   {
     String message = "toggle content to " + enable;
     new Throwable();
-    y.b(this);
+    AgeFormatter.hideKeyboard(this);
     if (enable)
     {
       containerView.setVisibility(View.VISIBLE);
@@ -554,7 +553,7 @@ public class SurveyActivity extends NoTitleActivity implements SurveyHost, Surve
   public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
   {
     super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-    y.a(this, requestCode, grantResults);
+    AgeFormatter.onPermissionResult(this, requestCode, grantResults);
   }
 
   @Override
@@ -567,14 +566,13 @@ public class SurveyActivity extends NoTitleActivity implements SurveyHost, Surve
   }
 
   /**
-   * Adds the fragment to the container and commits. It adds rather than replaces, so each refresh
-   * puts a new fragment on top of the one before.
+   * Replaces the fragment in the container and commits.
    */
   public final void showFragment(Fragment fragment, String tag)
   {
     FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-    ft.a(R.id.activity_survey_container, fragment, tag);
-    ft.b();
+    ft.replace(R.id.activity_survey_container, fragment, tag);
+    ft.commitAllowingStateLoss();
   }
 
   /**
@@ -589,7 +587,7 @@ public class SurveyActivity extends NoTitleActivity implements SurveyHost, Surve
     if (ready)
     {
       SurveyStatus status;
-      status = AppState.getInstance().consultState.conversation.surveyStatus;
+      status = AppState.getInstance().consultState.survey.status;
       if (status != null)
       {
         String surveyStatus = status.status;
@@ -629,7 +627,7 @@ public class SurveyActivity extends NoTitleActivity implements SurveyHost, Surve
       {
         finish();
       }
-      status = AppState.getInstance().consultState.conversation.surveyStatus;
+      status = AppState.getInstance().consultState.survey.status;
       if (status != null)
       {
         String surveyStatus = status.status;
@@ -663,7 +661,7 @@ public class SurveyActivity extends NoTitleActivity implements SurveyHost, Surve
       {
         finish();
       }
-      status = AppState.getInstance().consultState.conversation.surveyStatus;
+      status = AppState.getInstance().consultState.survey.status;
       if (status != null)
       {
         String surveyStatus = status.status;
@@ -712,7 +710,7 @@ public class SurveyActivity extends NoTitleActivity implements SurveyHost, Surve
       // above having found a non-null status. finish() in those passes does not return early.
       if (isRefresh)
       {
-        SurveyStatus cStatus = AppState.getInstance().consultState.conversation.surveyStatus;
+        SurveyStatus cStatus = AppState.getInstance().consultState.survey.status;
         if (cStatus.status.equals("open"))
         {
           // The fragment depends on question type and then on question id. A type or id not listed
@@ -771,9 +769,9 @@ public class SurveyActivity extends NoTitleActivity implements SurveyHost, Surve
         {
           // A finished survey shows the closing screen only while the last request is "initiated"
           // or "serving". Otherwise, or with no last request, the activity closes.
-          if (AppState.getInstance().consultState.lastRequest != null &&
-              (AppState.getInstance().consultState.lastRequest.status.equals("initiated") ||
-                  AppState.getInstance().consultState.lastRequest.status.equals("serving")))
+          if (AppState.getInstance().consultState.currentRequest != null &&
+              (AppState.getInstance().consultState.currentRequest.status.equals("initiated") ||
+                  AppState.getInstance().consultState.currentRequest.status.equals("serving")))
           {
             showFragment(new SurveyFinishFragment(), SurveyFinishFragment.TAG);
           }
@@ -803,7 +801,7 @@ public class SurveyActivity extends NoTitleActivity implements SurveyHost, Surve
     // The current request id is added to the caller's bundle before sending. Content stays hidden
     // until the answer receiver reports success or an error.
     args.putString("request_id", AppState.getInstance().consultState.requestId);
-    presenter.answerAnket(args);
+    presenter.sendAnketAnswer(args);
 
     // Hides the question and disables back so the same answer cannot be sent twice while waiting.
     toggleContent(false);

@@ -23,7 +23,7 @@ import app.conditions.ConditionsFragment;
 import app.consult.ui.BackClickListener;
 import app.consult.ui.FastConsultFragment;
 import app.ui.license.LicenseFragment;
-import client.app.core.util.receiver.ActionReceiver;
+import app.net.ActionReceiver;
 
 import ru.valvator.doctor.ui.base.ScrollableSwipeRefreshActivity;
 import ru.valvator.doctor.ui.chat.ChatActivity;
@@ -48,8 +48,8 @@ public class FastConsultActivity extends ScrollableSwipeRefreshActivity implemen
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().d(true);
-        getSupportActionBar().c(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back);
         toolbar.setNavigationOnClickListener(new BackClickListener(this));
 
@@ -62,7 +62,7 @@ public class FastConsultActivity extends ScrollableSwipeRefreshActivity implemen
             // null when the intent lacks it.
             arguments.putString("extra_type", getIntent().getStringExtra("extra_type"));
             fragment.setArguments(arguments);
-            fragmentSwapper.showFragment(fragment, FastConsultFragment.TAG15);
+            fragmentSwapper.showFragment(fragment, FastConsultFragment.TAG);
         }
 
         bindRefreshLayout(R.id.fast_consult_refresh, new int[]{R.id.fast_consult_fragment_container});
@@ -95,7 +95,7 @@ public class FastConsultActivity extends ScrollableSwipeRefreshActivity implemen
 
     @Override
     public void startConsult() {
-        String phone = AppState.getInstance().views.getPhone();
+        String phone = AppState.getInstance().views.getMedicalCardId();
         presenter.createOnDutyRequestTherapist(phone);
     }
 
@@ -108,12 +108,12 @@ public class FastConsultActivity extends ScrollableSwipeRefreshActivity implemen
     public void payConsult(String tariff) {
         // Tariff comes from the caller. The null and 0 arguments are passed as-is to
         // checkActivatedPayment.
-        presenter.checkActivatedPayment(tariff, null, 0, AppState.getInstance().views.getPhone());
+        presenter.checkActivatedPayment(tariff, null, 0, AppState.getInstance().views.getMedicalCardId());
     }
 
     @Override
     public void startOnDutyConsult() {
-        String phone = AppState.getInstance().views.getPhone();
+        String phone = AppState.getInstance().views.getMedicalCardId();
         presenter.createOnDutyRequest(phone);
     }
 
@@ -123,10 +123,10 @@ public class FastConsultActivity extends ScrollableSwipeRefreshActivity implemen
         public void showFragment(Fragment fragment, String tag) {
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             if (getSupportFragmentManager().findFragmentById(R.id.fast_consult_fragment_container) != null) {
-                transaction.a(getSupportFragmentManager().findFragmentById(R.id.fast_consult_fragment_container));
+                transaction.detach(getSupportFragmentManager().findFragmentById(R.id.fast_consult_fragment_container));
                 transaction.addToBackStack("fast_consult_back_stack");
             }
-            transaction.add(R.id.fast_consult_fragment_container, fragment, tag).b();
+            transaction.add(R.id.fast_consult_fragment_container, fragment, tag).commitAllowingStateLoss();
         }
     }
 
@@ -136,7 +136,7 @@ public class FastConsultActivity extends ScrollableSwipeRefreshActivity implemen
         BALANCE_QUERY_FINISHED(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                activity.finishLoading(FastConsultFragment.TAG15);
+                activity.finishLoading(FastConsultFragment.TAG);
             }
         }, new IntentFilter("ru.valvator.mobidoctor.meltetra.filter.balance")),
 
@@ -164,7 +164,7 @@ public class FastConsultActivity extends ScrollableSwipeRefreshActivity implemen
         GET_PRICE(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                activity.finishLoading(FastConsultFragment.TAG15);
+                activity.finishLoading(FastConsultFragment.TAG);
             }
         }, new IntentFilter("ru.valvator.mobidoctor.meltetra.filter.get_price")),
 
@@ -174,16 +174,16 @@ public class FastConsultActivity extends ScrollableSwipeRefreshActivity implemen
          */
         CONSULT_PEDIATR(new ActionReceiver() {
             @Override
-            public void onError(Context context, Intent intent) {
+            public void handleNotOk(Context context, Intent intent) {
                 // When credits run out, this falls through to the payment check for the "on_duty"
                 // tariff instead of opening a chat.
                 if ("not_enough_credits".equals(intent.getStringExtra("extra_error"))) {
-                    activity.presenter.checkActivatedPayment("on_duty", null, 0, AppState.getInstance().views.getPhone());
+                    activity.presenter.checkActivatedPayment("on_duty", null, 0, AppState.getInstance().views.getMedicalCardId());
                 }
             }
 
             @Override
-            public void onSuccess(Context context, Intent intent) {
+            public void handleSuccess(Context context, Intent intent) {
                 // The balance is reloaded first so it reflects the credit spent on the new
                 // request.
                 activity.presenter.loadBalance();
@@ -204,7 +204,7 @@ public class FastConsultActivity extends ScrollableSwipeRefreshActivity implemen
 
         ACTIVATE_PROMO(new ActionReceiver() {
             @Override
-            public void onSuccess(Context context, Intent intent) {
+            public void handleSuccess(Context context, Intent intent) {
                 activity.presenter.loadBalance();
                 // Prices for both "4" and "1" are re-requested because an activated promo may
                 // change them.
@@ -215,7 +215,7 @@ public class FastConsultActivity extends ScrollableSwipeRefreshActivity implemen
 
         GET_PAYMENT_INFO(new ActionReceiver() {
             @Override
-            public void onSuccess(Context context, Intent intent) {
+            public void handleSuccess(Context context, Intent intent) {
                 Intent paymentActivityIntent = new Intent(activity, PaymentActivity.class);
                 activity.startActivity(paymentActivityIntent);
                 // Finishing here means the payment screen replaces this one rather than sitting
@@ -237,17 +237,17 @@ public class FastConsultActivity extends ScrollableSwipeRefreshActivity implemen
          */
         IS_ACTIVATED_QUERY_FINISHED(new ActionReceiver() {
             @Override
-            public void onSuccess(Context context, Intent intent) {
+            public void handleSuccess(Context context, Intent intent) {
 
             }
 
             @Override
-            public void onFailure(Context context, Intent intent) {
+            public void handleFailure(Context context, Intent intent) {
                 enableConsultButton(activity);
             }
 
             @Override
-            public void onError(Context context, Intent intent) {
+            public void handleNotOk(Context context, Intent intent) {
                 enableConsultButton(activity);
             }
         }, new IntentFilter("ru.valvator.mobidoctor.meltetra.filter.is_activated")),
@@ -258,14 +258,14 @@ public class FastConsultActivity extends ScrollableSwipeRefreshActivity implemen
          */
         CONSULT_THERAPIST(new ActionReceiver() {
             @Override
-            public void onError(Context context, Intent intent) {
+            public void handleNotOk(Context context, Intent intent) {
                 if ("not_enough_credits".equals(intent.getStringExtra("extra_error"))) {
-                    activity.presenter.checkActivatedPayment("on_duty_therapist", null, 0, AppState.getInstance().views.getPhone());
+                    activity.presenter.checkActivatedPayment("on_duty_therapist", null, 0, AppState.getInstance().views.getMedicalCardId());
                 }
             }
 
             @Override
-            public void onSuccess(Context context, Intent intent) {
+            public void handleSuccess(Context context, Intent intent) {
                 activity.presenter.loadBalance();
                 String requestId = intent.getStringExtra("extra_request_id");
                 Intent chatIntent = new Intent(activity, ChatActivity.class);
@@ -345,7 +345,7 @@ public class FastConsultActivity extends ScrollableSwipeRefreshActivity implemen
     public void onIndexPicked(int pos) {
         ActionBar bar = getSupportActionBar();
         if (bar != null) {
-            bar.b(pos);
+            bar.setTitle(pos);
         }
     }
 }

@@ -12,7 +12,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import b.w.y;
+import app.util.AgeFormatter;
 
 import app.data.ApiRequests;
 import app.chat.call.PickerListener;
@@ -58,8 +58,8 @@ public class HospitalActivity extends ScrollableSwipeRefreshActivity implements 
             Bundle arguments = new Bundle();
             arguments.putString("extra_hospital_id", hospitalId);
             fragment.setArguments(arguments);
-            transaction.a(R.id.activity_hospital_fragment_container, fragment, HospitalInfoFragment.TAG101);
-            transaction.a();
+            transaction.replace(R.id.activity_hospital_fragment_container, fragment, HospitalInfoFragment.TAG);
+            transaction.commit();
         }
     }
 
@@ -79,7 +79,7 @@ public class HospitalActivity extends ScrollableSwipeRefreshActivity implements 
 
     @Override
     public void onSearchClick() {
-        FilterActivity.open(this);
+        FilterActivity.startForHospitalList(this);
     }
 
     @Override
@@ -89,7 +89,7 @@ public class HospitalActivity extends ScrollableSwipeRefreshActivity implements 
 
     @Override
     public void loadDoctors(DoctorListSearchInfo info) {
-        presenter.searchDoctors(info);
+        presenter.loadDoctors(info);
     }
 
     @Override
@@ -100,7 +100,7 @@ public class HospitalActivity extends ScrollableSwipeRefreshActivity implements 
 
     @Override
     public void onDoctorsRefreshed() {
-        presenter.refreshDoctors();
+        presenter.loadFavoriteDoctors();
     }
 
     @Override
@@ -110,13 +110,13 @@ public class HospitalActivity extends ScrollableSwipeRefreshActivity implements 
 
     @Override
     public void loadMoreDoctors(DoctorListSearchInfo info) {
-        presenter.searchMoreDoctors(info);
+        presenter.updateDoctors(info);
     }
 
     public BroadcastReceiver hospitalReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            finishLoading(HospitalInfoFragment.TAG101);
+            finishLoading(HospitalInfoFragment.TAG);
         }
     };
 
@@ -125,11 +125,11 @@ public class HospitalActivity extends ScrollableSwipeRefreshActivity implements 
         // Fragments pushed onto the back stack are popped one at a time. The activity finishes
         // only when the stack is empty.
         if (getSupportFragmentManager().getBackStackEntryCount() != 0) {
-            getSupportFragmentManager().d();
+            getSupportFragmentManager().popBackStack();
         } else {
             finish();
         }
-        y.b(this);
+        AgeFormatter.hideKeyboard(this);
     }
 
     @Override

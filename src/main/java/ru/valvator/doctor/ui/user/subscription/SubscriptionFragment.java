@@ -93,7 +93,7 @@ public class SubscriptionFragment extends StoreAwareFragment implements Scrollab
     @Override
     public boolean shouldShowContent() {
         if (LocaleDates.Brand.hasTag(LocaleDates.Brand.BEELINE)) {
-            return AppState.getInstance().operatorProgram != null;
+            return AppState.getInstance().beelineProgram != null;
         }
 
         if (LocaleDates.Brand.hasTag(LocaleDates.Brand.TELEDOC)) {
@@ -121,7 +121,7 @@ public class SubscriptionFragment extends StoreAwareFragment implements Scrollab
         Program setOfCodewords = null;
         if (LocaleDates.Brand.hasTag(LocaleDates.Brand.BEELINE)) {
             setOfCodewords =
-                AppState.getInstance().operatorProgram;
+                AppState.getInstance().beelineProgram;
         }
         else if (LocaleDates.Brand.hasTag(LocaleDates.Brand.TELEDOC)){
             setOfCodewords = AppState.getInstance().subscriptionProgram;

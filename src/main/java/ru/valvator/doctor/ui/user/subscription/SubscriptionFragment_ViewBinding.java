@@ -21,4 +21,8 @@ public class SubscriptionFragment_ViewBinding implements Unbinder {
     target.subscriptionList = Utils.findRequiredViewAsType(source, R.id.subscription_list, "field 'subscriptionList'", RecyclerView.class);
     target.title = Utils.findRequiredViewAsType(source, R.id.fragment_subscription_title, "field 'title'", TextView.class);
   }
+
+  @Override
+  public void unbind() {
+  }
 }

@@ -6,17 +6,17 @@ import android.os.Bundle;
 
 import androidx.core.app.NotificationCompat;
 
-import common.util.PushUtils;
+import app.util.AgeFormatter;
 
 import java.util.HashMap;
 import java.util.Map;
 
-import app.client.core.format.push.BasePush;
+import app.push.PushNotification;
 
 /**
  * Push with a conclusion; the notification id is the request id.
  */
-public class ConclusionPush extends BasePush {
+public class ConclusionPush extends PushNotification {
 
     public final String request_id;
     public final String message;
@@ -30,7 +30,7 @@ public class ConclusionPush extends BasePush {
     private void sendNotification(Context context) {
         Map<String, String> data = new HashMap<>();
         data.put("extra_request_id", request_id);
-        NotificationCompat.Builder builder = PushUtils.buildNotification(context, data, message, 4);
+        NotificationCompat.Builder builder = AgeFormatter.buildNotification(context, data, message, 4);
         NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // Integer.parseInt throws when request_id is missing or not numeric. A repeat push for the
         // same request replaces its earlier notification.

@@ -4,12 +4,12 @@ import android.content.Context;
 import android.os.Bundle;
 
 import app.receiver.IncomingCallReceiver;
-import app.client.core.format.push.BasePush;
+import app.push.PushNotification;
 
 /**
  * Hands the call straight to the receiver without posting a notification of its own.
  */
-public class IncomingCallPush extends BasePush {
+public class IncomingCallPush extends PushNotification {
 
     public final String conversation_id;
     public final String requestId;

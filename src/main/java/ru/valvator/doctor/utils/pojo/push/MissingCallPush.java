@@ -6,18 +6,18 @@ import android.os.Bundle;
 
 import androidx.core.app.NotificationCompat;
 
-import common.util.PushUtils;
+import app.util.AgeFormatter;
 
 import java.util.HashMap;
 import java.util.Map;
 
-import app.client.core.format.push.BasePush;
+import app.push.PushNotification;
 
 /**
  * Missed-call push; it reuses the request id as the notification id, so it replaces any other
  * notification posted for that request.
  */
-public class MissingCallPush extends BasePush {
+public class MissingCallPush extends PushNotification {
 
     public final String request_id;
     public final String doctor_id;
@@ -35,7 +35,7 @@ public class MissingCallPush extends BasePush {
         Map<String, String> data = new HashMap<>();
         data.put("extra_request_id", request_id);
         data.put("extra_doctor_id", doctor_id);
-        NotificationCompat.Builder builder = PushUtils.buildNotification(context, data, message, 3);
+        NotificationCompat.Builder builder = AgeFormatter.buildNotification(context, data, message, 3);
         NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // A missing or non-numeric request_id throws NumberFormatException before the notification
         // is posted.

@@ -6,14 +6,14 @@ import android.os.Bundle;
 
 import androidx.core.app.NotificationCompat;
 
-import common.util.PushUtils;
+import app.util.AgeFormatter;
 
-import app.client.core.format.push.BasePush;
+import app.push.PushNotification;
 
 /**
  * Refund notification with no extras, so opening it carries no request or doctor id.
  */
-public class MoneyRefundPush extends BasePush {
+public class MoneyRefundPush extends PushNotification {
 
     public final String message;
     public final String request_id;
@@ -26,7 +26,7 @@ public class MoneyRefundPush extends BasePush {
 
     @Override
     public void execute(Context context) {
-        NotificationCompat.Builder builder = PushUtils.buildNotification(context, null, message, 6);
+        NotificationCompat.Builder builder = AgeFormatter.buildNotification(context, null, message, 6);
         NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // request_id is only used as the notification id and must parse as an int.
         nm.notify(Integer.parseInt(request_id), builder.build());

@@ -6,18 +6,18 @@ import android.os.Bundle;
 
 import androidx.core.app.NotificationCompat;
 
-import common.util.PushUtils;
+import app.util.AgeFormatter;
 
 import java.util.HashMap;
 import java.util.Map;
 
-import app.client.core.format.push.BasePush;
+import app.push.PushNotification;
 
 /**
  * Cancellation push; it passes both ids so opening the notification can identify the request and
  * the doctor.
  */
-public class RequestCancelledPush extends BasePush {
+public class RequestCancelledPush extends PushNotification {
 
     public final String request_id;
     public final String doctor_id;
@@ -35,7 +35,7 @@ public class RequestCancelledPush extends BasePush {
         Map<String, String> data = new HashMap<>();
         data.put("extra_request_id", request_id);
         data.put("extra_doctor_id", doctor_id);
-        NotificationCompat.Builder builder = PushUtils.buildNotification(context, data, message, 5);
+        NotificationCompat.Builder builder = AgeFormatter.buildNotification(context, data, message, 5);
         NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // Shares its id space with the other request pushes, so it replaces their notification for
         // this request.

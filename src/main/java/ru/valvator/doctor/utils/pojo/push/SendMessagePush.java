@@ -6,18 +6,18 @@ import android.os.Bundle;
 
 import androidx.core.app.NotificationCompat;
 
-import common.util.PushUtils;
+import app.util.AgeFormatter;
 
 import java.util.HashMap;
 import java.util.Map;
 
-import app.client.core.format.push.BasePush;
+import app.push.PushNotification;
 
 /**
  * Chat message push; its notification replaces any earlier one for the same request instead of
  * stacking.
  */
-public class SendMessagePush extends BasePush {
+public class SendMessagePush extends PushNotification {
 
     public final String request_id;
     public final String message;
@@ -33,7 +33,7 @@ public class SendMessagePush extends BasePush {
     public void execute(Context context) {
         Map<String, String> data = new HashMap<>();
         data.put("extra_request_id", request_id);
-        NotificationCompat.Builder builder = PushUtils.buildNotification(context, data, message, 2);
+        NotificationCompat.Builder builder = AgeFormatter.buildNotification(context, data, message, 2);
         NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // Throws when request_id is absent or not numeric.
         nm.notify(Integer.parseInt(request_id), builder.build());

@@ -6,17 +6,17 @@ import android.os.Bundle;
 
 import androidx.core.app.NotificationCompat;
 
-import common.util.PushUtils;
+import app.util.AgeFormatter;
 
 import java.util.HashMap;
 import java.util.Map;
 
-import app.client.core.format.push.BasePush;
+import app.push.PushNotification;
 
 /**
  * System message push; it uses big-text style so long messages are not cut to a single line.
  */
-public class SystemMessagePush extends BasePush {
+public class SystemMessagePush extends PushNotification {
 
     public final String message;
     public final String request_id;
@@ -31,7 +31,7 @@ public class SystemMessagePush extends BasePush {
     public void execute(Context context) {
         Map<String, String> data = new HashMap<>();
         data.put("extra_request_id", request_id);
-        NotificationCompat.Builder builder = PushUtils.buildNotification(context, data, message, 7);
+        NotificationCompat.Builder builder = AgeFormatter.buildNotification(context, data, message, 7);
         // The style is set after the builder is created, so it overrides any style the builder
         // already had.
         NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();

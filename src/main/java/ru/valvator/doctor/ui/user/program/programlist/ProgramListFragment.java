@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.ButterKnife;
 
-import app.shared.doctor.data.Navigation.Screen;
+import app.data.NavigationAction.Screen;
 import app.doctor.data.AppState;
 import app.doctor.data.AppState.StateEvent;
 import app.chat.call.StoreAwareFragment;
@@ -27,7 +27,7 @@ import app.program.list.ActiveProgramAdapter;
 import app.program.list.CodewordListener;
 import app.program.list.ProgramActionListener;
 import app.program.list.ProgramAdapter;
-import app.format.Brand;
+import app.format.LocaleDates.Brand;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -61,7 +61,7 @@ public class ProgramListFragment extends StoreAwareFragment implements Scrollabl
     public View mProgramStub;
 
     @Override
-    public Screen getScreen()
+    public Screen createObserver()
     {
         return Screen.PROGRAMS;
     }
@@ -69,11 +69,11 @@ public class ProgramListFragment extends StoreAwareFragment implements Scrollabl
     @Override
     public void onStateChanged(StateEvent event, Bundle extra)
     {
-        // A subscription change reloads the screen content unless a load is already running, so
-        // repeated events do not start overlapping loads.
+        // A subscription change reloads the screen content unless it is already shown, so
+        // repeated events do not rebuild it again.
         if (event == StateEvent.SUBSCRIPTION)
         {
-            if (!loading)
+            if (!contentShown)
             {
                 refreshContent(Screen.PROGRAMS);
             }

@@ -15,7 +15,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import b.w.y;
+import app.util.AgeFormatter;
 
 import app.data.ApiRequests;
 import app.doctor.data.AppState;
@@ -26,7 +26,7 @@ import app.doctor.profile.PromoDialogFragment;
 import app.ui.license.LicenseFragment;
 import app.ui.program.listeners.ProgramEnrollBackListener;
 import app.format.FragmentEntry;
-import app.shared.doctor.utils.receiver.ActionReceiver;
+import app.net.ActionReceiver;
 
 import ru.valvator.doctor.ui.license.LicenseActivity;
 import ru.valvator.doctor.ui.loginsms.LoginOrRegisterActivity;
@@ -65,8 +65,8 @@ public class ProgramEnrollActivity extends BaseActivity implements ProgramEnroll
         toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.program_enroll_title);
         setSupportActionBar(toolbar);
-        getSupportActionBar().d(true);
-        getSupportActionBar().c(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back);
         toolbar.setNavigationOnClickListener(new ProgramEnrollBackListener(this));
@@ -80,8 +80,8 @@ public class ProgramEnrollActivity extends BaseActivity implements ProgramEnroll
             FragmentManager fragmentManager = getSupportFragmentManager();
             FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
             // the last argument is the add operation
-            fragmentTransaction.a(R.id.program_enroll_fragment_container, fragment, ProgramEnrollFragment.TAG, 1);
-            fragmentTransaction.a();
+            fragmentTransaction.add(R.id.program_enroll_fragment_container, fragment, ProgramEnrollFragment.TAG);
+            fragmentTransaction.commit();
         }
     }
 
@@ -129,7 +129,7 @@ public class ProgramEnrollActivity extends BaseActivity implements ProgramEnroll
 
         if (supportActionBar != null)
         {
-            supportActionBar.b(index);
+            supportActionBar.setTitle(index);
         }
     }
 
@@ -156,7 +156,7 @@ public class ProgramEnrollActivity extends BaseActivity implements ProgramEnroll
     @Override
     public void showEnrollFragment()
     {
-        FragmentEntry fragmentEntry = y.a();
+        FragmentEntry fragmentEntry = AgeFormatter.createBrandConfig();
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 
@@ -164,20 +164,20 @@ public class ProgramEnrollActivity extends BaseActivity implements ProgramEnroll
         // The current fragment is put on the back stack so Back returns to it.
         if (fragment != null)
         {
-            fragmentTransaction.a(fragment);
+            fragmentTransaction.detach(fragment);
             fragmentTransaction.addToBackStack(null);
         }
 
         // the last argument is the add operation
-        fragmentTransaction.a(R.id.program_enroll_fragment_container,
-                fragmentEntry.fragment, fragmentEntry.title, 1);
-        fragmentTransaction.b();
+        fragmentTransaction.add(R.id.program_enroll_fragment_container,
+                fragmentEntry.fragment, fragmentEntry.title);
+        fragmentTransaction.commitAllowingStateLoss();
     }
 
     @Override
     public void requestPaymentInfo() {
 
-        final String token = AppState.getInstance().views.getValue();
+        final String token = AppState.getInstance().views.getMedicalCardId();
         final String package_id = getIntent().getStringExtra("extra_package_id");
         presenter.buyProgramTinkoff(package_id,
                 token);
@@ -186,7 +186,7 @@ public class ProgramEnrollActivity extends BaseActivity implements ProgramEnroll
     @Override
     public void requestPurchase() {
 
-        final String token = AppState.getInstance().views.getValue();
+        final String token = AppState.getInstance().views.getMedicalCardId();
         final String package_id = getIntent().getStringExtra("extra_package_id");
         presenter.buyOrderProgram(package_id,
                 token);
@@ -229,19 +229,19 @@ public class ProgramEnrollActivity extends BaseActivity implements ProgramEnroll
         PROGRAM_ENROLL(new ActionReceiver()
         {
             @Override
-            public void onAction(Context context, Intent intent)
+            public void handleSuccess(Context context, Intent intent)
             {
                 currentActivity.presenter.loadBalance();
 
                 currentActivity.finish();
 
-                UserActivity.launchProgramList(currentActivity, false);
+                UserActivity.startWithProgramList(currentActivity, false);
             }
         }, new IntentFilter("ru.valvator.mobidoctor.meltetra.filter. intent_buy_program")),
         ACTIVATE_PROMO(new ActionReceiver()
         {
             @Override
-            public void onAction(Context context, Intent intent)
+            public void handleSuccess(Context context, Intent intent)
             {
                 Fragment fragment =
                         currentActivity.getSupportFragmentManager().findFragmentById(R.id.program_enroll_fragment_container);
@@ -259,7 +259,7 @@ public class ProgramEnrollActivity extends BaseActivity implements ProgramEnroll
         GET_PAYMENT_INFO_QUERY_FINISHED(new ActionReceiver()
         {
             @Override
-            public void onAction(Context context, Intent intent)
+            public void handleSuccess(Context context, Intent intent)
             {
                 Fragment fragment =
                         currentActivity.getSupportFragmentManager().findFragmentById(R.id.program_enroll_fragment_container);
@@ -278,7 +278,7 @@ public class ProgramEnrollActivity extends BaseActivity implements ProgramEnroll
         GET_PAYMENT_INFO(new ActionReceiver()
         {
             @Override
-            public void onAction(Context context, Intent intent)
+            public void handleSuccess(Context context, Intent intent)
             {
                 Intent i = new Intent(currentActivity, PaymentActivity.class);
                 currentActivity.startActivity(i);

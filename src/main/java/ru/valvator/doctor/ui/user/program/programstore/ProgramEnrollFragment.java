@@ -27,7 +27,7 @@ import app.doctor.data.AppState.StateListener;
 import app.chat.call.BaseCallFragment;
 import app.chat.call.Refreshable;
 import app.ui.program.listeners.ProgramEnrollLinkSpan;
-import app.format.Brand;
+import app.format.LocaleDates.Brand;
 
 import ru.valvator.doctor.utils.pojo.okhttp.user.BaseUserInfo;
 import ru.valvator.doctor.utils.pojo.okhttp.user.program.StoreProgram;

@@ -44,4 +44,8 @@ public class ProgramStoreItemFragment_ViewBinding implements Unbinder {
     target.includes = Utils.findRequiredViewAsType(source, R.id.fragment_program_store_item_includes, "field 'includes'", TextView.class);
     target.tabLayout = Utils.findRequiredViewAsType(source, R.id.fragment_program_store_item_tab_layout, "field 'tabLayout'", TabLayout.class);
   }
+
+  @Override
+  public void unbind() {
+  }
 }

@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import app.common.AppConstants;
 import app.format.LocaleDates;
 
-import b.w.y;
+import app.util.AgeFormatter;
 
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
@@ -328,7 +328,7 @@ public class ChatItem {
         if (action.equals("attachment_added") && !isImageAttachment()) {
             new StringBuilder().append("is it icon = ").append(message).toString();
             // file extension of the attachment name
-            String extension = y.a(message);
+            String extension = AgeFormatter.getFileExtension(message);
             if (extension != null) {
                 for (String iconExtension : AppConstants.documentExtensions) {
                     if (iconExtension.equals(extension)) {

@@ -2,7 +2,7 @@ package ru.valvator.doctor.utils.pojo.okhttp.medicalcard;
 
 import android.content.Context;
 
-import base.text.AgeFormatter;
+import app.util.AgeFormatter;
 
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
@@ -11,7 +11,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 
-import app.util.ViewUtils;
+import app.util.text.ViewUtils;
 
 import app.format.LocaleDates;
 
@@ -63,15 +63,15 @@ public class MedicalCard {
 							+ cal.getActualMaximum(Calendar.DAY_OF_MONTH)
 							- cal.get(Calendar.DAY_OF_MONTH);
 				}
-				return name + ", " + AgeFormatter.days(context, diff_days, diff_days);
+				return name + ", " + AgeFormatter.formatDays(context, diff_days, diff_days);
 			}
 			// Example: 59 months gives 4 years, which is under 5, so the age shows as 59 months.
 			int old_in_years = diff_months / 12;
-			final String age = old_in_years >= 5 ? AgeFormatter.years(context, old_in_years, old_in_years)
-					: AgeFormatter.months(context, diff_months + 0 , true);
+			final String age = old_in_years >= 5 ? AgeFormatter.formatYears(context, old_in_years, old_in_years)
+					: AgeFormatter.formatMonths(context, diff_months + 0 , true);
 			return name + ", " + age;
 		} catch (Exception ex) {
-			return ViewUtils.getString(context, R.string.medical_card_unknown_age,
+			return ViewUtils.appendResourceString(context, R.string.medical_card_unknown_age,
 					new StringBuilder().append(name).append(",").append(" "));
 		}
 

@@ -5,7 +5,7 @@ import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 
-import b.h.f.a_2;
+import androidx.core.content.ContextCompat;
 
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
@@ -109,7 +109,7 @@ public class Laboratory {
          * to be a shape drawable.
          */
         public Drawable getDrawable(Context context) {
-            GradientDrawable metroDotDrawable = (GradientDrawable) a_2.c(context, R.drawable.ic_dot_metro);
+            GradientDrawable metroDotDrawable = (GradientDrawable) ContextCompat.getDrawable(context, R.drawable.ic_dot_metro);
             // Color.parseColor throws on a null or malformed value, so color must look like
             // "#RRGGBB", e.g. "#FF0000".
             metroDotDrawable.setColor(Color.parseColor(color));

@@ -13,7 +13,7 @@ import app.doctor.data.AppState;
 import app.task.dispatch.Dispatcher;
 import app.task.dispatch.Processor;
 
-import common.util.ViewUtils;
+import app.util.text.ViewUtils;
 
 import ru.valvator.doctor.ui.dialog.InfoDialogActivity;
 import ru.valvator.doctor.utils.pojo.okhttp.conversation.ChatItem;
@@ -56,7 +56,7 @@ public class CancelRequestData extends BasicWssEvent implements Processor {
         processor.handler.post(new Runnable() {
             @Override
             public void run() {
-                ViewUtils.startBuilder("request id = ").append(result.requestId).append(" currentRequestId = ").append(AppState.getInstance().consultState.requestId).toString();
+                ViewUtils.newBuilder("request id = ").append(result.requestId).append(" currentRequestId = ").append(AppState.getInstance().consultState.requestId).toString();
                 String currentRequestId = AppState.getInstance().consultState.requestId;
 
 

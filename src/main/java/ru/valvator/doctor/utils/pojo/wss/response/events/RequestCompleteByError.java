@@ -39,7 +39,7 @@ public class RequestCompleteByError extends BasicWssEvent implements Processor {
             public void run() {
                 String currentRequestId = AppState.getInstance().consultState.requestId;
                 if (currentRequestId != null && currentRequestId.equals(result.requestId)) {
-                    AppState.getInstance().consultState.addChatItem(
+                    AppState.getInstance().consultState.addMessage(
                             new ChatItem(RequestCompleteByError.this));
                 }
 

@@ -105,10 +105,10 @@ public class RequestCompleteData extends BasicWssEvent implements Processor {
 
                 String currentRequestId = AppState.getInstance().consultState.requestId;
                 if (currentRequestId != null && currentRequestId.equals(result.requestId)) {
-                    AppState.getInstance().consultState.addChatItem(
+                    AppState.getInstance().consultState.addMessage(
                             new ChatItem(RequestCompleteData.this));
 
-                    ConsultRequest requestItem = AppState.getInstance().consultState.consultRequest;
+                    ConsultRequest requestItem = AppState.getInstance().consultState.currentRequest;
                     if (requestItem != null) {
                         requestItem.status = "solved";
                     }

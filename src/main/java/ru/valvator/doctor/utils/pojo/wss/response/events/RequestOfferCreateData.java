@@ -69,7 +69,7 @@ public class RequestOfferCreateData extends BasicWssEvent implements Processor {
             public void run() {
                 AppState.getInstance().incrementUnreadCount(arguments.requestId);
                 if(arguments.requestId.equals(AppState.getInstance().consultState.requestId)) {
-                    AppState.getInstance().consultState.addChatItem(
+                    AppState.getInstance().consultState.addMessage(
                             new ChatItem(RequestOfferCreateData.this));
 
                     ApiRequests apiRequests = new ApiRequests(dispatcher.context);

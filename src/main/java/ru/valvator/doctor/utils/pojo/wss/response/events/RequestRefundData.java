@@ -115,13 +115,13 @@ public class RequestRefundData extends BasicWssEvent implements Processor {
                 String requestId = result.requestId;
                 if (requestId != null &&
                         requestId.equals(AppState.getInstance().consultState.requestId)) {
-                    AppState.getInstance().consultState.addChatItem(
+                    AppState.getInstance().consultState.addMessage(
                             new ChatItem(RequestRefundData.this));
                 }
 
                 OrderState views = AppState.getInstance().views;
                 views.refundRequested = true;
-                views.listener.onEvent(AppState.StateEvent.TEMP_REFUND, null);
+                views.store.notifyObservers(AppState.StateEvent.TEMP_REFUND, null);
             }
         });
     }

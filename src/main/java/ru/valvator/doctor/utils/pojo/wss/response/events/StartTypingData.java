@@ -213,7 +213,7 @@ public class StartTypingData extends BasicWssEvent implements Processor {
             public void run() {
                 String currentRequestId = AppState.getInstance().consultState.requestId;
                 if (currentRequestId != null && currentRequestId.equals(result.id)) {
-                    AppState.getInstance().consultState.addChatItem(
+                    AppState.getInstance().consultState.addMessage(
                             new ChatItem(StartTypingData.this));
                 }
             }

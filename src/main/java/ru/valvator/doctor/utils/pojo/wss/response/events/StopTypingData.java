@@ -186,7 +186,7 @@ public class StopTypingData extends BasicWssEvent implements Processor {
 				// The ellipsis items are removed and the temporary writing message is cleared in
 				// the same Runnable, so no observer sees one without the other.
 				chatState.removeEllipsisItems();
-				chatState.store.put(AppState.StateEvent.TEMP_WRITING_MESSAGE, null);
+				chatState.store.notifyObservers(AppState.StateEvent.TEMP_WRITING_MESSAGE, null);
 			}
 		});
 	}

@@ -1,0 +1,9 @@
+package app.util;
+
+/**
+ * Log tag shared by the map code.
+ */
+public class LogTags {
+
+    public static final String tag = "MapManager";
+}

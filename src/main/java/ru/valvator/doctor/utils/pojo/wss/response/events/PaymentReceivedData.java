@@ -1,0 +1,82 @@
+package ru.valvator.doctor.utils.pojo.wss.response.events;
+
+import android.content.Context;
+import android.content.Intent;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
+import app.data.ApiRequests;
+import app.doctor.data.AppState;
+import app.task.dispatch.Dispatcher;
+import app.task.dispatch.Processor;
+
+import ru.valvator.doctor.utils.pojo.okhttp.user.PaymentInfo;
+import ru.valvator.doctor.utils.pojo.wss.response.BasicWssEvent;
+
+/**
+ * Event for a consultation payment reaching the user's balance. Only the payment the app is
+ * waiting for counts: the waiting screens are released, the balance is reloaded and, for a
+ * chosen doctor, the held slot is booked now that the money is there.
+ */
+public class PaymentReceivedData extends BasicWssEvent implements Processor {
+
+    @Expose
+    @SerializedName("result")
+    public PaymentReceivedResult result;
+
+    @Expose
+    @SerializedName("timestamp")
+    public String timestamp;
+
+    @Expose
+    @SerializedName("event_originator_id")
+    public String eventOriginatorId;
+
+    @Expose
+    @SerializedName("arguments")
+    public Object arguments;
+
+    public class PaymentReceivedResult {
+        @Expose
+        @SerializedName("notification_id")
+        public Integer notificationId;
+
+        @Expose
+        @SerializedName("order_id")
+        public String orderId;
+    }
+
+    private void sendPaymentReceivedIntent(final Context context) {
+
+        Intent intent = new Intent();
+        intent.setAction("ru.valvator.mobidoctor.meltetra.filter.ws.payment_received");
+
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
+    }
+
+    @Override
+    public void process(Dispatcher processor) {
+
+        final Dispatcher dispatcher = processor;
+        dispatcher.handler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (result.orderId.equals(AppState.getInstance().views.lastQuery)) {
+                    AppState.getInstance().views.lastQuery = null;
+                    sendPaymentReceivedIntent(dispatcher.context);
+                    ApiRequests requests = new ApiRequests(dispatcher.context);
+                    requests.loadBalance();
+                    // The reserve handler creates the request from the held slot once the
+                    // reserve is known.
+                    PaymentInfo paymentInfo = AppState.getInstance().views.paymentInfo;
+                    if (paymentInfo != null && "chosen".equals(paymentInfo.type)) {
+                        requests.requestReserve(true);
+                    }
+                }
+            }
+        });
+    }
+}

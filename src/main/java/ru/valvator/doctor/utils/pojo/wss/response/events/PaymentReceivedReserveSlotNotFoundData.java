@@ -1,0 +1,83 @@
+package ru.valvator.doctor.utils.pojo.wss.response.events;
+
+import android.content.Context;
+import android.content.Intent;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
+import app.data.ApiRequests;
+import app.doctor.data.AppState;
+import app.task.dispatch.Dispatcher;
+import app.task.dispatch.Processor;
+
+import ru.valvator.doctor.utils.pojo.okhttp.user.Reserve;
+import ru.valvator.doctor.utils.pojo.wss.response.BasicWssEvent;
+
+/**
+ * Event for a payment that arrived after the held slot was lost: the money stays on the balance
+ * and no request is created. The waiting screens are released, the held reserve is dropped and
+ * the balance is reloaded.
+ */
+public class PaymentReceivedReserveSlotNotFoundData extends BasicWssEvent implements Processor {
+
+    @Expose
+    @SerializedName("result")
+    public Result result;
+
+    @Expose
+    @SerializedName("timestamp")
+    public String timestamp;
+
+    @Expose
+    @SerializedName("event_originator_id")
+    public String eventOriginatorId;
+
+    @Expose
+    @SerializedName("arguments")
+    public Object arguments;
+
+    public class Result {
+        @Expose
+        @SerializedName("notification_id")
+        public Integer notificationId;
+
+        @Expose
+        @SerializedName("order_id")
+        public String orderId;
+
+        @Expose
+        @SerializedName("reserve_id")
+        public String reserveId;
+    }
+
+    private void sendPaymentReceivedIntent(final Context context) {
+
+        Intent intent = new Intent();
+        intent.setAction("ru.valvator.mobidoctor.meltetra.filter.ws.payment_received");
+
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
+    }
+
+    @Override
+    public void process(Dispatcher processor) {
+
+        final Dispatcher dispatcher = processor;
+        dispatcher.handler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (result.orderId.equals(AppState.getInstance().views.lastQuery)) {
+                    AppState.getInstance().views.lastQuery = null;
+                    sendPaymentReceivedIntent(dispatcher.context);
+                    Reserve reserve = AppState.getInstance().views.reserve;
+                    if (reserve != null) {
+                        AppState.getInstance().views.setReserve((Reserve) null);
+                    }
+                    new ApiRequests(dispatcher.context).loadBalance();
+                }
+            }
+        });
+    }
+}

@@ -1,0 +1,40 @@
+package ru.valvator.doctor.utils.pojo.wss.response.events;
+
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
+import app.data.ApiRequests;
+import app.task.dispatch.Dispatcher;
+import app.task.dispatch.Processor;
+
+import ru.valvator.doctor.utils.pojo.wss.response.BasicWssEvent;
+
+/**
+ * Event for a program being attached to the user or activated; the user's program list is
+ * reloaded. The same class serves both event names.
+ */
+public class ProgramListChanged extends BasicWssEvent implements Processor {
+
+    @SerializedName("event_originator_id")
+    @Expose
+    public String eventOriginatorId;
+    @SerializedName("timestamp")
+    @Expose
+    public String timestamp;
+    @SerializedName("result")
+    @Expose
+    public Object result;
+    @SerializedName("arguments")
+    @Expose
+    public Object arguments;
+
+    @Override
+    public void process(final Dispatcher dispatcher) {
+        dispatcher.handler.post(new Runnable() {
+            @Override
+            public void run() {
+                new ApiRequests(dispatcher.context).loadProgramsList();
+            }
+        });
+    }
+}

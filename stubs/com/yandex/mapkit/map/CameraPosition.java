@@ -1,0 +1,30 @@
+package com.yandex.mapkit.map;
+
+import com.yandex.mapkit.geometry.Point;
+
+/**
+ * Stand-in for Yandex MapKit's CameraPosition: where the map camera looks (target, zoom, azimuth,
+ * tilt).
+ */
+public class CameraPosition {
+
+    private final Point target;
+    private final float zoom;
+    private final float azimuth;
+    private final float tilt;
+
+    public CameraPosition(Point target, float zoom, float azimuth, float tilt) {
+        this.target = target;
+        this.zoom = zoom;
+        this.azimuth = azimuth;
+        this.tilt = tilt;
+    }
+
+    public Point getTarget() {
+        return target;
+    }
+
+    public float getZoom() {
+        return zoom;
+    }
+}

@@ -1,0 +1,13 @@
+// Stand-in for org.webrtc.SdpObserver (WebRTC Android; no artifact is served here).
+package org.webrtc;
+
+public interface SdpObserver {
+
+    void onCreateSuccess(SessionDescription sdp);
+
+    void onSetSuccess();
+
+    void onCreateFailure(String error);
+
+    void onSetFailure(String error);
+}
