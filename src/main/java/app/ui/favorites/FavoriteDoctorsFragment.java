@@ -98,7 +98,7 @@ public class FavoriteDoctorsFragment extends StoreAwareFragment implements Scrol
     public boolean shouldShowContent() {
         // A null hasDoctors means the list has not loaded yet, so no content is shown until it has
         // been set either way.
-        return AppState.getInstance().views.hasDoctors != null;
+        return AppState.getInstance().views.confirmed != null;
     }
 
     @Override
@@ -110,7 +110,7 @@ public class FavoriteDoctorsFragment extends StoreAwareFragment implements Scrol
      * Only an explicit false shows the empty view; null (not loaded yet) keeps the holder visible.
      */
     public final void updateEmptyState() {
-        Boolean hasDoctors = AppState.getInstance().views.hasDoctors;
+        Boolean hasDoctors = AppState.getInstance().views.confirmed;
         if (hasDoctors != null && !hasDoctors) {
             emptyView.setVisibility(View.VISIBLE);
             holderView.setVisibility(View.GONE);
