@@ -196,6 +196,7 @@ public class PeerConnection {
                 stream = remoteStream;
                 remoteStream = null;
             }
+            ExternalLogSink.log(Logging.Severity.LS_INFO, "PeerConnection: closed");
             observer.onIceConnectionChange(IceConnectionState.CLOSED);
             if (stream != null) {
                 observer.onRemoveStream(stream);
@@ -388,6 +389,7 @@ public class PeerConnection {
             iceState = IceConnectionState.CONNECTED;
             connectedAtUs = System.currentTimeMillis() * 1000;
         }
+        ExternalLogSink.log(Logging.Severity.LS_INFO, "PeerConnection: ICE connection state: CONNECTED");
         observer.onIceConnectionChange(IceConnectionState.CHECKING);
         observer.onIceConnectionChange(IceConnectionState.CONNECTED);
     }

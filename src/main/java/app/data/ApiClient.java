@@ -701,10 +701,10 @@ public class ApiClient {
                     break;
 
                 case "/mobile/user/survey_after_consultation/answer/":
-                    baseRequest = new MineTraHandler(ctx, service);
+                    baseRequest = new MineTraAnswersHandler(ctx, service);
                     break;
                 case "/mobile/user/survey_after_consultation/{request_id}/answer/":
-                    baseRequest = new MineTraAnswersHandler(ctx, service);
+                    baseRequest = new MineTraHandler(ctx, service);
                     break;
 
                 case "/mobile/blurb/file/{imageId}/":

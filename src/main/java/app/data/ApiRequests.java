@@ -893,7 +893,7 @@ public class ApiRequests
 		Bundle params = new Bundle();
 
 		AppState appState = AppState.getInstance();
-		List<Laboratory> laboratories = appState.consultState.checkupInfo.laboratories;
+		List<Laboratory> laboratories = appState.consultState.checkupInfo.shownLaboratories;
 
 		params.putString("mode", "mode_full_list");
 		params.putString("length", String.valueOf(10));
@@ -1109,19 +1109,6 @@ public class ApiRequests
 	public void loadRostelecomProgram()
 	{
 		sendRequest("/mobile/our_programs/get_rostelecom_group/", (Bundle) null);
-	}
-
-	public void removeSubscription(String codeword_id)
-	{
-		// Only the operator brands offer an unsubscribe; each remove call keeps its own brand check.
-		if (LocaleDates.Brand.hasTag(LocaleDates.Brand.BEELINE))
-		{
-			removeBeelinePolicy(codeword_id);
-		}
-		else if (LocaleDates.Brand.hasTag(LocaleDates.Brand.TELEDOC))
-		{
-			removeMegafonPolicy(codeword_id);
-		}
 	}
 
 	public void loadRostelecomOfferGroup()

@@ -100,7 +100,7 @@ public class FilterFragment extends Fragment implements AppState.StateListener {
                 List<String> professionIds;
                 if (professionAdapter != null) {
                     professionIds = new ArrayList<>();
-                    for (Profession profession : helper.professionAdapter.getSelected()) {
+                    for (Profession profession : helper.professionAdapter.getProfessions()) {
                         professionIds.add(profession.id);
                     }
                 } else {
@@ -148,11 +148,11 @@ public class FilterFragment extends Fragment implements AppState.StateListener {
 
                 // all boxes checked means the same as no qualification filter
                 List qualifications;
-                if (helper.qualificationGroup != null) {
+                if (helper.qualificationHolder != null) {
                     qualifications = new ArrayList<>();
                     boolean allChecked = true;
-                    for (int i = 0; i < helper.qualificationGroup.getChildCount(); i++) {
-                        CheckBox qualificationBox = (AppCompatCheckBox) helper.qualificationGroup.getChildAt(i);
+                    for (int i = 0; i < helper.qualificationHolder.getChildCount(); i++) {
+                        CheckBox qualificationBox = (AppCompatCheckBox) helper.qualificationHolder.getChildAt(i);
                         if (qualificationBox.isChecked()) {
                             qualifications.add(qualificationBox.getTag().toString());
                         } else {

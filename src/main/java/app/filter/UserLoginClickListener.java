@@ -7,7 +7,7 @@ import ru.valvator.doctor.ui.loginsms.LoginOrRegisterActivity;
 import ru.valvator.doctor.ui.user.UserActivity;
 
 /**
- * Drawer item that opens login or registration and then calls b() on the drawer.
+ * Drawer item that opens login or registration and then closes the drawers.
  */
 public class UserLoginClickListener implements View.OnClickListener {
     public final UserActivity activity;
@@ -17,6 +17,6 @@ public class UserLoginClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         LoginOrRegisterActivity.start((Context) activity);
-        activity.drawerLayout.b();
+        activity.drawerLayout.closeDrawers();
     }
 }

@@ -7,7 +7,7 @@ import app.account.fragments.ProfileFragment;
 import ru.valvator.doctor.ui.user.UserActivity;
 
 /**
- * Drawer item that calls b() on the drawer and then shows ProfileFragment through the activity's
+ * Drawer item that closes the drawers and then shows ProfileFragment through the activity's
  * navigator.
  */
 public class UserLogoutClickListener implements View.OnClickListener {
@@ -17,7 +17,7 @@ public class UserLogoutClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        activity.drawerLayout.b();
-        activity.fragmentNavigator.a(new ProfileFragment(), ProfileFragment.TAG);
+        activity.drawerLayout.closeDrawers();
+        activity.fragmentNavigator.replace(new ProfileFragment(), ProfileFragment.TAG);
     }
 }

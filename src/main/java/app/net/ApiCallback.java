@@ -189,12 +189,12 @@ public abstract class ApiCallback<T extends SimpleResponse> implements Callback<
                 String url = call.request().url().toString();
                 // For these endpoints must_be_logged_in neither clears the logged flag nor re-logs
                 // in. The last one is matched by prefix, so any URL under it is excluded.
-                if (!url.equals("https://clinic-app.example/mobile/user/short_info/")
-                        && !url.equals("https://clinic-app.example/mobile/user/get_reserve/")
-                        && !url.equals("https://clinic-app.example/mobile/user/userpic/")
-                        && !url.equals("https://clinic-app.example/mobile/user/get_requests/")
-                        && !url.equals("https://clinic-app.example/mobile/user/get_balance/")
-                        && !url.startsWith("https://clinic-app.example/mobile/user/get_user_appointments_with_doctor/")
+                if (!url.equals("https://api.example/mobile/user/short_info/")
+                        && !url.equals("https://api.example/mobile/user/get_reserve/")
+                        && !url.equals("https://api.example/mobile/user/userpic/")
+                        && !url.equals("https://api.example/mobile/user/get_requests/")
+                        && !url.equals("https://api.example/mobile/user/get_balance/")
+                        && !url.startsWith("https://api.example/mobile/user/get_user_appointments_with_doctor/")
                     ) {
 
                     AppState.getInstance().setLogged(false);
@@ -246,7 +246,7 @@ public abstract class ApiCallback<T extends SimpleResponse> implements Callback<
         AppState.getInstance().clear();
         UserPreferences userPreferences = new UserPreferences(appContext);
         // Saving null for the API host drops its session cookies.
-        userPreferences.saveCookies(Uri.parse("https://clinic-app.example").getHost(), null);
+        userPreferences.saveCookies(Uri.parse("https://api.example").getHost(), null);
         userPreferences.savePassword(null);
         userPreferences.saveUsername(null);
         WebSocketClient.instance.disconnectInBackground();

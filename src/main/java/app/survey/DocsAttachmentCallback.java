@@ -13,8 +13,8 @@ import ru.valvator.doctor.utils.pojo.okhttp.conversation.Attachment;
 import ru.valvator.doctor.utils.pojo.okhttp.conversation.survey.SurveyAttachment;
 
 /**
- * Callback for attaching an existing document. It drops the placeholder on every outcome; errors
- * show no message of their own.
+ * Callback for attaching an existing document. It drops the placeholder on every failed outcome;
+ * errors show no message of their own.
  */
 public class DocsAttachmentCallback extends ApiCallback<Attachment> {
 

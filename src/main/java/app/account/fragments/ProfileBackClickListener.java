@@ -19,10 +19,10 @@ public class ProfileBackClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        if (activity.getNavigator().getStackSize() == 0) {
+        if (activity.getSupportFragmentManager().getBackStackEntryCount() == 0) {
             activity.finish();
         } else {
-            activity.getNavigator().popBack();
+            activity.getSupportFragmentManager().popBackStack();
         }
         // Runs after both branches, including after finish().
         AgeFormatter.hideKeyboard(activity);

@@ -29,7 +29,7 @@ public class BuyBeelineCallback extends ApiCallback<BuyBeelineHolder> {
     public void onSuccessResponse(Response<BuyBeelineHolder> response, Intent broadcastIntent) {
         final AppState state = AppState.getInstance();
         // This order id is kept in shared state for the later code submission.
-        state.views.orderId = response.body().info.orderId;
+        state.views.lastQuery = response.body().info.orderId;
         InfoDialogActivity.startIfAllowed(task.context, task.context.getString(R.string.buy_beeline_ok), task.context.getString(R.string.dialog_activity_ok));
     }
 }

@@ -21,7 +21,7 @@ public class BuyMegaFonProgramCallback extends ApiCallback<MegaFonOrderInfo> {
     public void onSuccessResponse(Response<MegaFonOrderInfo> response, Intent intent) {
         // The order id goes both to shared view state and to the broadcast intent, so either
         // consumer can read it.
-        AppState.getInstance().views.orderId = response.body().data.orderId;
+        AppState.getInstance().views.lastQuery = response.body().data.orderId;
         intent.putExtra("extra_order_id", response.body().data.orderId);
     }
 }

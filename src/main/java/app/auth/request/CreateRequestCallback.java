@@ -33,7 +33,7 @@ public class CreateRequestCallback extends ApiCallback<ConsultRequestHolder> {
 
     @Override
     public void handleErrors(Call<ConsultRequestHolder> call, Response<ConsultRequestHolder> response, Intent intent) {
-        // The ids are added after the base handling on every response, so receivers see them on
+        // The ids are added after the base handling of an error response, so receivers see them on
         // errors too.
         super.handleErrors(call, response, intent);
         intent.putExtra("doctor_id", doctorId);

@@ -50,8 +50,8 @@ public class DocumentAttachmentCallback extends ApiCallback<Attachment> {
 
     @Override
     public void onFailure(Call<Attachment> call, Throwable t) {
-        // The placeholder is removed on transport failure, on every response and again in
-        // handleError; the refreshed list replaces it on success.
+        // The placeholder is removed on transport failure, on a server error (handleErrors) and on
+        // a non-200 code (onFailedResponse); the refreshed list replaces it on success.
         AppState.getInstance().removeDocument(this.document, true);
         super.onFailure(call, t);
     }

@@ -26,7 +26,7 @@ public class GetRequestListCallback extends ApiCallback<RequestListHolder> {
 
     @Override
     public void onBeforeCall(Call<RequestListHolder> call, Intent intent) {
-        // Failure clears the flag so a later handle call can start a new load.
+        // Every outcome clears the flag so a later handle call can start a new load.
         GetRequestListAction.requestInFlight = false;
     }
 

@@ -31,9 +31,9 @@ public class ReserveSlotCallback extends ApiCallback<SimpleResponse> {
         // Only HTTP 200 counts; other success codes skip the schedule removal and the payment.
         if (response.code() == 200) {
             AppState.getInstance().removeSchedule(doctorId, scheduleId);
-            // The amount is sent as "0", and the active reserve is read from shared state rather
-            // than from this response.
-            new ApiRequests(handler.context).buyWithTinkoff("chosen", doctorId, String.valueOf(0), AppState.getInstance().views.reserve.medicalCardId);
+            // The amount is sent as "0", and the medical card picked for the reserve is read from
+            // shared state rather than from this response.
+            new ApiRequests(handler.context).buyWithTinkoff("chosen", doctorId, String.valueOf(0), AppState.getInstance().views.getMedicalCardId());
         }
     }
 }

@@ -114,6 +114,12 @@ public class CallHandler implements ConfigCallback, IceConnectionObserver {
 
     public SendVideoCallback pendingSendVideo;
 
+    /**
+     * Candidates the server sent before the call was answered; applied once the peer connection
+     * exists.
+     */
+    public final List<AddCandidateMessage> pendingCandidates = new ArrayList<>();
+
     public Timer timer;
 
     public CallHandler(DefaultRtcClient client, String callId, String caller, String displayName, String remoteOffer,
@@ -175,6 +181,10 @@ public class CallHandler implements ConfigCallback, IceConnectionObserver {
         VideoCodec codec = config.videoCodec != VideoCodec.AUTO ? config.videoCodec : client.config.videoCodec;
         PeerConnectionFactory factory = client.getFactory();
         peerConnection = new PeerConnectionClient(this, factory, new SdpTransformer(codec));
+        for (AddCandidateMessage candidate : pendingCandidates) {
+            onMessage(candidate);
+        }
+        pendingCandidates.clear();
         if (config.flags.enableAudio) {
             AudioSource audioSource = factory.createAudioSource(new AudioSettings().constraints);
             AudioTrack audioTrack = factory.createAudioTrack("audio_" + UUID.randomUUID(), audioSource);
@@ -242,7 +252,7 @@ public class CallHandler implements ConfigCallback, IceConnectionObserver {
             if (localAudio != null) {
                 localAudio.setEnabled(enable);
             }
-            if (state == CallState.STARTED || state == CallState.CONNECTED) {
+            if (peerConnection != null && state != CallState.ENDED) {
                 signalingQueue.send(new MuteLocalMessage(callId, !enable));
             }
         });
@@ -250,7 +260,8 @@ public class CallHandler implements ConfigCallback, IceConnectionObserver {
 
     public void sendVideo(final boolean enable, final ErrorCallback completion) {
         callExecutor.executor.execute(() -> {
-            if (state == CallState.NOT_STARTED) {
+            if (peerConnection == null && state != CallState.ENDED) {
+                // Not answered yet: the answer applies it.
                 videoRequested = enable;
             } else if (state == CallState.ENDED || pendingSendVideo != null) {
                 notifyFailure(completion, new RtcException(ErrorCode.INCORRECT_OPERATION, "sendVideo: invalid call state"));
@@ -346,6 +357,8 @@ public class CallHandler implements ConfigCallback, IceConnectionObserver {
         } else if (message instanceof AddCandidateMessage) {
             if (peerConnection != null) {
                 peerConnection.addIceCandidate(String.valueOf(params.get(1)), DefaultRtcClient.intParam(message, 2));
+            } else {
+                pendingCandidates.add((AddCandidateMessage) message);
             }
         } else if (message instanceof HandleSipInfoMessage) {
             HandleSipInfoMessage info = (HandleSipInfoMessage) message;
@@ -435,9 +448,12 @@ public class CallHandler implements ConfigCallback, IceConnectionObserver {
         }
         final List<Participant> participants = new ArrayList<>();
         participants.add(participant);
-        peerConnection.peerConnection.getStats(report -> statsProcessor.executor.execute(() ->
-                statsProcessor.process(report, audio, video, participants,
-                        callStats -> events.postEvent(new ConnectionInfoEvent(this, callStats)))));
+        peerConnection.peerConnection.getStats(report -> {
+            if (!statsProcessor.executor.isShutdown()) {
+                statsProcessor.executor.execute(() -> statsProcessor.process(report, audio, video, participants,
+                        callStats -> events.postEvent(new ConnectionInfoEvent(this, callStats))));
+            }
+        });
     }
 
     /**

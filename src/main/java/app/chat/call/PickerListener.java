@@ -1,7 +1,8 @@
 package app.chat.call;
 
 /**
- * Receives a picked value either as text or as a position.
+ * The hosting activity's toolbar title, set by a fragment either as text or as a string resource
+ * id (BaseCallFragment.notifyCallAction).
  */
 public interface PickerListener {
     void onValuePicked(String value);

@@ -579,19 +579,19 @@ public class ChatFragment extends StoreAwareFragment implements AppState.StateLi
                     adapter.notifyDataSetChanged();
                 }
                 scrollToBottom();
-                // Reload is reported to the host only while resumed, so background reloads do not
-                // trigger host reactions.
+                // New messages are reported to the host (which marks them read) only while resumed,
+                // so messages arriving in the background stay unread.
                 if (resumed) {
-                    host.onChatReloaded();
+                    host.onMessagesShown();
                 }
                 break;
 
             case 50:
-                host.onRatingRequested(AppState.getInstance().consultState.doctorId);
+                host.onDoctorInfoRequested(AppState.getInstance().consultState.doctorId);
                 break;
 
             case 51:
-                host.onAppointmentChanged(AppState.getInstance().consultState.requestId);
+                host.onOrderRequested(AppState.getInstance().consultState.requestId);
                 break;
 
             case 52:

@@ -38,7 +38,7 @@ public class DoctorListFragment extends StoreAwareFragment implements
 
         // The presenter is created in onAttach, so it must not be null by the time content is
         // built.
-        presenter.bindView(contentView);
+        presenter.initViews(contentView);
 
         contentView.findViewById(R.id.doctor_list);
         contentView.findViewById(R.id.doctor_list_stub);
@@ -130,7 +130,7 @@ public class DoctorListFragment extends StoreAwareFragment implements
         // Only reload the host when content is already on screen; the doctor refresh below runs
         // either way.
         if (contentShown) {
-            presenter.host.reload();
+            presenter.host.onDoctorsRefreshed();
         }
         presenter.refreshDoctors(false, true);
     }

@@ -22,7 +22,7 @@ public class FilterMenuListener implements Toolbar.OnMenuItemClickListener {
             case R.id.menu_doctor_filter:
                 // Opens the filter screen from the fragment's current activity, which must still
                 // be attached.
-                FilterActivity.openFilter(fragment.getActivity());
+                FilterActivity.startForDoctorList(fragment.getActivity());
                 break;
             default:
                 result = false;

@@ -16,6 +16,6 @@ public class SearchClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // open filter activity
-        FilterActivity.openSearch((Activity) fragment.getActivity());
+        FilterActivity.startForDashboard((Activity) fragment.getActivity());
     }
 }

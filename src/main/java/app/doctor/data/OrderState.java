@@ -22,8 +22,6 @@ public class OrderState {
     public final DoctorListSearchInfo recentSearch = new DoctorListSearchInfo(false);
     public Reserve reserve;
     public PaymentInfo paymentInfo;
-    /** Order id of the last operator program purchase (Beeline, MegaFon). */
-    public String orderId;
     public boolean refundRequested = false;
     /**
      * Images are held weakly, so readers must expect get() to return null once the bitmap has been

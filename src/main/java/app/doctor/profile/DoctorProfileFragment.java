@@ -183,7 +183,7 @@ public class DoctorProfileFragment extends StoreAwareFragment implements Scrolla
     }
 
     @Override
-    public void onCalendarReady() {
+    public void onViewDetached() {
         selectedMonth = calendar.getCurrentMonth();
     }
 
@@ -474,7 +474,7 @@ public class DoctorProfileFragment extends StoreAwareFragment implements Scrolla
     }
 
     @Override
-    public void onViewDetached() {
+    public void onCalendarReady() {
         callbacks.onRefreshRequested();
     }
 

@@ -188,23 +188,23 @@ public class LaboratoryMapFragment extends StoreAwareFragment {
             // The old selection, placemark map and map objects are dropped first so a rebuild
             // never leaves duplicate or stale placemarks.
             presenter.selectedPlacemark = null;
-            presenter.placemarks.clear();
+            presenter.labPlacemarks.clear();
             presenter.mapView.getMap().getMapObjects().clear();
             Context context = presenter.mapView.getContext();
             if (context != null) {
                 Drawable drawable = ContextCompat.getDrawable(context, R.drawable.ic_map_label_selected);
                 // Rasterises the selected-label drawable at its intrinsic size so it can be used
                 // as a bitmap icon.
-                presenter.selectedLabelBitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(),
+                presenter.defaultIcon = Bitmap.createBitmap(drawable.getIntrinsicWidth(),
                         drawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
-                Canvas canvas = new Canvas(presenter.selectedLabelBitmap);
+                Canvas canvas = new Canvas(presenter.defaultIcon);
                 drawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
                 drawable.draw(canvas);
                 Checkup.Partner.MapIndicator[] indicators = Checkup.Partner.MapIndicator.values();
-                // Calls getPartnerBitmap once for every MapIndicator name before any placemark is
+                // Calls loadIcon once for every MapIndicator name before any placemark is
                 // added; the returned bitmaps are not used here.
                 for (Checkup.Partner.MapIndicator indicator : indicators) {
-                    presenter.getPartnerBitmap(indicator.name());
+                    presenter.loadIcon(indicator.name());
                 }
             }
             ClusterizedPlacemarkCollection collection = presenter.mapView.getMap().getMapObjects()
@@ -218,18 +218,18 @@ public class LaboratoryMapFragment extends StoreAwareFragment {
             for (Laboratory laboratory : laboratories) {
                 String partner = laboratory.partner;
                 // partner icons are created once and cached
-                ImageProvider provider = presenter.partnerIcons.get(partner);
-                // A partner not yet in partnerIcons gets its icon built here; later laboratories
+                ImageProvider provider = presenter.imageProviders.get(partner);
+                // A partner not yet in imageProviders gets its icon built here; later laboratories
                 // of that partner reuse it.
                 if (provider == null) {
-                    provider = ImageProvider.fromBitmap(presenter.getPartnerBitmap(partner));
-                    presenter.partnerIcons.put(partner, provider);
+                    provider = ImageProvider.fromBitmap(presenter.loadIcon(partner));
+                    presenter.imageProviders.put(partner, provider);
                 }
                 MapObject placemark = collection.addPlacemark(new Point(laboratory.latitude.doubleValue(),
                         laboratory.longitude.doubleValue()), provider, style);
                 // The laboratory is stored on the placemark so taps can map back to it.
                 placemark.setUserData(laboratory);
-                ((Map) presenter.placemarks).put(laboratory, placemark);
+                ((Map) presenter.labPlacemarks).put(laboratory, placemark);
             }
             // Clustering is run after all placemarks are added, with a 30-pixel cluster radius and
             // 10 as the minimum zoom.
@@ -241,7 +241,7 @@ public class LaboratoryMapFragment extends StoreAwareFragment {
                 List<Laboratory> shownLaboratories = AppState.getInstance().consultState.checkupInfo.laboratories;
                 if (shownLaboratories.size() == 1) {
                     Laboratory laboratory = shownLaboratories.get(0);
-                    presenter.moveCamera(new Point(laboratory.latitude.doubleValue(), laboratory.longitude.doubleValue()));
+                    presenter.zoomTo(new Point(laboratory.latitude.doubleValue(), laboratory.longitude.doubleValue()));
                 } else if (shownLaboratories.size() > 1) {
                     double maxLongitude = -1.0;
                     double minLatitude = -1.0;

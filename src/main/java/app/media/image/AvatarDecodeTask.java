@@ -64,6 +64,6 @@ public abstract class AvatarDecodeTask extends AsyncTask<InputStream, Void, Bitm
         AppState state = AppState.getInstance();
         state.avatar = bitmap;
         // A null bitmap, from a failed read or decode, is still stored and announced.
-        state.notifyChanged(AppState.Change.AVATAR, null);
+        state.notifyObservers(AppState.StateEvent.AVATAR, null);
     }
 }

@@ -16,7 +16,7 @@ import app.network.request.BaseRequest;
 public class FullDoctorRequest extends BaseRequest {
     /**
      * Static and shared by all instances. It holds ids with a request in flight and is cleared in
-     * FullDoctorCallback.onFinished.
+     * FullDoctorCallback.onBeforeCall.
      */
     public static final List<String> loadingDoctorIds = new ArrayList<>();
 

@@ -27,7 +27,7 @@ public class AcceptRequestOfferCallback extends ApiCallback<RequestOfferAcceptHo
     }
 
     /**
-     * The id is added in onFinish so it reaches the result intent however the call ended.
+     * The id is added in onBeforeCall so it reaches the result intent however the call ended.
      */
     @Override
     public void onBeforeCall(Call<RequestOfferAcceptHolder> call, Intent intent) {

@@ -56,6 +56,25 @@ import org.webrtc.PeerConnectionFactory;
  * The client behind RtcClient: the signaling connection (ActionQueue), the one-time-key login, and
  * the calls offered by the server. All its work runs on callExecutor; its listeners are called on
  * the executor given to RtcClient.getClient.
+ * <p>
+ * What the signaling server sends and answers (frames as in ActionQueue):
+ * <ul>
+ * <li>after the WebSocket opens: {@code __connectionSuccessful} (or {@code __connectionFailed [reason]});
+ * {@code __ping} is answered with {@code __pong};</li>
+ * <li>{@code loginGenerateOneTimeKey [user, 0]} is answered with {@code loginFailed [302, key]};</li>
+ * <li>{@code loginUsingOneTimeKey [user, hash, {deviceToken}]} with {@code loginSuccessful [displayName,
+ * {OAuth: {accessToken, accessExpire, refreshToken, refreshExpire}}]} or {@code loginFailed [code]};</li>
+ * <li>a call to the logged-in user: {@code handleIncomingConnection [callId, caller, displayName, headers,
+ * offer SDP]}; the client answers {@code acceptCall [callId, headers, answer SDP, {tracks}]} and sends
+ * {@code __addCandidate [callId, "a=candidate:...", mLineIndex]} (the server sends its own the same way);</li>
+ * <li>then, for the call: {@code handleConnectionConnected [callId, headers]},
+ * {@code handleSIPInfo [callId, type, subtype, body, headers]} ("application"/"zingaya-im" is a text
+ * message), {@code handleReInvite [callId, headers, offer SDP]} (answered by {@code AcceptReInvite}),
+ * {@code handleAcceptReinvite [callId, headers, answer SDP]} / {@code handleRejectReinvite [callId]} for
+ * the client's {@code ReInvite}, {@code disconnectCall [callId, headers]} or
+ * {@code handleConnectionFailed [callId, code, reason, headers]}; {@code __muteLocal [callId, muted]}
+ * comes from the client.</li>
+ * </ul>
  */
 public class DefaultRtcClient implements ConnectionObserver, ActionQueue.Listener {
 

@@ -146,7 +146,7 @@ public class FavoriteDoctorsFragment extends StoreAwareFragment implements Scrol
         // The list holder is restarted only when the content was shown before; the doctors are
         // then refreshed on every start.
         if (contentShown) {
-            presenter.listHolder.onRestart();
+            presenter.host.onDoctorsRefreshed();
         }
         presenter.refreshDoctors(true, true);
     }

@@ -16,6 +16,6 @@ public class CalendarClearClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        calendar.listener.onClearSelection();
+        calendar.listener.onCalendarReady();
     }
 }

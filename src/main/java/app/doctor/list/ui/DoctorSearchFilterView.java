@@ -48,6 +48,8 @@ public class DoctorSearchFilterView {
 
     public String selectedType;
     public String selectedName;
+    /** A hospital fixed by the caller (the hospital list); null lets the spinner choose. */
+    public String selectedHospitalId;
 
     public final String getAllProfessionsLabel() {
         return context.getString(R.string.all_professions);

@@ -81,7 +81,7 @@ public class PaymentWebFragment extends Fragment implements AppState.StateListen
         });
         // Copies the order id aside before loading, so it is kept apart from the payment data for
         // the finish handling.
-        AppState.getInstance().views.orderId = AppState.getInstance().views.paymentInfo.orderId;
+        AppState.getInstance().views.lastQuery = AppState.getInstance().views.paymentInfo.orderId;
 
         String url = AppState.getInstance().views.paymentInfo.url;
         webView.clearCache(true);

@@ -22,7 +22,7 @@ public class ProgramEnrollLinkSpan extends ClickableSpan {
 
     @Override
     public void onClick(View v) {
-        fragment.linkClickListener.onLinkClicked();
+        fragment.listener.showEnrollFragment();
     }
 
     @Override

@@ -127,7 +127,7 @@ public class DocumentActivity extends BaseActivity implements DocumentListFragme
     public void onOpenImage(Document document) {
         // No external caller
         if (getCallingActivity() == null) {
-            ImageActivity.start(this, document.id, document.userFilename);
+            ImageActivity.open(this, document.id, document.userFilename);
         } else {
             Intent data = new Intent();
             data.putExtra("extra_file_id", document.id);

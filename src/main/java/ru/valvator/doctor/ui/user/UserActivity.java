@@ -367,8 +367,8 @@ public class UserActivity extends ScrollableSwipeRefreshActivity implements Dash
     }
 
     @Override
-    public void activatePromo(final String phoneNumber) {
-        presenter.attachPromo(phoneNumber);
+    public void activatePromo(final String promo) {
+        presenter.attachPromo(promo);
     }
 
     @Override
@@ -1016,8 +1016,8 @@ public class UserActivity extends ScrollableSwipeRefreshActivity implements Dash
     }
 
     @Override
-    public void onUnsubscribe(final String requestId, final String rating) {
-        presenter.disablePolicy(requestId, rating);
+    public void onUnsubscribe(final String policyCode, final String ido) {
+        presenter.disablePolicy(policyCode, ido);
     }
 
     public final void handleLaunchIntent(final Intent intent) {
@@ -1324,7 +1324,7 @@ public class UserActivity extends ScrollableSwipeRefreshActivity implements Dash
 
     @Override
     public void onOpenImage(final Document document) {
-        ImageActivity.start(this, document.id, document.userFilename);
+        ImageActivity.open(this, document.id, document.userFilename);
     }
 
     @Override
@@ -1415,8 +1415,8 @@ public class UserActivity extends ScrollableSwipeRefreshActivity implements Dash
     }
 
     @Override
-    public void onRemoveProgram(final String bookingId, final String locale) {
-        presenter.removePolicy(bookingId, locale);
+    public void onRemoveProgram(final String codeWord, final String programId) {
+        presenter.removePolicy(codeWord, programId);
     }
 
     @Override
@@ -1425,12 +1425,12 @@ public class UserActivity extends ScrollableSwipeRefreshActivity implements Dash
     }
 
     @Override
-    public void onRemoveSubscription(final String projectId) {
+    public void onRemoveSubscription(final String codeWordId) {
         if (LocaleDates.Brand.hasTag(LocaleDates.Brand.BEELINE)) {
-            presenter.removeBeelinePolicy(projectId);
+            presenter.removeBeelinePolicy(codeWordId);
         }
         if (LocaleDates.Brand.hasTag(LocaleDates.Brand.TELEDOC)) {
-            presenter.removeMegafonPolicy(projectId);
+            presenter.removeMegafonPolicy(codeWordId);
         }
     }
 
@@ -1480,8 +1480,8 @@ public class UserActivity extends ScrollableSwipeRefreshActivity implements Dash
     }
 
     @Override
-    public void payReserve(final String name, final String cw) {
-        presenter.checkActivatedPayment("chosen", name, 0, cw);
+    public void payReserve(final String doctorId, final String medicalCardId) {
+        presenter.checkActivatedPayment("chosen", doctorId, 0, medicalCardId);
     }
 
     @Override

@@ -13,14 +13,6 @@ public class ScheduleDate implements Comparable<ScheduleDate> {
         this.year = year;
     }
 
-    public int getMonth() {
-        return month;
-    }
-
-    public int getYear() {
-        return year;
-    }
-
     @Override
     public int compareTo(ScheduleDate o) {
         if (year != o.year) return year < o.year ? -1 : 1;
@@ -28,7 +20,7 @@ public class ScheduleDate implements Comparable<ScheduleDate> {
         return 0;
     }
 
-    /* ------------------------------ EQUALS / HASH / TO STRING ------------------------------- */
+    /* -------------------------------------- EQUALS / HASH ---------------------------------- */
 
     /**
      * Only month and year count, so a UserScheduleDate equals a plain ScheduleDate of the same
@@ -50,14 +42,5 @@ public class ScheduleDate implements Comparable<ScheduleDate> {
         int result = month;
         result = 31 * result + year;
         return result;
-    }
-
-    @Override
-    public String toString() {
-        final StringBuilder sb = new StringBuilder("ScheduleDate{");
-        sb.append("month=").append(month);
-        sb.append(", year=").append(year);
-        sb.append('}');
-        return sb.toString();
     }
 }

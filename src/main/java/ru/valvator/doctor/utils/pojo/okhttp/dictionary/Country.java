@@ -102,10 +102,4 @@ public class Country {
         result = 31 * result + (offset_y != null ? offset_y.hashCode() : 0);
         return result;
     }
-
-    @Override
-    public String toString() {
-        // Returns null if name is null.
-        return name;
-    }
 }

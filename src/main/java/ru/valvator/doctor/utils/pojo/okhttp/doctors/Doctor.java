@@ -88,10 +88,6 @@ public class Doctor implements Comparable<Doctor> {
      * One free slot of a day.
      */
     public static class Time {
-        @Expose
-        @SerializedName("schedule_id")
-        public String scheduleId;
-
         /**
          * Slot start in the isoDateTime format.
          */
@@ -165,7 +161,7 @@ public class Doctor implements Comparable<Doctor> {
      * The start of the nearest slot (first time of the first day) in the isoDateTime format, or
      * null when the doctor has no free slot.
      */
-    public String getNearestSlot() {
+    private String getNearestSlot() {
         if (schedules == null) return null;
         for (Schedule schedule : schedules) {
             if (schedule != null && schedule.time != null && !schedule.time.isEmpty()
@@ -188,25 +184,5 @@ public class Doctor implements Comparable<Doctor> {
         if (mine == null) return theirs == null ? 0 : 1;
         if (theirs == null) return -1;
         return mine.compareTo(theirs);
-    }
-
-    /* -------------------------------------- EQUALS / HASH ---------------------------------- */
-
-    /**
-     * Doctors are the same when their ids are.
-     */
-    @Override
-    public boolean equals(Object o) {
-        if (this == o) return true;
-        if (!(o instanceof Doctor)) return false;
-
-        Doctor doctor = (Doctor) o;
-
-        return id != null ? id.equals(doctor.id) : doctor.id == null;
-    }
-
-    @Override
-    public int hashCode() {
-        return id != null ? id.hashCode() : 0;
     }
 }

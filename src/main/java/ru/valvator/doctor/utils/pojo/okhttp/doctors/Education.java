@@ -16,10 +16,6 @@ public class Education {
     public static final String UNKNOWN_YEAR = "0000";
 
     @Expose
-    @SerializedName("id")
-    public String id;
-
-    @Expose
     @SerializedName("place")
     public String place;
 
@@ -52,30 +48,5 @@ public class Education {
 
     private static boolean isInvalid(String date) {
         return date == null || date.isEmpty() || date.startsWith(UNKNOWN_YEAR);
-    }
-
-    /* -------------------------------------- EQUALS / HASH ---------------------------------- */
-
-    @Override
-    public boolean equals(Object o) {
-        // The parsed Date fields are excluded, so equality depends only on the JSON strings.
-        if (this == o) return true;
-        if (!(o instanceof Education)) return false;
-
-        Education education = (Education) o;
-
-        if (id != null ? !id.equals(education.id) : education.id != null) return false;
-        if (place != null ? !place.equals(education.place) : education.place != null) return false;
-        if (start != null ? !start.equals(education.start) : education.start != null) return false;
-        return end != null ? end.equals(education.end) : education.end == null;
-    }
-
-    @Override
-    public int hashCode() {
-        int result = id != null ? id.hashCode() : 0;
-        result = 31 * result + (place != null ? place.hashCode() : 0);
-        result = 31 * result + (start != null ? start.hashCode() : 0);
-        result = 31 * result + (end != null ? end.hashCode() : 0);
-        return result;
     }
 }

@@ -15,10 +15,4 @@ public class FilterType {
     @Expose
     @SerializedName("name")
     public String name;
-
-    @Override
-    public String toString() {
-        // Returns null if name is null.
-        return name;
-    }
 }

@@ -42,10 +42,6 @@ public class Filters {
         public int id;
 
         @Expose
-        @SerializedName("name")
-        public String name;
-
-        @Expose
         @SerializedName("professions")
         public List<Profession> professions = null;
 

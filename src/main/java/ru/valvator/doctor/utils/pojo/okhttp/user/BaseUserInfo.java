@@ -28,14 +28,6 @@ public class BaseUserInfo {
     public String firstName;
 
     @Expose
-    @SerializedName("last_name")
-    public String lastName;
-
-    @Expose
-    @SerializedName("middle_name")
-    public String middleName;
-
-    @Expose
     @SerializedName("country_id")
     public String countryId;
 

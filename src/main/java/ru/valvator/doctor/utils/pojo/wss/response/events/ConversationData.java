@@ -29,18 +29,6 @@ public class ConversationData extends BasicWssEvent implements Processor {
     @SerializedName("result")
     public ConversationResult result;
 
-    @Expose
-    @SerializedName("event_originator_id")
-    public String eventOriginatorId;
-
-    @Expose
-    @SerializedName("timestamp")
-    public String timestamp;
-
-    @Expose
-    @SerializedName("arguments")
-    public Object arguments;
-
     private void sendStartConversationIntent(Context context) {
         Intent intent = new Intent();
         intent.setAction(INTENT_START_CONVERSATION);

@@ -57,10 +57,6 @@ public class CreateLaboratoryOrderData extends BasicWssEvent implements Processo
     public Result result;
 
     @Expose
-    @SerializedName("event_originator_id")
-    public String eventOriginatorId;
-
-    @Expose
     @SerializedName("timestamp")
     public String timestamp;
 
@@ -77,10 +73,6 @@ public class CreateLaboratoryOrderData extends BasicWssEvent implements Processo
     }
 
     public class Result {
-
-        @Expose
-        @SerializedName("notification_id")
-        public Integer notificationId;
 
         @Expose
         @SerializedName("order_id")

@@ -26,18 +26,12 @@ import ru.valvator.doctor.utils.pojo.wss.response.BasicWssEvent;
 public class DropConversationData extends BasicWssEvent implements Processor {
     public static final String INTENT_DROP_CONVERSATION = "ru.valvator.mobidoctor.meltetra.filter.ws.drop_conversation";
 
-    @SerializedName("event_originator_id")
-    @Expose
-    public String eventOriginatorId;
     @SerializedName("timestamp")
     @Expose
     public String timestamp;
     @SerializedName("result")
     @Expose
     public DropConversationResult result;
-    @SerializedName("arguments")
-    @Expose
-    public DropConversationArguments arguments;
 
     private void sendDropConversationIntent(Context context) {
         Intent intent = new Intent();
@@ -76,30 +70,11 @@ public class DropConversationData extends BasicWssEvent implements Processor {
         });
     }
 
-    public static class DropConversationArguments {
-        @SerializedName("conversation_id")
-        @Expose
-        public String conversationId;
-
-        @SerializedName("guid")
-        @Expose
-        public String guid;
-    }
-
     public static class DropConversationResult {
 
-        @SerializedName("doctor_id")
-        @Expose
-        public String doctorId;
         @SerializedName("conversation_id")
         @Expose
         public String conversationId;
-        @SerializedName("user_id")
-        @Expose
-        public String userId;
-        @SerializedName("status")
-        @Expose
-        public String status;
         /**
          * How the call ended: conversation_dropped, conversation_finished, conversation_missed or
          * conversation_busy.
@@ -113,12 +88,6 @@ public class DropConversationData extends BasicWssEvent implements Processor {
         @SerializedName("request_id")
         @Expose
         public String requestId;
-        @SerializedName("unix_timestamp")
-        @Expose
-        public Integer unixTimestamp;
-        @SerializedName("timestamp")
-        @Expose
-        public String timestamp;
 
     }
 }

@@ -17,20 +17,12 @@ import ru.valvator.doctor.utils.pojo.wss.response.BasicWssEvent;
  */
 public class MarkAsReadData extends BasicWssEvent implements Processor {
 
-    @Expose
-    @SerializedName("result")
-    public MarkAsReadResult result;
-
     /**
      * Id of the user who read the messages.
      */
     @Expose
     @SerializedName("event_originator_id")
     public String eventOriginatorId;
-
-    @Expose
-    @SerializedName("timestamp")
-    public String timestamp;
 
     @Expose
     @SerializedName("arguments")
@@ -62,22 +54,6 @@ public class MarkAsReadData extends BasicWssEvent implements Processor {
         @Expose
         @SerializedName("request_id")
         public String requestId;
-
-    }
-
-    public static class MarkAsReadResult {
-
-        @Expose
-        @SerializedName("marked")
-        public Integer marked;
-
-        @Expose
-        @SerializedName("unread_count")
-        public Integer unreadCount;
-
-        @Expose
-        @SerializedName("last_mark_as_read_timestamp")
-        public Integer lastMarkAsReadTimestamp;
 
     }
 

@@ -1,6 +1,5 @@
 package ru.valvator.doctor.utils.pojo.wss.response.events;
 
-import android.content.Context;
 import android.os.Handler;
 
 import com.google.gson.annotations.Expose;
@@ -15,6 +14,7 @@ import ru.valvator.doctor.ui.chat.ChatInvitationActivity;
 import ru.valvator.doctor.utils.pojo.okhttp.conversation.ChatItem;
 import ru.valvator.doctor.utils.pojo.okhttp.user.BaseUserInfo;
 import ru.valvator.doctor.utils.pojo.wss.response.BasicWssEvent;
+import ru.valvator.meltetra.R;
 
 /**
  * Event for a chat message sent by either side. A message from the other side raises the unread
@@ -32,10 +32,6 @@ public class MessageData extends BasicWssEvent implements Processor {
     public String eventOriginatorId;
 
     @Expose
-    @SerializedName("timestamp")
-    public String timestamp;
-
-    @Expose
     @SerializedName("arguments")
     public MessageArguments arguments;
 
@@ -44,10 +40,11 @@ public class MessageData extends BasicWssEvent implements Processor {
         if (BaseActivity.isInForeground()) {
             BaseUserInfo user = AppState.getInstance().userInfo;
             if (user != null && !user.id.equals(this.eventOriginatorId)) {
-                ChatInvitationActivity.launchInvitation(processor.context, result.message, arguments.requestId, null);
+                String title = processor.context.getString(R.string.dialog_chat_invite_new_message);
+                ChatInvitationActivity.launchInvitation(processor.context, title, arguments.requestId, null);
             }
         }
-        addMessageToChat(processor.handler, processor.context);
+        addMessageToChat(processor.handler);
     }
 
     /**
@@ -55,7 +52,7 @@ public class MessageData extends BasicWssEvent implements Processor {
      * incoming: the open chat shows an incoming message as read, while an own message stays
      * unread until the other side reads it.
      */
-    private void addMessageToChat(final Handler handler, final Context ctx) {
+    private void addMessageToChat(final Handler handler) {
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -82,25 +79,13 @@ public class MessageData extends BasicWssEvent implements Processor {
         @SerializedName("request_id")
         public String requestId;
 
-        @Expose
-        @SerializedName("message")
-        public String message;
-
     }
 
     public static class MessageResult {
 
         @Expose
-        @SerializedName("id")
-        public String id;
-
-        @Expose
         @SerializedName("message")
         public String message;
-
-        @Expose
-        @SerializedName("status")
-        public String status;
 
         @Expose
         @SerializedName("user_name")
@@ -112,14 +97,6 @@ public class MessageData extends BasicWssEvent implements Processor {
         @Expose
         @SerializedName("timestamp")
         public String timestamp;
-
-        @Expose
-        @SerializedName("unix_timestamp")
-        public Integer unixTimestamp;
-
-        @Expose
-        @SerializedName("notification_id")
-        public Integer notificationId;
 
     }
 

@@ -27,23 +27,7 @@ public class PaymentReceivedData extends BasicWssEvent implements Processor {
     @SerializedName("result")
     public PaymentReceivedResult result;
 
-    @Expose
-    @SerializedName("timestamp")
-    public String timestamp;
-
-    @Expose
-    @SerializedName("event_originator_id")
-    public String eventOriginatorId;
-
-    @Expose
-    @SerializedName("arguments")
-    public Object arguments;
-
     public class PaymentReceivedResult {
-        @Expose
-        @SerializedName("notification_id")
-        public Integer notificationId;
-
         @Expose
         @SerializedName("order_id")
         public String orderId;

@@ -27,30 +27,10 @@ public class PaymentReceivedReserveSlotNotFoundData extends BasicWssEvent implem
     @SerializedName("result")
     public Result result;
 
-    @Expose
-    @SerializedName("timestamp")
-    public String timestamp;
-
-    @Expose
-    @SerializedName("event_originator_id")
-    public String eventOriginatorId;
-
-    @Expose
-    @SerializedName("arguments")
-    public Object arguments;
-
     public class Result {
-        @Expose
-        @SerializedName("notification_id")
-        public Integer notificationId;
-
         @Expose
         @SerializedName("order_id")
         public String orderId;
-
-        @Expose
-        @SerializedName("reserve_id")
-        public String reserveId;
     }
 
     private void sendPaymentReceivedIntent(final Context context) {

@@ -1,8 +1,5 @@
 package ru.valvator.doctor.utils.pojo.wss.response.events;
 
-import com.google.gson.annotations.Expose;
-import com.google.gson.annotations.SerializedName;
-
 import app.data.ApiRequests;
 import app.task.dispatch.Dispatcher;
 import app.task.dispatch.Processor;
@@ -14,19 +11,6 @@ import ru.valvator.doctor.utils.pojo.wss.response.BasicWssEvent;
  * reloaded. The same class serves both event names.
  */
 public class ProgramListChanged extends BasicWssEvent implements Processor {
-
-    @SerializedName("event_originator_id")
-    @Expose
-    public String eventOriginatorId;
-    @SerializedName("timestamp")
-    @Expose
-    public String timestamp;
-    @SerializedName("result")
-    @Expose
-    public Object result;
-    @SerializedName("arguments")
-    @Expose
-    public Object arguments;
 
     @Override
     public void process(final Dispatcher dispatcher) {

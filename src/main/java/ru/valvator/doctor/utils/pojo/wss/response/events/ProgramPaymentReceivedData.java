@@ -25,23 +25,7 @@ public class ProgramPaymentReceivedData extends BasicWssEvent implements Process
     @SerializedName("result")
     public ProgramPaymentReceivedResult result;
 
-    @Expose
-    @SerializedName("timestamp")
-    public String timestamp;
-
-    @Expose
-    @SerializedName("event_originator_id")
-    public String eventOriginatorId;
-
-    @Expose
-    @SerializedName("arguments")
-    public Object arguments;
-
     public class ProgramPaymentReceivedResult {
-        @Expose
-        @SerializedName("notification_id")
-        public Integer notificationId;
-
         @Expose
         @SerializedName("order_id")
         public String orderId;
