@@ -165,6 +165,12 @@ import ru.valvator.doctor.network.NetworkRestService;
 public class ApiClient {
 
     /**
+     * The backend's address: the service's own, unless the system property "backend.url" points
+     * the app at another server (the stand-in on this machine). The websocket follows it.
+     */
+    public static final String BASE_URL = System.getProperty("backend.url", "https://api.example");
+
+    /**
      * Null until initClient has run at least once. getService can return null to callers outside
      * RequestTask.
      */
@@ -260,7 +266,7 @@ public class ApiClient {
 
         // Relative paths in NetworkRestService are resolved against this base URL. Absolute URLs
         // in the interface bypass it.
-        Retrofit retrofit = new Retrofit.Builder().baseUrl("https://api.example")
+        Retrofit retrofit = new Retrofit.Builder().baseUrl(BASE_URL)
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(client)
                 .build();

@@ -90,7 +90,7 @@ public class WebSocketClient {
                     WebSocketClient.this.sessionId = sessionId;
 
                     Request.Builder requestBuilder = new Request.Builder()
-                            .url("wss://api.example/ws/");
+                            .url(ApiClient.BASE_URL.replaceFirst("^http", "ws") + "/ws/");
 
                     if (LocaleDates.Brand.hasTag(LocaleDates.Brand.UDOCTOR)) {
                         requestBuilder.addHeader(

@@ -1,5 +1,7 @@
 package app.net;
 
+import app.data.ApiClient;
+
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -189,12 +191,12 @@ public abstract class ApiCallback<T extends SimpleResponse> implements Callback<
                 String url = call.request().url().toString();
                 // For these endpoints must_be_logged_in neither clears the logged flag nor re-logs
                 // in. The last one is matched by prefix, so any URL under it is excluded.
-                if (!url.equals("https://api.example/mobile/user/short_info/")
-                        && !url.equals("https://api.example/mobile/user/get_reserve/")
-                        && !url.equals("https://api.example/mobile/user/userpic/")
-                        && !url.equals("https://api.example/mobile/user/get_requests/")
-                        && !url.equals("https://api.example/mobile/user/get_balance/")
-                        && !url.startsWith("https://api.example/mobile/user/get_user_appointments_with_doctor/")
+                if (!url.equals(ApiClient.BASE_URL + "/mobile/user/short_info/")
+                        && !url.equals(ApiClient.BASE_URL + "/mobile/user/get_reserve/")
+                        && !url.equals(ApiClient.BASE_URL + "/mobile/user/userpic/")
+                        && !url.equals(ApiClient.BASE_URL + "/mobile/user/get_requests/")
+                        && !url.equals(ApiClient.BASE_URL + "/mobile/user/get_balance/")
+                        && !url.startsWith(ApiClient.BASE_URL + "/mobile/user/get_user_appointments_with_doctor/")
                     ) {
 
                     AppState.getInstance().setLogged(false);
@@ -246,7 +248,7 @@ public abstract class ApiCallback<T extends SimpleResponse> implements Callback<
         AppState.getInstance().clear();
         UserPreferences userPreferences = new UserPreferences(appContext);
         // Saving null for the API host drops its session cookies.
-        userPreferences.saveCookies(Uri.parse("https://api.example").getHost(), null);
+        userPreferences.saveCookies(Uri.parse(ApiClient.BASE_URL).getHost(), null);
         userPreferences.savePassword(null);
         userPreferences.saveUsername(null);
         WebSocketClient.instance.disconnectInBackground();

@@ -11,12 +11,13 @@ import android.widget.EditText;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import androidx.core.view.ViewCompat;
+
 import androidx.fragment.app.Fragment;
 
 import app.doctor.data.AppState;
 
 import androidx.appcompat.app.AppCompatActivity;
-import b.h.l.q;
 import app.util.AgeFormatter;
 
 import com.google.android.material.textfield.TextInputLayout;
@@ -235,8 +236,8 @@ public class SupportFragment extends Fragment implements ScrollableSwipeRefreshL
         }
         rootView.setOnClickListener(backgroundClickListener);
 
-        // q.b is called on callText with 0x7fffffff, the largest int value.
-        q.b(callText, 0x7fffffff);
+        // Called on callText with 0x7fffffff, the largest int value: every scroll indicator.
+        ViewCompat.setScrollIndicators(callText, 0x7fffffff);
         submitButton.setOnClickListener(submitClickListener);
 
         // An optional "extra_theme" argument fills in the subject field ahead of time.

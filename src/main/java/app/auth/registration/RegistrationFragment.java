@@ -323,7 +323,7 @@ public class RegistrationFragment extends BaseCallFragment implements AppState.S
         phoneLayout.setOnFocusChangeListener(focusListener);
 
         /* Toolbar */
-        setToolbarTitle(R.string.register_toolbar_title);
+        notifyCallAction(R.string.register_toolbar_title);
 
          /* Restore state */
         if (savedInstanceState != null) {

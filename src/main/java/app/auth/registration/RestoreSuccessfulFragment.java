@@ -94,7 +94,7 @@ public class RestoreSuccessfulFragment extends BaseCallFragment {
         infoText.setText(info);
 
         /* Toolbar */
-        setToolbarTitle(R.string.restore_successful_toolbar_title);
+        notifyCallAction(R.string.restore_successful_toolbar_title);
 
         return root;
     }

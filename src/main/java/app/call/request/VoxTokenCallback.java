@@ -31,8 +31,7 @@ public class VoxTokenCallback extends ApiCallback<VoxImplantTokenHolder> {
             String token = response.body().data.token;
             // The hash is set before the listener is told, so it sees the new token.
             voxCall.client.hash = token;
-            // VoxImplantCall's CallController hook (named hangUp) logs in with this one-time key hash.
-            ((VoxImplantCall) voxCall.client.listener).hangUp();
+            ((VoxImplantCall) voxCall.client.listener).listener.onCallEnded();
         }
     }
 }

@@ -38,12 +38,12 @@ public class SheetStateCallback extends BottomSheetBehavior.BottomSheetCallback{
                 owner.dimBackground.setVisibility(View.GONE);
                 // The calendar is detached once the sheet is collapsed and attached again only
                 // when it is fully expanded.
-                owner.calendar.onViewDetached();
+                owner.calendar.resetToCalendar();
                 break;
             }
 
             case BottomSheetBehavior.STATE_EXPANDED: {
-                owner.calendar.onViewAttached();
+                owner.calendar.openSchedule();
                 owner.dimBackground.setVisibility(View.VISIBLE);
                 break;
             }

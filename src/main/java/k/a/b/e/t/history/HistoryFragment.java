@@ -206,7 +206,7 @@ public class HistoryFragment extends StoreAwareFragment implements ScrollableSwi
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         toolbar = getActivity().findViewById(R.id.toolbar);
-        setToolbarTitle(R.string.doctor_list_consultations_title);
+        notifyCallAction(R.string.doctor_list_consultations_title);
 
         // The menu goes on the activity's shared toolbar, so onDestroyView must clear it again.
         toolbar.inflateMenu(R.menu.menu_user);

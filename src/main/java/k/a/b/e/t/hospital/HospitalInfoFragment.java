@@ -126,7 +126,7 @@ public class HospitalInfoFragment extends StoreAwareFragment implements Scrollab
         } else {
             toolbar.setNavigationIcon(R.drawable.ic_arrow_back);
         }
-        setToolbarTitle(R.string.hospital_title);
+        notifyCallAction(R.string.hospital_title);
         toolbar.setNavigationOnClickListener(new BackClickListener(this));
 
         nameView = rootView.findViewById(R.id.hospital_info_title);

@@ -104,7 +104,7 @@ public class HospitalListFragment extends StoreAwareFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        setToolbarTitle(R.string.hospital_title);
+        notifyCallAction(R.string.hospital_title);
         return super.onCreateView(inflater, container, savedInstanceState);
     }
 

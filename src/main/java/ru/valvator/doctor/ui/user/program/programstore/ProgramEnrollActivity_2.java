@@ -5,7 +5,7 @@ import android.view.View;
 
 import androidx.appcompat.widget.Toolbar;
 
-import b.b.k.n;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 
@@ -16,7 +16,7 @@ import ru.valvator.meltetra.R;
 /**
  * Second enrollment layout with a toolbar and a bottom sheet.
  */
-public class ProgramEnrollActivity_2 extends n
+public class ProgramEnrollActivity_2 extends AppCompatActivity
 {
     public View bottomSheet;
 

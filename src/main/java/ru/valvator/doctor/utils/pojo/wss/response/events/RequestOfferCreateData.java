@@ -80,7 +80,7 @@ public class RequestOfferCreateData extends BasicWssEvent implements Processor {
 
         if (BaseActivity.isInForeground()) {
             Context context = processor.context;
-            ChatInvitationActivity.createIntent(
+            ChatInvitationActivity.launchInvitation(
                     context,
                     context.getString(R.string.dialog_chat_invite_new_message),
                     arguments.requestId,
