@@ -3,7 +3,7 @@
 # (target/classes), and runs Debian's aapt to make R for ru.valvator.meltetra and the resource apk.
 set -euo pipefail
 base="$1"
-target="$base/target"
+target="${2:-$base/target}"
 work="$target/aar-unpacked"
 mkdir -p "$work" "$target/classes" "$target/generated-sources/r" "$target/test-classes/com/android/tools"
 res_args=()
@@ -29,6 +29,7 @@ aapt package -f -m --auto-add-overlay --extra-packages "$extra" \
   -J "$target/generated-sources/r" \
   -M "$base/src/main/AndroidManifest.xml" \
   -S "$base/src/main/res" "${res_args[@]}" \
+  -A "$base/src/main/assets" \
   -I /usr/share/android-framework-res/framework-res.apk \
   -F "$target/resources.ap_"
 cat > "$target/test-classes/com/android/tools/test_config.properties" <<PROPS

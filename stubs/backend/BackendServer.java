@@ -32,6 +32,7 @@ import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
+import okhttp3.mockwebserver.SocketPolicy;
 import okio.Buffer;
 
 /**
@@ -61,6 +62,8 @@ public final class BackendServer {
     final MockWebServer server = new MockWebServer();
     final Store store;
     final Routes routes;
+    /** the VoxImplant cloud's stand-in, for the calls whose transport is "voximplant" */
+    final VoxCloud voxCloud = new VoxCloud();
     final Object lock = new Object();
     final SecureRandom random = new SecureRandom();
     final ScheduledExecutorService timer = Executors.newSingleThreadScheduledExecutor(new java.util.concurrent.ThreadFactory() {
@@ -102,6 +105,7 @@ public final class BackendServer {
         BackendServer b = new BackendServer(loadSeed());
         b.server.setDispatcher(b.new Router());
         b.server.start(InetAddress.getByName("127.0.0.1"), port);
+        b.voxCloud.start();
         System.out.println("[backend] stand-in listening on " + b.url());
         return b;
     }
@@ -120,8 +124,19 @@ public final class BackendServer {
         return server.getPort();
     }
 
+    /** The VoxImplant cloud stand-in's signaling URL (ws://127.0.0.1:PORT/platform). */
+    public String voxCloudUrl() {
+        return voxCloud.url();
+    }
+
+    /** Whether the VoxImplant call of the conversation has connected media on the cloud's side. */
+    public boolean voxCallConnected(String conversationId) {
+        return voxCloud.isConnected(conversationId);
+    }
+
     public void shutdown() {
         timer.shutdownNow();
+        voxCloud.shutdown();
         synchronized (lock) {
             for (WebSocket ws : new ArrayList<>(socketSessions.keySet())) {
                 ws.close(1001, "server shutdown");
@@ -133,6 +148,20 @@ public final class BackendServer {
             server.shutdown();
         } catch (IOException e) {
             // already down
+        }
+    }
+
+    private volatile boolean reachable = true;
+
+    /** While false, every connection is dropped at once, as if the server could not be reached. */
+    public void setReachable(boolean reachable) {
+        this.reachable = reachable;
+    }
+
+    /** The version get_working_version answers from now on (one newer than the app's asks for an update). */
+    public void setWorkingVersion(String version) {
+        synchronized (lock) {
+            store.seed.getAsJsonObject("working_version").addProperty("version", version);
         }
     }
 
@@ -187,19 +216,44 @@ public final class BackendServer {
     }
 
     /**
+     * Plays the insurer attaching a policy code (one of seed.json's policy_codes) to the user's
+     * account; pushes /mobile/program/attached/. Returns the codeword id, or null for an unknown user.
+     */
+    public String attachPolicy(String userId, String code) {
+        synchronized (lock) {
+            return routes.attachPolicy(userId, code);
+        }
+    }
+
+    /**
      * Plays the doctor calling the user about the user's newest open request: creates the
      * conversation (initiated) and pushes /mobile/conversation/start/. Returns the conversation id.
      */
     public String startCall(String userId, boolean withVideo) {
+        return startCall(userId, withVideo, "opentok");
+    }
+
+    /** As startCall(userId, withVideo), over the given transport: "opentok" or "voximplant". */
+    public String startCall(String userId, boolean withVideo, String transport) {
         synchronized (lock) {
-            return routes.startCall(userId, null, withVideo);
+            return routes.startCall(userId, null, withVideo, transport);
+        }
+    }
+
+    /**
+     * Plays the user's earlier paid consultation with the on-duty therapist: an open request
+     * (initiated) the doctor can call about. Returns the request id.
+     */
+    public String openRequest(String userId) {
+        synchronized (lock) {
+            return routes.openRequest(userId);
         }
     }
 
     /** As startCall(userId, withVideo), about the given request. */
     public String startCall(String userId, String requestId, boolean withVideo) {
         synchronized (lock) {
-            return routes.startCall(userId, requestId, withVideo);
+            return routes.startCall(userId, requestId, withVideo, "opentok");
         }
     }
 
@@ -321,6 +375,42 @@ public final class BackendServer {
             for (Store.Reserve r : new ArrayList<>(store.reserves.values())) {
                 routes.expireReserve(r.id);
             }
+        }
+    }
+
+    /**
+     * Plays the service's operator changing a setting of seed.json's "settings" (sms_timeout in
+     * seconds, need_attach_policy, ...); returns the previous value (null when unset) for restoring.
+     */
+    public Object setting(String name, Object value) {
+        synchronized (lock) {
+            JsonElement old = store.settings.get(name);
+            if (value == null) store.settings.remove(name);
+            else store.settings.add(name, GSON.toJsonTree(value));
+            if (old == null) return null;
+            return old.getAsJsonPrimitive().isBoolean() ? (Object) old.getAsBoolean() : (Object) old.getAsLong();
+        }
+    }
+
+    /**
+     * What the service keeps of an account (for a test's checks): phone, email, activated, the
+     * codes of its policies, and sessions (how many logged-in sessions it has); null for an unknown id.
+     */
+    public JsonObject account(String userId) {
+        synchronized (lock) {
+            Store.User u = store.users.get(userId);
+            if (u == null) return null;
+            JsonObject o = new JsonObject();
+            o.addProperty("phone", u.phone);
+            o.addProperty("email", u.email);
+            o.addProperty("activated", u.activated);
+            com.google.gson.JsonArray codes = new com.google.gson.JsonArray();
+            for (Store.Codeword cw : u.codewords) codes.add(cw.code);
+            o.add("policies", codes);
+            int sessions = 0;
+            for (Store.Session s : store.sessions.values()) if (userId.equals(s.userId)) sessions++;
+            o.addProperty("sessions", sessions);
+            return o;
         }
     }
 
@@ -471,6 +561,7 @@ public final class BackendServer {
     final class Router extends Dispatcher {
         @Override
         public MockResponse dispatch(RecordedRequest request) {
+            if (!reachable) return new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AT_START);
             String path = request.getRequestUrl() == null ? "" : request.getRequestUrl().encodedPath();
             if ("/ws/".equals(path) || "/ws".equals(path)) {
                 return new MockResponse().withWebSocketUpgrade(new SocketListener(request.getHeader("Cookie")));

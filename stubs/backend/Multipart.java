@@ -44,7 +44,8 @@ final class Multipart {
                 String lower = line.toLowerCase();
                 if (lower.startsWith("content-disposition:")) {
                     Matcher fn = FILENAME.matcher(line);
-                    if (fn.find()) part.filename = unescape(fn.group(1));
+                    // as PHP's $_FILES: a client's directories are dropped from the name
+                    if (fn.find()) part.filename = unescape(fn.group(1)).replaceAll("^.*[/\\\\]", "");
                     Matcher nm = NAME.matcher(line);
                     if (nm.find()) part.name = unescape(nm.group(1));
                 } else if (lower.startsWith("content-type:")) {

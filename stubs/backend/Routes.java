@@ -15,6 +15,7 @@ import java.security.MessageDigest;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Comparator;
@@ -134,8 +135,18 @@ final class Routes {
         JsonObject o = new JsonObject();
         o.addProperty("status", "ERROR");
         o.addProperty("errors", key);
-        o.addProperty("message", "");
+        String message = MESSAGES.get(key);
+        o.addProperty("message", message == null ? "" : message);
         return o;
+    }
+
+    /** The service's own texts for some refusals (the app shows a non-empty message as it is). */
+    private static final Map<String, String> MESSAGES = new HashMap<>();
+
+    static {
+        MESSAGES.put("wrong_code", "Неверный код");
+        MESSAGES.put("invalid_username_or_password", "Неверный телефон или пароль");
+        MESSAGES.put("invalid_phone", "Неверный номер телефона");
     }
 
     private static MockResponse json(JsonObject o) {
@@ -203,8 +214,9 @@ final class Routes {
         return s;
     }
 
+    /** The phone as the app stores it: digits with the country code, no "+" (the app adds it where it shows one). */
     private static String phoneOut(String digits) {
-        return digits == null ? null : "+" + digits;
+        return digits;
     }
 
     private JsonObject baseUserInfo(User u) {
@@ -242,7 +254,8 @@ final class Routes {
     }
 
     private String newSmsCode(String phoneDigits) {
-        String code = String.format(Locale.US, "%04d", server.random.nextInt(10000));
+        // five digits: the app's code screens send the code once five digits are typed
+        String code = String.format(Locale.US, "%05d", server.random.nextInt(100000));
         store.smsCodes.put(phoneDigits, code);
         store.smsSentAt.put(phoneDigits, System.currentTimeMillis());
         System.out.println("SMS to +" + phoneDigits + ": " + code);
@@ -1788,6 +1801,12 @@ final class Routes {
             }
             JsonObject o = ok();
             for (Map.Entry<String, JsonElement> e : callInfo(conv, u).entrySet()) o.add(e.getKey(), e.getValue());
+            if ("voximplant".equals(conv.transport)) {
+                // the doctor's side calls the user's VoxImplant account through the cloud
+                Doctor d = store.doctors.get(conv.doctorId);
+                server.voxCloud.call(conv.id, VoxCloud.userName(u.id), "doctor" + conv.doctorId,
+                        d == null ? "" : d.firstName + " " + d.lastName, conv.video);
+            }
             JsonObject args = new JsonObject();
             args.addProperty("conversation_id", conv.id);
             // to every socket of the user: the app tells its own take from one elsewhere by the guid
@@ -1810,10 +1829,12 @@ final class Routes {
         on("/mobile/conversation/calculate_voximplant_token/", c -> {
             User u = user(c);
             String key = need(c, "key");
-            need(c, "auth_url");
+            // the one-time-key login hash of the user's own VoxImplant account only
+            String voxUser = VoxCloud.userName(u.id);
+            if (!voxUser.equals(need(c, "auth_url"))) throw fail("invalid_auth_url");
             JsonObject o = ok();
             JsonObject d = new JsonObject();
-            d.addProperty("token", sha1(u.id + ":" + key));
+            d.addProperty("token", server.voxCloud.loginHash(voxUser, key));
             o.add("data", d);
             return json(o);
         });
@@ -1907,7 +1928,17 @@ final class Routes {
         return true;
     }
 
-    String startCall(String userId, String requestId, boolean withVideo) {
+    /** An open request of the user with the first on-duty therapist, as if booked and paid. */
+    String openRequest(String userId) {
+        User u = store.users.get(userId);
+        if (u == null) throw new IllegalArgumentException("no user " + userId);
+        for (Doctor d : store.doctors.values()) {
+            if (d.onDuty.contains("4")) return newRequest(u, d, "4", servicePrice("4"), null).id;
+        }
+        throw new IllegalStateException("no on-duty therapist in the seed");
+    }
+
+    String startCall(String userId, String requestId, boolean withVideo, String transport) {
         User u = store.users.get(userId);
         if (u == null) throw new IllegalArgumentException("no user " + userId);
         Req r = null;
@@ -1929,6 +1960,7 @@ final class Routes {
         conv.userId = userId;
         conv.doctorId = r.doctorId;
         conv.status = "initiated";
+        conv.transport = transport;
         conv.video = withVideo;
         conv.session = "session-" + sha1("s" + conv.id).substring(0, 24);
         conv.token = "T1==" + sha1("t" + conv.id + userId);
@@ -1954,6 +1986,7 @@ final class Routes {
                 : "conversation_missed".equals(logStatus) ? "missed" : "dropped";
         Req r = store.requests.get(conv.requestId);
         if (r != null) addLog(r, by, logStatus, conv.transport, conv.id);
+        if ("voximplant".equals(conv.transport)) server.voxCloud.hangUp(conv.id);
         long now = System.currentTimeMillis();
         JsonObject result = new JsonObject();
         result.addProperty("doctor_id", conv.doctorId);
@@ -2027,7 +2060,7 @@ final class Routes {
         o.addProperty("transport_type", conv.transport);
         o.addProperty("timestamp", Store.fmt(now));
         o.addProperty("api_key", "46000000");
-        o.addProperty("voximplant_auth_url", (String) null);
+        o.addProperty("voximplant_auth_url", "voximplant".equals(conv.transport) ? VoxCloud.userName(u.id) : null);
         o.addProperty("notification_id", Integer.parseInt(store.id()));
         o.addProperty("stream_video", conv.video ? "1" : "0");
         return o;
@@ -2377,7 +2410,7 @@ final class Routes {
 
     private MockResponse meltetraUpgrade(Call c, boolean upgrade) {
         User u = user(c);
-        String phone = c.p("phone");
+        String phone = c.p("msisdn");
         if (phone != null && !Store.digits(phone).equals(u.phone)) throw fail("invalid_phone");
         Codeword found = null;
         for (Codeword cw : u.codewords) if (cw.active && cw.finish > System.currentTimeMillis()) found = cw;
@@ -2394,10 +2427,12 @@ final class Routes {
 
     private MockResponse policyState(Call c, boolean active, boolean remove) {
         User u = user(c);
-        Codeword cw = codeword(u, need(c, "ido"));
+        // the app names the policy by its program (ido) and its code (cw)
+        String ido = need(c, "ido");
+        String code = need(c, "cw");
+        Codeword cw = null;
+        for (Codeword x : u.codewords) if (x.programId.equals(ido) && code.equalsIgnoreCase(x.code)) cw = x;
         if (cw == null) throw fail("policy_not_found");
-        String code = c.p("cw");
-        if (code != null && !code.equalsIgnoreCase(cw.code)) throw fail("wrong_code");
         if (remove) {
             u.codewords.remove(cw);
         } else {
@@ -2414,6 +2449,16 @@ final class Routes {
             if (cw.active && cw.finish > System.currentTimeMillis() && cw.consultsUsed < cw.consults) return cw;
         }
         return null;
+    }
+
+    /** The insurer attaching a policy code to the user's account (test API). */
+    String attachPolicy(String userId, String code) {
+        User u = store.users.get(userId);
+        if (u == null) return null;
+        JsonObject pc = policyCode(code);
+        Codeword cw = attach(u, Store.str(pc, "program_id"), Store.str(pc, "product_id"), code.toUpperCase(Locale.ROOT));
+        server.sendEvent(u.id, "/mobile/program/attached/", event(u.id, codewordJson(cw), null), null);
+        return cw.id;
     }
 
     private Codeword codeword(User u, String id) {
@@ -2490,8 +2535,9 @@ final class Routes {
         JsonObject o = new JsonObject();
         o.addProperty("id", cw.id);
         o.addProperty("code", cw.code);
-        o.addProperty("date_start", Store.fmtDate(cw.start));
-        o.addProperty("date_finish", Store.fmtDate(cw.finish));
+        // epoch seconds, as the program list reads them
+        o.addProperty("date_start", String.valueOf(Store.unix(cw.start)));
+        o.addProperty("date_finish", String.valueOf(Store.unix(cw.finish)));
         o.addProperty("idproduct", cw.productId);
         o.addProperty("description", product == null ? null : Store.str(product, "description"));
         o.addProperty("product_description", product == null ? null : Store.str(product, "name"));
@@ -2578,7 +2624,7 @@ final class Routes {
             JsonObject answer = r.surveyAnswers.get(q.get("id").getAsInt());
             d.add("answer", answer == null ? JsonNull.INSTANCE : answer);
         } else {
-            d.add("question", JsonNull.INSTANCE);
+            // no "question" key: the app reads it as a JsonObject, which a JSON null cannot fill
             d.add("answer", JsonNull.INSTANCE);
         }
         d.addProperty("show_create_window", "init".equals(r.surveyStatus) ? "1" : "0");

@@ -72,6 +72,7 @@ final class Store {
             u.email = str(o, "email");
             u.password = str(o, "password");
             u.balance = o.has("balance") ? o.get("balance").getAsLong() : 0;
+            u.activated = !o.has("activated") || o.get("activated").getAsBoolean();
             u.registered = System.currentTimeMillis();
             for (JsonElement c : arr(o, "medical_cards")) {
                 JsonObject co = c.getAsJsonObject();

@@ -162,7 +162,8 @@ public class LocaleDates {
             while (n2 < n) {
                 // Pads each byte to two hex digits, e.g. 0x0A becomes "0a", so 16 MD5 bytes give
                 // 32 characters.
-                while ((hex = Integer.toHexString(bytes[n2] & 255)).length() < 2) {
+                hex = Integer.toHexString(bytes[n2] & 255);
+                while (hex.length() < 2) {
                     hex = "0" + hex;
                 }
                 builder.append(hex);

@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.chat.call.BaseActivity;
+import app.chat.call.Refreshable;
 import app.format.LocaleDates;
 
 import ru.valvator.doctor.utils.view.ScrollableSwipeRefreshLayout;
@@ -87,6 +88,14 @@ public class ScrollableSwipeRefreshActivity extends BaseActivity implements Scro
             refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
                 @Override
                 public void onRefresh() {
+                    // each bound fragment reloads; its tag stays in loadingKeys until finishLoading
+                    for (int id : ScrollableSwipeRefreshActivity.this.fragmentIds) {
+                        Fragment fragment = getSupportFragmentManager().findFragmentById(id);
+                        if (fragment instanceof Refreshable) {
+                            loadingKeys.add(fragment.getTag());
+                            ((Refreshable) fragment).refresh();
+                        }
+                    }
                 }
             });
         }

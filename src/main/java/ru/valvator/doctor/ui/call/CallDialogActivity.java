@@ -376,11 +376,16 @@ public class CallDialogActivity extends BaseActivity implements AppState.StateLi
         TAKE_CONVERSATION (
                 new ActionReceiver() {
                     @Override
-                    public void handleSuccess(Context context, Intent intent) {
+                    public void handleFailure(Context context, Intent intent) {
                         // The chat is opened after finish(); openChat only reads the finished
                         // activity's intent and context.
                         currentActivity.finish();
                         openChat(currentActivity);
+                    }
+
+                    @Override
+                    public void handleSuccess(Context context, Intent intent) {
+                        currentActivity.finish();
                     }
 
                     @Override

@@ -630,6 +630,24 @@ public class DoctorCalendar extends LinearLayout implements OnScheduleSelectedLi
 
 			public final DateFormat dayFormat = new SimpleDateFormat("d", LocaleDates.currentLocale());
 
+			// A day with free slots is marked in the accent colour, and a tap opens its slots.
+			@Override
+			public void decorate(final DayView dayView)
+			{
+				if (decoratedDays.contains(dayFormat.format(dayView.getDate())))
+				{
+					dayView.setTextColor(accentColor);
+					dayView.setOnClickListener(new OnClickListener()
+					{
+						@Override
+						public void onClick(View v)
+						{
+							setSelectedDate(dayView.getDate());
+							showSchedule();
+						}
+					});
+				}
+			}
 		});
         calendarView.setDecorators(decorators);
 		calendarView.refreshCalendar(calendarView.getCurrentCalendar());
