@@ -49,6 +49,8 @@ import okio.Buffer;
  *   balance and sends payment_received (refill_received, program_payment_received) to the socket.
  * - The doctor's side: startCall, endCall, doctorMessage, completeRequest, doctorReady,
  *   cancelByDoctor, addConclusion, offerFollowUp, offerCheckup.
+ * - The VoxImplant cloud: VoxCloud, a signaling peer beside this server (voxCloudUrl); a call
+ *   started with the transport "voximplant" rings the user's VoxImplant account there once taken.
  * - Any other event: pushEvent(userId, name, fields).
  *
  * Plumbing: okhttp3.mockwebserver.MockWebServer with a Dispatcher; /ws/ is upgraded to a websocket.
@@ -165,6 +167,17 @@ public final class BackendServer {
         }
     }
 
+    /** The requests for a doctor without free slots (send_request_for_not_working_doctor) stored for this doctor. */
+    public List<JsonObject> pendingDoctorRequests(String doctorId) {
+        synchronized (lock) {
+            List<JsonObject> out = new ArrayList<>();
+            for (JsonObject o : store.pendingDoctorRequests) {
+                if (doctorId.equals(o.get("doctor_id").getAsString())) out.add(o.deepCopy());
+            }
+            return out;
+        }
+    }
+
     /** The last SMS code sent to this phone (any format: only the digits count), or null. */
     public String lastSmsCode(String phone) {
         synchronized (lock) {
@@ -177,6 +190,14 @@ public final class BackendServer {
         synchronized (lock) {
             Store.User u = store.userByPhone(phone);
             return u == null ? null : u.id;
+        }
+    }
+
+    /** The interface language the user last chose on the server ("ru", "kk"), or null. */
+    public String locale(String userId) {
+        synchronized (lock) {
+            Store.User u = store.users.get(userId);
+            return u == null ? null : u.locale;
         }
     }
 
@@ -330,6 +351,34 @@ public final class BackendServer {
         synchronized (lock) {
             Store.Req r = store.requests.get(requestId);
             return r == null ? null : r.status;
+        }
+    }
+
+    /** The medical card a request was made for, as "name (birthday)", or null. */
+    public String requestMedicalCard(String requestId) {
+        synchronized (lock) {
+            Store.Req r = store.requests.get(requestId);
+            if (r == null || r.medicalCardId == null) return null;
+            for (Store.Card c : store.users.get(r.userId).cards) {
+                if (c.id.equals(r.medicalCardId)) return c.name + " (" + c.birthday + ")";
+            }
+            return null;
+        }
+    }
+
+    /** How many rows of the request's chat written by others the user has not read yet (-1 for an unknown id). */
+    public long unreadCount(String requestId) {
+        synchronized (lock) {
+            Store.Req r = store.requests.get(requestId);
+            return r == null ? -1 : store.unreadCount(r);
+        }
+    }
+
+    /** The stars the user gave the doctor for the request ("1".."5"), or null. */
+    public String resolution(String requestId) {
+        synchronized (lock) {
+            Store.Req r = store.requests.get(requestId);
+            return r == null ? null : r.resolution;
         }
     }
 

@@ -147,6 +147,8 @@ final class Routes {
         MESSAGES.put("wrong_code", "Неверный код");
         MESSAGES.put("invalid_username_or_password", "Неверный телефон или пароль");
         MESSAGES.put("invalid_phone", "Неверный номер телефона");
+        MESSAGES.put("invalid_password", "Неверный пароль");
+        MESSAGES.put("invalid_email", "Неверный адрес электронной почты");
     }
 
     private static MockResponse json(JsonObject o) {
@@ -816,22 +818,32 @@ final class Routes {
 
         on("/mobile/get_resolutions/", c -> {
             Doctor d = doctor(need(c, "doctor_id"));
-            int page = c.p("page") == null ? 0 : (int) number(c, "page");
+            // pages count from 1, as the app asks for them
+            int page = c.p("page") == null ? 1 : (int) number(c, "page");
             List<JsonObject> all = new ArrayList<>();
-            for (JsonElement e : Store.arr(d.seed, "resolutions")) all.add(e.getAsJsonObject());
+            for (JsonElement e : Store.arr(d.seed, "resolutions")) {
+                // the app reads the date as seconds since the epoch
+                JsonObject o = e.getAsJsonObject().deepCopy();
+                try {
+                    long ms = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).parse(o.get("date").getAsString()).getTime();
+                    o.addProperty("date", String.valueOf(ms / 1000));
+                } catch (java.text.ParseException ignored) {
+                }
+                all.add(o);
+            }
             for (Req r : store.requests.values()) {
                 if (d.id.equals(r.doctorId) && r.resolution != null) {
                     JsonObject o = new JsonObject();
-                    o.addProperty("date", Store.fmt(r.closed == 0 ? r.created : r.closed));
+                    o.addProperty("date", String.valueOf((r.closed == 0 ? r.created : r.closed) / 1000));
                     o.addProperty("status", r.resolution);
                     o.addProperty("resolution", r.resolution);
-                    o.addProperty("comment", r.solvedType);
+                    o.addProperty("comment", r.resolutionComment);
                     all.add(o);
                 }
             }
             int per = 10;
             JsonArray list = new JsonArray();
-            for (int i = page * per; i < Math.min(all.size(), (page + 1) * per); i++) list.add(all.get(i));
+            for (int i = (page - 1) * per; i >= 0 && i < Math.min(all.size(), page * per); i++) list.add(all.get(i));
             JsonObject o = ok();
             o.add("resolutions", list);
             return json(o);
@@ -1286,7 +1298,10 @@ final class Routes {
             String text = p.paid ? "Платёж получен." : "Платёж не выполнен: оплата не поступила.";
             return BackendServer.html(200, "<html><head><meta charset=\"utf-8\"><title>" + state + "</title></head><body>"
                     + "<h1>" + state + "</h1><p>Заказ " + p.id + " на сумму " + p.amount + " ₸.</p><p>" + text + "</p>"
-                    + "<p>(Страница стенда: платёжный шлюз не подключён.)</p></body></html>");
+                    + "<p>(Страница стенда: платёжный шлюз не подключён.)</p>"
+                    // as a gateway does, it sends the payer back to the shop's finish page (the app's return host)
+                    + "<p><a id=\"return\" href=\"https://payments.example/payment-finished/?order_id=" + p.id + "\">Вернуться в приложение</a></p>"
+                    + "</body></html>");
         });
 
         on("/mobile/user/transactions/list/", c -> {
@@ -1760,7 +1775,7 @@ final class Routes {
             if (value < 1 || value > 5) throw fail("invalid_resolution");
             if (!"solved".equals(r.status)) throw fail("request_not_solved");
             r.resolution = String.valueOf(value);
-            r.solvedType = c.p("comment");
+            r.resolutionComment = c.p("comment");
             r.resolutionNeeded = false;
             JsonObject o = ok();
             o.addProperty("unread_count", (int) unreadTotal(u));
@@ -1819,7 +1834,8 @@ final class Routes {
             User u = user(c);
             Conv conv = store.conversations.get(need(c, "conversation_id"));
             if (conv == null || !conv.userId.equals(u.id)) throw fail("conversation_not_found");
-            if (!"initiated".equals(conv.status) && !"taken".equals(conv.status)) throw fail("conversation_already_" + conv.status);
+            // the refusal the app's call screens know
+            if (!"initiated".equals(conv.status) && !"taken".equals(conv.status)) throw fail("can_not_drop_this_conversation");
             String logStatus = "taken".equals(conv.status) ? "conversation_finished" : "conversation_dropped";
             JsonObject o = ok();
             for (Map.Entry<String, JsonElement> e : dropCall(conv, logStatus, u.id, c.p("guid")).entrySet()) o.add(e.getKey(), e.getValue());
@@ -1877,7 +1893,8 @@ final class Routes {
         if (r == null || !isOpen(r)) return false;
         r.status = "solved";
         r.closed = System.currentTimeMillis();
-        r.solvedType = "solved";
+        // the app tells "conclusion" (closed with the doctor's conclusion) from "blank"
+        r.solvedType = "conclusion";
         r.resolutionNeeded = true;
         addLog(r, r.doctorId, "request_solved", null, null);
         User u = store.users.get(r.userId);
@@ -1885,7 +1902,7 @@ final class Routes {
         result.addProperty("request_id", r.id);
         result.addProperty("doctor_id", r.doctorId);
         result.addProperty("status", "solved");
-        result.addProperty("solved_type", "solved");
+        result.addProperty("solved_type", r.solvedType);
         result.addProperty("cause", (String) null);
         result.addProperty("closer", "doctor");
         result.addProperty("user_name", u == null ? null : u.firstName);
@@ -2354,7 +2371,10 @@ final class Routes {
             for (Codeword cw : u.codewords) if (code.equalsIgnoreCase(cw.code)) throw fail("policy_already_attached");
             Codeword cw = attach(u, Store.str(pc, "program_id"), Store.str(pc, "product_id"), code.toUpperCase(Locale.ROOT));
             server.sendEvent(u.id, "/mobile/program/attached/", event(u.id, codewordJson(cw), null), null);
-            return okJson();
+            // the app shows the service's message of this answer in a dialog
+            JsonObject o = ok();
+            o.addProperty("message", "Полис " + cw.code + " подключён");
+            return json(o);
         });
 
         on("/mobile/user/policy/attach/", c -> {
@@ -2440,7 +2460,10 @@ final class Routes {
             cw.active = active;
         }
         if (active) server.sendEvent(u.id, "/mobile/program/activated/", event(u.id, codewordJson(cw), null), null);
-        return okJson();
+        // the app shows this message in a dialog
+        JsonObject o = ok();
+        o.addProperty("message", "Полис " + cw.code + (remove ? " удалён" : active ? " включён" : " отключён"));
+        return json(o);
     }
 
     /** An active, running program of the user with on-duty consults left, or null. */
@@ -2961,7 +2984,8 @@ final class Routes {
             conclusion.addProperty("anamnesis", cl.anamnesis);
             conclusion.addProperty("presumptive_diagnosis", cl.diagnosis);
             conclusion.add("analyses", new JsonArray());
-            conclusion.addProperty("full_text", cl.text);
+            // a conclusion with a prescription is the structured form; a plain one is its full text
+            conclusion.addProperty("full_text", cl.medicines.isEmpty() ? cl.text : null);
             conclusion.addProperty("recommendation", cl.recommendation);
             conclusion.addProperty("has_ecp", true);
             conclusion.addProperty("has_conclusion_file", true);
@@ -3004,7 +3028,7 @@ final class Routes {
                 ingredients.add(m);
                 product.add("activeIngredients", ingredients);
                 product.addProperty("id", i);
-                product.addProperty("origin", "KZ");
+                product.addProperty("origin", "products"); // from the shop's catalogue: can be bought
                 product.addProperty("releaseCondition", "без рецепта");
                 product.addProperty("releaseFrom", "таблетки");
                 product.addProperty("name", m);
@@ -3187,6 +3211,9 @@ final class Routes {
         of.requestId = r.id;
         of.userId = r.userId;
         of.status = "created";
+        // the check-up the doctor offers (the first of the seed); the user may take another partner's
+        JsonArray checkups = Store.arr(lab(), "checkups");
+        if (checkups.size() > 0) of.checkupId = Store.str(checkups.get(0).getAsJsonObject(), "id");
         store.checkupOffers.put(of.id, of);
         addLog(r, r.doctorId, "offer_user_buy_checkup", null, of.id);
         JsonObject result = new JsonObject();

@@ -398,6 +398,7 @@ final class Store {
         String medicalCardId;
         String resolution;
         String solvedType;
+        String resolutionComment;
         boolean resolutionNeeded;
         String cancellationCause;
         final List<Log> logs = new ArrayList<>();

@@ -178,7 +178,6 @@ public final class VoxCloud {
     }
 
     private synchronized void onMessage(final WebSocket ws, String name, JsonArray p) {
-        System.out.println("[voxcloud] got " + name + " " + p);
         switch (name) {
             case "__ping":
                 send(ws, "__pong");

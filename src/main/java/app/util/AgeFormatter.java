@@ -447,7 +447,7 @@ public class AgeFormatter {
         // Stubs are checked before anything else and never reach the author or date parsing.
         // action must not be null.
         if (item.action.equals("attachment_added_stub")) {
-            return new PlaceholderItem();
+            return new LoadingItem();
         }
         String authorId = item.authorId;
         BaseUserInfo userInfo = AppState.getInstance().userInfo;
@@ -518,7 +518,7 @@ public class AgeFormatter {
             case "money_refund":
                 return new ChatSystemItem(17, time, date, isSip);
             case "ellipsis":
-                return new LoadingItem();
+                return new PlaceholderItem();
             case "offer_user_buy_checkup":
                 return new ChatCheckupOfferItem(item.checkupOffer, time);
             case "laboratory_order":
