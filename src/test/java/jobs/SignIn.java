@@ -28,7 +28,9 @@ public final class SignIn {
      * From the intro slides (or an open login screen): taps "login", types the phone (digits with
      * the country code, in the default country Kazakhstan, +7), taps Next, reads the SMS code the
      * stand-in server sent (its log; AppHost.backend.lastSmsCode) and types it. Returns once the
-     * login screen has closed; a known user is then on the home screen (UserActivity).
+     * login screen has closed; a known user is then on the home screen (UserActivity), a new one
+     * on the steps after registration (PolicyActivity, over the home screen). Opened as an overlay
+     * (LoginOrRegisterActivity.startAsOverlay), it returns to the screen below.
      */
     public static void logIn(AppHost app, String phone) {
         openPhoneScreen(app);

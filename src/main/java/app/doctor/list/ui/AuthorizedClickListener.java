@@ -23,7 +23,7 @@ public final class AuthorizedClickListener implements View.OnClickListener {
     @Override
     public void onClick(final View view) {
 
-        if (AppState.getInstance().userLogin != null) {
+        if (AppState.getInstance().logged) {
             listener.onActionClicked();
         } else {
             AgeFormatter.removeReserveView(container);
