@@ -382,6 +382,14 @@ public final class BackendServer {
         }
     }
 
+    /** The user's answer to the after-consultation survey of the request (answer_type), or null. */
+    public String mineTraAnswer(String requestId) {
+        synchronized (lock) {
+            Store.Req r = store.requests.get(requestId);
+            return r == null ? null : r.mineTraAnswer;
+        }
+    }
+
     /** Ids of the user's requests, oldest first. */
     public List<String> requestIds(String userId) {
         synchronized (lock) {

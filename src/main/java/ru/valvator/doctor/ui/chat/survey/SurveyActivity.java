@@ -156,6 +156,8 @@ public class SurveyActivity extends NoTitleActivity implements SurveyHost, Surve
       public void handleSuccess(Context context, Intent intent)
       {
         SurveyActivity.setContentVisible(ReceiverType.activity, true);
+        // the loaded status's question (the next one after an answer) is shown
+        refreshStatus(ReceiverType.activity, true);
       }
 
       @Override
