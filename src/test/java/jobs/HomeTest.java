@@ -44,6 +44,9 @@ import ru.valvator.meltetra.R;
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 
+    /** This test's own seeded user, so that other tests' consultations don't show on its dashboard. */
+    static final String HOME_PHONE = "77015550501";
+
     static Fragment shown(UserActivity home) {
         return home.getSupportFragmentManager().findFragmentById(R.id.user_fragment_container);
     }
@@ -132,20 +135,22 @@ public class HomeTest {
         AppHost app = DoctorsTest.guestHome();
         UserActivity guest = app.top(UserActivity.class);
         app.click(((NavigationView) guest.findViewById(R.id.user_navigation)).getHeaderView(0).findViewById(R.id.header_layout));
-        UserActivity home = SignIn.logInToHome(app, SignIn.SEEDED_PHONE);
+        UserActivity home = SignIn.logInToHome(app, HOME_PHONE);
         NavigationView nav = home.findViewById(R.id.user_navigation);
         TextView title = nav.getHeaderView(0).findViewById(R.id.header_navigation_title);
-        app.until("the user's phone in the header", () -> ("+" + SignIn.SEEDED_PHONE).contentEquals(title.getText()));
+        app.until("the user's phone in the header", () -> ("+" + HOME_PHONE).contentEquals(title.getText()));
 
         // a consultation opened elsewhere shows after a pull to refresh
-        String userId = AppHost.backend.userIdByPhone(SignIn.SEEDED_PHONE);
+        String userId = AppHost.backend.userIdByPhone(HOME_PHONE);
+        RecyclerView.Adapter<?> shown = ((RecyclerView) app.view(R.id.dashboard_inited_consults_list)).getAdapter();
+        int before = shown == null ? 0 : shown.getItemCount();
         String requestId = AppHost.backend.openRequest(userId);
         SwipeRefreshLayout refresh = (SwipeRefreshLayout) app.view(R.id.user_refresh);
         pull(refresh);
         assertTrue("the pull did not start a refresh", refresh.isRefreshing());
         spinnerDone(refresh);
         app.until("the open consultation", () -> app.view(R.id.dashboard_inited_consults_title).getVisibility() == View.VISIBLE
-                && ((RecyclerView) app.view(R.id.dashboard_inited_consults_list)).getAdapter().getItemCount() == 1);
+                && ((RecyclerView) app.view(R.id.dashboard_inited_consults_list)).getAdapter().getItemCount() == before + 1);
         app.until("the spinner to stop", () -> !refresh.isRefreshing());
 
         // the doctor writes: the consults item of the drawer counts the unread message

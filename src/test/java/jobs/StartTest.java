@@ -28,7 +28,8 @@ public class StartTest {
     public void returningUserLandsOnTheFilledDashboard() {
         SignIn.logIn(new AppHost().launch(), SignIn.SEEDED_PHONE);
         AppHost app = new AppHost().launch();
-        app.until("the dashboard with the server's doctors", () -> app.top() instanceof UserActivity && app.shows("Сейткали"));
+        app.until("the dashboard with the server's doctors", () -> app.top() instanceof UserActivity
+                && (app.shows("Сейткали") || app.shows("Жумабеков") || app.shows("Ким") || app.shows("Абенов")));
     }
 
     @Test

@@ -1,0 +1,133 @@
+package jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.os.Environment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.util.Arrays;
+
+import android.widget.EditText;
+
+import host.AppHost;
+import ru.valvator.doctor.ui.chat.ChatActivity;
+import ru.valvator.doctor.ui.chat.survey.SurveyActivity;
+import ru.valvator.meltetra.R;
+
+@RunWith(RobolectricTestRunner.class)
+public class ConsultationTest {
+
+    static View shown(AppHost app, int id) {
+        View v = app.top().findViewById(id);
+        return v != null && v.isShown() ? v : null;
+    }
+
+    static String[] saved() {
+        String[] names = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "Meltetra").list();
+        return names == null ? new String[0] : names;
+    }
+
+    /** The statuses of the follow-up offers in the chat, oldest first. */
+    static java.util.List<String> offerStatuses() {
+        java.util.List<String> statuses = new java.util.ArrayList<>();
+        for (ru.valvator.doctor.utils.pojo.okhttp.conversation.ChatItem item : app.doctor.data.AppState.getInstance().consultState.messages) {
+            if ("offer_user_request".equals(item.action)) statuses.add(item.requestOffer == null ? null : item.requestOffer.status);
+        }
+        return statuses;
+    }
+
+    /** J26: the doctor's conclusion with a prescription: the files, the medicine list, buying. */
+    @Test
+    public void conclusionPrescriptionAndMedicines() {
+        // the user allowed the app to save files
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        AppHost app = ChatTest.openNewChat();
+        AppHost.backend.addConclusion(ChatTest.requestId(), "Пить больше воды", Arrays.asList("Парацетамол", "Нурофен"));
+        app.until("the conclusion with its medicines", () -> app.shows("Нурофен") && app.shows("Парацетамол"));
+
+        app.click(R.id.conclusion_download);
+        app.until("the conclusion saved", () -> saved().length == 1);
+        app.click(R.id.conclusion_download_ecp);
+        app.until("its signature saved", () -> saved().length == 2);
+        app.click(R.id.medicationDownloadLink);
+        app.until("the medicine list saved", () -> saved().length == 3);
+
+        // buying needs a medicine ticked
+        assertFalse(app.view(R.id.buyMedications).isEnabled());
+        View nurofen = ((ViewGroup) app.view(R.id.medicationsList)).getChildAt(1);
+        ((CheckBox) nurofen.findViewById(R.id.medicineCheckBox)).setChecked(true);
+        app.settle();
+        app.click(R.id.buyMedications);
+        app.until("the pharmacy opened", () -> !app.external.isEmpty());
+        Intent pharmacy = app.external.get(app.external.size() - 1).intent;
+        assertEquals(Intent.ACTION_VIEW, pharmacy.getAction());
+        assertTrue(pharmacy.getDataString(), pharmacy.getDataString().contains("/pharmacy/"));
+    }
+
+    /** J27: the doctor offers a follow-up: accept one offer, decline another. */
+    @Test
+    public void acceptOrDeclineAFollowUpOffer() {
+        AppHost app = ChatTest.openNewChat();
+        String requestId = ChatTest.requestId();
+        int before = AppHost.backend.requestIds(ChatTest.userId()).size();
+        AppHost.backend.offerFollowUp(requestId);
+        app.until("the offer", () -> shown(app, R.id.chat_item_request_offer_yes) != null);
+        app.click(R.id.chat_item_request_offer_yes);
+        app.until("accepted", () -> shown(app, R.id.chat_item_request_offer_accepted) != null);
+        assertEquals(before + 1, AppHost.backend.requestIds(ChatTest.userId()).size());
+
+        AppHost.backend.offerFollowUp(requestId);
+        app.until("the second offer", () -> shown(app, R.id.chat_item_request_offer_no) != null);
+        app.click(R.id.chat_item_request_offer_no);
+        app.until("declined", () -> offerStatuses().equals(Arrays.asList("accepted", "declined")));
+        assertEquals(before + 1, AppHost.backend.requestIds(ChatTest.userId()).size());
+    }
+
+    static boolean has(AppHost app, int id) {
+        return app.top().findViewById(id) != null && app.top().findViewById(id).isShown();
+    }
+
+    /** J23: the questionnaire from the chat's invitation: text, selections, symptom search, files, the end. */
+    @Test
+    public void answerTheQuestionnaire() {
+        AppHost app = ChatTest.openNewChat();
+        ChatTest.tap(app, "Survey invite start");
+        app.until("the first question", () -> app.top() instanceof SurveyActivity && has(app, R.id.fragment_survey_text_next));
+        // the patient's name, filled from the medical card
+        assertTrue(app.texts().toString(), app.shows("Как зовут пациента?") && app.shows("Марат Оспанов"));
+        ((EditText) app.view(R.id.fragment_survey_text_edit)).setText("Марат");
+        app.click(R.id.fragment_survey_text_next);
+        app.until("the connection question", () -> has(app, R.id.fragment_survey_connection_type_next));
+        app.click(R.id.fragment_survey_connection_type_chat);
+        app.click(R.id.fragment_survey_connection_type_next);
+        app.until("the gender question", () -> has(app, R.id.fragment_survey_gender_next));
+        app.click(R.id.fragment_survey_gender_man);
+        app.click(R.id.fragment_survey_gender_next);
+        app.until("the symptoms question", () -> has(app, R.id.fragment_survey_symptom_select_next));
+        androidx.appcompat.widget.SearchView search = (androidx.appcompat.widget.SearchView) app.view(R.id.fragment_survey_symptom_select_search);
+        search.setQuery("голов", false);
+        android.widget.AutoCompleteTextView field = search.findViewById(androidx.appcompat.R.id.search_src_text);
+        app.until("the suggestion", () -> field.getAdapter().getCount() == 1);
+        // the suggestion comes from the server's symptoms; the typed text is the answer
+        app.click(R.id.fragment_survey_symptom_select_next);
+        app.until("the files question", () -> has(app, R.id.fragment_survey_file_skip));
+        app.click(R.id.fragment_survey_file_skip);
+        app.until("the end", () -> has(app, R.id.fragment_survey_finish_next));
+        app.click(R.id.fragment_survey_finish_next);
+        app.until("back in the chat with the questionnaire done", () -> app.top() instanceof ChatActivity
+                && !app.shows("Survey invite start"));
+    }
+}

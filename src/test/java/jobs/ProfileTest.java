@@ -1,0 +1,162 @@
+package jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ImageView;
+
+import com.google.android.material.navigation.NavigationView;
+import com.google.android.material.textfield.TextInputLayout;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import app.doctor.data.AppState;
+import host.AppHost;
+import ru.valvator.doctor.ui.dialog.InfoDialogActivity;
+import ru.valvator.doctor.ui.profile.ProfileActivity;
+import ru.valvator.doctor.ui.user.UserActivity;
+import ru.valvator.doctor.utils.view.PhoneLayout;
+import ru.valvator.meltetra.R;
+
+/** J37-J40, J42: the profile, phone, password, e-mail and language of a newly registered user. */
+@RunWith(RobolectricTestRunner.class)
+public class ProfileTest {
+
+    /** Registers the phone by SMS, skips completing the registration, and opens the profile. */
+    static AppHost profileOfNewUser(String phone) {
+        AppHost app = new AppHost().launch();
+        SignIn.logIn(app, phone);
+        app.clickText("Skip");
+        app.until("the home screen", () -> app.top() instanceof UserActivity);
+        NavigationView nav = (NavigationView) app.view(R.id.user_navigation);
+        app.click(nav.getHeaderView(0).findViewById(R.id.header_layout));
+        app.until("the profile", () -> app.shows("+" + phone));
+        return app;
+    }
+
+    static void type(AppHost app, int id, String text) {
+        ((EditText) app.view(id)).setText(text);
+    }
+
+    /** Closes the info dialog showing this text and returns to the screen below. */
+    static void closeDialog(AppHost app, String text, String button) {
+        app.until("the dialog \"" + text + "\"", () -> app.top() instanceof InfoDialogActivity && app.shows(text));
+        app.clickText(button);
+        app.until("the dialog to close", () -> !(app.top() instanceof InfoDialogActivity));
+    }
+
+    static String string(int id) {
+        return RuntimeEnvironment.getApplication().getString(id);
+    }
+
+    @Test
+    public void avatarIsUploadedShownAndDeleted() throws Exception {
+        AppHost app = profileOfNewUser("77009991601");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        app.click(R.id.profile_avatar);
+        DocumentsTest.attachOption(app, R.string.dialog_attach_gallery);
+        app.answer(Activity.RESULT_OK, new Intent().setData(DocumentsTest.writeFile("me.png", DocumentsTest.png())));
+        app.until("the new avatar", () -> ((ImageView) app.view(R.id.profile_avatar)).getDrawable().getIntrinsicWidth() == 40);
+
+        app.click(R.id.profile_avatar);
+        DocumentsTest.attachOption(app, R.string.dialog_attach_delete_photo);
+        app.until("the default avatar", () -> ((ImageView) app.view(R.id.profile_avatar)).getDrawable().getIntrinsicWidth() != 40);
+        assertNull(AppState.getInstance().getAvatar());
+    }
+
+    @Test
+    public void phoneIsChangedWithTheSmsCode() {
+        AppHost app = profileOfNewUser("77009991602");
+        String userId = AppHost.backend.userIdByPhone("77009991602");
+        app.click(R.id.phone_edit_view_holder);
+        PhoneLayout phone = (PhoneLayout) app.view(R.id.profile_settings_phone_layout);
+        phone.phoneEditText.setText("7009991612");
+        app.settle();
+        app.click(R.id.profile_settings_save);
+        app.until("the code screen", () -> app.shows("+7 (700) 999-16-12"));
+
+        type(app, R.id.keyboard_helper_view, "00000");
+        closeDialog(app, "Неверный код", "OK");
+        assertEquals(userId, AppHost.backend.userIdByPhone("77009991602"));
+
+        type(app, R.id.keyboard_helper_view, AppHost.backend.lastSmsCode("77009991612"));
+        closeDialog(app, string(R.string.dialog_successful_change_phone), string(R.string.dialog_close));
+        app.until("the profile with the new number", () -> app.top() instanceof UserActivity && app.shows("+77009991612"));
+        assertEquals(userId, AppHost.backend.userIdByPhone("77009991612"));
+    }
+
+    @Test
+    public void passwordIsCreatedWithAnSmsCodeThenChanged() {
+        AppHost app = profileOfNewUser("77009991603");
+        app.click(R.id.profile_change_password_view_holder);
+        app.until("the new password form", () -> app.top() instanceof ProfileActivity);
+        type(app, R.id.create_password, "secret77");
+        type(app, R.id.create_password_confirm, "secret78");
+        app.click(R.id.create_password_submit);
+        assertEquals(string(R.string.toast_passwords_not_matches),
+                String.valueOf(((TextInputLayout) app.view(R.id.create_password_confirm_til)).getError()));
+        type(app, R.id.create_password_confirm, "secret77");
+        app.click(R.id.create_password_submit);
+        app.until("the code screen", () -> app.shows("+7 (700) 999-16-03"));
+        type(app, R.id.keyboard_helper_view, AppHost.backend.lastSmsCode("77009991603"));
+        closeDialog(app, string(R.string.dialog_successful_create_password), string(R.string.dialog_close));
+        app.until("the profile offering a change", () -> app.top() instanceof UserActivity
+                && app.shows(string(R.string.profile_change_password_view_text)));
+
+        app.click(R.id.profile_change_password_view_holder);
+        app.until("the change form", () -> app.top() instanceof ProfileActivity);
+        type(app, R.id.change_old_password, "wrong77");
+        type(app, R.id.change_new_password, "better88");
+        type(app, R.id.change_new_password_confirm, "better88");
+        app.click(R.id.change_password_submit);
+        closeDialog(app, "Неверный пароль", "OK");
+        type(app, R.id.change_old_password, "secret77");
+        app.click(R.id.change_password_submit);
+        closeDialog(app, string(R.string.dialog_successful_change_password), string(R.string.dialog_close));
+
+    }
+
+    @Test
+    public void emailIsSetAndAMalformedOneRefused() {
+        AppHost app = profileOfNewUser("77009991604");
+        app.click(R.id.profile_set_email_view_holder);
+        app.until("the e-mail form", () -> app.top() instanceof ProfileActivity);
+        type(app, R.id.add_email, "not-an-email");
+        app.click(R.id.add_email_submit);
+        assertEquals(string(R.string.toast_email_not_valid),
+                String.valueOf(((TextInputLayout) app.view(R.id.add_email_til)).getError()));
+        assertTrue(app.top() instanceof ProfileActivity);
+
+        type(app, R.id.add_email, "new.user@example.com");
+        app.click(R.id.add_email_submit);
+        closeDialog(app, string(R.string.dialog_successful_add_email), string(R.string.dialog_close));
+        app.until("the profile with the e-mail", () -> app.top() instanceof UserActivity && app.shows("new.user@example.com"));
+    }
+
+    @Test
+    public void languageIsSavedSentAndTheAppRestartsInIt() {
+        AppHost app = new AppHost().launch();
+        SignIn.logInToHome(app, SignIn.SEEDED_PHONE);
+        ((NavigationView) app.view(R.id.user_navigation)).getMenu().performIdentifierAction(R.id.menu_locale_settings, 0);
+        app.settle();
+        Activity before = app.top();
+        app.click(R.id.kazakh_locale_holder);
+        app.until("the app to restart", () -> app.top() instanceof UserActivity && app.top() != before);
+
+        assertEquals("kk", AppHost.backend.locale(AppHost.backend.userIdByPhone(SignIn.SEEDED_PHONE)));
+        assertEquals("kk", app.top().getResources().getConfiguration().locale.getLanguage());
+        ((NavigationView) app.view(R.id.user_navigation)).getMenu().performIdentifierAction(R.id.menu_locale_settings, 0);
+        app.settle();
+        assertEquals(R.drawable.ic_selected,
+                shadowOf(((ImageView) app.view(R.id.kazakh_selection_icon)).getDrawable()).getCreatedFromResId());
+    }
+}
