@@ -52,6 +52,8 @@ import okio.Buffer;
  * - The VoxImplant cloud: VoxCloud, a signaling peer beside this server (voxCloudUrl); a call
  *   started with the transport "voximplant" rings the user's VoxImplant account there once taken.
  * - Any other event: pushEvent(userId, name, fields).
+ * - The network and the sessions: setReachable, dropSockets (the server closes a user's sockets),
+ *   expireSessions (the server ends a user's sessions).
  *
  * Plumbing: okhttp3.mockwebserver.MockWebServer with a Dispatcher; /ws/ is upgraded to a websocket.
  */
@@ -160,6 +162,13 @@ public final class BackendServer {
         this.reachable = reachable;
     }
 
+    private final java.util.concurrent.atomic.AtomicInteger droppedSockets = new java.util.concurrent.atomic.AtomicInteger();
+
+    /** How many websocket connections were dropped so far because the server was set unreachable. */
+    public int droppedSockets() {
+        return droppedSockets.get();
+    }
+
     /** The version get_working_version answers from now on (one newer than the app's asks for an update). */
     public void setWorkingVersion(String version) {
         synchronized (lock) {
@@ -198,6 +207,14 @@ public final class BackendServer {
         synchronized (lock) {
             Store.User u = store.users.get(userId);
             return u == null ? null : u.locale;
+        }
+    }
+
+    /** The user's first name as the server keeps it, or null. */
+    public String firstName(String userId) {
+        synchronized (lock) {
+            Store.User u = store.users.get(userId);
+            return u == null ? null : u.firstName;
         }
     }
 
@@ -390,6 +407,15 @@ public final class BackendServer {
         }
     }
 
+    /** Plays the doctor opening one more free slot at this time (epoch millis); returns its id. */
+    public String addSlot(String doctorId, long time) {
+        synchronized (lock) {
+            Store.Slot s = new Store.Slot(store.id(), doctorId, time);
+            store.slots.put(s.id, s);
+            return s.id;
+        }
+    }
+
     /** Ids of the user's requests, oldest first. */
     public List<String> requestIds(String userId) {
         synchronized (lock) {
@@ -413,6 +439,46 @@ public final class BackendServer {
     public boolean isConnected(String userId) {
         synchronized (lock) {
             return !socketsOfUser(userId).isEmpty();
+        }
+    }
+
+    /**
+     * Closes every open socket of the user from the server's side (1001 "going away", as when
+     * the service restarts); the sessions stay valid. Returns how many sockets were closed.
+     */
+    public int dropSockets(String userId) {
+        synchronized (lock) {
+            List<WebSocket> l = socketsOfUser(userId);
+            for (WebSocket ws : l) {
+                String sid = socketSessions.remove(ws);
+                if (sockets.get(sid) != null) sockets.get(sid).remove(ws);
+                ws.close(1001, "going away");
+            }
+            return l.size();
+        }
+    }
+
+    /**
+     * Ends the user's sessions on the server (as when they time out); its open sockets are left as
+     * they are, but the ended session ids are refused from now on. Returns how many ended.
+     */
+    public int expireSessions(String userId) {
+        synchronized (lock) {
+            int n = 0;
+            for (Store.Session s : new ArrayList<>(store.sessions.values())) {
+                if (userId.equals(s.userId)) {
+                    store.sessions.remove(s.id);
+                    n++;
+                }
+            }
+            return n;
+        }
+    }
+
+    /** The messages sent to support (support_message_from_chat and enquiry), oldest first. */
+    public List<JsonObject> supportMessages() {
+        synchronized (lock) {
+            return new ArrayList<>(store.supportMessages);
         }
     }
 
@@ -451,7 +517,7 @@ public final class BackendServer {
 
     /**
      * What the service keeps of an account (for a test's checks): phone, email, activated, the
-     * codes of its policies, and sessions (how many logged-in sessions it has); null for an unknown id.
+     * codes of its policies, sessions (how many logged-in sessions it has) and documents (how many); null for an unknown id.
      */
     public JsonObject account(String userId) {
         synchronized (lock) {
@@ -467,6 +533,7 @@ public final class BackendServer {
             int sessions = 0;
             for (Store.Session s : store.sessions.values()) if (userId.equals(s.userId)) sessions++;
             o.addProperty("sessions", sessions);
+            o.addProperty("documents", u.documents.size());
             return o;
         }
     }
@@ -618,7 +685,10 @@ public final class BackendServer {
     final class Router extends Dispatcher {
         @Override
         public MockResponse dispatch(RecordedRequest request) {
-            if (!reachable) return new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AT_START);
+            if (!reachable) {
+                if (String.valueOf(request.getPath()).startsWith("/ws")) droppedSockets.incrementAndGet();
+                return new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AT_START);
+            }
             String path = request.getRequestUrl() == null ? "" : request.getRequestUrl().encodedPath();
             if ("/ws/".equals(path) || "/ws".equals(path)) {
                 return new MockResponse().withWebSocketUpgrade(new SocketListener(request.getHeader("Cookie")));

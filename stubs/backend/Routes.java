@@ -149,6 +149,8 @@ final class Routes {
         MESSAGES.put("invalid_phone", "Неверный номер телефона");
         MESSAGES.put("invalid_password", "Неверный пароль");
         MESSAGES.put("invalid_email", "Неверный адрес электронной почты");
+        MESSAGES.put("empty_first_name", "Введите имя");
+        MESSAGES.put("invalid_length_first_name", "Имя должно содержать от 2 до 50 символов");
     }
 
     private static MockResponse json(JsonObject o) {
@@ -1667,6 +1669,9 @@ final class Routes {
                 break;
             case "buy_program":
                 name = "/mobile/user/program_payment_received/";
+                // the money paid in buys the program at once
+                u.balance -= p.amount;
+                addTxn(u, -p.amount, "6", "Покупка программы: " + Store.str(product(p.productId), "name"));
                 buyProduct(u, p.productId);
                 break;
             default:
@@ -2205,11 +2210,12 @@ final class Routes {
             o.addProperty("idrecipient", r == null ? null : r.doctorId);
             o.addProperty("unix_timestamp", String.valueOf(Store.unix(doc.time)));
             if (r != null) {
-                Log l = addLog(r, u.id, "attachment_added", doc.description, doc.id);
+                // in the timeline an attachment is told by its file name (the app reads it as one)
+                Log l = addLog(r, u.id, "attachment_added", doc.name, doc.id);
                 JsonObject result = new JsonObject();
-                result.addProperty("message", doc.description);
+                result.addProperty("message", doc.name);
                 result.addProperty("status", l.status);
-                result.addProperty("description", doc.description);
+                result.addProperty("description", doc.name);
                 result.addProperty("attachment", doc.id);
                 result.addProperty("user_name", u.firstName);
                 result.addProperty("request_status", r.status);
@@ -2219,7 +2225,11 @@ final class Routes {
                 JsonObject args = new JsonObject();
                 args.addProperty("request_id", r.id);
                 args.addProperty("description", doc.description);
-                server.sendEvent(u.id, "/mobile/user/add_request_attachment/", event(u.id, result, args), null);
+                // pushed a moment after the answer, as the service's push comes after its reply (the
+                // app gives its placeholder the new id from the reply, then the event replaces it)
+                final JsonObject pushed = event(u.id, result, args);
+                final String userId = u.id;
+                server.later(1000, () -> server.sendEvent(userId, "/mobile/user/add_request_attachment/", pushed, null));
             }
             return json(o);
         });

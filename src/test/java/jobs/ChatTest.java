@@ -1,12 +1,20 @@
 package jobs;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -14,10 +22,18 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.List;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.RecyclerView;
 
 import app.chat.fragment.CancelRequestDialog;
+import app.chat.fragment.SaveFileDialog;
 import com.google.android.material.navigation.NavigationView;
 import k.a.b.e.t.history.ClearRequestDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -28,6 +44,9 @@ import host.AppHost;
 import ru.valvator.doctor.ui.chat.ChatActivity;
 import ru.valvator.doctor.ui.chat.ChatInvitationActivity;
 import ru.valvator.doctor.ui.dialog.InfoDialogActivity;
+import ru.valvator.doctor.ui.document.DocumentActivity;
+import ru.valvator.doctor.ui.image.ImageActivity;
+import ru.valvator.doctor.utils.pojo.okhttp.conversation.ChatItem;
 import ru.valvator.doctor.ui.loginsms.LoginOrRegisterActivity;
 import ru.valvator.doctor.ui.splash.SplashActivity;
 import ru.valvator.doctor.ui.user.UserActivity;
@@ -231,6 +250,120 @@ public class ChatTest {
         tap(app, "Да, консультация помогла");
         app.until("the thanks", () -> app.top() instanceof InfoDialogActivity);
         app.until("the answer sent", () -> "YES".equals(AppHost.backend.mineTraAnswer(requestId)));
+    }
+
+    /** Storage (and camera) allowed, as the user grants them on the first attach. */
+    static void grantStorage() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+    }
+
+    @Test
+    public void attachmentsInTheChat() throws Exception {
+        AppHost app = openNewChat();
+        grantStorage();
+        app.click(R.id.chat_attach_button);
+        DocumentsTest.attachOption(app, R.string.dialog_attach_file);
+        app.answer(Activity.RESULT_OK, new Intent().setData(DocumentsTest.writeFile("analysis.pdf", "%PDF-1.4 test".getBytes())));
+        app.until("the file with its icon in the chat", () -> shown(attachmentCell(app, "analysis.pdf"), R.id.item_chat_icon_body));
+        app.click(R.id.chat_attach_button);
+        DocumentsTest.attachOption(app, R.string.dialog_attach_gallery);
+        app.answer(Activity.RESULT_OK, new Intent().setData(DocumentsTest.writeFile("xray.png", DocumentsTest.png())));
+        app.until("the picture in the chat", () -> shown(attachmentCell(app, "xray.png"), R.id.item_chat_image_body));
+
+        app.click(attachmentCell(app, "xray.png"));
+        app.until("the picture", () -> app.top() instanceof ImageActivity && shown(app.top().getWindow().getDecorView(), R.id.image_fragment_image));
+        assertEquals(40, ((ImageView) app.view(R.id.image_fragment_image)).getDrawable().getIntrinsicWidth());
+        app.top().onBackPressed();
+        app.until("the chat", () -> app.top() instanceof ChatActivity);
+
+        app.click(attachmentCell(app, "analysis.pdf"));
+        clickInDialog(app, SaveFileDialog.TAG, android.R.id.button1);
+        File saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "Meltetra/analysis.pdf");
+        app.until("the saved file", () -> saved.length() > 0);
+        assertArrayEquals("%PDF-1.4 test".getBytes(), Files.readAllBytes(saved.toPath()));
+        AppHost.backend.cancelByDoctor(requestId());
+    }
+
+    /** From the chat's attach sheet to "my documents", where the user adds these files first. */
+    static void myDocumentsWith(AppHost app, String... names) throws Exception {
+        grantStorage();
+        app.click(R.id.chat_attach_button);
+        DocumentsTest.attachOption(app, R.string.dialog_attach_document);
+        app.until("my documents", () -> app.top() instanceof DocumentActivity);
+        // one by one: the list refreshes after each upload, and refreshes that cross may drop some
+        for (String name : names) {
+            DocumentsTest.toolbarAction(app, R.id.menu_action_document_add);
+            DocumentsTest.attachOption(app, R.string.dialog_attach_file);
+            app.answer(Activity.RESULT_OK, new Intent().setData(DocumentsTest.writeFile(name, ("%PDF " + name).getBytes())));
+            app.until(name + " in my documents", () -> AppState.getInstance().documents.stream().anyMatch(d -> name.equals(d.userFilename))
+                    && AppState.getInstance().documents.stream().noneMatch(d -> d.isStub()));
+        }
+    }
+
+    /** Selects these documents (a long press on the first, then their boxes) and sends them. */
+    static void sendSelected(AppHost app, String... names) {
+        List<String> wanted = Arrays.asList(names);
+        RecyclerView grid = (RecyclerView) app.view(R.id.document_grid);
+        boolean selecting = false;
+        for (int i = 0; i < AppState.getInstance().documents.size(); i++) {
+            if (!wanted.contains(AppState.getInstance().documents.get(i).userFilename)) continue;
+            grid.scrollToPosition(i);
+            app.settle();
+            View cell = grid.findViewHolderForAdapterPosition(i).itemView;
+            if (!selecting) assertTrue(cell.performLongClick());
+            selecting = true;
+            app.settle();
+            CompoundButton box = grid.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.document_item_checkbox);
+            if (!box.isChecked()) box.performClick(); // a box toggles without a click listener
+            app.settle();
+            assertTrue(box.isChecked());
+        }
+        DocumentsTest.toolbarAction(app, R.id.menu_action_document_send);
+        app.until("the chat", () -> app.top() instanceof ChatActivity);
+    }
+
+    @Test
+    public void sendMyDocumentsToTheChat() throws Exception {
+        AppHost app = openNewChat();
+        myDocumentsWith(app, "referral.pdf", "blood.pdf");
+        sendSelected(app, "referral.pdf", "blood.pdf");
+        app.until("both in the chat", () -> attachmentCell(app, "referral.pdf") != null && attachmentCell(app, "blood.pdf") != null);
+        AppHost.backend.cancelByDoctor(requestId());
+    }
+
+    @Test
+    public void moreThanTenDocumentsAreRefused() throws Exception {
+        AppHost app = openNewChat();
+        String[] names = new String[11];
+        for (int i = 0; i < names.length; i++) names[i] = "page" + (i + 1) + ".pdf";
+        myDocumentsWith(app, names);
+        sendSelected(app, names);
+        assertEquals(app.top().getString(R.string.toast_too_many_files), ShadowToast.getTextOfLatestToast());
+        // none of them is sent
+        assertTrue(AppState.getInstance().consultState.messages.stream().noneMatch(m -> m.action.startsWith("attachment_added")));
+        AppHost.backend.cancelByDoctor(requestId());
+    }
+
+    /** Whether the view's image view of this id shows a picture. */
+    static boolean shown(View view, int imageId) {
+        Drawable d = view == null ? null : ((ImageView) view.findViewById(imageId)).getDrawable();
+        return d != null && d.getIntrinsicWidth() > 0;
+    }
+
+    /** The chat's cell of the attachment with this file name, scrolled into view (null while not there). */
+    static View attachmentCell(AppHost app, String name) {
+        List<ChatItem> items = AppState.getInstance().consultState.messages;
+        RecyclerView list = (RecyclerView) app.view(R.id.chat_messages);
+        for (int i = 0; i < items.size(); i++) {
+            if ("attachment_added".equals(items.get(i).action) && name.equals(items.get(i).message)) {
+                list.scrollToPosition(i);
+                app.settle();
+                RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(i);
+                return holder == null ? null : holder.itemView;
+            }
+        }
+        return null;
     }
 
     static androidx.fragment.app.DialogFragment dialogFragment(AppHost app, String tag) {

@@ -224,7 +224,8 @@ public class DocumentsTest {
             else files.addItem(new ClipData.Item(uri));
         }
         app.answer(Activity.RESULT_OK, picked(files));
-        app.until("all uploaded", () -> AppState.getInstance().documents.stream().filter(d -> d != null && !d.isStub()).count() == 9);
+        String userId = AppHost.backend.userIdByPhone("77009991623");
+        app.until("all uploaded", () -> AppHost.backend.account(userId).get("documents").getAsInt() == 9);
 
         AppHost again = new AppHost().launch();
         again.until("the home screen", () -> again.top() instanceof UserActivity);

@@ -5,24 +5,31 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.textfield.TextInputLayout;
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.util.List;
 
@@ -34,7 +41,10 @@ import app.ui.license.LicenseFragment;
 import host.AppHost;
 import ru.valvator.doctor.service.firebase.DoctorFcmListenerService;
 import ru.valvator.doctor.ui.chat.ChatActivity;
+import ru.valvator.doctor.ui.chat.ChatInvitationActivity;
+import ru.valvator.doctor.ui.dialog.InfoDialogActivity;
 import ru.valvator.doctor.ui.minetra.MineTraActivity;
+import ru.valvator.doctor.ui.profile.ProfileActivity;
 import ru.valvator.doctor.ui.support.SupportActivity;
 import ru.valvator.doctor.ui.user.UserActivity;
 import ru.valvator.meltetra.R;
@@ -91,6 +101,75 @@ public class InfoTest {
         assertEquals("mailto:support@meltetra.example", mail.getData().toString());
     }
 
+    /** Opens the chat of a new request of the user through the doctor's message and its pop-up. */
+    static ChatActivity openChat(AppHost app, UserActivity home, String userId) {
+        String requestId = AppHost.backend.openRequest(userId);
+        AppHost.backend.doctorMessage(requestId, "Опишите, пожалуйста, жалобы");
+        app.until("the invitation to the chat", () -> app.top() instanceof ChatInvitationActivity);
+        app.clickText(home.getString(R.string.dialog_chat_invite_open));
+        app.until("the chat", () -> app.top() instanceof ChatActivity && app.shows("Опишите, пожалуйста, жалобы"));
+        return (ChatActivity) app.top();
+    }
+
+    @Test
+    public void supportFormFromTheChatSendsTheQuestionAboutTheRequest() {
+        AppHost app = new AppHost().launch();
+        UserActivity home = SignIn.logInToHome(app, SignIn.SEEDED_PHONE);
+        String userId = AppHost.backend.userIdByPhone(SignIn.SEEDED_PHONE);
+        ChatActivity chat = openChat(app, home, userId);
+        String requestId = chat.getIntent().getStringExtra("extra_request_id");
+        ((Toolbar) app.view(R.id.toolbar)).getMenu().performIdentifierAction(R.id.menu_chat_support, 0);
+        app.until("the support form", () -> app.top() instanceof SupportActivity && app.top().findViewById(R.id.support_text) != null);
+        SupportActivity form = (SupportActivity) app.top();
+        // the theme is the request; a logged-in user is not asked for e-mail, name and phone
+        assertEquals("Обращение по консультации " + requestId, ((EditText) app.view(R.id.support_subject)).getText().toString());
+        assertEquals(View.GONE, app.view(R.id.support_email_til).getVisibility());
+        assertEquals(View.GONE, app.view(R.id.support_phone_til).getVisibility());
+        int before = AppHost.backend.supportMessages().size();
+        ((EditText) app.view(R.id.support_text)).setText("Врач не отвечает на вопрос о дозировке");
+        app.click(R.id.support_submit);
+        app.until("the answer", () -> app.top() instanceof InfoDialogActivity);
+        assertTrue(app.texts().toString(), app.shows(home.getString(R.string.support_success)));
+        assertTrue(form.isFinishing() || form.isDestroyed());
+        List<JsonObject> sent = AppHost.backend.supportMessages();
+        assertEquals(before + 1, sent.size());
+        JsonObject last = sent.get(sent.size() - 1);
+        assertEquals(userId, last.get("user_id").getAsString());
+        assertEquals("Обращение по консультации " + requestId, last.get("subject").getAsString());
+        assertEquals("Врач не отвечает на вопрос о дозировке", last.get("text").getAsString());
+    }
+
+    @Test
+    public void supportFormRefusesAnEmptySubjectOrTextAndCallsOnceAllowed() {
+        AppHost app = new AppHost().launch();
+        UserActivity home = SignIn.logInToHome(app, SignIn.SEEDED_PHONE);
+        openChat(app, home, AppHost.backend.userIdByPhone(SignIn.SEEDED_PHONE));
+        ((Toolbar) app.view(R.id.toolbar)).getMenu().performIdentifierAction(R.id.menu_chat_support, 0);
+        app.until("the support form", () -> app.top() instanceof SupportActivity && app.top().findViewById(R.id.support_text) != null);
+        int before = AppHost.backend.supportMessages().size();
+        // no text
+        app.click(R.id.support_submit);
+        assertEquals(home.getString(R.string.toast_text_is_empty), String.valueOf(((TextInputLayout) app.view(R.id.support_text_til)).getError()));
+        // text, but no subject
+        ((EditText) app.view(R.id.support_subject)).setText("");
+        ((EditText) app.view(R.id.support_text)).setText("Вопрос");
+        app.click(R.id.support_submit);
+        assertEquals(home.getString(R.string.toast_subject_is_empty), String.valueOf(((TextInputLayout) app.view(R.id.support_subject_til)).getError()));
+        assertTrue(app.top() instanceof SupportActivity && app.view(R.id.support_submit).isEnabled());
+        assertEquals(before, AppHost.backend.supportMessages().size());
+        // the call-centre: without CALL_PHONE the permission is asked first, and the call placed once granted
+        app.click(R.id.support_call_button_holder);
+        ShadowActivity.PermissionsRequest asked = shadowOf(app.top()).getLastRequestedPermission();
+        assertEquals(Manifest.permission.CALL_PHONE, asked.requestedPermissions[0]);
+        for (ShadowActivity.IntentForResult e : app.external) assertTrue(!Intent.ACTION_CALL.equals(e.intent.getAction()));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        app.top().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] {PackageManager.PERMISSION_GRANTED});
+        app.settle();
+        Intent call = app.external.get(app.external.size() - 1).intent;
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:+78000000000", call.getData().toString());
+    }
+
     /** Delivers a push as Firebase would: the service started with the message's data as extras. */
     static void push(String... keyValues) {
         Intent intent = new Intent("com.google.firebase.MESSAGING_EVENT");
@@ -133,8 +212,8 @@ public class InfoTest {
         AppHost later = new AppHost();
         push("type", "push_refund", "request_id", requestId, "message", "Деньги возвращены");
         later.launch(tapNewest());
-        later.until("the profile", () -> later.top() instanceof UserActivity
-                && ((UserActivity) later.top()).getSupportFragmentManager().findFragmentById(R.id.user_fragment_container) instanceof ProfileFragment);
+        later.until("the top-up over the profile", () -> later.top() instanceof ProfileActivity
+                && later.find(UserActivity.class).getSupportFragmentManager().findFragmentById(R.id.user_fragment_container) instanceof ProfileFragment);
     }
 
     @Test

@@ -159,4 +159,77 @@ public class ProfileTest {
         assertEquals(R.drawable.ic_selected,
                 shadowOf(((ImageView) app.view(R.id.kazakh_selection_icon)).getDrawable()).getCreatedFromResId());
     }
+
+    /** J37: tapping the name opens the settings; the new name is saved and shown in the profile. */
+    @Test
+    public void nameIsEdited() {
+        AppHost app = profileOfNewUser("77009991731");
+        app.click(R.id.profile_name);
+        app.until("the settings form", () -> app.top() instanceof ProfileActivity && app.top().findViewById(R.id.profile_settings_name) != null);
+        type(app, R.id.profile_settings_name, "  Асель ");
+        app.click(R.id.profile_settings_save);
+        app.until("the profile with the name", () -> app.top() instanceof UserActivity && app.shows("Асель"));
+        assertEquals("Асель", AppHost.backend.firstName(AppHost.backend.userIdByPhone("77009991731")));
+    }
+
+    /** J37: an empty or one-letter name is refused by the server and the form stays. */
+    @Test
+    public void tooShortNameIsRefused() {
+        AppHost app = profileOfNewUser("77009991732");
+        app.click(R.id.profile_name);
+        app.until("the settings form", () -> app.top() instanceof ProfileActivity && app.top().findViewById(R.id.profile_settings_name) != null);
+        String[][] refusals = {{" ", "Введите имя"}, {"А", "Имя должно содержать от 2 до 50 символов"}};
+        for (String[] refusal : refusals) {
+            type(app, R.id.profile_settings_name, refusal[0]);
+            app.click(R.id.profile_settings_save);
+            closeDialog(app, refusal[1], "OK");
+            assertTrue(app.top() instanceof ProfileActivity);
+        }
+        assertNotEquals("А", AppHost.backend.firstName(AppHost.backend.userIdByPhone("77009991732")));
+    }
+
+    /** J41: the refund push opens the balance; a top-up is paid in the web view and lands in the list. */
+    @Test
+    public void balanceIsToppedUpAndListed() throws Exception {
+        String phone = "77009991733";
+        AppHost app = balanceOfNewUser(phone);
+        assertTrue(app.texts().toString(), app.shows("0 " + string(R.string.roubles_short)) && app.view(R.id.transactions_placeholder).isShown());
+        type(app, R.id.refill_amount, "5000");
+        app.click(R.id.refill_button);
+        String order = PaymentTest.payInWebView(app, phone);
+        assertTrue(AppHost.backend.markPaid(order));
+        app.until("the balance again", () -> app.top() instanceof ProfileActivity);
+        app.until("the new balance and its transaction", () -> app.shows("5000 " + string(R.string.roubles_short))
+                && !app.view(R.id.transactions_placeholder).isShown() && app.shows("Пополнение счёта, заказ " + order));
+        assertEquals(5000, AppHost.backend.balance(AppHost.backend.userIdByPhone(phone)));
+    }
+
+    /** J41: an empty or non-numeric amount is stopped on the form, a zero one refused by the server. */
+    @Test
+    public void wrongTopUpAmountsAreRefused() {
+        String phone = "77009991734";
+        AppHost app = balanceOfNewUser(phone);
+        TextInputLayout til = (TextInputLayout) app.view(R.id.refill_amount_til);
+        for (String amount : new String[]{"", "12a"}) {
+            type(app, R.id.refill_amount, amount);
+            app.click(R.id.refill_button);
+            assertEquals(string(R.string.toast_wrong_amount), String.valueOf(til.getError()));
+            assertTrue(app.top() instanceof ProfileActivity);
+        }
+        type(app, R.id.refill_amount, "0");
+        app.click(R.id.refill_button);
+        assertTrue(app.texts().toString(), app.top() instanceof ProfileActivity);
+        assertNull(AppHost.backend.lastPaymentId(AppHost.backend.userIdByPhone(phone)));
+    }
+
+    /** A new user on the home screen taps the refund push (launch mode 6): the profile's balance tab opens. */
+    static AppHost balanceOfNewUser(String phone) {
+        AppHost app = new AppHost().launch();
+        SignIn.logIn(app, phone);
+        app.clickText("Skip");
+        app.until("the home screen", () -> app.top() instanceof UserActivity);
+        app.launch(new Intent().putExtra("extra_launch_mode", 6));
+        app.until("the balance", () -> app.top() instanceof ProfileActivity && app.top().findViewById(R.id.refill_button) != null);
+        return app;
+    }
 }

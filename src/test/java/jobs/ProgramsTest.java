@@ -13,10 +13,12 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -29,11 +31,14 @@ import app.ui.upgrade.UpgradeDialogFragment;
 import host.AppHost;
 import ru.valvator.doctor.ui.dialog.InfoDialogActivity;
 import ru.valvator.doctor.ui.loginsms.policy.PolicyActivity;
+import ru.valvator.doctor.ui.profile.ProfileActivity;
 import ru.valvator.doctor.ui.user.UserActivity;
+import ru.valvator.doctor.ui.user.program.programstore.ProgramEnrollActivity;
+import ru.valvator.doctor.ui.user.program.programstore.ProgramStoreItemActivity;
 import ru.valvator.doctor.utils.pojo.okhttp.user.program.Program;
 import ru.valvator.meltetra.R;
 
-/** J43 my programs, J46 the MELTETRA subscription upgrade and downgrade. */
+/** J43 my programs, J45 the program store, J46 the MELTETRA subscription upgrade and downgrade. */
 @RunWith(RobolectricTestRunner.class)
 public class ProgramsTest {
 
@@ -112,6 +117,77 @@ public class ProgramsTest {
         assertFalse(app.shows("MOBIDOCTOR"));
     }
 
+    /** J45 + J19: a package is paid in the web view; the paid program shows in the list. */
+    @Test
+    public void storePackageIsPaidAndListed() throws Exception {
+        String phone = "77009991736";
+        AppHost app = new AppHost().launch();
+        UserActivity home = logInNewUser(app, phone);
+        openStoreItem(app, home);
+        buy(app);
+        assertTrue(app.texts().toString(), app.shows("Семейная подписка") && app.shows("1 месяц") && app.shows("9000 "));
+        ((CompoundButton) app.view(R.id.program_enroll_switch)).setChecked(true);
+        app.click(R.id.program_enroll_button);
+        String order = PaymentTest.payInWebView(app, phone);
+        assertTrue(AppHost.backend.markPaid(order));
+        app.until("the program's page again", () -> app.top() instanceof ProgramStoreItemActivity);
+        app.top().onBackPressed();
+        app.until("the programs screen", () -> app.top() instanceof UserActivity);
+        ((ViewPager) app.view(R.id.program_parent_viewpager)).setCurrentItem(1);
+        app.until("the bought program in the list", () -> app.view(R.id.policy_item_radio).isShown());
+        assertTrue(app.texts().toString(), app.shows("Семейная подписка") && app.shows("5 консультаций дежурного врача"));
+        assertEquals(0, AppHost.backend.balance(AppHost.backend.userIdByPhone(phone)));
+    }
+
+    /**
+     * J45: with the price on the balance (topped up, J41) the purchase is free of payment, but only
+     * once the licence is accepted; then the program list shows it.
+     */
+    @Test
+    public void storePackageIsBoughtFromBalanceOnceLicenceAccepted() throws Exception {
+        String phone = "77009991737";
+        AppHost app = ProfileTest.balanceOfNewUser(phone);
+        ProfileTest.type(app, R.id.refill_amount, "9000");
+        app.click(R.id.refill_button);
+        assertTrue(AppHost.backend.markPaid(PaymentTest.payInWebView(app, phone)));
+        app.until("the balance again", () -> app.top() instanceof ProfileActivity && app.shows("9000 "));
+        app.top().onBackPressed();
+        app.until("the home screen", () -> app.top() instanceof UserActivity);
+        openStoreItem(app, (UserActivity) app.top());
+        buy(app);
+        assertTrue(app.texts().toString(), app.shows(" 9000 ") && app.shows(" 0 "));
+
+        app.click(R.id.program_enroll_button);
+        assertEquals(app.top().getString(R.string.toast_must_accept_license), ShadowToast.getTextOfLatestToast());
+        assertTrue(app.top() instanceof ProgramEnrollActivity);
+        assertEquals(9000, AppHost.backend.balance(AppHost.backend.userIdByPhone(phone)));
+
+        ((CompoundButton) app.view(R.id.program_enroll_switch)).setChecked(true);
+        app.click(R.id.program_enroll_button);
+        // startWithProgramList opens a new home screen over the program's page
+        app.until("the home screen", () -> app.top() instanceof UserActivity);
+        assertEquals(0, AppHost.backend.balance(AppHost.backend.userIdByPhone(phone)));
+        openPrograms(app, (UserActivity) app.top());
+        app.until("the bought program in the list", () -> app.view(R.id.policy_item_radio).isShown());
+        assertTrue(app.texts().toString(), app.shows("Семейная подписка") && app.shows("5 консультаций дежурного врача"));
+    }
+
+    /** Opens "Programs" on its store page (the store's programs with their prices) and the store's program. */
+    private static void openStoreItem(AppHost app, UserActivity home) {
+        home.navigationView.getMenu().performIdentifierAction(R.id.menu_user_programs, 0);
+        app.until("the store", () -> app.shows("Семейная подписка") && app.top().findViewById(R.id.program_store_item_more) != null);
+        assertTrue(app.texts().toString(), app.shows("9000 ") && app.shows("12000 ") && app.shows(" / 1 месяц"));
+        app.click(R.id.program_store_item_more);
+        app.until("the program's page", () -> app.top() instanceof ProgramStoreItemActivity && app.shows("12 месяцев"));
+        assertTrue(app.texts().toString(), app.shows("1 месяц") && app.shows("Безлимитные консультации дежурного педиатра и терапевта."));
+    }
+
+    /** Taps "buy"; without medical cards the purchase is for the account holder, and its screen opens. */
+    private static void buy(AppHost app) {
+        app.click(R.id.fragment_program_store_item_buy_button);
+        app.until("the purchase", () -> app.top() instanceof ProgramEnrollActivity && app.top().findViewById(R.id.program_enroll_button) != null);
+    }
+
     // ------------------------------------------------------------------ helpers
 
     /** Logs a new user in, skipping the e-mail step of the registration, and waits for home. */
@@ -147,8 +223,11 @@ public class ProgramsTest {
         return null;
     }
 
+    /** Opens "Programs" (the store page first) and swipes to the user's own programs. */
     private static void openPrograms(AppHost app, UserActivity home) {
         home.navigationView.getMenu().performIdentifierAction(R.id.menu_user_programs, 0);
+        app.until("the programs screen", () -> app.top().findViewById(R.id.program_parent_viewpager) != null);
+        ((ViewPager) app.view(R.id.program_parent_viewpager)).setCurrentItem(1);
         app.until("the program list", () -> app.top().findViewById(R.id.program_stub) != null);
     }
 

@@ -18,6 +18,7 @@ import app.data.ApiRequests;
 import app.doctor.data.AppState;
 import app.data.NavigationAction;
 import app.format.LocaleDates;
+import ru.valvator.doctor.ui.profile.ProfileActivity;
 import ru.valvator.doctor.utils.pojo.okhttp.user.BaseUserInfo;
 import ru.valvator.doctor.utils.view.ScrollableSwipeRefreshLayout;
 import ru.valvator.meltetra.R;
@@ -120,6 +121,13 @@ public class ProfileFragment extends StoreAwareFragment
         }
     };
 
+    public View.OnClickListener nameEditClickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            ProfileActivity.start(getActivity(), ProfileSettingsFragment.TAG);
+        }
+    };
+
     public View.OnClickListener setEmailClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
@@ -166,6 +174,7 @@ public class ProfileFragment extends StoreAwareFragment
         setEmailHolder.setOnClickListener(setEmailClickListener);
         avatarView.setOnClickListener(avatarClickListener);
         favoriteHolder.setOnClickListener(favoriteClickListener);
+        nameView.setOnClickListener(nameEditClickListener);
 
         // Balance and its title are hidden for these brands; for all others they stay as the
         // layout defines them.
@@ -240,6 +249,15 @@ public class ProfileFragment extends StoreAwareFragment
     //endregion
 
     //region Fragment lifecycle
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Launch mode 6 asks for the balance tab: the balance with its top-up opens over the profile.
+        if (savedInstanceState == null && getArguments() != null && "extra_tab_balance".equals(getArguments().getString("extra_tab"))) {
+            ProfileActivity.start(getActivity(), RefillFragment.TAG);
+        }
+    }
+
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);

@@ -188,6 +188,10 @@ public class ProgramParentFragment extends BaseCallFragment implements AppState.
         final ProgramPagerAdapter adapter = new ProgramPagerAdapter(getChildFragmentManager(), AppState.getInstance().logged);
         tabLayout.setVisibility(View.GONE);
 
+        // The store is the first page; the list is the second, which extra_show_program_list selects.
+        adapter.fragments.add(new ProgramStoreFragment());
+        adapter.titles.add(getString(R.string.program_store));
+
         final ProgramListFragment programListFragment = new ProgramListFragment();
         final String listProgramTitle = getString(R.string.program_list);
         adapter.fragments.add(programListFragment);
