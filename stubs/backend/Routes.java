@@ -131,6 +131,13 @@ final class Routes {
         return o;
     }
 
+    /** An OK answer that carries one value under its key. */
+    static JsonObject ok(String key, JsonElement value) {
+        JsonObject o = ok();
+        o.add(key, value);
+        return o;
+    }
+
     static JsonObject error(String key) {
         JsonObject o = new JsonObject();
         o.addProperty("status", "ERROR");
@@ -287,15 +294,11 @@ final class Routes {
 
         on("/mobile/user/short_info/", c -> {
             User u = user(c);
-            JsonObject o = ok();
-            o.add("userinfo", baseUserInfo(u));
-            return json(o);
+            return json(ok("userinfo", baseUserInfo(u)));
         });
 
         on("/mobile/project_info/", c -> {
-            JsonObject o = ok();
-            o.add("project_info", store.seed.get("project_info").deepCopy());
-            return json(o);
+            return json(ok("project_info", store.seed.get("project_info").deepCopy()));
         });
 
         on("/mobile/user/isloggedin/", c -> {
@@ -371,9 +374,7 @@ final class Routes {
 
     private void registerSignIn() {
         on("/mobile/dictionary/countries/", c -> {
-            JsonObject o = ok();
-            o.add("countries", Store.arr(store.seed, "countries").deepCopy());
-            return json(o);
+            return json(ok("countries", Store.arr(store.seed, "countries").deepCopy()));
         });
 
         on("/mobile/send_sms_code/", c -> {
@@ -656,9 +657,7 @@ final class Routes {
                 prof.add(o);
             }
             f.add("profession", prof);
-            JsonObject o = ok();
-            o.add("filters", f);
-            return json(o);
+            return json(ok("filters", f));
         });
 
         on("/mobile/doctors/", this::doctorList);
@@ -666,9 +665,7 @@ final class Routes {
         on("/mobile/doctor_info/", c -> {
             Doctor d = doctor(need(c, "id"));
             User u = c.session == null || c.session.userId == null ? null : store.users.get(c.session.userId);
-            JsonObject o = ok();
-            o.add("doctor", fullDoctor(d, u));
-            return json(o);
+            return json(ok("doctor", fullDoctor(d, u)));
         });
 
         on("/mobile/get_certs/", c -> {
@@ -679,9 +676,7 @@ final class Routes {
                 o.addProperty("name", e.getAsString());
                 certs.add(o);
             }
-            JsonObject o = ok();
-            o.add("certs", certs);
-            return json(o);
+            return json(ok("certs", certs));
         });
 
         on("/mobile/doctor/show_cert/", c -> {
@@ -730,9 +725,7 @@ final class Routes {
                 o.addProperty("is_my", mine);
                 list.add(o);
             }
-            JsonObject o = ok();
-            o.add("schedule", list);
-            return json(o);
+            return json(ok("schedule", list));
         });
 
         on("/mobile/user/get_user_appointments_with_doctor/", c -> {
@@ -768,9 +761,7 @@ final class Routes {
                 o.addProperty("offline_message", "0");
                 list.add(o);
             }
-            JsonObject o = ok();
-            o.add("user_appointments", list);
-            return json(o);
+            return json(ok("user_appointments", list));
         });
 
         on("/mobile/favorite_doctors/add/", c -> {
@@ -846,15 +837,11 @@ final class Routes {
             int per = 10;
             JsonArray list = new JsonArray();
             for (int i = (page - 1) * per; i >= 0 && i < Math.min(all.size(), page * per); i++) list.add(all.get(i));
-            JsonObject o = ok();
-            o.add("resolutions", list);
-            return json(o);
+            return json(ok("resolutions", list));
         });
 
         on("/mobile/hospital/", c -> {
-            JsonObject o = ok();
-            o.add("hospitals", Store.arr(store.seed, "hospitals").deepCopy());
-            return json(o);
+            return json(ok("hospitals", Store.arr(store.seed, "hospitals").deepCopy()));
         });
 
         onPattern("^/mobile/hospital/render/([^/]+)/([^/]+)/?$", c -> {
@@ -1016,9 +1003,7 @@ final class Routes {
         for (int i = start; i < Math.min(found.size(), start + count); i++) {
             list.add(shortDoctor(found.get(i), u));
         }
-        JsonObject o = ok();
-        o.add("doctors", list);
-        return json(o);
+        return json(ok("doctors", list));
     }
 
     private long nextFree(Doctor d, String uid, long now) {
@@ -1179,9 +1164,7 @@ final class Routes {
             JsonArray list = new JsonArray();
             Reserve r = store.activeReserveOfUser(u.id);
             if (r != null) list.add(reserveJson(r));
-            JsonObject o = ok();
-            o.add("reserve", list);
-            return json(o);
+            return json(ok("reserve", list));
         });
 
         on("/mobile/user/cancel_reserve/", c -> {
@@ -1211,9 +1194,7 @@ final class Routes {
             r.appointment = s.time;
             s.requestId = r.id;
             if (held != null) store.reserves.remove(held.id);
-            JsonObject o = ok();
-            o.add("request", fullRequest(r));
-            return json(o);
+            return json(ok("request", fullRequest(r)));
         });
 
         on("/mobile/user/create_on_duty_request/", c -> onDuty(c, "1"));
@@ -1226,17 +1207,13 @@ final class Routes {
             Collections.reverse(mine);
             JsonArray list = new JsonArray();
             for (Req r : mine) list.add(shortRequest(r, u));
-            JsonObject o = ok();
-            o.add("requests", list);
-            return json(o);
+            return json(ok("requests", list));
         });
 
         on("/mobile/user/request/item/", c -> {
             User u = user(c);
             Req r = ownRequest(u, need(c, "request_id"));
-            JsonObject o = ok();
-            o.add("request", fullRequest(r));
-            return json(o);
+            return json(ok("request", fullRequest(r)));
         });
 
         on("/mobile/user/request/logs/", c -> {
@@ -1244,9 +1221,7 @@ final class Routes {
             Req r = ownRequest(u, need(c, "request_id"));
             JsonArray list = new JsonArray();
             for (Log l : r.logs) list.add(logJson(l));
-            JsonObject o = ok();
-            o.add("logs", list);
-            return json(o);
+            return json(ok("logs", list));
         });
 
         on("/mobile/user/cancel_request/", c -> {
@@ -1323,18 +1298,14 @@ final class Routes {
                 o.addProperty("idtransaction_type", t.type);
                 list.add(o);
             }
-            JsonObject o = ok();
-            o.add("transactions", list);
-            return json(o);
+            return json(ok("transactions", list));
         });
 
         on("/mobile/user/medical_card/get_medical_cards_list/", c -> {
             User u = user(c);
             JsonArray list = new JsonArray();
             for (Card card : u.cards) list.add(cardJson(card));
-            JsonObject o = ok();
-            o.add("medical_cards", list);
-            return json(o);
+            return json(ok("medical_cards", list));
         });
 
         on("/mobile/user/medical_card/create_medical_card/", c -> {
@@ -1351,9 +1322,7 @@ final class Routes {
             }
             Card card = new Card(store.id(), name, birthday);
             u.cards.add(card);
-            JsonObject o = ok();
-            o.add("medical_card", cardJson(card));
-            return json(o);
+            return json(ok("medical_card", cardJson(card)));
         });
     }
 
@@ -1459,9 +1428,7 @@ final class Routes {
             addTxn(u, -price, "2", "Консультация дежурного врача");
         }
         Req r = newRequest(u, onDuty, serviceType, price, card);
-        JsonObject o = ok();
-        o.add("request", fullRequest(r));
-        return json(o);
+        return json(ok("request", fullRequest(r)));
     }
 
     private JsonObject fullRequest(Req r) {
@@ -1646,9 +1613,7 @@ final class Routes {
         data.addProperty("email", u.email);
         data.addProperty("signature", sha1(p.id + ":" + price + ":" + u.id));
         data.addProperty("url", server.url() + "/payment/" + p.id + "/");
-        JsonObject o = ok();
-        o.add("data", data);
-        return json(o);
+        return json(ok("data", data));
     }
 
     boolean markPaid(String paymentId) {
@@ -1800,9 +1765,7 @@ final class Routes {
                 conv = store.conversations.get(id);
                 if (conv == null || !conv.userId.equals(u.id)) throw fail("conversation_not_found");
             }
-            JsonObject o = ok();
-            o.add("conversation", conv == null ? JsonNull.INSTANCE : conversationJson(conv));
-            return json(o);
+            return json(ok("conversation", conv == null ? JsonNull.INSTANCE : conversationJson(conv)));
         });
 
         on("/mobile/conversation/take/", c -> {
@@ -2270,9 +2233,7 @@ final class Routes {
                 o.addProperty("is_image", d.mime != null && d.mime.startsWith("image/"));
                 list.add(o);
             }
-            JsonObject o = ok();
-            o.add("data", list);
-            return json(o);
+            return json(ok("data", list));
         });
     }
 
@@ -2306,9 +2267,7 @@ final class Routes {
                 }
                 groups.add(g);
             }
-            JsonObject o = ok();
-            o.add("groups", groups);
-            return json(o);
+            return json(ok("groups", groups));
         });
 
         on("/mobile/our_programs/buy/", c -> {
@@ -2354,17 +2313,13 @@ final class Routes {
                     list.add(g);
                 }
             }
-            JsonObject o = ok();
-            o.add("data", list);
-            return json(o);
+            return json(ok("data", list));
         });
 
         on("/mobile/user/policy/params-by-code/", c -> {
             user(c);
             JsonObject pc = policyCode(need(c, "code"));
-            JsonObject o = ok();
-            o.add("data", Store.arr(pc, "params").deepCopy());
-            return json(o);
+            return json(ok("data", Store.arr(pc, "params").deepCopy()));
         });
 
         on("/mobile/user/policy/attach-by-code/", c -> {
@@ -2408,9 +2363,7 @@ final class Routes {
                 if (cw.code.equalsIgnoreCase(Store.str(pc, "code"))) params = Store.arr(pc, "params").deepCopy();
             }
             data.add("params", params);
-            JsonObject o = ok();
-            o.add("data", data);
-            return json(o);
+            return json(ok("data", data));
         });
 
         on("/mobile/user/policy/switch/", c -> policyState(c, true, false));
@@ -2608,9 +2561,7 @@ final class Routes {
         });
 
         on("/mobile/blurb/", c -> {
-            JsonObject o = ok();
-            o.add("offers", Store.arr(store.seed, "blurbs").deepCopy());
-            return json(o);
+            return json(ok("offers", Store.arr(store.seed, "blurbs").deepCopy()));
         });
 
         onPattern("^/mobile/blurb/file/([^/]+)/?$", c -> {
@@ -2684,9 +2635,7 @@ final class Routes {
             User u = user(c);
             Req r = ownRequest(u, need(c, "request_id"));
             if (!isOpen(r) && ("init".equals(r.surveyStatus) || "open".equals(r.surveyStatus))) r.surveyStatus = "old";
-            JsonObject o = ok();
-            o.add("data", surveyStatus(r));
-            return json(o);
+            return json(ok("data", surveyStatus(r)));
         });
 
         on("/mobile/user/anket/create/", c -> {
@@ -2746,9 +2695,7 @@ final class Routes {
                 String label = Store.str(e.getAsJsonObject(), "label");
                 if (label != null && label.toLowerCase(Locale.ROOT).contains(text)) found.add(e.getAsJsonObject().deepCopy());
             }
-            JsonObject o = ok();
-            o.add("data", found);
-            return json(o);
+            return json(ok("data", found));
         });
 
         on("/mobile/user/anket/add_attachment/", c -> {
@@ -2806,9 +2753,7 @@ final class Routes {
                 o.addProperty("id", d.id);
                 list.add(o);
             }
-            JsonObject o = ok();
-            o.add("data", list);
-            return json(o);
+            return json(ok("data", list));
         });
 
         on("/mobile/user/anket/remove_attachment/", c -> {
@@ -3056,9 +3001,7 @@ final class Routes {
                 med.addProperty("id", i);
                 list.add(med);
             }
-            JsonObject o = ok();
-            o.add("data", list);
-            return json(o);
+            return json(ok("data", list));
         });
 
         onPattern("^/mobile/prescription/([^/]+)/file/?$", c -> {
@@ -3096,9 +3039,7 @@ final class Routes {
         on("/mobile/user/request/get_offer_request/", c -> {
             User u = user(c);
             Offer of = ownOffer(u, need(c, "id"));
-            JsonObject o = ok();
-            o.add("offer_request", offerJson(of));
-            return json(o);
+            return json(ok("offer_request", offerJson(of)));
         });
 
         on("/mobile/user/request/accept_offer_request/", c -> {
@@ -3137,9 +3078,7 @@ final class Routes {
 
         on("/mobile/user/survey_after_consultation/answer/", c -> {
             user(c);
-            JsonObject o = ok();
-            o.add("data", Store.arr(store.seed, "mine_tra_answers").deepCopy());
-            return json(o);
+            return json(ok("data", Store.arr(store.seed, "mine_tra_answers").deepCopy()));
         });
 
         onPattern("^/mobile/user/survey_after_consultation/([^/]+)/answer/?$", c -> {
@@ -3261,9 +3200,7 @@ final class Routes {
             for (JsonElement e : Store.arr(lab(), "cities")) {
                 if (cityIds.contains(Store.str(e.getAsJsonObject(), "id"))) cities.add(e.getAsJsonObject().deepCopy());
             }
-            JsonObject o = ok();
-            o.add("cities", cities);
-            return json(o);
+            return json(ok("cities", cities));
         });
 
         on("/mobile/user/laboratory/laboratory/", c -> {
@@ -3287,9 +3224,7 @@ final class Routes {
             if (id != null && found.isEmpty()) throw fail("laboratory_not_found");
             JsonArray list = new JsonArray();
             for (int i = start; i < Math.min(found.size(), start + length); i++) list.add(labJson(found.get(i)));
-            JsonObject o = ok();
-            o.add("laboratories", list);
-            return json(o);
+            return json(ok("laboratories", list));
         });
 
         on("/mobile/user/laboratory/get_offer_buy_checkup/", c -> {
@@ -3302,9 +3237,7 @@ final class Routes {
             JsonArray all = new JsonArray();
             for (JsonElement e : Store.arr(lab(), "checkups")) all.add(checkupJson(Store.str(e.getAsJsonObject(), "id")));
             offer.add("checkups", all);
-            JsonObject o = ok();
-            o.add("offer_buy_checkup", offer);
-            return json(o);
+            return json(ok("offer_buy_checkup", offer));
         });
 
         on("/mobile/user/laboratory/accept_offer_buy_checkup/", c -> {
@@ -3382,9 +3315,7 @@ final class Routes {
             JsonObject l = labById(order.laboratoryId);
             lo.add("laboratory", l == null ? JsonNull.INSTANCE : labJson(l));
             lo.addProperty("external_order", "EXT-" + order.id);
-            JsonObject o = ok();
-            o.add("laboratory_order", lo);
-            return json(o);
+            return json(ok("laboratory_order", lo));
         });
     }
     // ====================================================================== mobile-operator subscriptions (other brands)
@@ -3496,9 +3427,7 @@ final class Routes {
         for (final String op : new String[]{"beeline", "megafon", "rostelecom"}) {
             on("/mobile/our_programs/get_" + op + "_group/", c -> {
                 User u = c.session == null || c.session.userId == null ? null : store.users.get(c.session.userId);
-                JsonObject o = ok();
-                o.add("data", operatorGroup(op, u));
-                return json(o);
+                return json(ok("data", operatorGroup(op, u)));
             });
         }
 

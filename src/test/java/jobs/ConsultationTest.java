@@ -30,9 +30,20 @@ import ru.valvator.meltetra.R;
 @RunWith(RobolectricTestRunner.class)
 public class ConsultationTest {
 
+    /** The shown view with this id (a list holds one per row, hidden in some rows), or null. */
     static View shown(AppHost app, int id) {
-        View v = app.top().findViewById(id);
-        return v != null && v.isShown() ? v : null;
+        return shown(app.top().getWindow().getDecorView(), id);
+    }
+
+    static View shown(View v, int id) {
+        if (v.getId() == id && v.isShown()) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = shown(((ViewGroup) v).getChildAt(i), id);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     static String[] saved() {
@@ -85,13 +96,13 @@ public class ConsultationTest {
         int before = AppHost.backend.requestIds(ChatTest.userId()).size();
         AppHost.backend.offerFollowUp(requestId);
         app.until("the offer", () -> shown(app, R.id.chat_item_request_offer_yes) != null);
-        app.click(R.id.chat_item_request_offer_yes);
+        app.click(shown(app, R.id.chat_item_request_offer_yes));
         app.until("accepted", () -> shown(app, R.id.chat_item_request_offer_accepted) != null);
         assertEquals(before + 1, AppHost.backend.requestIds(ChatTest.userId()).size());
 
         AppHost.backend.offerFollowUp(requestId);
         app.until("the second offer", () -> shown(app, R.id.chat_item_request_offer_no) != null);
-        app.click(R.id.chat_item_request_offer_no);
+        app.click(shown(app, R.id.chat_item_request_offer_no));
         app.until("declined", () -> offerStatuses().equals(Arrays.asList("accepted", "declined")));
         assertEquals(before + 1, AppHost.backend.requestIds(ChatTest.userId()).size());
     }

@@ -1,10 +1,5 @@
 package ru.valvator.doctor.utils.pojo.wss.response.events;
 
-import android.content.Context;
-import android.content.Intent;
-
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
-
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
@@ -33,14 +28,6 @@ public class PaymentReceivedReserveSlotNotFoundData extends BasicWssEvent implem
         public String orderId;
     }
 
-    private void sendPaymentReceivedIntent(final Context context) {
-
-        Intent intent = new Intent();
-        intent.setAction("ru.valvator.mobidoctor.meltetra.filter.ws.payment_received");
-
-        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
-    }
-
     @Override
     public void process(Dispatcher processor) {
 
@@ -48,9 +35,7 @@ public class PaymentReceivedReserveSlotNotFoundData extends BasicWssEvent implem
         dispatcher.handler.post(new Runnable() {
             @Override
             public void run() {
-                if (result.orderId.equals(AppState.getInstance().views.lastQuery)) {
-                    AppState.getInstance().views.lastQuery = null;
-                    sendPaymentReceivedIntent(dispatcher.context);
+                if (RefillReceivedData.releaseAwaitedPayment(dispatcher.context, result.orderId)) {
                     Reserve reserve = AppState.getInstance().views.reserve;
                     if (reserve != null) {
                         AppState.getInstance().views.setReserve((Reserve) null);

@@ -1,15 +1,9 @@
 package ru.valvator.doctor.utils.pojo.wss.response.events;
 
-import android.content.Context;
-import android.content.Intent;
-
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
-
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
 import app.data.ApiRequests;
-import app.doctor.data.AppState;
 import app.task.dispatch.Dispatcher;
 import app.task.dispatch.Processor;
 
@@ -31,14 +25,6 @@ public class ProgramPaymentReceivedData extends BasicWssEvent implements Process
         public String orderId;
     }
 
-    private void sendPaymentReceivedIntent(final Context context) {
-
-        Intent intent = new Intent();
-        intent.setAction("ru.valvator.mobidoctor.meltetra.filter.ws.payment_received");
-
-        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
-    }
-
     @Override
     public void process(Dispatcher processor) {
 
@@ -46,9 +32,7 @@ public class ProgramPaymentReceivedData extends BasicWssEvent implements Process
         dispatcher.handler.post(new Runnable() {
             @Override
             public void run() {
-                if (result.orderId.equals(AppState.getInstance().views.lastQuery)) {
-                    AppState.getInstance().views.lastQuery = null;
-                    sendPaymentReceivedIntent(dispatcher.context);
+                if (RefillReceivedData.releaseAwaitedPayment(dispatcher.context, result.orderId)) {
                     ApiRequests requests = new ApiRequests(dispatcher.context);
                     requests.loadBalance();
                     requests.loadProgramsList();

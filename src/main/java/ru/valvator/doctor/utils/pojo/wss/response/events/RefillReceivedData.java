@@ -43,12 +43,25 @@ public class RefillReceivedData extends BasicWssEvent implements Processor {
         public String orderId;
     }
 
-    private void sendPaymentReceivedIntent(final Context context) {
+    private static void sendPaymentReceivedIntent(final Context context) {
 
         Intent intent = new Intent();
         intent.setAction("ru.valvator.mobidoctor.meltetra.filter.ws.payment_received");
 
         LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
+    }
+
+    /**
+     * Releases the screens waiting for a payment when this order is the one the app awaits;
+     * false for any other order.
+     */
+    static boolean releaseAwaitedPayment(Context context, String orderId) {
+        if (!orderId.equals(AppState.getInstance().views.lastQuery)) {
+            return false;
+        }
+        AppState.getInstance().views.lastQuery = null;
+        sendPaymentReceivedIntent(context);
+        return true;
     }
 
     @Override
@@ -58,9 +71,7 @@ public class RefillReceivedData extends BasicWssEvent implements Processor {
         dispatcher.handler.post(new Runnable() {
             @Override
             public void run() {
-                if (result.orderId.equals(AppState.getInstance().views.lastQuery)) {
-                    AppState.getInstance().views.lastQuery = null;
-                    sendPaymentReceivedIntent(dispatcher.context);
+                if (releaseAwaitedPayment(dispatcher.context, result.orderId)) {
                     (new ApiRequests(dispatcher.context)).loadBalance();
                 }
             }
