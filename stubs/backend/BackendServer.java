@@ -119,15 +119,6 @@ public final class BackendServer {
         return "http://127.0.0.1:" + server.getPort();
     }
 
-    /** ws://127.0.0.1:PORT/ws/ */
-    public String webSocketUrl() {
-        return "ws://127.0.0.1:" + server.getPort() + "/ws/";
-    }
-
-    public int port() {
-        return server.getPort();
-    }
-
     /** The VoxImplant cloud stand-in's signaling URL (ws://127.0.0.1:PORT/platform). */
     public String voxCloudUrl() {
         return voxCloud.url();
@@ -210,6 +201,14 @@ public final class BackendServer {
         }
     }
 
+    /** The questionnaire's answer to the question as the server keeps it, or null. */
+    public JsonObject surveyAnswer(String requestId, int questionId) {
+        synchronized (lock) {
+            JsonObject answer = store.requests.get(requestId).surveyAnswers.get(questionId);
+            return answer == null ? null : answer.deepCopy();
+        }
+    }
+
     /** The user's first name as the server keeps it, or null. */
     public String firstName(String userId) {
         synchronized (lock) {
@@ -231,14 +230,6 @@ public final class BackendServer {
             String last = null;
             for (Store.Payment p : store.payments.values()) if (p.userId.equals(userId)) last = p.id;
             return last;
-        }
-    }
-
-    /** "UNPAID", "PAID" or null for an unknown id. */
-    public String paymentStatus(String paymentId) {
-        synchronized (lock) {
-            Store.Payment p = store.payments.get(paymentId);
-            return p == null ? null : (p.paid ? "PAID" : "UNPAID");
         }
     }
 
@@ -490,15 +481,6 @@ public final class BackendServer {
             Thread.sleep(20);
         }
         return isConnected(userId);
-    }
-
-    /** Expires every held reserve now (as if its time ran out) and sends reserve_expired. */
-    public void expireReserves() {
-        synchronized (lock) {
-            for (Store.Reserve r : new ArrayList<>(store.reserves.values())) {
-                routes.expireReserve(r.id);
-            }
-        }
     }
 
     /**

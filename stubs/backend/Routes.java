@@ -54,7 +54,7 @@ import okhttp3.mockwebserver.MockResponse;
 /**
  * The endpoints of the backend stand-in (see BackendServer). Each handler checks its parameters,
  * works on the in-memory Store and answers in the shape the app's holder classes read: every answer
- * has "status" ("OK" or "ERROR"); an error carries the key in "errors" and an empty "message".
+ * has "status" ("OK" or "ERROR"); an error carries the key in "errors", a "code" and a "message".
  * Called under BackendServer's lock.
  */
 final class Routes {
@@ -84,7 +84,6 @@ final class Routes {
         registerSurvey();
         registerDoctorProducts();
         registerLaboratory();
-        registerOperators();
     }
 
     MockResponse handle(Call c) throws ApiError {
@@ -138,16 +137,43 @@ final class Routes {
         return o;
     }
 
+    /**
+     * An error answer: the key in "errors", its code in "code" (SimpleResponse.errorCode) and, in
+     * "message", what was refused, as the app shows it.
+     */
     static JsonObject error(String key) {
         JsonObject o = new JsonObject();
         o.addProperty("status", "ERROR");
         o.addProperty("errors", key);
-        String message = MESSAGES.get(key);
-        o.addProperty("message", message == null ? "" : message);
+        o.addProperty("code", CODES.getOrDefault(key, "400"));
+        o.addProperty("message", message(key));
         return o;
     }
 
-    /** The service's own texts for some refusals (the app shows a non-empty message as it is). */
+    /**
+     * The codes that differ from 400: 381 tells the questionnaire that its question is no longer the
+     * server's (it reloads the status).
+     */
+    private static final Map<String, String> CODES = new HashMap<>();
+
+    static {
+        CODES.put("wrong_question", "381");
+        CODES.put("anket_not_open", "381");
+        CODES.put("must_be_logged_in", "401");
+        CODES.put("user not activated", "401");
+        CODES.put("not_found", "404");
+        CODES.put("server_error", "500");
+    }
+
+    /** The service's text of a refusal; a missing or malformed parameter is named. */
+    static String message(String key) {
+        String message = MESSAGES.get(key);
+        if (message != null) return message;
+        if (key.startsWith("empty_")) return "Не указано: " + key.substring("empty_".length());
+        if (key.startsWith("invalid_")) return "Неверное значение: " + key.substring("invalid_".length());
+        return "Запрос отклонён: " + key;
+    }
+
     private static final Map<String, String> MESSAGES = new HashMap<>();
 
     static {
@@ -158,6 +184,64 @@ final class Routes {
         MESSAGES.put("invalid_email", "Неверный адрес электронной почты");
         MESSAGES.put("empty_first_name", "Введите имя");
         MESSAGES.put("invalid_length_first_name", "Имя должно содержать от 2 до 50 символов");
+        MESSAGES.put("invalid_length_password", "Пароль должен содержать не меньше 6 символов");
+        MESSAGES.put("empty_phone", "Укажите телефон или адрес электронной почты");
+        MESSAGES.put("wrong_name", "Укажите имя");
+        MESSAGES.put("mail_duplicated", "Этот адрес электронной почты уже занят");
+        MESSAGES.put("phone_duplicated", "Этот номер телефона уже занят");
+        MESSAGES.put("agree_tos_required", "Примите условия использования");
+        MESSAGES.put("no_such_user", "Пользователь не найден");
+        MESSAGES.put("no_such_user_or_user_already_activated", "Пользователь не найден или уже подтверждён");
+        MESSAGES.put("user not activated", "Номер телефона не подтверждён");
+        MESSAGES.put("must_be_logged_in", "Войдите в приложение");
+        MESSAGES.put("wrong_user", "Устройство другого пользователя");
+        MESSAGES.put("wrong_locale", "Этот язык не поддерживается");
+        MESSAGES.put("device_not_found", "Устройство не найдено");
+        MESSAGES.put("doctor_not_found", "Врач не найден");
+        MESSAGES.put("favorite_not_found", "Врача нет в избранном");
+        MESSAGES.put("doctor_is_not_working_at_that_time", "Врач не работает в это время");
+        MESSAGES.put("no_doctor_working", "Сейчас нет дежурного врача");
+        MESSAGES.put("cannot_plan_appointment_in_past", "Нельзя записаться на прошедшее время");
+        MESSAGES.put("slot_already_taken", "Это время уже занято");
+        MESSAGES.put("slot_already_reserved", "Это время уже забронировано");
+        MESSAGES.put("you_already_have_active_reserve", "У вас уже есть запись");
+        MESSAGES.put("you_already_have_appointment_at_that_time", "У вас уже есть запись на это время");
+        MESSAGES.put("reserve_not_found", "Бронь не найдена или истекла");
+        MESSAGES.put("too_late_to_cancel", "До консультации меньше суток: её нельзя отменить или перенести");
+        MESSAGES.put("request_not_found", "Заявка не найдена");
+        MESSAGES.put("request_closed", "Консультация уже завершена");
+        MESSAGES.put("request_not_closed", "Консультация ещё не завершена");
+        MESSAGES.put("request_not_solved", "Консультация не завершена решением врача");
+        MESSAGES.put("conversation_not_found", "Звонок не найден");
+        MESSAGES.put("can_not_drop_this_conversation", "Этот звонок нельзя завершить");
+        MESSAGES.put("not_enough_credits", "Недостаточно средств на балансе");
+        MESSAGES.put("user_has_money", "На балансе есть средства");
+        MESSAGES.put("promo_already_used", "Промокод уже использован");
+        MESSAGES.put("order_not_found", "Заказ не найден");
+        MESSAGES.put("product_not_found", "Программа не найдена");
+        MESSAGES.put("policy_not_found", "Полис не найден");
+        MESSAGES.put("policy_already_attached", "Полис уже подключён");
+        MESSAGES.put("already_upgraded", "Программа уже расширена");
+        MESSAGES.put("not_upgraded", "Программа не расширена");
+        MESSAGES.put("file_not_found", "Файл не найден");
+        MESSAGES.put("empty_file", "Файл пуст");
+        MESSAGES.put("invalid_file_size", "Файл больше 20 МБ");
+        MESSAGES.put("no_userpic", "Фото профиля не загружено");
+        MESSAGES.put("medical_card_not_found", "Медицинская карта не найдена");
+        MESSAGES.put("conclusion_not_found", "Заключение не найдено");
+        MESSAGES.put("offer_not_found", "Предложение не найдено");
+        MESSAGES.put("already_answered", "Ответ уже дан");
+        MESSAGES.put("checkup_not_found", "Обследование не найдено");
+        MESSAGES.put("laboratory_not_found", "Лаборатория не найдена");
+        MESSAGES.put("laboratory_not_of_partner", "Лаборатория не входит в число партнёров");
+        MESSAGES.put("anket_already_created", "Анкета уже начата");
+        MESSAGES.put("anket_not_open", "Анкета уже закрыта");
+        MESSAGES.put("wrong_question", "Этот вопрос анкеты уже не текущий");
+        MESSAGES.put("first_question", "Это первый вопрос анкеты");
+        MESSAGES.put("wrong_answer", "Такого варианта ответа нет");
+        MESSAGES.put("empty_answer", "Введите ответ");
+        MESSAGES.put("not_found", "Адрес не найден");
+        MESSAGES.put("server_error", "Ошибка сервера");
     }
 
     private static MockResponse json(JsonObject o) {
@@ -838,20 +922,6 @@ final class Routes {
             JsonArray list = new JsonArray();
             for (int i = (page - 1) * per; i >= 0 && i < Math.min(all.size(), page * per); i++) list.add(all.get(i));
             return json(ok("resolutions", list));
-        });
-
-        on("/mobile/hospital/", c -> {
-            return json(ok("hospitals", Store.arr(store.seed, "hospitals").deepCopy()));
-        });
-
-        onPattern("^/mobile/hospital/render/([^/]+)/([^/]+)/?$", c -> {
-            String hid = c.p("_path1");
-            for (JsonElement e : Store.arr(store.seed, "hospitals")) {
-                if (hid.equals(Store.str(e.getAsJsonObject(), "id"))) {
-                    return BackendServer.bytes(png("hospital" + hid + c.p("_path2"), size(c, 400)), "image/png");
-                }
-            }
-            return BackendServer.html(404, "no such hospital");
         });
 
         on("/mobile/send_request_for_not_working_doctor/", c -> {
@@ -2303,16 +2373,6 @@ final class Routes {
                 p.add("codewords", cws);
                 list.add(p);
             }
-            // operator subscriptions the user has
-            JsonObject ops = store.seed.has("operators") ? store.seed.getAsJsonObject("operators") : new JsonObject();
-            for (Map.Entry<String, JsonElement> op : ops.entrySet()) {
-                if (!op.getValue().isJsonObject()) continue;
-                JsonObject g = operatorGroup(op.getKey(), u);
-                if (g.get("is_attached").getAsBoolean()) {
-                    g.remove("products");
-                    list.add(g);
-                }
-            }
             return json(ok("data", list));
         });
 
@@ -2468,20 +2528,6 @@ final class Routes {
                 if (productId.equals(Store.str(po, "id"))) {
                     JsonObject copy = po.deepCopy();
                     copy.addProperty("_group", Store.str(g.getAsJsonObject(), "id"));
-                    return copy;
-                }
-            }
-        }
-        JsonObject ops = store.seed.has("operators") ? store.seed.getAsJsonObject("operators") : new JsonObject();
-        for (Map.Entry<String, JsonElement> op : ops.entrySet()) {
-            if (!op.getValue().isJsonObject()) continue;
-            JsonObject o = op.getValue().getAsJsonObject();
-            for (JsonElement p : Store.arr(o, "products")) {
-                JsonObject po = p.getAsJsonObject();
-                if (productId.equals(Store.str(po, "id"))) {
-                    JsonObject copy = po.deepCopy();
-                    copy.addProperty("_group", Store.str(o.getAsJsonObject("group"), "id"));
-                    copy.addProperty("_operator", op.getKey());
                     return copy;
                 }
             }
@@ -3317,174 +3363,5 @@ final class Routes {
             lo.addProperty("external_order", "EXT-" + order.id);
             return json(ok("laboratory_order", lo));
         });
-    }
-    // ====================================================================== mobile-operator subscriptions (other brands)
-
-    private JsonObject operator(String name) {
-        JsonObject ops = store.seed.has("operators") ? store.seed.getAsJsonObject("operators") : new JsonObject();
-        if (!ops.has(name)) throw fail("operator_not_supported");
-        return ops.getAsJsonObject(name);
-    }
-
-    private boolean isOperatorPhone(String name, String phone) {
-        String d = Store.digits(phone);
-        for (JsonElement e : Store.arr(operator(name), "prefixes")) if (d.startsWith(e.getAsString())) return true;
-        return false;
-    }
-
-    private JsonObject operatorGroup(String name, User u) {
-        JsonObject op = operator(name);
-        JsonObject g = op.getAsJsonObject("group");
-        String gid = Store.str(g, "id");
-        JsonObject data = new JsonObject();
-        data.addProperty("id", gid);
-        data.addProperty("name", Store.str(g, "name"));
-        data.addProperty("logo", (String) null);
-        data.addProperty("description_short", Store.str(g, "description_short"));
-        JsonArray cws = new JsonArray();
-        if (u != null) for (Codeword cw : u.codewords) if (gid.equals(cw.programId)) cws.add(codewordJson(cw));
-        data.addProperty("is_attached", cws.size() > 0);
-        data.add("codewords", cws);
-        JsonArray products = new JsonArray();
-        for (JsonElement e : Store.arr(op, "products")) {
-            JsonObject p = e.getAsJsonObject();
-            int consults = p.has("consults") ? p.get("consults").getAsInt() : 0;
-            JsonObject o = new JsonObject();
-            o.addProperty("id", Store.str(p, "id"));
-            o.addProperty("code", Store.str(p, "code"));
-            o.addProperty("name", Store.str(p, "name"));
-            o.addProperty("description", Store.str(p, "description"));
-            o.addProperty("extended_description", Store.str(p, "description"));
-            o.addProperty("price", Store.str(p, "price"));
-            o.addProperty("duration", Store.str(p, "duration"));
-            o.addProperty("type", name);
-            o.addProperty("idorganization", gid);
-            o.addProperty("idorg_product_group", gid);
-            o.addProperty("our_product", "0");
-            JsonArray discounts = new JsonArray();
-            JsonObject d = new JsonObject();
-            d.addProperty("id", Store.str(p, "id") + "1");
-            d.addProperty("description", consults + " консультации дежурного врача");
-            d.addProperty("service_type", "1");
-            d.addProperty("hits_count", consults);
-            d.addProperty("hits_count_premium", 0);
-            d.addProperty("filter_type", "service_type");
-            JsonArray fd = new JsonArray();
-            fd.add("1");
-            fd.add("4");
-            d.add("filter_data", fd);
-            d.addProperty("discount", "100");
-            d.addProperty("description_without_usage", "Консультации дежурного врача");
-            discounts.add(d);
-            o.add("discounts", discounts);
-            JsonObject extra = new JsonObject();
-            extra.addProperty("image", (String) null);
-            JsonArray sections = new JsonArray();
-            JsonObject sec = new JsonObject();
-            sec.addProperty("description", Store.str(p, "description"));
-            sections.add(sec);
-            extra.add("description", sections);
-            o.add("extra", extra);
-            products.add(o);
-        }
-        data.add("products", products);
-        return data;
-    }
-
-    private JsonObject operatorProduct(String operatorName, String productId) {
-        JsonObject p = product(productId);
-        if (!operatorName.equals(Store.str(p, "_operator"))) throw fail("product_not_found");
-        return p;
-    }
-
-    private MockResponse removeOperatorPolicy(Call c, String operatorName) {
-        User u = user(c);
-        Codeword cw = codeword(u, need(c, "codeword_id"));
-        String gid = Store.str(operator(operatorName).getAsJsonObject("group"), "id");
-        if (cw == null || !gid.equals(cw.programId)) throw fail("policy_not_found");
-        u.codewords.remove(cw);
-        JsonObject result = new JsonObject();
-        result.addProperty("telecom_id", operatorName);
-        server.sendEvent(u.id, "/mobile/user/subscription_canceled/", event(u.id, result, null), null);
-        return okJson();
-    }
-
-    private final Map<String, String[]> megafonOrders = new LinkedHashMap<>();
-
-    private void registerOperators() {
-        on("/mobile/check_is_beeline/", c -> {
-            JsonObject o = ok();
-            o.addProperty("is_beeline", isOperatorPhone("beeline", validPhone(c)));
-            return json(o);
-        });
-
-        on("/mobile/check_is_megafon/", c -> {
-            JsonObject o = ok();
-            o.addProperty("is_megafon", isOperatorPhone("megafon", validPhone(c)));
-            return json(o);
-        });
-
-        for (final String op : new String[]{"beeline", "megafon", "rostelecom"}) {
-            on("/mobile/our_programs/get_" + op + "_group/", c -> {
-                User u = c.session == null || c.session.userId == null ? null : store.users.get(c.session.userId);
-                return json(ok("data", operatorGroup(op, u)));
-            });
-        }
-
-        on("/mobile/user/buy_beeline_program/", c -> {
-            User u = user(c);
-            JsonObject p = operatorProduct("beeline", need(c, "product_id"));
-            String phone = validPhone(c);
-            if (!isOperatorPhone("beeline", phone)) throw fail("not_beeline_phone");
-            Codeword cw = attach(u, Store.str(p, "_group"), Store.str(p, "id"), "B" + store.id());
-            addTxn(u, 0, "6", "Подписка Билайн (оплата со счёта телефона +" + phone + ")");
-            server.sendEvent(u.id, "/mobile/program/attached/", event(u.id, codewordJson(cw), null), null);
-            JsonObject o = ok();
-            JsonObject info = new JsonObject();
-            info.addProperty("order_id", cw.id);
-            o.add("info", info);
-            return json(o);
-        });
-
-        on("/mobile/user/buy_megafon_program/", c -> {
-            User u = user(c);
-            JsonObject p = operatorProduct("megafon", need(c, "product_id"));
-            if (!isOperatorPhone("megafon", u.phone)) throw fail("not_megafon_phone");
-            String orderId = store.id();
-            megafonOrders.put(orderId, new String[]{u.id, Store.str(p, "id")});
-            // the operator confirms the purchase by an SMS code
-            newSmsCode(u.phone);
-            JsonObject o = ok();
-            JsonObject data = new JsonObject();
-            data.addProperty("order_id", orderId);
-            data.addProperty("shop_id", "MEGAFON");
-            data.addProperty("price", Integer.parseInt(Store.str(p, "price")));
-            data.addProperty("phone", phoneOut(u.phone));
-            data.addProperty("email", u.email);
-            data.addProperty("form", (String) null);
-            data.addProperty("signature", sha1(orderId + u.id));
-            data.addProperty("url", (String) null);
-            data.addProperty("id", Integer.parseInt(orderId));
-            o.add("data", data);
-            return json(o);
-        });
-
-        on("/mobile/user/submit_megafon_code/", c -> {
-            User u = user(c);
-            String[] order = megafonOrders.get(need(c, "order_id"));
-            if (order == null || !order[0].equals(u.id)) throw fail("order_not_found");
-            String expected = store.smsCodes.get(u.phone);
-            String code = c.p("code");
-            if (code == null || !code.equals(expected)) throw fail("wrong_code");
-            store.smsCodes.remove(u.phone);
-            megafonOrders.remove(c.p("order_id"));
-            JsonObject p = product(order[1]);
-            Codeword cw = attach(u, Store.str(p, "_group"), order[1], "M" + store.id());
-            server.sendEvent(u.id, "/mobile/program/attached/", event(u.id, codewordJson(cw), null), null);
-            return okJson();
-        });
-
-        on("/mobile/user/remove_beeline_policy/", c -> removeOperatorPolicy(c, "beeline"));
-        on("/mobile/user/remove_megafon_policy/", c -> removeOperatorPolicy(c, "megafon"));
     }
 }

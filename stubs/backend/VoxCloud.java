@@ -37,7 +37,7 @@ import org.webrtc.SessionDescription;
  * STAND-IN for the VoxImplant cloud: the signaling peer the app's RTC client (app.rtc.impl.
  * DefaultRtcClient) talks to over a WebSocket on 127.0.0.1, in the protocol that class describes:
  * {"name": ..., "params": [...]} frames. It answers the one-time-key login (the key, then the hash
- * md5(key + "|" + md5(user + ":voximplant.com:" + password)) that the backend computes for the
+ * md5(key + "|" + md5(user + ":rtc.meltetra:" + password)) that the backend computes for the
  * user), calls the logged-in user when the backend has a taken VoxImplant conversation for them
  * (the doctor's side, with a WebRTC peer of the org.webrtc stand-in: offer, answer, ICE), answers
  * re-invites, and ends the call when the conversation is dropped or the client hangs up.
@@ -101,7 +101,7 @@ public final class VoxCloud {
 
     /** The VoxImplant user name of the app's user. */
     static String userName(String userId) {
-        return "patient" + userId + "@meltetra.voximplant.com";
+        return "patient" + userId + "@rtc.meltetra";
     }
 
     String password(String user) {
@@ -110,7 +110,7 @@ public final class VoxCloud {
 
     /** The one-time-key login hash for the user and the key (what the backend's token endpoint computes). */
     String loginHash(String user, String key) {
-        return md5(key + "|" + md5(user + ":voximplant.com:" + password(user)));
+        return md5(key + "|" + md5(user + ":rtc.meltetra:" + password(user)));
     }
 
     /** The doctor calls the user: now when the user is logged in, else as soon as the user logs in. */

@@ -25,6 +25,7 @@ import android.widget.EditText;
 import host.AppHost;
 import ru.valvator.doctor.ui.chat.ChatActivity;
 import ru.valvator.doctor.ui.chat.survey.SurveyActivity;
+import ru.valvator.doctor.ui.dialog.InfoDialogActivity;
 import ru.valvator.meltetra.R;
 
 @RunWith(RobolectricTestRunner.class)
@@ -119,6 +120,12 @@ public class ConsultationTest {
         app.until("the first question", () -> app.top() instanceof SurveyActivity && has(app, R.id.fragment_survey_text_next));
         // the patient's name, filled from the medical card
         assertTrue(app.texts().toString(), app.shows("Как зовут пациента?") && app.shows("Марат Оспанов"));
+        // an empty name is refused with the server's message, and the question stays
+        ((EditText) app.view(R.id.fragment_survey_text_edit)).setText("");
+        app.click(R.id.fragment_survey_text_next);
+        app.until("the refusal", () -> app.top() instanceof InfoDialogActivity && app.shows("Укажите имя"));
+        app.click(R.id.dialog_activity_btn_ok);
+        app.until("the first question again", () -> app.top() instanceof SurveyActivity && has(app, R.id.fragment_survey_text_next));
         ((EditText) app.view(R.id.fragment_survey_text_edit)).setText("Марат");
         app.click(R.id.fragment_survey_text_next);
         app.until("the connection question", () -> has(app, R.id.fragment_survey_connection_type_next));
@@ -129,11 +136,20 @@ public class ConsultationTest {
         app.click(R.id.fragment_survey_gender_next);
         app.until("the symptoms question", () -> has(app, R.id.fragment_survey_symptom_select_next));
         androidx.appcompat.widget.SearchView search = (androidx.appcompat.widget.SearchView) app.view(R.id.fragment_survey_symptom_select_search);
-        search.setQuery("голов", false);
         android.widget.AutoCompleteTextView field = search.findViewById(androidx.appcompat.R.id.search_src_text);
-        app.until("the suggestion", () -> field.getAdapter().getCount() == 1);
-        // the suggestion comes from the server's symptoms; the typed text is the answer
+        // the suggestions come from the server's symptoms; each tapped one joins the answer
+        for (String query : new String[]{"голов", "кашел"}) {
+            search.setQuery(query, false);
+            app.until("the suggestion for " + query, () -> field.getAdapter().getCount() == 1
+                    && ((android.database.Cursor) field.getAdapter().getItem(0)).getString(2).toLowerCase().contains(query));
+            field.getOnItemClickListener().onItemClick(null, null, 0, 0);
+            app.settle();
+        }
+        assertTrue(app.texts().toString(), app.shows("Головная боль") && app.shows("Кашель"));
         app.click(R.id.fragment_survey_symptom_select_next);
+        app.until("the symptoms on the server", () -> AppHost.backend.surveyAnswer(ChatTest.requestId(), 5) != null);
+        assertEquals("{\"s_21\":\"Головная боль\",\"s_102\":\"Кашель\"}",
+                AppHost.backend.surveyAnswer(ChatTest.requestId(), 5).getAsJsonObject("answer").get("names").toString());
         app.until("the files question", () -> has(app, R.id.fragment_survey_file_skip));
         app.click(R.id.fragment_survey_file_skip);
         app.until("the end", () -> has(app, R.id.fragment_survey_finish_next));

@@ -80,7 +80,11 @@ public class LiveUpdatesTest {
         UserActivity home = SignIn.logInToHome(app, SignIn.SEEDED_PHONE);
         String userId = AppHost.backend.userIdByPhone(SignIn.SEEDED_PHONE);
         app.until("the socket with the user's session", () -> AppHost.backend.isConnected(userId));
-        // the server ends the session, then the connection is lost and comes back
+        AppHost.backend.doctorMessage(AppHost.backend.openRequest(userId), "Добрый день");
+        app.until("the invitation to the chat", () -> app.top() instanceof ChatInvitationActivity);
+        app.clickText(home.getString(ru.valvator.meltetra.R.string.dialog_chat_invite_open));
+        app.until("the open chat", () -> app.top() instanceof ChatActivity && app.shows("Добрый день"));
+        // with the chat open, the server ends the session, then the connection is lost and comes back
         AppHost.backend.dropSockets(userId);
         AppHost.backend.expireSessions(userId);
         app.until("the app to let the closed socket go", () -> !WebSocketClient.isConnected());

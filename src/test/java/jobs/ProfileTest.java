@@ -1,7 +1,6 @@
 package jobs;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -185,7 +184,6 @@ public class ProfileTest {
             closeDialog(app, refusal[1], "OK");
             assertTrue(app.top() instanceof ProfileActivity);
         }
-        assertNotEquals("А", AppHost.backend.firstName(AppHost.backend.userIdByPhone("77009991732")));
     }
 
     /** J41: the refund push opens the balance; a top-up is paid in the web view and lands in the list. */

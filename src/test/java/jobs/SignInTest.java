@@ -156,7 +156,8 @@ public class SignInTest {
     }
 
     // J06: the policy by its code (a wrong code is refused), its parameters as the server asks
-    // for them (a required one left empty is marked), then the e-mail (a malformed one is marked).
+    // for them (a required one left empty is marked), then the e-mail (a malformed one is marked, a
+    // taken one refused).
     @Test
     public void newUserAttachesPolicyWithParametersAndEmail() {
         Object required = AppHost.backend.setting("need_attach_policy", true);
@@ -193,6 +194,13 @@ public class SignInTest {
             email.setText("not-an-email");
             app.click(R.id.add_email_button);
             assertEquals(View.VISIBLE, app.view(R.id.error_text).getVisibility());
+            // an address another user has is refused, and the field opens again for another one
+            email.setText("aliya@example.com");
+            app.click(R.id.add_email_button);
+            app.until("the refusal", () -> app.top() instanceof InfoDialogActivity);
+            assertTrue(app.texts().toString(), app.shows("Этот адрес электронной почты уже занят"));
+            app.click(R.id.dialog_activity_btn_ok);
+            app.until("the e-mail field open again", () -> app.top() instanceof PolicyActivity && email.isEnabled());
             email.setText("j06.new.user@example.com");
             app.click(R.id.add_email_button);
             app.until("the home screen", () -> app.top() instanceof UserActivity);

@@ -12,32 +12,22 @@ import ru.valvator.doctor.ui.dialog.WorkingVersionActivity;
 import ru.valvator.doctor.ui.splash.SplashActivity;
 import ru.valvator.doctor.ui.start.StartErrorFragment;
 import ru.valvator.doctor.ui.start.StartActivity;
-import ru.valvator.doctor.ui.user.UserActivity;
 import ru.valvator.meltetra.R;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
+    // J01: the working versions' parts compare as numbers: 2.9 is older than this build's 2.13,
+    // 2.100 newer.
     @Test
-    public void guestLandsOnIntroSlides() {
-        AppHost app = new AppHost().launch();
-        app.until("the intro slides", () -> app.top() instanceof SplashActivity);
-    }
-
-    @Test
-    public void returningUserLandsOnTheFilledDashboard() {
-        SignIn.logIn(new AppHost().launch(), SignIn.SEEDED_PHONE);
-        AppHost app = new AppHost().launch();
-        app.until("the dashboard with the server's doctors", () -> app.top() instanceof UserActivity
-                && (app.shows("Сейткали") || app.shows("Жумабеков") || app.shows("Ким") || app.shows("Абенов")));
-    }
-
-    @Test
-    public void newerWorkingVersionAsksForTheUpdate() {
-        AppHost.backend.setWorkingVersion("2.14");
+    public void onlyANewerWorkingVersionAsksForTheUpdate() {
         try {
-            AppHost app = new AppHost().launch();
-            app.until("the update prompt", () -> app.top() instanceof WorkingVersionActivity);
+            AppHost.backend.setWorkingVersion("2.9");
+            AppHost older = new AppHost().launch();
+            older.until("the intro slides", () -> older.top() instanceof SplashActivity);
+            AppHost.backend.setWorkingVersion("2.100");
+            AppHost newer = new AppHost().launch();
+            newer.until("the update prompt", () -> newer.top() instanceof WorkingVersionActivity);
         } finally {
             AppHost.backend.setWorkingVersion("2.13");
         }

@@ -61,8 +61,8 @@ public class CompleteRegistrationFragment extends BaseCallFragment implements Sm
         public void onClick(View view) {
             if (view == addEmailButton) {
                 String email = emailText.getText().toString();
-                // After a valid submit the field and button stay disabled. Nothing in this class
-                // re-enables them.
+                // After a valid submit the field and button stay disabled until the host unlocks
+                // them on a refusal.
                 if (validateEmail(email)) {
                     emailText.setEnabled(false);
                     addEmailButton.setEnabled(false);

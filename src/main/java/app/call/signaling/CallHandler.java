@@ -73,7 +73,7 @@ import org.webrtc.VideoTrack;
  */
 public class CallHandler implements ConfigCallback, IceConnectionObserver {
 
-    public static final String INSTANT_MESSAGE_TYPE = "application/zingaya-im";
+    public static final String INSTANT_MESSAGE_TYPE = "application/meltetra-im";
 
     public final DefaultRtcClient client;
 

@@ -26,7 +26,7 @@ public class WorkingVersionCallback extends ApiCallback<WorkingVersionInfo> {
         ApiRequests apiRequests = new ApiRequests(request.context);
         apiRequests.registerPushDevice();
         // The server reports a newer version than this build: offer the update
-        if ("2.13".compareTo(response.body().version) < 0) {
+        if (compareVersions("2.13", response.body().version) < 0) {
             final Intent intent = new Intent(request.context, WorkingVersionActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.putExtra("extra_message", response.body().message == null ? request.context.getString(R.string.version_message) : response.body().message);
@@ -43,5 +43,18 @@ public class WorkingVersionCallback extends ApiCallback<WorkingVersionInfo> {
     @Override
     public void handleFailure(Intent localIntent, Throwable error) {
 
+    }
+
+    /**
+     * Compares dot-separated versions part by part as numbers, so "2.9" is older than "2.13".
+     */
+    public static int compareVersions(String version, String other) {
+        String[] parts = version.split("\\."), otherParts = other.split("\\.");
+        for (int i = 0; i < Math.max(parts.length, otherParts.length); i++) {
+            int part = i < parts.length ? Integer.parseInt(parts[i]) : 0;
+            int otherPart = i < otherParts.length ? Integer.parseInt(otherParts[i]) : 0;
+            if (part != otherPart) return Integer.compare(part, otherPart);
+        }
+        return 0;
     }
 }

@@ -68,7 +68,7 @@ import org.webrtc.PeerConnectionFactory;
  * offer SDP]}; the client answers {@code acceptCall [callId, headers, answer SDP, {tracks}]} and sends
  * {@code __addCandidate [callId, "a=candidate:...", mLineIndex]} (the server sends its own the same way);</li>
  * <li>then, for the call: {@code handleConnectionConnected [callId, headers]},
- * {@code handleSIPInfo [callId, type, subtype, body, headers]} ("application"/"zingaya-im" is a text
+ * {@code handleSIPInfo [callId, type, subtype, body, headers]} ("application"/"meltetra-im" is a text
  * message), {@code handleReInvite [callId, headers, offer SDP]} (answered by {@code AcceptReInvite}),
  * {@code handleAcceptReinvite [callId, headers, answer SDP]} / {@code handleRejectReinvite [callId]} for
  * the client's {@code ReInvite}, {@code disconnectCall [callId, headers]} or

@@ -9,7 +9,7 @@ public class Settings {
      * WebSocket address of the signaling server the client connects to when connect is given no
      * servers.
      */
-    public String serverUrl = "ws://127.0.0.1:8090/platform";
+    public String serverUrl = "";
 
     /**
      * Time between two call statistics reports, in milliseconds.

@@ -79,6 +79,16 @@ public class PolicyActivity extends BaseActivity implements PickerListener, Regi
             public void handleSuccess(Context context, Intent intent) {
                 PolicyReceiver.activity.onDismiss();
             }
+
+            @Override
+            public void handleNotOk(Context context, Intent intent) {
+                PolicyActivity.unlockInput(PolicyReceiver.activity);
+            }
+
+            @Override
+            public void handleFailure(Context context, Intent intent) {
+                PolicyActivity.unlockInput(PolicyReceiver.activity);
+            }
         }, new IntentFilter("ru.valvator.mobidoctor.meltetra.filter.set_email"));
 
         /**
@@ -138,6 +148,9 @@ public class PolicyActivity extends BaseActivity implements PickerListener, Regi
         } else if (fragment instanceof PolicyParamsFragment) {
             ((PolicyParamsFragment) fragment).setParamsEnabled(true);
             ((PolicyParamsFragment) fragment).addProgramButton.setEnabled(true);
+        } else if (fragment instanceof CompleteRegistrationFragment) {
+            ((CompleteRegistrationFragment) fragment).emailText.setEnabled(true);
+            ((CompleteRegistrationFragment) fragment).addEmailButton.setEnabled(true);
         }
     }
 
