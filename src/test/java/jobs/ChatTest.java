@@ -137,7 +137,7 @@ public class ChatTest {
         AppHost app = openNewChat();
         String requestId = requestId();
         // the timeline from the server: the doctor and the request's start
-        assertTrue(app.texts().toString(), app.shows("Сейткали Айгуль Маратовна") && app.shows("Request initiated on demand"));
+        assertTrue(app.texts().toString(), app.shows("Сейткали Айгуль Маратовна") && app.shows(app.top().getString(R.string.request_initiated_on_demand)));
 
         ((EditText) app.view(R.id.chat_message_input)).setText("У ребёнка температура");
         app.click(R.id.chat_send_button);
@@ -168,7 +168,7 @@ public class ChatTest {
         Toolbar toolbar = (Toolbar) app.view(R.id.toolbar);
         AppHost.backend.cancelByDoctor(requestId);
         app.until("the notice", () -> app.top() instanceof InfoDialogActivity);
-        tap(app, "OK");
+        tap(app, app.top().getString(R.string.dialog_activity_ok));
         app.until("the chat locked", () -> app.top() instanceof ChatActivity && !app.view(R.id.chat_message_input).isEnabled());
 
         assertTrue(toolbar.getMenu().findItem(R.id.menu_chat_clear).isVisible());
@@ -215,7 +215,7 @@ public class ChatTest {
         drawer.getMenu().performIdentifierAction(R.id.menu_user_consults, 0);
         app.until("the history", () -> app.shows(app.top().getString(R.string.consultation_current)));
         // the request the doctor serves is in the current tab, with its unread message counted
-        assertTrue(app.texts().toString(), app.texts().contains("1") && app.shows("Request type on duty pediatr"));
+        assertTrue(app.texts().toString(), app.texts().contains("1") && app.shows(app.top().getString(R.string.request_type_on_duty_pediatr)));
         tap(app, "Сейткали");
         app.until("the chat", () -> app.top() instanceof ChatActivity && app.shows("Вы на связи?"));
         app.until("marked read", () -> AppHost.backend.unreadCount(requestId) == 0);

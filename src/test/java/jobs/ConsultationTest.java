@@ -115,7 +115,7 @@ public class ConsultationTest {
     @Test
     public void answerTheQuestionnaire() {
         AppHost app = ChatTest.openNewChat();
-        ChatTest.tap(app, "Survey invite start");
+        ChatTest.tap(app, "Заполнить анкету");
         app.until("the first question", () -> app.top() instanceof SurveyActivity && has(app, R.id.fragment_survey_text_next));
         // the patient's name, filled from the medical card
         assertTrue(app.texts().toString(), app.shows("Как зовут пациента?") && app.shows("Марат Оспанов"));
@@ -139,6 +139,6 @@ public class ConsultationTest {
         app.until("the end", () -> has(app, R.id.fragment_survey_finish_next));
         app.click(R.id.fragment_survey_finish_next);
         app.until("back in the chat with the questionnaire done", () -> app.top() instanceof ChatActivity
-                && !app.shows("Survey invite start"));
+                && !app.shows("Заполнить анкету"));
     }
 }

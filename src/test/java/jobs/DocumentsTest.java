@@ -59,7 +59,7 @@ public class DocumentsTest {
     static AppHost documentsOfNewUser(String phone) {
         AppHost app = new AppHost().launch();
         SignIn.logIn(app, phone);
-        app.clickText("Skip");
+        app.clickText("Пропустить");
         app.until("the home screen", () -> app.top() instanceof UserActivity);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.CAMERA);

@@ -35,7 +35,7 @@ public class ProfileTest {
     static AppHost profileOfNewUser(String phone) {
         AppHost app = new AppHost().launch();
         SignIn.logIn(app, phone);
-        app.clickText("Skip");
+        app.clickText("Пропустить");
         app.until("the home screen", () -> app.top() instanceof UserActivity);
         NavigationView nav = (NavigationView) app.view(R.id.user_navigation);
         app.click(nav.getHeaderView(0).findViewById(R.id.header_layout));
@@ -85,7 +85,7 @@ public class ProfileTest {
         app.until("the code screen", () -> app.shows("+7 (700) 999-16-12"));
 
         type(app, R.id.keyboard_helper_view, "00000");
-        closeDialog(app, "Неверный код", "OK");
+        closeDialog(app, "Неверный код", app.top().getString(R.string.dialog_activity_ok));
         assertEquals(userId, AppHost.backend.userIdByPhone("77009991602"));
 
         type(app, R.id.keyboard_helper_view, AppHost.backend.lastSmsCode("77009991612"));
@@ -118,7 +118,7 @@ public class ProfileTest {
         type(app, R.id.change_new_password, "better88");
         type(app, R.id.change_new_password_confirm, "better88");
         app.click(R.id.change_password_submit);
-        closeDialog(app, "Неверный пароль", "OK");
+        closeDialog(app, "Неверный пароль", app.top().getString(R.string.dialog_activity_ok));
         type(app, R.id.change_old_password, "secret77");
         app.click(R.id.change_password_submit);
         closeDialog(app, string(R.string.dialog_successful_change_password), string(R.string.dialog_close));
@@ -182,7 +182,7 @@ public class ProfileTest {
         for (String[] refusal : refusals) {
             type(app, R.id.profile_settings_name, refusal[0]);
             app.click(R.id.profile_settings_save);
-            closeDialog(app, refusal[1], "OK");
+            closeDialog(app, refusal[1], app.top().getString(R.string.dialog_activity_ok));
             assertTrue(app.top() instanceof ProfileActivity);
         }
         assertNotEquals("А", AppHost.backend.firstName(AppHost.backend.userIdByPhone("77009991732")));
@@ -226,7 +226,7 @@ public class ProfileTest {
     static AppHost balanceOfNewUser(String phone) {
         AppHost app = new AppHost().launch();
         SignIn.logIn(app, phone);
-        app.clickText("Skip");
+        app.clickText("Пропустить");
         app.until("the home screen", () -> app.top() instanceof UserActivity);
         app.launch(new Intent().putExtra("extra_launch_mode", 6));
         app.until("the balance", () -> app.top() instanceof ProfileActivity && app.top().findViewById(R.id.refill_button) != null);

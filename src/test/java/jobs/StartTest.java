@@ -50,7 +50,7 @@ public class StartTest {
         try {
             app.launch();
             app.until("the no-connection dialog", () -> app.top() instanceof InfoDialogActivity);
-            while (app.top() instanceof InfoDialogActivity) app.clickText("OK");
+            while (app.top() instanceof InfoDialogActivity) app.clickText(app.top().getString(R.string.dialog_activity_ok));
             app.until("the start error screen", () -> app.top(StartActivity.class).getSupportFragmentManager()
                     .findFragmentByTag(StartErrorFragment.TAG) != null);
         } finally {
