@@ -11,6 +11,8 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ImageView;
 
+import java.util.function.Supplier;
+
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.textfield.TextInputLayout;
 
@@ -146,6 +148,9 @@ public class ProfileTest {
     public void languageIsSavedSentAndTheAppRestartsInIt() {
         AppHost app = new AppHost().launch();
         SignIn.logInToHome(app, SignIn.SEEDED_PHONE);
+        Supplier<String> languageItem = () -> String.valueOf(((NavigationView) app.view(R.id.user_navigation)).getMenu().findItem(R.id.menu_locale_settings).getTitle());
+        String russian = languageItem.get();
+        assertEquals(string(R.string.menu_title_locale), russian);
         ((NavigationView) app.view(R.id.user_navigation)).getMenu().performIdentifierAction(R.id.menu_locale_settings, 0);
         app.settle();
         Activity before = app.top();
@@ -154,10 +159,16 @@ public class ProfileTest {
 
         assertEquals("kk", AppHost.backend.locale(AppHost.backend.userIdByPhone(SignIn.SEEDED_PHONE)));
         assertEquals("kk", app.top().getResources().getConfiguration().locale.getLanguage());
+        assertEquals("Тіл", languageItem.get());
         ((NavigationView) app.view(R.id.user_navigation)).getMenu().performIdentifierAction(R.id.menu_locale_settings, 0);
         app.settle();
         assertEquals(R.drawable.ic_selected,
                 shadowOf(((ImageView) app.view(R.id.kazakh_selection_icon)).getDrawable()).getCreatedFromResId());
+
+        Activity kazakh = app.top();
+        app.click(R.id.russian_locale_holder);
+        app.until("the app to restart in Russian", () -> app.top() instanceof UserActivity && app.top() != kazakh);
+        assertEquals(russian, languageItem.get());
     }
 
     /** J37: tapping the name opens the settings; the new name is saved and shown in the profile. */
