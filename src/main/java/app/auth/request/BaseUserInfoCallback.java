@@ -37,8 +37,8 @@ public class BaseUserInfoCallback extends ApiCallback<ShortUser> {
     @Override public void handleErrors(Call<ShortUser> call,
                                             Response<ShortUser> response,
                                             Intent broadcastIntent) {
-        // Outside "mode_if_logged" a server error gets no handling here at all, so the base
-        // class's server-error handling is not called in either mode.
+        // Outside "mode_if_logged" a server error goes to the base class's server-error
+        // handling; in that mode it is handled quietly here.
         if ("mode_if_logged".equals(mode)) {
             AppState.getInstance().isUpdating = true;
             AppState.getInstance().setLogged(false);
@@ -59,6 +59,8 @@ public class BaseUserInfoCallback extends ApiCallback<ShortUser> {
                     broadcastIntent.putExtra("is_try_to_relogin", true);
                 }
             }
+        } else {
+            super.handleErrors(call, response, broadcastIntent);
         }
     }
 
