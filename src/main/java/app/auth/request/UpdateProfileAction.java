@@ -38,8 +38,8 @@ public class UpdateProfileAction extends BaseRequest {
         baseUserInfo.countryId = countryId;
         AppState.getInstance().setUserInfo(baseUserInfo);
         // A changed mobile number revokes approval.
-        AppState.getInstance().setMobileApproved(!mobileChanged);
         if (mobileChanged) {
+            AppState.getInstance().setMobileApproved(false);
             // A changed mobile number also resets the user status to UNDEFINED.
             AppState.getInstance().setUserStatus(MegatonStatus.UNDEFINED);
         }
