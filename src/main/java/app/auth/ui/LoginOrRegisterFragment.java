@@ -50,6 +50,9 @@ public class LoginOrRegisterFragment extends BaseCallFragment implements AppStat
 
     @Override
     public void onStateChanged(AppState.StateEvent event, Bundle data) {
+        if (getView() == null || phoneLayout == null) {
+            return;
+        }
         switch (event) {
             // The country list can arrive after the view is built. It is pushed into the phone
             // input when it loads.
