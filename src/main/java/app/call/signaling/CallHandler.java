@@ -122,6 +122,8 @@ public class CallHandler implements ConfigCallback, IceConnectionObserver {
 
     public Timer timer;
 
+    private boolean statsStarted;
+
     public CallHandler(DefaultRtcClient client, String callId, String caller, String displayName, String remoteOffer,
                        Map<String, String> headers) {
         this.client = client;
@@ -424,7 +426,11 @@ public class CallHandler implements ConfigCallback, IceConnectionObserver {
         return timer;
     }
 
-    public final void startStats() {
+    public final synchronized void startStats() {
+        if (statsStarted) {
+            return;
+        }
+        statsStarted = true;
         long interval = RtcClient.getSettings().statsIntervalMs;
         timer().schedule(new TimerTask() {
             @Override
