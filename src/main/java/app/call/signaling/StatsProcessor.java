@@ -341,28 +341,30 @@ public class StatsProcessor {
 
       // These sums run over every track ever stored for this participant, not only the tracks in
       // this report.
+      long audioLost = 0;
+      long videoLost = 0;
       for (Map.Entry<TrackId, AudioReceiveStats> pair : oldStats.activeAudioStats.entrySet()) {
         stats.audioPacketsReceived += pair.getValue().packetsReceived;
         stats.audioBytesReceived += pair.getValue().bytesReceived;
-        stats.videoWidth += pair.getValue().packetsLost;
+        audioLost += pair.getValue().packetsLost;
       }
       for (Map.Entry<MediaId, VideoReceiveStats> pair : oldStats.activeVideoStats.entrySet()) {
         stats.videoPacketsReceived += pair.getValue().packetsReceived;
         stats.videoBytesReceived += pair.getValue().bytesReceived;
-        stats.videoHeight += pair.getValue().packetsLost;
+        videoLost += pair.getValue().packetsLost;
       }
       rtcStatsReport.getTimestampUs();
       endpointStatsMap.put(ep, oldStats);
       callStats.audioBytesReceived += stats.audioBytesReceived;
-      callStats.totalPacketsSent += stats.audioPacketsReceived;
+      callStats.totalPacketsSent = callStats.audioPacketsSent + callStats.videoPacketsSent;
       callStats.videoBytesReceived += stats.videoBytesReceived;
       callStats.videoPacketsReceived += stats.videoPacketsReceived;
-      callStats.packetsReceived += stats.videoWidth;
+      callStats.packetsReceived += stats.audioPacketsReceived + stats.videoPacketsReceived;
       callStats.retransmissions += stats.videoHeight;
-      callStats.packetsLost += (stats.videoWidth + stats.videoHeight);
+      callStats.packetsLost += (audioLost + videoLost);
       callStats.timestamp = (long) rtcStatsReport.getTimestampUs();
-      callStats.audioPacketsReceived += callStats.audioBytesReceived + callStats.videoBytesReceived;
-      callStats.totalPacketsReceived += callStats.totalPacketsSent + callStats.videoPacketsReceived;
+      callStats.audioPacketsReceived += stats.audioPacketsReceived;
+      callStats.totalPacketsReceived += stats.audioPacketsReceived + stats.videoPacketsReceived;
       callStats.endpointStats.put(ep, stats);
     }
     // The same zero guard applies to the call-wide loss rate.
