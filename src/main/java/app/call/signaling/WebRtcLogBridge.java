@@ -30,8 +30,10 @@ public class WebRtcLogBridge implements WebRTCLogListener {
         final String logMessage = message.replace("\n", "");
 
         switch (level) {
-            // Sensitive messages are logged at verbose level rather than dropped.
-            case LS_SENSITIVE:
+            // Sensitive messages are dropped rather than logged.
+            case LS_SENSITIVE: {
+                break;
+            }
             case LS_VERBOSE: {
                 Logger.verbose(logMessage);
                 break;
