@@ -133,7 +133,7 @@ public abstract class CallActivity extends BaseActivity
         CallController controller = AppState.getInstance().consultState.session;
         if (controller == null) {
             finish();
-        } else {
+        } else if (controller.timer != null) {
             controller.timer.deleteObserver(observer);
         }
     }
