@@ -22,6 +22,7 @@ public abstract class DialogActivity extends NoTitleActivity {
     public final void bindText(final String text, final TextView view) {
         if (text != null) {
             view.setText(text);
+            view.setVisibility(View.VISIBLE);
         } else {
             view.setVisibility(View.GONE);
         }
