@@ -951,6 +951,7 @@ public class ChatFragment extends StoreAwareFragment implements AppState.StateLi
         // The chat menu lives on the Activity's shared toolbar. It must be cleared when the view
         // goes, or it stays on other screens.
         toolbar.getMenu().clear();
+        toolbar.setOnClickListener(null);
     }
 
     @Override
