@@ -38,7 +38,7 @@ public class ChatScrollListener extends RecyclerView.OnScrollListener {
 
             String first = ChatFragment.ChatAdapter.findDateLabel(adapter, firstPosition);
             String last = ChatFragment.ChatAdapter.findDateLabel(adapter, lastPosition);
-            if (first != null && last.equals(first)) {
+            if (first != null && first.equals(last)) {
                 fragment.showBadgeDate(first);
             } else {
                 fragment.hideDateBadge();
