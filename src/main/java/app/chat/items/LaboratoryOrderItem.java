@@ -136,6 +136,7 @@ public class LaboratoryOrderItem extends ChatItem2 {
                     priceHolderView.setVisibility(View.GONE);
                 } else {
                     priceHolderView.setVisibility(View.VISIBLE);
+                    priceView.setVisibility(View.VISIBLE);
                     priceView.setText(String.format(chatAdapter.context.getString(R.string.checkup_price), o.price));
                 }
                 // The number stays set even when hidden, so the text follows the current order.
@@ -199,9 +200,11 @@ public class LaboratoryOrderItem extends ChatItem2 {
                         this.visibilityHelperView.setVisibility(View.VISIBLE);
                         this.scheduleWeekView.setVisibility(View.GONE);
                     } else {
+                        for (TextView dayTimeView : scheduleTimeViews.values()) {
+                            dayTimeView.setText("");
+                        }
                         for (Laboratory.Schedule schedule : laboratory.schedule) {
-                            // Days absent from the schedule keep the text of a previously bound
-                            // order.
+                            // Days absent from the schedule are left blank.
                             TextView timeView = scheduleTimeViews.get(schedule.dayOfWork);
                             if (timeView != null) {
                                 timeView.setText(schedule.generateFullName(timeView.getContext()));
@@ -220,6 +223,11 @@ public class LaboratoryOrderItem extends ChatItem2 {
                     } else {
                         this.phoneHolderView.setVisibility(View.GONE);
                     }
+                } else {
+                    this.addressView.setText("");
+                    this.metroView.setVisibility(View.GONE);
+                    this.scheduleHolderView.setVisibility(View.GONE);
+                    this.phoneHolderView.setVisibility(View.GONE);
                 }
 
                 scheduleExclamationView.setOnClickListener(new View.OnClickListener() {
