@@ -117,7 +117,8 @@ public class ConnectionTypeFragment extends BaseSurveyFragment {
         super.onSaveInstanceState(outState);
 
         // May store null when nothing is selected; restoreSelection accepts that.
-        outState.putString("state_selected_id", getSelectedConnectionType());
+        if(videoButton != null)
+            outState.putString("state_selected_id", getSelectedConnectionType());
     }
 
     /**
