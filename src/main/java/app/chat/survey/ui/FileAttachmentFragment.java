@@ -157,12 +157,12 @@ public class FileAttachmentFragment extends BaseSurveyFragment implements AppSta
     @Override
     public void onStateChanged(AppState.StateEvent event, Bundle args) {
 
-        if(event.equals(AppState.StateEvent.TEMP_SURVEY_ATTACHMENTS))
+        if(event.equals(AppState.StateEvent.TEMP_SURVEY_ATTACHMENTS) && attachmentList != null)
             loadAttachments();
 
-        // Checking the adapter guards against events that arrive before the view is built.
+        // Checking the list and its adapter guards against events that arrive before the view is built.
         if(event.equals(AppState.StateEvent.TEMP_SURVEY_FILE_IMAGE) &&
-                attachmentList.getAdapter() != null) {
+                attachmentList != null && attachmentList.getAdapter() != null) {
 
             String id = args.getString("extra_id");
             AttachmentAdapter adapter = (AttachmentAdapter) attachmentList.getAdapter();
