@@ -105,7 +105,8 @@ public class GenderFragment extends BaseSurveyFragment {
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
 
-        outState.putString("state_gender_id", getSelection());
+        if(manButton != null && womanButton != null)
+            outState.putString("state_gender_id", getSelection());
     }
 
     /**
