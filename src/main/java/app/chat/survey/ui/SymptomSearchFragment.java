@@ -153,7 +153,7 @@ public class SymptomSearchFragment extends BaseSurveyFragment implements AppStat
         super.onSaveInstanceState(outState);
         // Stores the adapter's current list, including removals, under the key onCreateView reads
         // back.
-        outState.putParcelableArrayList("state_selected", adapter.items);
+        if (adapter != null) outState.putParcelableArrayList("state_selected", adapter.items);
     }
 
     public interface SymptomRemoveListener {
