@@ -69,6 +69,8 @@ public class TextSurveyFragment extends BaseSurveyFragment {
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         // Read back under the same key in onCreateView after recreation.
-        outState.putString("state_name", answerField.getText().toString());
+        if (answerField != null) {
+            outState.putString("state_name", answerField.getText().toString());
+        }
     }
 }
