@@ -213,7 +213,9 @@ public class WebSocketEventListener extends WebSocketListener {
 
     @Override
     public void onClosing(WebSocket _webSocket, int code, String reason) {
-        service.disconnect();
+        if (service.webSocket == _webSocket) {
+            service.disconnect();
+        }
     }
 
     @Override
@@ -223,6 +225,8 @@ public class WebSocketEventListener extends WebSocketListener {
 
     @Override
     public void onClosed(WebSocket webSocket, int code, String reason) {
-        service.webSocket = null;
+        if (service.webSocket == webSocket) {
+            service.webSocket = null;
+        }
     }
 }
