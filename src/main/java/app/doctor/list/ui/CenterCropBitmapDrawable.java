@@ -18,7 +18,6 @@ public class CenterCropBitmapDrawable extends BitmapDrawable {
 
     @Override
     public void draw(Canvas canvas) {
-        canvas.drawColor(0xAA00FF00);
         canvas.drawBitmap(getBitmap(), imageMatrix, null);
     }
 
