@@ -72,14 +72,14 @@ public class DoctorSearchFilterView {
     public final void filterProfessions() {
 
         Filters filters = AppState.getInstance().doctorFilters;
-        List<Profession> allProfs = filters.profession;
+        List<Profession> allProfs = filters != null ? filters.profession : null;
 
         List<Profession> filtered = new ArrayList<>();
         String search = professionSearchView.getText().toString().trim().toLowerCase();
-        // The typed text is used as a regex, so characters like "(" or "*" are not literal and an
-        // unbalanced one makes compile throw. Because find() is used, the match can start anywhere
+        // The typed text is matched literally, so characters like "(" or "*" have no special
+        // meaning. Because find() is used, the match can start anywhere
         // in the name.
-        Pattern p = Pattern.compile(search + ".*");
+        Pattern p = Pattern.compile(Pattern.quote(search) + ".*");
 
         Profession allProffessionsSelection = Profession.createAllProfessionSelection(getAllProfessionsLabel());
         if (p.matcher(allProffessionsSelection.name.toLowerCase()).find()) {
@@ -214,7 +214,7 @@ public class DoctorSearchFilterView {
         List<String> searchedProfessions = searchInfo.getCurrentProfessionIds();
         if (professionAdapter != null && searchedProfessions != null) {
 
-            List<Profession> allProfessions = AppState.getInstance().doctorFilters.profession;
+            List<Profession> allProfessions = filters != null ? filters.profession : null;
             List<Profession> professions = new ArrayList<>();
             if (allProfessions != null) {
 
