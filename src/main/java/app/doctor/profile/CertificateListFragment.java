@@ -112,8 +112,8 @@ public class CertificateListFragment extends DoctorBaseFragment implements AppSt
                 String id = args.getString("extra_id");
                 String name = args.getString("extra_name");
                 // Image events for other doctors are ignored; doctorId is set only in
-                // onCreateView, so an event before that throws.
-                if (doctorId.equals(id)) {
+                // onCreateView, so an event before that is ignored too.
+                if (doctorId != null && doctorId.equals(id)) {
                     CertificateAdapter adapter = getAdapter();
                     if (adapter != null) {
                         FullDoctor doctor = AppState.getInstance().getFullDoctor(doctorId);
@@ -214,7 +214,10 @@ public class CertificateListFragment extends DoctorBaseFragment implements AppSt
 
 
         private void onCertificateClicked(int adapterPosition) {
-            // The position can be NO_POSITION (-1) during a layout change, which would throw here.
+            // The position can be NO_POSITION (-1) during a layout change; such clicks are ignored.
+            if (adapterPosition == RecyclerView.NO_POSITION) {
+                return;
+            }
             final Certificate certificate = certificates.get(adapterPosition);
             // The listener is always the fragment that created this adapter, so the cast holds.
             CertificateListFragment fragment = (CertificateListFragment) listener;
