@@ -131,9 +131,9 @@ public class DoctorAboutFragment extends DoctorBaseFragment implements AppState.
                 levelHolder.setVisibility(View.GONE);
             }
 
-            // level must hold a number; a non-numeric value throws NumberFormatException. Levels
+            // A missing or non-numeric level counts as 0. Levels
             // other than 1 and 2 hide the row.
-            switch (Integer.parseInt(doctor.level)) {
+            switch (parseLevel(doctor.level)) {
                 case 1:
                     // The holder is never set visible again here, so once hidden by an earlier
                     // update it stays hidden.
@@ -157,6 +157,14 @@ public class DoctorAboutFragment extends DoctorBaseFragment implements AppState.
             notifyParent();
         }
 
+    }
+
+    private static int parseLevel(String level) {
+        try {
+            return Integer.parseInt(level);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 
 }
