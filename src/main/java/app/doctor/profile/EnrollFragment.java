@@ -145,6 +145,7 @@ public class EnrollFragment extends BaseCallFragment implements Refreshable, Sta
                 } else {
                     enrollButton.setText(R.string.request_enroll);
                 }
+                enrollButton.setEnabled(true);
 
                 enrollButton.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -154,7 +155,7 @@ public class EnrollFragment extends BaseCallFragment implements Refreshable, Sta
                             Toast.makeText(getContext(), R.string.toast_must_accept_license, Toast.LENGTH_SHORT).show();
                             return;
                         }
-                        // Disabled to block repeat taps; nothing here turns it back on.
+                        // Disabled to block repeat taps; the next bindDoctorInfo turns it back on.
                         enrollButton.setEnabled(false);
 
                         if (due > 0) {
