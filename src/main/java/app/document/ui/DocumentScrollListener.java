@@ -24,7 +24,7 @@ public class DocumentScrollListener implements ScrollableRecyclerView.OnLoadMore
       lastItemCount = fragment.getAdapter().getLoadedCount();
       // Page size is four rows of the current grid; for example, 3 columns ask for 12 items.
       fragment.listener.onLoadMore( fragment.getSpanCount() * 4 );
-    } else {
+    } else if ( DocumentListFragment.adapterOf( fragment ) != null ) {
 
       fragment.getAdapter().setLoading(false);
     }
