@@ -72,6 +72,7 @@ public class NotificationHelper {
         // Each file gets a fresh id used for both the request code and the notification, so
         // earlier file notifications are kept and their intents stay distinct.
         int requestID = notificationIds.incrementAndGet();
+        if (requestID == 2) requestID = notificationIds.incrementAndGet();
         PendingIntent pendingIntent = PendingIntent.getActivity(context, requestID, fileIntent, flag);
 
         createChannel(context);
