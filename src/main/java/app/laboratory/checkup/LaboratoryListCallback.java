@@ -31,6 +31,7 @@ public class LaboratoryListCallback extends ApiCallback<LaboratoryInfoHolder> {
 
     @Override
     public void onSuccessResponse(Response<LaboratoryInfoHolder> response, Intent intent) {
+        if (AppState.getInstance().consultState.checkupInfo == null) return;
         String selectedPartner =
                 AppState.getInstance().consultState.checkupInfo.searchText;
         // ответ игнорируется, если поиск не совпадает с текущим
