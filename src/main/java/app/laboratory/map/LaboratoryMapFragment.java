@@ -69,8 +69,10 @@ public class LaboratoryMapFragment extends StoreAwareFragment {
                 case MotionEvent.ACTION_DOWN:
                     handler.post(repeatZoom);
                     break;
-                // Any action other than ACTION_DOWN stops the repeat, so UP, CANCEL and even MOVE
-                // end the zoom.
+                case MotionEvent.ACTION_MOVE:
+                    break;
+                // Any action other than ACTION_DOWN and ACTION_MOVE stops the repeat, so UP and
+                // CANCEL end the zoom.
                 default:
                     handler.removeCallbacks(repeatZoom);
                     break;
@@ -99,6 +101,8 @@ public class LaboratoryMapFragment extends StoreAwareFragment {
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
                     handler.post(repeatZoom);
+                    break;
+                case MotionEvent.ACTION_MOVE:
                     break;
                 default:
                     handler.removeCallbacks(repeatZoom);
