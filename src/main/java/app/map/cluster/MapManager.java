@@ -252,8 +252,10 @@ public class MapManager
             // Tapping the placemark that is already selected does nothing, but the tap is still
             // consumed.
             if (!mapObject.equals(selectedPlacemark)) {
-                if (mapObject.getUserData() != null) {
-                    // Any object with user data is assumed to carry a Cluster2 of laboratories.
+                if (mapObject.getUserData() instanceof Laboratory) {
+                    AppState.getInstance().consultState.checkupInfo.setSelectedLaboratory((Laboratory) mapObject.getUserData());
+                } else if (mapObject.getUserData() instanceof Cluster2) {
+                    // Objects whose user data is a Cluster2 carry a cluster of laboratories.
                     Cluster2<Laboratory> cluster2 = (Cluster2<Laboratory>) mapObject.getUserData();
                     if (cluster2.single) {
                         // A single cluster selects its only lab. Otherwise the camera zooms toward
