@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -23,14 +24,17 @@ public abstract class AvatarDecodeTask extends AsyncTask<InputStream, Void, Bitm
             options.inJustDecodeBounds = true;
 
             InputStream is = files[0];
-            // The buffer is sized by available(), which may be less than the full stream, and
-            // repeated reads overwrite its start.
-            byte[] buf = new byte[is.available()];
+            // The stream is read in chunks and collected into a buffer of its full length.
+            ByteArrayOutputStream bos = new ByteArrayOutputStream();
+            byte[] chunk = new byte[8192];
+            int n;
 
             // read until the end of the stream
-            while (is.read(buf) != -1) {
+            while ((n = is.read(chunk)) != -1) {
+                bos.write(chunk, 0, n);
             }
             is.close();
+            byte[] buf = bos.toByteArray();
 
             BitmapFactory.decodeByteArray(buf, 0, buf.length, options);
 
