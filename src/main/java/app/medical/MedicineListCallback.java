@@ -48,6 +48,8 @@ public class MedicineListCallback implements Callback<ResponseBody> {
 
     @Override
     public void onFailure(Call<ResponseBody> call, Throwable t) {
-
+        NotificationHelper.cancelNotification(handler.context);
+        InfoDialogActivity.startIfAllowed(handler.context, handler.context.getString
+                (R.string.fail_network), handler.context.getString(R.string.dialog_activity_ok));
     }
 }
