@@ -36,8 +36,8 @@ public class OperatorProgramCallback extends ApiCallback<BeelineProgramHolder> {
         AppState.getInstance().setBeelineProgram(response.body().data);
 
         ApiRequests requests = new ApiRequests(action.context);
-        // This reads data.logo before the null check below, so a null data field throws here.
-        requests.getProgramImage(response.body().data.logo);
+        // The logo is only asked for when the data field is present.
+        if (response.body().data != null) requests.getProgramImage(response.body().data.logo);
         // When this condition holds, nothing else is done apart from reading the context.
         if (askForSubscription
                 && response.body().data != null
