@@ -51,9 +51,9 @@ public class SessionCookieJar implements CookieJar {
                 for (String header : entry.getValue()) {
                     String[] cs = header.split(";");
                     for (String c : cs) {
-                        // A pair without "=" is dropped. The value is cut at its next "=", and the
+                        // A pair without "=" is dropped. The value runs to the end of the pair, and the
                         // domain is always the request host.
-                        String[] res = c.split("=");
+                        String[] res = c.split("=", 2);
                         if (res.length >= 2) {
                             cookies.add(new Cookie.Builder()
                                     .name(res[0].trim())
