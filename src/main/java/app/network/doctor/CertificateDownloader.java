@@ -41,6 +41,9 @@ public class CertificateDownloader extends BaseRequest {
      */
     public static final Set<String> downloadingCerts = new HashSet<>();
 
+    /** Names whose download has already been repeated once after an SSL error. */
+    private final Set<String> retriedCerts = new HashSet<>();
+
     public CertificateDownloader(Context context, NetworkRestService service) {
         super(context, service);
     }
@@ -84,6 +87,7 @@ public class CertificateDownloader extends BaseRequest {
             // The name is released first, so it can be requested again even if decoding fails.
             if (mode.equals("download_to_doctor"))
                 downloadingCerts.remove(name);
+            retriedCerts.remove(name);
             try {
                 // Non-200 responses and empty bodies are ignored without a broadcast.
                 if (response.code() == 200 && response.body() != null) {
@@ -110,8 +114,10 @@ public class CertificateDownloader extends BaseRequest {
             if (mode.equals("download_to_doctor"))
                 downloadingCerts.remove(name);
             // При ошибке SSL повторяем загрузку
-            if (t instanceof SSLException) {
+            if (t instanceof SSLException && retriedCerts.add(name)) {
                 new Handler().post(new RetryRunnable(this));
+            } else {
+                retriedCerts.remove(name);
             }
         }
 
