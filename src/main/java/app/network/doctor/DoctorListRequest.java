@@ -60,6 +60,7 @@ public class DoctorListRequest extends BaseRequest {
                 quals = new ArrayList<>();
                 quals.add("consultant");
             }
+            if (quals == null) quals = new ArrayList<>();
 
             Map<String, String> options = new HashMap<>();
             // One profession goes as a plain filter[profession]. Several are indexed, for example
