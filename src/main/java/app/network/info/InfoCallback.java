@@ -29,6 +29,9 @@ public class InfoCallback implements Callback<ResponseBody> {
 
     @Override
     public void onResponse(final Call<ResponseBody> call, final Response<ResponseBody> response) {
+        if (!response.isSuccessful() || response.body() == null) {
+            return;
+        }
         try {
             final Intent intent = new Intent();
             // Each known type sets its own broadcast action and updates one field. An unknown type
