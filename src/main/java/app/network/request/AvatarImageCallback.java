@@ -30,8 +30,14 @@ public class AvatarImageCallback implements Callback<ResponseBody> {
             }
         };
 
+        ResponseBody body = response.body();
+        if (!response.isSuccessful() || body == null) {
+            AppState.getInstance().setHospitalLogo(hospitalId, null);
+            return;
+        }
+
         try {
-            task.execute(response.body().bytes());
+            task.execute(body.bytes());
         } catch (IOException e) {
             AppState.getInstance().setHospitalLogo(hospitalId, null);
         }
