@@ -30,8 +30,14 @@ public class OriginalImageCallback implements Callback<ResponseBody> {
             }
         };
 
+        ResponseBody body = response.body();
+        if (body == null) {
+            AppState.getInstance().setHospitalImage(hospitalId, null);
+            return;
+        }
+
         try {
-            task.execute(response.body().bytes());
+            task.execute(body.bytes());
         } catch (IOException e) {
             AppState.getInstance().setHospitalImage(hospitalId, null);
         }
