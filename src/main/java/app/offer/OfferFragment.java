@@ -198,6 +198,9 @@ public class OfferFragment extends StoreAwareFragment {
 
             if (offer.offerButton != null) {
                 offerHolder.button.setText(offer.offerButton.label);
+                offerHolder.button.setVisibility(View.VISIBLE);
+            } else {
+                offerHolder.button.setVisibility(View.GONE);
             }
         }
 
