@@ -135,7 +135,7 @@ public class InfermedicaSurveyFragment extends BaseSurveyFragment {
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
 
-        if (optionList.getAdapter() != null) {
+        if (optionList != null && optionList.getAdapter() != null) {
             // Without an adapter nothing is saved, and onCreateView then falls back to the stored
             // answer.
             outState.putSerializable("state_selected", ((InfermedicaOptionAdapter) optionList.getAdapter()).getSelectedState());
