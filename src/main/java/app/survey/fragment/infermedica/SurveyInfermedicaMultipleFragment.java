@@ -186,9 +186,9 @@ public class SurveyInfermedicaMultipleFragment extends BaseSurveyFragment {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // listView is only assigned when the survey was open; if it was unavailable this line
-        // throws on a null view.
-        if (listView.getAdapter() != null) {
+        // listView is only assigned when the survey was open; if it was unavailable nothing is
+        // saved.
+        if (listView != null && listView.getAdapter() != null) {
             outState.putSerializable(STATE_SELECTION, ((MultipleAnswerAdapter) listView.getAdapter()).getSelection());
         }
     }
