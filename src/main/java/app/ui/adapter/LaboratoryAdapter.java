@@ -228,10 +228,12 @@ public class LaboratoryAdapter extends ScrollableRecyclerView.LoadMoreAdapter<La
             if (showMore) {
                 scheduleHolder.setVisibility(View.VISIBLE);
                 if (laboratory.schedule != null && !laboratory.schedule.isEmpty()) {
+                    for (TextView dayView : dayViews.values()) {
+                        dayView.setText("");
+                    }
                     for (Laboratory.Schedule sch : laboratory.schedule) {
                         // Days whose name has no matching row are skipped; days missing from the
-                        // schedule keep the text of whatever laboratory this recycled row showed
-                        // before.
+                        // schedule are left blank.
                         TextView dayTextView = dayViews.get(sch.dayOfWork);
                         if (dayTextView != null) {
                             dayTextView.setText(sch.generateFullName(dayTextView.getContext()));
