@@ -147,7 +147,7 @@ public class ProgramStoreAdapter extends RecyclerView.Adapter implements Program
                 holder.pricePrefix.setVisibility(View.GONE);
             }
         } else {
-            // discountPrice is not hidden here, so a recycled row can still show it.
+            holder.discountPrice.setVisibility(View.GONE);
             holder.price.setVisibility(View.GONE);
             holder.pricePerTime.setVisibility(View.GONE);
             holder.pricePrefix.setVisibility(View.GONE);
