@@ -48,7 +48,9 @@ public class PaymentWebFragment extends Fragment implements AppState.StateListen
     public void onStateChanged(AppState.StateEvent type, Bundle extras) {
         switch (type) {
             case TEMP_PAY_PAGE_CONTENT:
-                setupWebView();
+                if (webView != null) {
+                    setupWebView();
+                }
                 break;
         }
     }
@@ -71,7 +73,7 @@ public class PaymentWebFragment extends Fragment implements AppState.StateListen
                 if (siteHost.equals(reqHost)) {
                     // Reaching the finish path notifies the listener; listener is null before
                     // attach and after detach.
-                    if (url.contains("/payment-finished/")) {
+                    if (url.contains("/payment-finished/") && listener != null) {
                         listener.onPaymentFinished();
                     }
                     return true;
@@ -90,6 +92,10 @@ public class PaymentWebFragment extends Fragment implements AppState.StateListen
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && LocaleDates.Brand.hasTag(LocaleDates.Brand.MELTETRA)) {
             UserPreferences userPrefs = new UserPreferences(webView.getContext());
             String domain = Uri.parse(url).getHost();
+            synchronized (lock) {
+                languageCookieSet = false;
+                sessionCookieSet = false;
+            }
             // cookies are set once the old ones are removed, the page loads after both are set
             CookieManager.getInstance().removeAllCookies(new PaymentCookieSetter(this, domain, userPrefs, url));
         } else {
