@@ -133,9 +133,9 @@ public class PostponeCalendarFragment extends BaseCallFragment implements Doctor
                 }
             } break;
             case SCHEDULE:
-                // calendar is assumed non-null here; the event can arrive before onCreateView has
+                // calendar may still be null here; the event can arrive before onCreateView has
                 // created it.
-                calendar.updateCalendar();
+                if (calendar != null) calendar.updateCalendar();
                 break;
             default:
                 break;
