@@ -56,6 +56,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.webkit.MimeTypeMap;
 import android.widget.Toast;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -1324,12 +1325,15 @@ public class AgeFormatter {
         try {
             String mediaType = context.getContentResolver().getType(uri);
             InputStream inputStream = context.getContentResolver().openInputStream(uri);
-            // The buffer is sized by available() before reading. The body holds what was read into
+            // The stream is read in chunks until its end. The body holds what was read into
             // it.
-            byte[] byteArray = new byte[inputStream.available()];
-
-            while(inputStream.read(byteArray) != -1) {
+            ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+            byte[] chunk = new byte[8192];
+            int read;
+            while((read = inputStream.read(chunk)) != -1) {
+                buffer.write(chunk, 0, read);
             }
+            byte[] byteArray = buffer.toByteArray();
             inputStream.close();
             Cursor returnCursor =
                     context.getContentResolver().query(uri, null, null, null, null);
