@@ -218,8 +218,10 @@ public class CallDialogActivity extends BaseActivity implements AppState.StateLi
         super.onStop();
 
         // Also clears currentActivity, so broadcasts that arrive after onStop are not delivered
-        // here.
-        CallEventReceiver.unregisterAll();
+        // here. A newer prompt that has already taken over keeps its registration.
+        if (CallEventReceiver.currentActivity == this) {
+            CallEventReceiver.unregisterAll();
+        }
     }
 
     @Override
