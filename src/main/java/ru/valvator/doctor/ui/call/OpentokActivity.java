@@ -121,7 +121,7 @@ public class OpentokActivity extends CallActivity implements OpenTokCall.OpenTok
         handler.removeCallbacks(attachSubscriberRunnable);
         // Detaches the remote video while paused and clears subscriberAttached, so the delayed
         // attach in onResume can add it again.
-        if (AppState.getInstance().consultState.session != null)
+        if (AppState.getInstance().consultState.session instanceof OpenTokCall)
             onSubscriberRemoved(((OpenTokCall) AppState.getInstance().consultState.session).subscriber);
     }
 
