@@ -701,7 +701,9 @@ public class ChatActivity extends ScrollableSwipeRefreshActivity implements Chat
         visible = false;
         // unregisterAll() also clears ChatEvent.activity, so receivers only ever run between
         // onStart and onStop of the registered instance.
-        ChatEvent.unregisterAll();
+        if (ChatEvent.activity == this) {
+            ChatEvent.unregisterAll();
+        }
     }
 
     /**
