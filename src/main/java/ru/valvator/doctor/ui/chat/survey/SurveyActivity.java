@@ -118,12 +118,13 @@ public class SurveyActivity extends NoTitleActivity implements SurveyHost, Surve
         // Uses the static activity, so this must only run between registration in onCreate and
         // unregisterReceivers.
         SurveyActivity activity = ReceiverType.activity;
-        // The overlay view is reused if it already exists. A second broadcast while it is still
-        // attached would call addView again on a view that is already shown.
-        if (activity.toastView == null)
+        // A second broadcast while the overlay is still attached is ignored, so addView is not
+        // called again on a view that is already shown.
+        if (activity.toastView != null)
         {
-          activity.toastView = LayoutInflater.from(activity).inflate(R.layout.toast_survey_doctor_ready, null);
+          return;
         }
+        activity.toastView = LayoutInflater.from(activity).inflate(R.layout.toast_survey_doctor_ready, null);
 
         WindowManager.LayoutParams params = new WindowManager.LayoutParams();
         params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
@@ -298,7 +299,10 @@ public class SurveyActivity extends NoTitleActivity implements SurveyHost, Surve
     // Receivers are removed before the overlay and timer are cleaned up, so no new countdown can
     // start during teardown.
     super.onDestroy();
-    ReceiverType.unregisterReceivers();
+    if (ReceiverType.activity == this)
+    {
+      ReceiverType.unregisterReceivers();
+    }
     if (toastView != null)
     {
       WindowManager windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
@@ -708,9 +712,9 @@ public class SurveyActivity extends NoTitleActivity implements SurveyHost, Surve
         finish();
       }
 
-      // This block reads cStatus.status again without a null check, so it relies on the passes
-      // above having found a non-null status. finish() in those passes does not return early.
-      if (isRefresh)
+      // This block runs only when the status and its status string are present, since finish() in
+      // the passes above does not return early.
+      if (isRefresh && status != null && status.status != null)
       {
         SurveyStatus cStatus = AppState.getInstance().consultState.survey.status;
         if (cStatus.status.equals("open"))
