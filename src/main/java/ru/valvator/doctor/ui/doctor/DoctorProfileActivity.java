@@ -331,7 +331,8 @@ public class DoctorProfileActivity extends ScrollableSwipeRefreshActivity implem
     public void onStop() {
         super.onStop();
 
-        DoctorProfileReceiver.unregisterAll();
+        if (DoctorProfileReceiver.activeActivity == this)
+            DoctorProfileReceiver.unregisterAll();
     }
 
     public static void refreshFor(DoctorProfileActivity activity, String doctorProfile) {
