@@ -127,6 +127,16 @@ public class EnrollActivity extends ScrollableSwipeRefreshActivity implements
                     event.receiver, event.filter
             );
         }
+        if (AppState.getInstance().logged
+                && getSupportFragmentManager().findFragmentById(R.id.doctor_fragment_container) == null) {
+            presenter.loadBalance();
+            final EnrollFragment enrollFragment = new EnrollFragment();
+            Bundle args = ViewUtils.bundleOf("extra_schedule_id", getIntent().getStringExtra("extra_schedule_id"));
+            args.putString("extra_doctor_id", doctorId);
+            args.putString("extra_schedule_date", getIntent().getStringExtra("extra_date"));
+            enrollFragment.setArguments(args);
+            navigator.replaceFragment(enrollFragment, EnrollFragment.TAG);
+        }
     }
 
     @Override
@@ -134,7 +144,9 @@ public class EnrollActivity extends ScrollableSwipeRefreshActivity implements
         super.onStop();
         // The activity reference is cleared together with the receivers, so broadcasts that arrive
         // while the screen is stopped are not delivered and do not touch a stopped screen.
-        BroadcastEvent.unregisterAll();
+        if (BroadcastEvent.activity == this) {
+            BroadcastEvent.unregisterAll();
+        }
     }
 
     @Override
