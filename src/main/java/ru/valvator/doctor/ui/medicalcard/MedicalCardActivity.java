@@ -94,7 +94,9 @@ public class MedicalCardActivity extends ScrollableSwipeRefreshActivity
     @Override
     public void onStop() {
         super.onStop();
-        MedicalCardEvent.unregisterAll();
+        if (MedicalCardEvent.activeActivity == this) {
+            MedicalCardEvent.unregisterAll();
+        }
     }
 
     @Override
