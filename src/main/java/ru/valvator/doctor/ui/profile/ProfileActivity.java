@@ -122,7 +122,9 @@ public class ProfileActivity extends ScrollableSwipeRefreshActivity implements R
     @Override
     public void onStop() {
         super.onStop();
-        ProfileEvent.unregisterReceivers();
+        if (ProfileEvent.currentActivity == this) {
+            ProfileEvent.unregisterReceivers();
+        }
     }
 
     @Override
