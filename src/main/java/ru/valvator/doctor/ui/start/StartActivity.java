@@ -235,6 +235,8 @@ public class StartActivity extends BaseActivity {
   public void onStop() {
     super.onStop();
     // Clears the static reference so it does not outlive the visible activity.
-    StartReceiver.unregisterAll();
+    if (StartReceiver.currentActivity == this) {
+      StartReceiver.unregisterAll();
+    }
   }
 }
