@@ -355,7 +355,7 @@ public class UserActivity extends ScrollableSwipeRefreshActivity implements Dash
     }
 
     public final void showSubscription() {
-        fragmentNavigator.replace((Fragment) null, "");
+        fragmentNavigator.replace((Fragment) new SubscriptionFragment(), "");
     }
 
     public final void showSupport() {
