@@ -324,9 +324,11 @@ public class FastConsultActivity extends ScrollableSwipeRefreshActivity implemen
     @Override
     public void onStop() {
         super.onStop();
-        // The previous instance's onStop can run after the new one's onStart. In that case this
-        // call clears the new instance's registrations.
-        ServiceEvent.unregisterAll();
+        // The previous instance's onStop can run after the new one's onStart. In that case the
+        // new instance's registrations are left in place.
+        if (ServiceEvent.activity == this) {
+            ServiceEvent.unregisterAll();
+        }
     }
 
     public static void enableConsultButton(FastConsultActivity activity) {
