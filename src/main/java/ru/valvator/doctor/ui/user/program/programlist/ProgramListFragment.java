@@ -130,16 +130,16 @@ public class ProgramListFragment extends StoreAwareFragment implements Scrollabl
     }
 
     /**
-     * Pull-to-refresh is blocked only when all three scrollables can still scroll up. If any view
-     * is missing or already at its top, this returns false.
+     * Pull-to-refresh is blocked when any of the three scrollables can still scroll up. If every
+     * view is missing or already at its top, this returns false.
      */
     @Override // ScrollableSwipeRefreshLayout
     public boolean canScroll()
     {
         // -1 checks upward scrolling, toward the top of the content.
-        return mScroll != null && mScroll.canScrollVertically(-1)
-                && mProgramList != null && mProgramList.canScrollVertically(-1)
-                && mProgramActiveList != null && mProgramActiveList.canScrollVertically(-1);
+        return (mScroll != null && mScroll.canScrollVertically(-1))
+                || (mProgramList != null && mProgramList.canScrollVertically(-1))
+                || (mProgramActiveList != null && mProgramActiveList.canScrollVertically(-1));
     }
 
     @Override
