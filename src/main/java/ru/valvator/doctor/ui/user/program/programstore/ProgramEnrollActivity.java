@@ -105,7 +105,8 @@ public class ProgramEnrollActivity extends BaseActivity implements ProgramEnroll
     public void onStop() {
         super.onStop();
         // Unregistering also clears currentActivity, so no broadcast reaches a stopped activity.
-        EnrollReceiverType.unregisterReceivers();
+        if (EnrollReceiverType.currentActivity == this)
+            EnrollReceiverType.unregisterReceivers();
     }
 
     @Override
@@ -302,8 +303,7 @@ public class ProgramEnrollActivity extends BaseActivity implements ProgramEnroll
                         .unregisterReceiver(receiverType.receiver);
             }
 
-            // Called on every stop, including a stop from a different activity that has already
-            // taken over.
+            // Called when the holding activity stops or when a different activity takes over.
             currentActivity = null;
         }
     }
