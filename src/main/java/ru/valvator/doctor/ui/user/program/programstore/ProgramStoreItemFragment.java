@@ -262,7 +262,7 @@ public class ProgramStoreItemFragment extends Fragment implements ScrollableSwip
      */
     @Override
     public void onStateChanged(AppState.StateEvent event, Bundle bundle) {
-        if (event == AppState.StateEvent.PROGRAM_STORE) {
+        if (event == AppState.StateEvent.PROGRAM_STORE && program != null && selectedItem != null) {
             // The lookup is assumed to succeed; a null result would fail when items is read.
             program = AppState.getInstance().getStoreProgram(program.id);
             String localId = selectedItem.id;
