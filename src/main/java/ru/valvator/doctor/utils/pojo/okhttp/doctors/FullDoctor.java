@@ -198,16 +198,15 @@ public class FullDoctor {
 
         if (mainProfession != null && !mainProfession.isEmpty()) {
             sb.append(mainProfession);
-            // Throws if "professions" was absent, because the list is then null, even when a main
-            // profession exists.
-            if (!professions.isEmpty()) {
+            // A missing "professions" list is treated as empty.
+            if (professions != null && !professions.isEmpty()) {
                 sb.append(",");
                 sb.append(" ");
             }
         }
 
 
-        if (!professions.isEmpty()) {
+        if (professions != null && !professions.isEmpty()) {
 
             sb.append(professions.get(0).name);
             for (int i = 1; i < professions.size(); i++) {
@@ -219,7 +218,7 @@ public class FullDoctor {
             return sb.toString();
         }
 
-        // Reached only when the list is empty, so this returns the bare main profession, or "" for
+        // Reached only when the list is empty or missing, so this returns the bare main profession, or "" for
         // a null one.
         if (mainProfession != null)
             return mainProfession;
