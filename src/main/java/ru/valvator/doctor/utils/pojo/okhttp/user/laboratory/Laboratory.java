@@ -105,11 +105,11 @@ public class Laboratory {
         public String color;
 
         /**
-         * Tints the shared metro-dot drawable with the server colour; the cast needs that resource
+         * Tints a mutated copy of the metro-dot drawable with the server colour; the cast needs that resource
          * to be a shape drawable.
          */
         public Drawable getDrawable(Context context) {
-            GradientDrawable metroDotDrawable = (GradientDrawable) ContextCompat.getDrawable(context, R.drawable.ic_dot_metro);
+            GradientDrawable metroDotDrawable = (GradientDrawable) ContextCompat.getDrawable(context, R.drawable.ic_dot_metro).mutate();
             // Color.parseColor throws on a null or malformed value, so color must look like
             // "#RRGGBB", e.g. "#FF0000".
             metroDotDrawable.setColor(Color.parseColor(color));
