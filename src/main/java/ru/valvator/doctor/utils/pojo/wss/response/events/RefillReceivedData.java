@@ -56,7 +56,7 @@ public class RefillReceivedData extends BasicWssEvent implements Processor {
      * false for any other order.
      */
     static boolean releaseAwaitedPayment(Context context, String orderId) {
-        if (!orderId.equals(AppState.getInstance().views.lastQuery)) {
+        if (orderId == null || !orderId.equals(AppState.getInstance().views.lastQuery)) {
             return false;
         }
         AppState.getInstance().views.lastQuery = null;
