@@ -586,6 +586,7 @@ public class DoctorCalendar extends LinearLayout implements OnScheduleSelectedLi
 						// getAdapterPosition can be NO_POSITION (-1) during a layout change, which
 						// would make the list lookup throw.
 						int position = getAdapterPosition();
+						if (position == RecyclerView.NO_POSITION) return;
 						ScheduleAdapter adapter = (ScheduleAdapter) host;
 						adapter.selectedSchedule = adapter.schedules.get(position);
 						adapter.selectionListener.onScheduleSelected(adapter.selectedSchedule);
