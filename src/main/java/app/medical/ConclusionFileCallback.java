@@ -31,7 +31,7 @@ public class ConclusionFileCallback implements Callback<ResponseBody> {
         // The download notification is dismissed on any response, before the status is checked.
         NotificationHelper.cancelNotification(handler.context);
 
-        // Only status 200 saves a file; other codes end silently, as do transport failures below.
+        // Only status 200 saves a file; other codes end silently.
         if (response.code() == 200) {
             try {
                 // The file name depends on the extension: null gives a PDF with the conclusion
@@ -62,6 +62,8 @@ public class ConclusionFileCallback implements Callback<ResponseBody> {
 
     @Override
     public void onFailure(Call<ResponseBody> call, Throwable t) {
-
+        NotificationHelper.cancelNotification(handler.context);
+        InfoDialogActivity.startIfAllowed(handler.context, handler.context.getString
+                (R.string.fail_network), handler.context.getString(R.string.dialog_activity_ok));
     }
 }

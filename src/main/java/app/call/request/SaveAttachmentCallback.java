@@ -50,6 +50,7 @@ public class SaveAttachmentCallback implements Callback<ResponseBody> {
 
     @Override
     public void onFailure(Call<ResponseBody> call, Throwable t) {
+        NotificationHelper.cancelNotification(action.context);
         action.sendSaveAttachmentBroadcast();
     }
 }

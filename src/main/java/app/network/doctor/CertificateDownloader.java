@@ -118,6 +118,8 @@ public class CertificateDownloader extends BaseRequest {
                 new Handler().post(new RetryRunnable(this));
             } else {
                 retriedCerts.remove(name);
+                if (mode.equals("download_to_save"))
+                    NotificationHelper.cancelNotification(context);
             }
         }
 
