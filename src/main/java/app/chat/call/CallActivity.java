@@ -256,7 +256,9 @@ public abstract class CallActivity extends BaseActivity
         super.onStop();
         AppState.getInstance().listeners.remove(this);
 
-        CallBroadcast.unregisterAll();
+        if (CallBroadcast.activity == this) {
+            CallBroadcast.unregisterAll();
+        }
     }
 
     // area: request & response

@@ -86,7 +86,9 @@ public class PostponeActivity extends BaseActivity implements PostponeCalendarFr
     @Override
     public void onStop() {
         super.onStop();
-        PostponeReceiver.unregisterAll();
+        if (PostponeReceiver.activeInstance == this) {
+            PostponeReceiver.unregisterAll();
+        }
     }
 
     @Override
