@@ -57,6 +57,9 @@ public class RestorePasswordFragment extends BaseCallFragment implements AppStat
 
     @Override
     public void onStateChanged(AppState.StateEvent event, Bundle extras) {
+        if (getView() == null || phoneLayout == null) {
+            return;
+        }
         switch (event) {
             // The country list may arrive after the view is built, so the codes are set again when
             // it loads.
