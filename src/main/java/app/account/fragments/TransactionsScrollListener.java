@@ -17,8 +17,8 @@ public class TransactionsScrollListener implements ScrollableRecyclerView.OnLoad
 
     @Override
     public void onLoadMore() {
-        if (RefillFragment.getAdapter(fragment) == null
-                || fragment.getTransactionAdapter().getTransactionCount() == lastCount) {
+        if (RefillFragment.getAdapter(fragment) == null) return;
+        if (fragment.getTransactionAdapter().getTransactionCount() == lastCount) {
             fragment.getTransactionAdapter().setLoading(false);
         } else {
             lastCount = fragment.getTransactionAdapter().getTransactionCount();
