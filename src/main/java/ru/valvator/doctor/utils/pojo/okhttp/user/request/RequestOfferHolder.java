@@ -72,8 +72,8 @@ public class RequestOfferHolder extends SimpleResponse {
 
         /**
          * Builds a comma-separated list, main profession first, e.g. "Therapist" and
-         * ["Cardiologist","ENT"] give "Therapist, Cardiologist, ENT". Throws if professions is
-         * null.
+         * ["Cardiologist","ENT"] give "Therapist, Cardiologist, ENT". A null professions list
+         * counts as empty.
          */
         public String getProfessionsString(){
             StringBuilder builder=new StringBuilder();
@@ -81,14 +81,14 @@ public class RequestOfferHolder extends SimpleResponse {
                 builder.append(mainProfession);
                 // The separator is added only when more professions follow, so no trailing ", "
                 // appears.
-                if (!professions.isEmpty()){
+                if (professions!=null&&!professions.isEmpty()){
                     builder.append(",");
                     builder.append(" ");
                 }
             }
             // With no extra professions, returns the main profession as is, which can be an empty
             // string, or "" when it is null.
-            if (professions.isEmpty()){
+            if (professions==null||professions.isEmpty()){
                 if (mainProfession!=null){
                     return mainProfession;
                 }
