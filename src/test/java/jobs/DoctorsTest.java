@@ -137,6 +137,8 @@ public class DoctorsTest {
         app.click(R.id.dashboard_search_button);
         filter(app, "", "Все");
         AutoCompleteTextView profession = (AutoCompleteTextView) app.view(R.id.doctor_search_professions_search_view);
+        profession.setText("Терапевт ("); // the typed text is taken as it stands, bracket and all
+        app.settle();
         profession.setText("Терапевт");
         profession.getOnItemClickListener().onItemClick(null, null, 0, 0); // the matching suggestion
         app.click(R.id.fragment_filter_accept);

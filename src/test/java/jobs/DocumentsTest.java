@@ -148,6 +148,10 @@ public class DocumentsTest {
         attachOption(app, R.string.dialog_attach_file);
         app.answer(Activity.RESULT_CANCELED, null);
         assertTrue(AppState.getInstance().documents.isEmpty());
+        // an empty file is read to its end and sent; the server refuses it, and the next file still goes
+        toolbarAction(app, R.id.menu_action_document_add);
+        attachOption(app, R.string.dialog_attach_file);
+        app.answer(Activity.RESULT_OK, new Intent().setData(writeFile("empty.pdf", new byte[0])));
         toolbarAction(app, R.id.menu_action_document_add);
         attachOption(app, R.string.dialog_attach_file);
         app.answer(Activity.RESULT_OK, new Intent().setData(writeFile("analysis.pdf", "%PDF-1.4 test".getBytes())));
