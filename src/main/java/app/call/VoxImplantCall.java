@@ -174,13 +174,10 @@ public class VoxImplantCall extends CallController
 
     @Override
     public void onAudioDeviceListChanged(List<AudioRoute> list) {
-        Thread.currentThread().getStackTrace()[2].getMethodName();
     }
 
     @Override
     public void onAudioDeviceChanged(AudioRoute audioRoute) {
-        Thread.currentThread().getStackTrace()[2].getMethodName();
-        Thread.currentThread().getStackTrace()[2].getMethodName();
         // Moves audio from the earpiece to the speaker; other routes are left alone.
         if (audioRouter.getAudioDevice().equals(AudioRoute.EARPIECE)) {
             audioRouter.selectAudioDevice(AudioRoute.SPEAKER);
@@ -189,27 +186,22 @@ public class VoxImplantCall extends CallController
 
     @Override
     public void onCameraDisconnected() {
-        Thread.currentThread().getStackTrace()[2].getMethodName();
     }
 
     @Override
     public void onCameraError(String localizedMessage) {
-        Thread.currentThread().getStackTrace()[2].getMethodName();
     }
 
     @Override
     public void onCameraSwitchDone(boolean isFrontCamera) {
-        Thread.currentThread().getStackTrace()[2].getMethodName();
     }
 
     @Override
     public void onCameraSwitchError(String localizedMessage) {
-        Thread.currentThread().getStackTrace()[2].getMethodName();
     }
 
     @Override
     public void onCallAudioStarted(ConfigCallback callHandler) {
-        Thread.currentThread().getStackTrace()[2].getMethodName();
     }
 
     /**
@@ -230,7 +222,6 @@ public class VoxImplantCall extends CallController
     }
 
     public void startCall(ConfigCallback callHandler) {
-        Thread.currentThread().getStackTrace()[2].getMethodName();
         callSession = callHandler;
         try {
             // Each track is applied only when its permission is granted (0 means granted).
@@ -266,37 +257,30 @@ public class VoxImplantCall extends CallController
 
     @Override
     public void onCallStatsReceived(ConfigCallback callHandler, CallStats errorMessage) {
-        Thread.currentThread().getStackTrace()[2].getMethodName();
     }
 
     @Override
     public void onCallRinging(ConfigCallback callHandler, Map<String, String> headers) {
-        Thread.currentThread().getStackTrace()[2].getMethodName();
     }
 
     @Override
     public void onICETimeout(ConfigCallback callHandler) {
-        Thread.currentThread().getStackTrace()[2].getMethodName();
     }
 
     @Override
     public void onICECompleted(ConfigCallback callHandler) {
-        Thread.currentThread().getStackTrace()[2].getMethodName();
     }
 
     @Override
     public void onCallConnected(ConfigCallback callHandler, Map<String, String> headers) {
-        Thread.currentThread().getStackTrace()[2].getMethodName();
     }
 
     @Override
     public void onCallFailed(ConfigCallback callHandler, int code, String reason, Map<String, String> headers) {
-        Thread.currentThread().getStackTrace()[2].getMethodName();
     }
 
     @Override
     public void onSIPInfoReceived(ConfigCallback callHandler, String event, String description, Map<String, String> headers) {
-        Thread.currentThread().getStackTrace()[2].getMethodName();
     }
 
     @Override
@@ -317,14 +301,12 @@ public class VoxImplantCall extends CallController
 
     @Override
     public void onLocalVideoStreamAdded(ConfigCallback callHandler, MediaId message) {
-        Thread.currentThread().getStackTrace()[2].getMethodName();
         callState = message;
         listener.onStreamAdded(message);
     }
 
     @Override
     public void onEndpointAdded(ConfigCallback callHandler, EndpointId endpoint) {
-        Thread.currentThread().getStackTrace()[2].getMethodName();
     }
 
     @Override

@@ -91,8 +91,6 @@ public class EventDispatcher {
         Logger.debug("Invoke onRemoteVideoStreamAdded");
         // The cast throws ClassCastException if the listener is not a VoxImplantCall.
         VoxImplantCall call = (VoxImplantCall) listener;
-        // Caller name lookup, result unused
-        Thread.currentThread().getStackTrace()[2].getMethodName();
         // The stream is stored on the call before being added to the view.
         call.pendingState = event.mediaStream;
         call.listener.onStateUpdated(event.mediaStream);
@@ -104,19 +102,11 @@ public class EventDispatcher {
         call.listener.onStreamRemoved(event.mediaStream);
         // The stream is cleared on the call before the view is reset.
         call.listener.onAudioStateChanged(true);
-        // Caller name lookup, result unused
-        Thread.currentThread().getStackTrace()[2].getMethodName();
     }
     private void onEndpointInfoUpdatedLocked(EndpointInfoUpdatedEvent event, ReportKey listener) {
         Logger.debug("Invoke onEndpointInfoUpdated");
-        VoxImplantCall call = (VoxImplantCall) listener;
-        // Caller name lookup, result unused
-        Thread.currentThread().getStackTrace()[2].getMethodName();
     }
     private void onEndpointRemovedLocked(EndpointRemovedEvent event, ReportKey listener) {
         Logger.debug("Invoke onEndpointRemoved");
-        VoxImplantCall call = (VoxImplantCall) listener;
-        // Caller name lookup, result unused
-        Thread.currentThread().getStackTrace()[2].getMethodName();
     }
 }
