@@ -374,7 +374,6 @@ public class DashboardFragment extends StoreAwareFragment
 
         // debug message, its result is discarded
         new StringBuilder("history list updating size = ").append(subSet.size()).toString();
-        new Throwable();
 
         if (initedConsultsList.getAdapter() != null) {
             // just refresh content without any animations

@@ -474,7 +474,6 @@ public class AppState {
 
     public void setShortRequests(List<ShortRequestInfo> result) {
         new StringBuilder().append("setting new shortRequestInfoList =").append(result.size()).toString();
-        new Throwable();
 
         this.shortRequests = result;
         updateFlags.setGroupState(FieldGroup.REQUESTS, true);
@@ -505,7 +504,6 @@ public class AppState {
      * чистим все данные
      */
     public void clear() {
-        new Throwable();
         // Most resets go through the setters, so their events and flag changes reach listeners.
         // setLogged(false) also clears the doctor lists, but only if the user was logged in.
         setUserInfo(null);
@@ -831,7 +829,6 @@ public class AppState {
     }
 
     public void incrementUnreadCount(String currentRequest) {
-        new Throwable();
         for (ShortRequestInfo info : shortRequests) {
             if (info.id.equals(currentRequest)) {
                 // Counts are kept as strings, so a value that is not a number, such as an empty

@@ -49,7 +49,6 @@ public class ChatState {
 
     public void setDoctorId(String doctorId) {
         String message = "set doctor id to " + doctorId;
-        new Throwable();
         this.doctorId = doctorId;
         store.notifyObservers(AppState.StateEvent.TEMP_REQUEST_DOCTOR, null);
     }

@@ -66,7 +66,6 @@ public class FileAttachmentFragment extends BaseSurveyFragment implements AppSta
             AttachmentAdapter adapter = (AttachmentAdapter) attachmentList.getAdapter();
             // debug leftovers: the message and the throwable are built but never used
             String debugMessage = "survey to " + (adapter.getItemCount() == 1);
-            new Throwable();
 
             if(adapter.getItemCount() == 1) {
                 nextButton.setVisibility(View.GONE);

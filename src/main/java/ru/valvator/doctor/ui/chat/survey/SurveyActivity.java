@@ -539,7 +539,6 @@ public class SurveyActivity extends NoTitleActivity implements SurveyHost, Surve
   public final void toggleContent(boolean enable)
   {
     String message = "toggle content to " + enable;
-    new Throwable();
     AgeFormatter.hideKeyboard(this);
     if (enable)
     {
