@@ -30,8 +30,6 @@ public class AttachmentUploadCallback extends ApiCallback<Attachment> {
 
     @Override
     public void onSuccessResponse(Response<Attachment> response, Intent intent) {
-        // The string built here is discarded.
-        new StringBuilder("response = ").append(response.body().toString()).toString();
         AppState.getInstance().consultState.attachObjectIdToStub(response.body().id);
     }
 

@@ -43,8 +43,6 @@ public class DocumentAttachmentCallback extends ApiCallback<Attachment> {
 
     @Override
     public void onSuccessResponse(Response<Attachment> response, Intent intent) {
-        // The string built here is discarded.
-        new StringBuilder("response = ").append(response.body()).toString();
         new ApiRequests(this.owner.context).refreshDocuments();
     }
 

@@ -372,8 +372,6 @@ public class DashboardFragment extends StoreAwareFragment
             historyTitle.setVisibility(View.VISIBLE);
         }
 
-        // debug message, its result is discarded
-        new StringBuilder("history list updating size = ").append(subSet.size()).toString();
 
         if (initedConsultsList.getAdapter() != null) {
             // just refresh content without any animations

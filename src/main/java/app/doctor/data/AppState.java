@@ -206,12 +206,6 @@ public class AppState {
     }
 
     public Bitmap getAvatar() {
-        new StringBuilder().append("get avatar ")
-                .append(avatar == null ? "null " : "not null ")
-                .append(new Throwable().getStackTrace()[1].toString()).append("\n")
-                .append(new Throwable().getStackTrace()[2].toString()).append("\n")
-                .append(new Throwable().getStackTrace()[3].toString()).append("\n")
-                .append(new Throwable().getStackTrace()[4].toString()).toString();
         return avatar;
     }
 
@@ -846,7 +840,6 @@ public class AppState {
         if(currentRequest.equals(consultState.requestId) && consultState.currentRequest != null) {
             FullConsultRequest currentRequest1 = consultState.currentRequest;
             currentRequest1.requestUnreadCount = String.valueOf(Integer.parseInt(currentRequest1.requestUnreadCount) + 1);
-            new StringBuilder().append("request=").append(consultState.currentRequest.id).append(";increment current to ").append(consultState.currentRequest.requestUnreadCount).toString();
             consultState.store.notifyObservers(StateEvent.TEMP_UNREAD_CHANGE, null);
         }
     }

@@ -44,7 +44,6 @@ public class LoginCallback extends ApiCallback<User> {
     @Override
     public void onSuccessResponse(Response<User> response, Intent localIntent) {
         SharedPreferences settings = handler.context.getSharedPreferences("user_preferences", Context.MODE_PRIVATE);
-        new StringBuilder("session id = ").append(response.body().sessionId).append(" is ReLogin = ").append(relogin).toString();
         if (!relogin) {
             AppState.getInstance().clear();
         }

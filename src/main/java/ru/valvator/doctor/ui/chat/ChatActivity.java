@@ -102,7 +102,6 @@ public class ChatActivity extends ScrollableSwipeRefreshActivity implements Chat
         // so the recreated activity can resume the same chat.
         if (isFinishing()) {
             CallController call = AppState.getInstance().consultState.session;
-            new StringBuilder("destroying session is ").append(call == null ? "null" : "not null").toString();
             // With a call still in progress, the call screen is reopened instead of clearing the
             // state, so the session survives leaving the chat.
             if (call != null) {
@@ -658,8 +657,6 @@ public class ChatActivity extends ScrollableSwipeRefreshActivity implements Chat
         ChatState state = AppState.getInstance().consultState;
         // Setting unread count of the current request to 0.
         if (state.currentRequest != null) {
-            new StringBuilder("clear for request ").append(state.currentRequest.id)
-            .toString();
             state.currentRequest.requestUnreadCount = "0";
             state.store.notifyObservers(AppState.StateEvent.TEMP_UNREAD_CHANGE, null);
         }

@@ -326,7 +326,6 @@ public class ChatItem {
      */
     public String getIconPath() {
         if (action.equals("attachment_added") && !isImageAttachment()) {
-            new StringBuilder().append("is it icon = ").append(message).toString();
             // file extension of the attachment name
             String extension = AgeFormatter.getFileExtension(message);
             if (extension != null) {
