@@ -138,7 +138,6 @@ public class StatsProcessor {
       // entry whose trackId equals that track entry's id.
       RTCStats statsTo = findStats(localAudio, "trackIdentifier", audioTrack.getId());
       if (statsTo != null) {
-        statsTo.getTimestampUs();
         stats.audioLevel = (Double) statsTo.getMembers().get("audioLevel");
         String statsToId = statsTo.getId();
         RTCStats rtpTo = findStats(localAudio, "trackId", statsToId);
@@ -179,7 +178,6 @@ public class StatsProcessor {
       if (statsTo == null)
         continue;
       VideoSendStats stats = new VideoSendStats();
-      statsTo.getTimestampUs();
       // Each member is read only if present, because a report may omit any of them.
       if (statsTo.getMembers().containsKey("frameWidth")) {
         stats.sendWidth = ((Long) statsTo.getMembers().get("frameWidth")).intValue();
@@ -353,7 +351,6 @@ public class StatsProcessor {
         stats.videoBytesReceived += pair.getValue().bytesReceived;
         videoLost += pair.getValue().packetsLost;
       }
-      rtcStatsReport.getTimestampUs();
       endpointStatsMap.put(ep, oldStats);
       callStats.audioBytesReceived += stats.audioBytesReceived;
       callStats.totalPacketsSent = callStats.audioPacketsSent + callStats.videoPacketsSent;
