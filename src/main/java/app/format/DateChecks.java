@@ -7,11 +7,6 @@ import java.util.GregorianCalendar;
 import java.util.concurrent.TimeUnit;
 
 public class DateChecks {
-    static {
-        TimeUnit.HOURS.toMillis(3);
-        TimeUnit.HOURS.toMillis(14);
-    }
-
     /**
      * Same calendar day in local time, comparing era, year and day of year.
      */

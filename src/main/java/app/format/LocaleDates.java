@@ -59,8 +59,6 @@ public class LocaleDates {
                 defaultLocale = new Locale("ru", "RU");
             }
         }
-        // Result unused; the call has no effect here.
-        Brand.hasTag(Brand.UDOCTOR);
         if (Brand.hasTag(Brand.MELTETRA)) {
             if (Locale.getDefault().getLanguage().equals("ru"))
                 return Locale.getDefault();
@@ -71,15 +69,9 @@ public class LocaleDates {
     }
 
     /**
-     * Only the year of the given date is returned; the calendars built here are not used for the
-     * result.
+     * Only the year of the given date is returned.
      */
     public static String formatYear(Date date) {
-        Date date2 = new Date(System.currentTimeMillis());
-        GregorianCalendar gregorianCalendar = new GregorianCalendar();
-        gregorianCalendar.setTime(date);
-        GregorianCalendar gregorianCalendar2 = new GregorianCalendar();
-        gregorianCalendar2.setTime(date2);
         return yearFormat.format(date);
     }
 

@@ -1818,7 +1818,6 @@ public class UserActivity extends ScrollableSwipeRefreshActivity implements Dash
             new ReceiverRegistration(new ActionReceiver() {
                 @Override
                 public void handleSuccess(Context context, Intent intent) {
-                    intent.getBooleanExtra("extra_should_ask_for_subscription", false);
                 }
             }, new IntentFilter("ru.valvator.mobidoctor.meltetra.filter. get_megafon_program")),
             new ReceiverRegistration(new ActionReceiver() {
