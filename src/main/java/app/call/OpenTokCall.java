@@ -193,7 +193,6 @@ public class OpenTokCall extends CallController
 
     @Override
     public void onError(Session session, OpentokError opentokError) {
-        String message = "onError " + opentokError.getErrorCode() + " " + opentokError.getMessage();
         // A dropped connection is marked as requested and reconnecting, so the following
         // onDisconnected reports onCallEnded(true).
         if (opentokError.getErrorCode() == OpentokError.ErrorCode.ConnectionDropped) {
@@ -246,7 +245,6 @@ public class OpenTokCall extends CallController
 
     @Override
     public void onError(PublisherKit publisherKit, OpentokError opentokError) {
-        String message = "publisherKit onError + " + opentokError.getErrorCode();
     }
     // END PublisherKit#PublisherListener
 

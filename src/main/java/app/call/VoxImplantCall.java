@@ -209,7 +209,6 @@ public class VoxImplantCall extends CallController
      * call token.
      */
     public void onKeyGenerated(String key) {
-        String message = "keyGenerated " + key;
         // send the generated key to the backend
         Bundle bundle = new Bundle();
         bundle.putString("key", key);
@@ -232,7 +231,6 @@ public class VoxImplantCall extends CallController
                 ((CallHandler) callHandler).sendAudio(audioEnabled);
             }
             ExtraMessage extraMessage = new ExtraMessage(videoEnabled);
-            String videoMessage = "video enabled = " + videoEnabled;
             String extraMessageText = "extraMessage = " + gson.toJson(extraMessage);
             callHandler.onConfigReady(new ClientConfig());
             // After startup the camera index is 1, so the next switchCamera selects 0.
@@ -246,7 +244,6 @@ public class VoxImplantCall extends CallController
         // controller.
         callImpl.events.addListener(this);
         List<EndpointId> endpoints = ((CallHandler) callHandler).endpoints;
-        String sizeMessage = "enpoints size is " + endpoints.size();
         // Registers this object on every endpoint present at start; endpoints added later are not
         // covered here.
         for (Participant endpoint : (List<Participant>) (List) endpoints) {
@@ -285,7 +282,6 @@ public class VoxImplantCall extends CallController
 
     @Override
     public void onMessageReceived(ConfigCallback callHandler, String command) {
-        String message = Thread.currentThread().getStackTrace()[2].getMethodName() + " " + command;
         try {
             CommandMessage commandMessage = gson.fromJson(command, CommandMessage.class);
             // A "changeVideo" command carries the remote video state in value; malformed JSON is
@@ -408,12 +404,10 @@ public class VoxImplantCall extends CallController
 
         @Override
         public void onClientError(LoginError error) {
-            String message = "clientwrapper " + Thread.currentThread().getStackTrace()[2].getMethodName();
         }
 
         @Override
         public void onConnectionEstablished() {
-            String message = "clientwrapper " + Thread.currentThread().getStackTrace()[2].getMethodName();
             ConnectionObserver rtcClient = client;
             String userName = user;
             DefaultRtcClient clientImpl = (DefaultRtcClient) rtcClient;
@@ -425,29 +419,23 @@ public class VoxImplantCall extends CallController
 
         @Override
         public void onOneTimeKeyReady(String key) {
-            String message = "clientwrapper " + Thread.currentThread().getStackTrace()[2].getMethodName();
             ((VoxImplantCall) listener).onKeyGenerated(key);
         }
 
         @Override
         public void onConnectionClosed() {
-            String message = "clientwrapper " + Thread.currentThread().getStackTrace()[2].getMethodName();
         }
 
         @Override
         public void onLoginSuccess(String message, EnumBase authSession) {
-            String mes = "login successful, s = " + message;
-            String methodMessage = "clientwrapper " + Thread.currentThread().getStackTrace()[2].getMethodName();
         }
 
         @Override
         public void onLoginFailed(LoginError error) {
-            String message = "clientwrapper " + Thread.currentThread().getStackTrace()[2].getMethodName() + " reason:" + error.toString();
         }
 
         @Override
         public void onSessionChanged(EnumBase authSession) {
-            String message = "clientwrapper " + Thread.currentThread().getStackTrace()[2].getMethodName();
         }
 
         /**
@@ -456,7 +444,6 @@ public class VoxImplantCall extends CallController
          */
         @Override
         public void onConnectionFailed(String reason) {
-            String message = "clientwrapper " + Thread.currentThread().getStackTrace()[2].getMethodName() + " reason:" + reason;
             ((VoxImplantCall) listener).scheduleConnect();
         }
 
@@ -474,13 +461,10 @@ public class VoxImplantCall extends CallController
         }
 
         /**
-         * An incoming call is started at once; params are only iterated over.
+         * An incoming call is started at once.
          */
         @Override
         public void onIncomingCall(ConfigCallback callHandler, boolean b, Map<String, String> params) {
-            for (Map.Entry<String, String> item : params.entrySet()) {
-                String message = "key=" + item.getKey() + ";value=" + item.getValue();
-            }
             ((VoxImplantCall) listener).startCall(callHandler);
         }
     }

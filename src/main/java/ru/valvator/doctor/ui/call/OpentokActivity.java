@@ -169,10 +169,6 @@ public class OpentokActivity extends CallActivity implements OpenTokCall.OpenTok
         if (subscriberAttached)
             return;
 
-        // This string is built but never read.
-        String message = "subscriber attach " + new Throwable().getStackTrace()[1].toString() + "\n"
-                + new Throwable().getStackTrace()[2].toString();
-
         // The remote video is sized to the full display in pixels, not to subscriberView.
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
                 getResources().getDisplayMetrics().widthPixels, getResources()
@@ -197,8 +193,6 @@ public class OpentokActivity extends CallActivity implements OpenTokCall.OpenTok
     public void onPublisherReady(Publisher publisher) {
         if (publisherAttached)
             return;
-        String message = "publisher attach " + new Throwable().getStackTrace()[1].toString() + "\n"
-                + new Throwable().getStackTrace()[2].toString();
 
         // The local preview and its overlay are added only when the camera permission is granted;
         // otherwise publisherAttached stays false and the next call tries again.
@@ -295,8 +289,6 @@ public class OpentokActivity extends CallActivity implements OpenTokCall.OpenTok
     @Override
     public void onVideoPaused(final boolean paused) {
 
-        String message = "switch avatar " + paused;
-
         if (paused) {
             RelativeLayout.LayoutParams lp = createCornerPreviewParams();
             userAvatar.setLayoutParams(lp);
@@ -360,8 +352,6 @@ public class OpentokActivity extends CallActivity implements OpenTokCall.OpenTok
             OpenTokCall opentok = (OpenTokCall) call;
             Context applicationContext = getApplicationContext();
             opentok.listener = this;
-            String message = "Connectiion preparing." + new Throwable().getStackTrace()[1].toString() + "\n"
-                    + new Throwable().getStackTrace()[2].toString();
             AudioManager audioManager = (AudioManager) applicationContext.getSystemService(Context.AUDIO_SERVICE);
             // Takes voice-call audio focus and switches to communication mode before any media is
             // attached.
