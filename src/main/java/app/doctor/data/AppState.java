@@ -191,11 +191,9 @@ public class AppState {
                 for (Screen field : FieldGroup.getFields(set.getKey())) {
                     if (field == screen) {
                         total &= set.getValue();
-                        String message = "found for page " + screen + " field " + set.getKey() + " with value " + set.getValue();
                     }
                 }
             }
-            String message = "return for page " + screen + " result " + total;
             return total;
         }
     }
@@ -409,12 +407,10 @@ public class AppState {
     }
 
     public final void updateField(Screen screen) {
-        String message = "try to update field = " + screen;
         // Every watcher registered for this screen is told to navigate to it; this runs on each
         // group flag change that lists the screen.
         for (NavigationAction action : fieldWatchers) {
             if (action.screen == screen) {
-                message = "update field = " + screen;
                 action.navigate(screen);
             }
         }
@@ -554,7 +550,6 @@ public class AppState {
     }
 
     public void notifyObservers(StateEvent event, Bundle extras) {
-        String message = "notify observers " + event;
         // Listeners are called in order on the calling thread. A listener that adds or removes
         // listeners during the call makes this loop throw ConcurrentModificationException.
         for (StateListener listener : listeners) {
@@ -828,7 +823,6 @@ public class AppState {
                 // Counts are kept as strings, so a value that is not a number, such as an empty
                 // string, makes parseInt throw NumberFormatException.
                 info.unreadMessageCount = String.valueOf(Integer.parseInt(info.unreadMessageCount) + 1);
-                String message = "increment for request=" + currentRequest + "; new value = " + info.unreadMessageCount;
                 Bundle bundle = new Bundle();
                 bundle.putString("extra_id", currentRequest);
                 notifyObservers(StateEvent.UNREAD_SHORT, bundle);

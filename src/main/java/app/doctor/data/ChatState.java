@@ -48,7 +48,6 @@ public class ChatState {
     }
 
     public void setDoctorId(String doctorId) {
-        String message = "set doctor id to " + doctorId;
         this.doctorId = doctorId;
         store.notifyObservers(AppState.StateEvent.TEMP_REQUEST_DOCTOR, null);
     }
@@ -142,7 +141,6 @@ public class ChatState {
     }
 
     public void setCurrentRequest(final FullConsultRequest currentRequest) {
-        String message = "clear current request " + (currentRequest == null ? "null" : currentRequest.id);
         this.currentRequest = currentRequest;
         store.notifyObservers(AppState.StateEvent.TEMP_REQUEST, null);
     }
