@@ -22,9 +22,6 @@ public class CreateMedicalCardHandler extends BaseRequest {
 
         // Name and birthday are passed as read; absent keys become null arguments.
         Call<MedicalCardHolder> cardAction = service.createMedicalCard(cardName, birthday);
-        // These strings are built but not used afterwards.
-        String nameLog = "name = " + cardName;
-        String birthdayLog = "birthday = " + birthday;
 
         // The result is broadcast under the create_medical_card filter.
         cardAction.enqueue(new MedicalCardCallback(this, context,

@@ -55,17 +55,14 @@ public class UserPreferences {
     public void saveCookies(String url, Set<String> cookies) {
         if (cookies != null) {
             for (String cookieString : cookies) {
-                String cookieMessage = "cookie string = " + cookieString;
                 String[] split = cookieString.split(";");
                 for (String string : split) {
                     String trim = string.trim();
-                    String splitMessage = "splitted " + trim;
                     if (trim.startsWith("PHPSESSID=")) {
                         String oldSessionId = getAuthToken();
                         // Offset 10 is the length of "PHPSESSID=", so "PHPSESSID=abc" yields
                         // "abc"; an empty value is stored as an empty token.
                         String newSessionId = trim.substring(10, trim.length());
-                        String sessionMessage = "new session id " + newSessionId;
                         // Writes only when the token changed, to avoid a disk write per response.
                         if (oldSessionId == null || !oldSessionId.equals(newSessionId)) {
                             SharedPreferences.Editor editor = prefs.edit();

@@ -27,8 +27,6 @@ public class SurveyAnswerHandler extends BaseRequest {
         Map<String, String> map = new HashMap<>();
         for (String key : keys) {
             map.put(key, paramBundle.getString(key));
-            // The message is built but never used.
-            String message = "param key " + key + " value = " + paramBundle.getString(key);
         }
         service.answerSurvey(map).enqueue(new SurveyAnswerCallback(this, context, "ru.valvator.mobidoctor.meltetra.filter.survey_answer"));
     }

@@ -304,10 +304,6 @@ public class ChatFragment extends StoreAwareFragment implements AppState.StateLi
             MessageViewHolder vh;
             View v;
 
-            // tag and logMessage are built and not used.
-            String tag = TAG2;
-            String logMessage = "message type = " + viewType;
-
             // Several user/doctor pairs share a holder class and differ only in layout. For
             // example 1 and 2 are text, 3 and 4 images, 10 and 11 icons.
             switch (viewType) {

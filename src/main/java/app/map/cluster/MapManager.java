@@ -38,7 +38,6 @@ import androidx.core.content.ContextCompat;
 
 import app.doctor.data.AppState;
 import app.doctor.data.CheckupInfo;
-import app.util.LogTags;
 
 import ru.valvator.doctor.utils.pojo.okhttp.user.laboratory.Checkup;
 import ru.valvator.doctor.utils.pojo.okhttp.user.laboratory.Laboratory;
@@ -107,7 +106,6 @@ public class MapManager
 
         @Override
         public void onCameraPositionChanged(Map map, CameraPosition cameraPosition, CameraUpdateSource cameraUpdateSource, boolean b) {
-            String message = "new Zoom = " + cameraPosition.getZoom();
             // A change of at least one zoom level, or the very first callback, always updates the
             // recorded position.
             if (Math.abs(lastZoom - cameraPosition.getZoom()) >= 1
@@ -247,8 +245,6 @@ public class MapManager
     public MapObjectTapListener tapListener = new MapObjectTapListener() {
         @Override
         public boolean onMapObjectTap(MapObject mapObject, Point point) {
-            String tag = LogTags.tag;
-            String s = "tap = " + System.currentTimeMillis();
             // Tapping the placemark that is already selected does nothing, but the tap is still
             // consumed.
             if (!mapObject.equals(selectedPlacemark)) {

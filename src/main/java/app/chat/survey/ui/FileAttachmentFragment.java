@@ -64,8 +64,6 @@ public class FileAttachmentFragment extends BaseSurveyFragment implements AppSta
 
         if(attachmentList.getAdapter() != null) {
             AttachmentAdapter adapter = (AttachmentAdapter) attachmentList.getAdapter();
-            // debug leftovers: the message and the throwable are built but never used
-            String debugMessage = "survey to " + (adapter.getItemCount() == 1);
 
             if(adapter.getItemCount() == 1) {
                 nextButton.setVisibility(View.GONE);

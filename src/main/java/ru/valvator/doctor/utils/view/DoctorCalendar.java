@@ -662,8 +662,6 @@ public class DoctorCalendar extends LinearLayout implements OnScheduleSelectedLi
 		ScheduleDate scheduleDate = new ScheduleDate(calendarView.getCurrentCalendar().get(Calendar.MONTH) + 1, calendarView.getCurrentCalendar().get(Calendar.YEAR));
 		boolean is_s = fullDoctor.scheduleMap.containsKey(scheduleDate);
 		boolean is_a = fullDoctor.appointmentMap.containsKey(scheduleDate) || !AppState.getInstance().logged;
-		// Diagnostic text; it is built but not written anywhere
-		String message = "is loaded for doctor " + fullDoctor + " and date " + scheduleDate.toString() + "\nschedule:" + is_s + " appointment:" + is_a;
 		return is_s && is_a;
 	}
 

@@ -40,7 +40,6 @@ public class FontTextView extends AppCompatTextView {
         try {
             typeface = Typeface.createFromAsset(context.getAssets(), typefaceAssetPath);
         } catch (Exception e) {
-            String message = "Unable to load typeface: " + e.getMessage();
         }
         setTypeface(typeface);
         // Recycled last, after the path has been read.

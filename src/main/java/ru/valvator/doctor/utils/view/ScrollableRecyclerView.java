@@ -51,7 +51,6 @@ public class ScrollableRecyclerView extends RecyclerView {
                 // types.
                 int totalCount = getLayoutManager().getItemCount();
                 int lastVisibleItem = ((LinearLayoutManager)getLayoutManager()).findLastVisibleItemPosition();
-                String message = "total = " + totalCount + " last vissible = " + lastVisibleItem;
                 ScrollableRecyclerView.LoadMoreAdapter adapter = (ScrollableRecyclerView.LoadMoreAdapter) getAdapter();
 
                 // Loads when at most itemsBeforeEnd items remain. For example, with 20 items, last
