@@ -118,8 +118,6 @@ public class CreatePasswordFragment extends BaseCallFragment
                              Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_create_password, container, false);
 
-        Context context = getContext();
-
         passwordInput = (EditText) rootView.findViewById(R.id.create_password);
         confirmInput = (EditText) rootView.findViewById(R.id.create_password_confirm);
         submitButton = (Button) rootView.findViewById(R.id.create_password_submit);

@@ -18,7 +18,6 @@ public class GetRequestLogsRequest extends BaseRequest {
     @Override
     public void handle(Bundle extras) {
         final String requestId = extras.getString("request_id");
-        String log = "getFullRequestLogs " + requestId;
 		// The id goes to the callback so stale responses can be recognised.
 		service.getRequestLogs(requestId).enqueue(new RequestLogsCallback(this, context,
 				"ru.valvator.mobidoctor.meltetra.filter.request_logs", requestId));

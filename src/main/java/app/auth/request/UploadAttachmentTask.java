@@ -96,7 +96,6 @@ public class UploadAttachmentTask extends BaseRequest {
                     // Reuses a file that is already stored: only its fileId is sent, and no
                     // multipart body is built.
                     final ChatItem stub = ChatItem.stubImage(requestId);
-                    final String stubID = stub.id;
                     new Handler(Looper.getMainLooper()).post(new ChatItemInsertRunnable(this, stub));
 
                     service.addAttachmentFromDocs(requestId, null, fileId)

@@ -156,7 +156,6 @@ public abstract class BaseActivity extends AppCompatActivity {
      */
     public static boolean isInForeground() {
         boolean isCall = currentActivity != null && !currentActivity.isNoActiveCall();
-        String s = String.valueOf(visibleCount) + " " +  isCall;
         return visibleCount > 0 && !isCall;
     }
 

@@ -54,7 +54,6 @@ public abstract class StoreAwareFragment extends BaseCallFragment implements Ref
 
     @Override
     public void onAttach(final Context context) {
-        String message = "Attach " + toString();
         super.onAttach(context);
 
         // Registered on attach and removed on detach, so the global lists never keep detached
@@ -73,7 +72,6 @@ public abstract class StoreAwareFragment extends BaseCallFragment implements Ref
 
     @Override
     public void onDetach() {
-        String message = "Detach " + toString();
         super.onDetach();
 
         AppState.getInstance().fieldWatchers.remove(observer);

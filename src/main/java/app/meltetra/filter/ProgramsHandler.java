@@ -19,8 +19,6 @@ public class ProgramsHandler extends BaseRequest {
     @Override
     public void handle(Bundle params) {
         boolean scrollToTop = params.getBoolean("should_scroll_to_top", false);
-        // This flag is read but never passed to the callback.
-        boolean checkForActive = params.getBoolean("check_for_active", false);
         service.getPrograms().enqueue(new ProgramsCallback(this, context, "ru.valvator.mobidoctor.meltetra.filter.get_programs", scrollToTop));
     }
 }

@@ -31,8 +31,6 @@ public class LogoutRequest extends BaseRequest {
         String deviceType = extras.getString("device_type");
         boolean wssNotConnected = extras.getBoolean("wss_not_connected", false);
 
-        final String test = new StringBuilder("id = ").append(deviceIdentifier).append(" type = ").append(deviceType).toString();
-
         service.logout(deviceIdentifier, deviceType)
             .enqueue(new ApiCallback<SimpleResponse>(context, "ru.valvator.mobidoctor.meltetra.filter.logout") {
                 @Override

@@ -143,7 +143,6 @@ public class AdditionalFilterAdapter extends RecyclerView.Adapter implements OnI
         AdditionalFilterViewHolder filterHolder = (AdditionalFilterViewHolder) holder;
         Filters.Additional item = items.get(position);
 
-        Context context = filterHolder.icon.getContext();
         int iconId = item.id;
         // Stays null when the id has no enum entry. The constructor filter prevents this unless
         // items is changed from outside.

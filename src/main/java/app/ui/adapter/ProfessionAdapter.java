@@ -65,7 +65,6 @@ public class ProfessionAdapter extends ArrayAdapter<Profession> {
     }
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        String val = "" + position;
         return super.getView(position, convertView, parent);
     }
 

@@ -250,7 +250,6 @@ public class RequestHistoryAdapter extends RecyclerView.Adapter implements OnInd
 			// Blinking runs only when both unread messages and a pending resolution exist.
 			// Otherwise any repost on the field handler is cancelled.
 			if (unread && resolution) {
-				int unreadCount = request.getUnreadMessageCount();
 				requestViewHolder.startBadgeBlink();
 			} else {
 				requestViewHolder.handler.removeCallbacks(requestViewHolder.blinkRunnable);

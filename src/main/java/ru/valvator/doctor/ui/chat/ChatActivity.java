@@ -158,7 +158,6 @@ public class ChatActivity extends ScrollableSwipeRefreshActivity implements Chat
             if (data.hasExtra("extra_file_id")) {
                 // Returns a single file id
                 String id = data.getStringExtra("extra_file_id");
-                String message = "got id = " + id;
                 final String requestId = AppState.getInstance().consultState.requestId;
                 presenter.addRequestAttachmentFromDocs(requestId, id);
             } else {

@@ -122,7 +122,6 @@ public class RtcManageFragment extends Fragment implements AppState.StateListene
 
     public final void refreshBadge() {
         FullConsultRequest consultRequest = AppState.getInstance().consultState.currentRequest;
-        String unreadCount = consultRequest != null ? consultRequest.requestUnreadCount : null;
         // A count of exactly "0" hides the badge. A non-null request whose count is null would
         // throw here, and any other string is shown as it is.
         if (consultRequest == null || consultRequest.requestUnreadCount.equals("0")) {

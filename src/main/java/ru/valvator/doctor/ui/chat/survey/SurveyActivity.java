@@ -474,7 +474,6 @@ public class SurveyActivity extends NoTitleActivity implements SurveyHost, Surve
           if (data.hasExtra("extra_file_id"))
           {
             String fileId = data.getStringExtra("extra_file_id");
-            String message = "got id = " + fileId;
             String requestId = AppState.getInstance().consultState.requestId;
             presenter.addAttachment(requestId, fileId);
           }
@@ -538,7 +537,6 @@ public class SurveyActivity extends NoTitleActivity implements SurveyHost, Surve
 
   public final void toggleContent(boolean enable)
   {
-    String message = "toggle content to " + enable;
     AgeFormatter.hideKeyboard(this);
     if (enable)
     {

@@ -108,9 +108,6 @@ public class RequestRefundData extends BasicWssEvent implements Processor {
             public void run() {
 
                 AppState.getInstance().incrementUnreadCount(result.requestId);
-                String currentRequestId = AppState.getInstance().consultState.requestId;
-
-                String msg = "request id = " + result.requestId + " currentRequestId = " + currentRequestId;
 
                 String requestId = result.requestId;
                 if (requestId != null &&
