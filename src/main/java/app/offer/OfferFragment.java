@@ -66,7 +66,6 @@ public class OfferFragment extends StoreAwareFragment {
         View fragmentView = inflater.inflate(R.layout.fragment_offer, container, false);
         recyclerView = fragmentView.findViewById(R.id.fragment_recycler_offer_list);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
-        fragmentView.findViewById(R.id.doctor_list_recycler_view_empty);
         populateOffers();
         return fragmentView;
     }

@@ -138,7 +138,6 @@ public class EnterPasswordFragment extends BaseCallFragment implements SmsButton
         passwordField.removeTextChangedListener(passwordWatcher);
         passwordField.addTextChangedListener(passwordWatcher);
 
-        TextView wrongPasswordHint = view.findViewById(R.id.wrong_password_hint);
         List<Country> countries = AppState.getInstance().countries;
         // With no country list or no matching id the mask stays empty, and the phone is formatted
         // with an empty mask.

@@ -20,7 +20,6 @@ public class LoadingItem extends ChatItem2 {
 	public static class LoadingViewHolder extends MessageViewHolder {
 		public LoadingViewHolder(View inflate, OnIndexChangedListener listener) {
 			super(inflate, listener);
-			ProgressBar loadingBar = inflate.findViewById(R.id.item_chat_image_loading);
 		}
 
 		@Override

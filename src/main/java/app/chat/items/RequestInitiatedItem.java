@@ -52,15 +52,11 @@ public class RequestInitiatedItem extends ChatItem2 {
 			cancelButton = inflate.findViewById(R.id.chat_item_request_initiated_cancel_button);
 			lessThanDayHolder = inflate.findViewById(R.id.chat_item_request_initiated_less_than_day);
 			cancelPlaceholder = inflate.findViewById(R.id.chat_item_request_initiated_cancel_placeholder);
-
-			TextView welcomeView = inflate.findViewById(R.id.chat_item_request_initiated_welcome_text);
 		}
 
 		@Override
 		public void bindData(final ChatAdapter adapter, ChatItem2 chatItem2) {
 			if (chatItem2 instanceof RequestInitiatedItem) {
-				RequestInitiatedItem item = (RequestInitiatedItem) chatItem2;
-
 				String format;
 				// The adapter's doctorId selects the request kind. For any other value the title
 				// and sub text keep their previous contents.

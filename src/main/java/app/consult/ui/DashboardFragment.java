@@ -126,12 +126,6 @@ public class DashboardFragment extends StoreAwareFragment
 
         // The presenter must be built before this runs; onAttach creates it.
         presenter.initViews(contentView);
-        contentView.findViewById(R.id.doctor_list);
-        contentView.findViewById(R.id.doctor_list_stub);
-
-        TextView therapistInfo = contentView.findViewById(R.id.therapist_hint);
-
-        TextView pediatricianInfo = contentView.findViewById(R.id.pediatrician_hint);
 
         this.pediatricianInfo = contentView.findViewById(R.id.pediatrician_info);
         pediatricianButton = contentView.findViewById(R.id.fast_consult_pediatrician_button);

@@ -40,9 +40,6 @@ public class DoctorListFragment extends StoreAwareFragment implements
         // built.
         presenter.initViews(contentView);
 
-        contentView.findViewById(R.id.doctor_list);
-        contentView.findViewById(R.id.doctor_list_stub);
-
         listLayout = (ViewGroup) contentView.findViewById(R.id.doctor_list_layout);
         // The same call runs again on store event ordinal 55, so the list layout is rebuilt with
         // the activity as action listener.

@@ -57,7 +57,6 @@ public class FastConsultFragment extends StoreAwareFragment implements
     public View createContentView(LayoutInflater i, ViewGroup c, Bundle b) {
         View contentView = i.inflate(R.layout.fragment_fast_consult, c, false);
 
-        ImageView doctorAvatar = (ImageView) contentView.findViewById(R.id.create_consult_avatar);
         titleView = (TextView) contentView.findViewById(R.id.create_consult_title);
         infoView = (TextView) contentView.findViewById(R.id.create_consult_info);
         hintView = (TextView) contentView.findViewById(R.id.create_consult_hint);

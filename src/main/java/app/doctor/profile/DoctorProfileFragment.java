@@ -256,7 +256,6 @@ public class DoctorProfileFragment extends StoreAwareFragment implements Scrolla
 
         avatarView = view.findViewById(R.id.doctor_profile_avatar);
         toolbar = view.findViewById(R.id.doctor_profile_toolbar);
-        CollapsingToolbarLayout collapsingToolbar = view.findViewById(R.id.doctor_profile_toolbar_layout);
         expandedTitleHolder = view.findViewById(R.id.doctor_profile_expanded_title_holder);
         expandedTitle = view.findViewById(R.id.doctor_profile_expanded_title);
         expandedSubtitle = view.findViewById(R.id.doctor_profile_expanded_subtitle);

@@ -142,7 +142,6 @@ public class LaboratoryAdapter extends ScrollableRecyclerView.LoadMoreAdapter<La
             this.dropDown = (ImageView) itemView.findViewById(R.id.list_item_laboratory_drop_down);
             this.chooseButton = (Button) itemView.findViewById(R.id.list_item_laboratory_choose);
             this.chooseButtonUpper = (Button) itemView.findViewById(R.id.list_item_laboratory_choose_upper);
-            itemView.findViewById(R.id.list_item_laboratory_title_holder);
             if (listener != null) {
                 chooseButton.setOnClickListener(new View.OnClickListener() {
                     @Override

@@ -72,7 +72,6 @@ public class VoxImplantActivity extends CallActivity implements AppState.StateLi
         remoteRenderer = (SurfaceViewRenderer) findViewById(R.id.remote_video_view);
         localVideoLayout = (RelativeLayout) findViewById(R.id.local_video_layout);
         localVideoViewHolder = (FrameLayout) findViewById(R.id.local_video_view_holder);
-        RelativeLayout remoteVideoLayout = (RelativeLayout) findViewById(R.id.remote_video_layout);
         toolbar2 = (Toolbar) findViewById(R.id.toolbar);
         localAvatar = (ImageView) findViewById(R.id.local_video_view_avatar);
         remoteAvatar = (ImageView) findViewById(R.id.remote_video_view_avatar);

@@ -94,8 +94,6 @@ public class RateApplicationActivity extends NoTitleActivity {
     }
 
     public final void setupButtons() {
-        TextView mMessageTextView = (TextView) findViewById(R.id.rate_app_activity_message);
-
         mOkButton = (Button) findViewById(R.id.rate_app_activity_btn_ok);
         mNoButton = (Button) findViewById(R.id.rate_app_activity_btn_no);
         mNeverButton = (Button) findViewById(R.id.rate_app_activity_btn_never);

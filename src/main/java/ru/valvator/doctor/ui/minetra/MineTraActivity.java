@@ -140,7 +140,6 @@ public final class MineTraActivity extends BaseActivity implements AppState.Stat
 
         closeButton = findViewById(R.id.rate_consultation_close);
         progressBarHolder = findViewById(R.id.rate_consultation_progress_bar_holder);
-        TextView titleText = (TextView) findViewById(R.id.rate_consultation_title);
         infoLayout = findViewById(R.id.rate_consultation_info_layout);
         nameText = (TextView) findViewById(R.id.rate_consultation_name_text);
         professionText = (TextView) findViewById(R.id.rate_consultation_profession_text);
