@@ -175,17 +175,6 @@ public class AgeFormatter {
         if (batteryStatus == null) {
             return BatteryStatus.DEFAULT;
         }
-        int scale = batteryStatus.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
-        // Level is a fraction of scale. For example, 50 of 100 gives 0.5. A missing level or scale
-        // reads as -1, so the result can be negative.
-        float level = ((float) batteryStatus.getIntExtra(BatteryManager.EXTRA_LEVEL, -1)) / ((float) scale);
-
-        int chargePlug = batteryStatus.getIntExtra(BatteryManager.EXTRA_PLUGGED, 0);
-
-        boolean isCharging = chargePlug == BatteryManager.BATTERY_PLUGGED_AC ||
-                chargePlug == BatteryManager.BATTERY_PLUGGED_USB ||
-                (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1
-                        && chargePlug == BatteryManager.BATTERY_PLUGGED_WIRELESS);
 
         return Device.getBatteryStatus(context);
     }
