@@ -1,12 +1,10 @@
 package app.chat.items;
 
 import android.view.View;
-import android.widget.ProgressBar;
 
 import app.chat.fragment.ChatFragment.ChatAdapter;
 import app.chat.fragment.ChatFragment.ChatAdapter.MessageViewHolder;
 import app.doctor.list.ui.OnIndexChangedListener;
-import ru.valvator.meltetra.R;
 
 /**
  * Spinner row with view type 20. The progress bar comes from the layout, so there is nothing to

@@ -34,7 +34,6 @@ import app.chat.call.StoreAwareFragment;
 import app.util.AgeFormatter;
 
 import com.google.android.material.appbar.AppBarLayout;
-import com.google.android.material.appbar.CollapsingToolbarLayout;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.tabs.TabLayout;
 
