@@ -35,7 +35,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.chat.fragment.CancelRequestDialog;
 import app.chat.fragment.SaveFileDialog;
 import com.google.android.material.navigation.NavigationView;
-import k.a.b.e.t.history.ClearRequestDialog;
+import app.history.ClearRequestDialog;
 import org.robolectric.shadows.ShadowToast;
 import ru.valvator.doctor.ui.chat.RateApplicationActivity;
 import ru.valvator.doctor.ui.chat.RateDoctorActivity;

@@ -33,7 +33,7 @@ import app.offer.OfferFragment;
 import app.ui.license.LicenseFragment;
 import app.ui.programcode.ProgramParentFragment;
 import host.AppHost;
-import k.a.b.e.t.history.HistoryFragment;
+import app.history.HistoryFragment;
 import ru.valvator.doctor.ui.chat.ChatInvitationActivity;
 import ru.valvator.doctor.ui.loginsms.LoginOrRegisterActivity;
 import ru.valvator.doctor.ui.loginsms.SupportActivity;

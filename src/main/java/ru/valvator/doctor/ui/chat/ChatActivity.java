@@ -35,7 +35,7 @@ import app.chat.fragment.ChatBackClickListener;
 import app.chat.fragment.ChatFragment;
 import app.chat.fragment.SaveFileDialog;
 import app.document.ui.AttachDialogFragment;
-import k.a.b.e.t.history.ClearRequestDialog;
+import app.history.ClearRequestDialog;
 import app.format.LocaleDates;
 import app.call.CallController;
 import app.media.image.ImagePicker;

@@ -16,7 +16,7 @@ import app.util.AgeFormatter;
 
 import app.data.ApiRequests;
 import app.chat.call.PickerListener;
-import k.a.b.e.t.hospital.HospitalInfoFragment;
+import app.hospital.HospitalInfoFragment;
 import app.doctor.list.ui.DoctorListController;
 
 import ru.valvator.doctor.ui.base.ScrollableSwipeRefreshActivity;

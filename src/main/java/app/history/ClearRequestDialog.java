@@ -1,4 +1,4 @@
-package k.a.b.e.t.history;
+package app.history;
 
 import android.app.Dialog;
 import android.content.Context;

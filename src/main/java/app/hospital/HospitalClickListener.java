@@ -1,4 +1,4 @@
-package k.a.b.e.t.hospital;
+package app.hospital;
 
 import android.view.View;
 
