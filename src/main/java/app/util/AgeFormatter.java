@@ -113,7 +113,7 @@ import app.about.AboutFragment;
 import app.chat.items.BlankItem;
 import app.chat.items.ChatCheckupOfferItem;
 import app.chat.items.ChatConclusionItem;
-import app.chat.items.ChatItem2;
+import app.chat.items.ChatListItem;
 import app.chat.items.ChatMessageItem;
 import app.chat.items.ChatRequestInfoItem;
 import app.chat.items.ChatRequestSolvedItem;
@@ -444,7 +444,7 @@ public class AgeFormatter {
         }
     }
 
-    public static ChatItem2 toChatListItem(ChatItem item) {
+    public static ChatListItem toChatListItem(ChatItem item) {
         // Stubs are checked before anything else and never reach the author or date parsing.
         // action must not be null.
         if (item.action.equals("attachment_added_stub")) {

@@ -43,7 +43,7 @@ import app.call.CallController;
 import app.chat.items.BlankItem;
 import app.chat.items.ChatCheckupOfferItem;
 import app.chat.items.ChatConclusionItem;
-import app.chat.items.ChatItem2;
+import app.chat.items.ChatListItem;
 import app.chat.items.ChatMessageItem;
 import app.chat.items.ChatRequestInfoItem;
 import app.chat.items.ChatRequestSolvedItem;
@@ -287,7 +287,7 @@ public class ChatFragment extends StoreAwareFragment implements AppState.StateLi
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             MessageViewHolder vh = (MessageViewHolder) holder;
             ChatItem item = items.get(position);
-            ChatItem2 converted = AgeFormatter.toChatListItem(item);
+            ChatListItem converted = AgeFormatter.toChatListItem(item);
             // Image and icon attachments with no bitmap yet ask the host to load one each time
             // they bind. The host is expected to notify the item once the load finishes.
             if (item.isImageAttachment() || item.isIconAttachment()) {
@@ -523,7 +523,7 @@ public class ChatFragment extends StoreAwareFragment implements AppState.StateLi
                 });
             }
 
-            public abstract void bindData(ChatAdapter adapter, ChatItem2 item);
+            public abstract void bindData(ChatAdapter adapter, ChatListItem item);
 
         }
     }

@@ -9,7 +9,7 @@ import app.doctor.list.ui.OnIndexChangedListener;
 /**
  * Empty item with view type 0 and no content. Its holder binds nothing.
  */
-public class BlankItem extends ChatItem2 {
+public class BlankItem extends ChatListItem {
 	public BlankItem() {
 		super(0);
 	}
@@ -20,7 +20,7 @@ public class BlankItem extends ChatItem2 {
 		}
 
 		@Override
-		public void bindData(ChatAdapter adapter, ChatItem2 chatItem2) {
+		public void bindData(ChatAdapter adapter, ChatListItem item) {
 
 		}
 	}

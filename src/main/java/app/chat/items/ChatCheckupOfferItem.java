@@ -18,7 +18,7 @@ import ru.valvator.meltetra.R;
  * A checkup offer card with view type 21; while the offer is null a loading spinner is shown
  * instead.
  */
-public class ChatCheckupOfferItem extends ChatItem2 {
+public class ChatCheckupOfferItem extends ChatListItem {
 
     public final CheckupOfferHolder.CheckupOffer offer;
     public final String time;
@@ -75,7 +75,7 @@ public class ChatCheckupOfferItem extends ChatItem2 {
         }
 
         @Override
-        public void bindData(ChatAdapter adapter, ChatItem2 item) {
+        public void bindData(ChatAdapter adapter, ChatListItem item) {
             // The cast is unchecked, unlike other holders, so this holder must only receive
             // ChatCheckupOfferItem.
             ChatCheckupOfferItem chatItem = (ChatCheckupOfferItem) item;

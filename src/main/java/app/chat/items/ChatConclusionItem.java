@@ -10,7 +10,7 @@ import ru.valvator.meltetra.R;
 /**
  * A doctor's conclusion entry with view type 6; the constructor takes text before date.
  */
-public class ChatConclusionItem extends ChatItem2 {
+public class ChatConclusionItem extends ChatListItem {
 
     public final String date;
     public final String text;
@@ -33,7 +33,7 @@ public class ChatConclusionItem extends ChatItem2 {
         }
 
         @Override
-        public void bindData(ChatAdapter adapter, ChatItem2 item) {
+        public void bindData(ChatAdapter adapter, ChatListItem item) {
             // Items of other types are ignored.
             if (item instanceof ChatConclusionItem) {
                 ChatConclusionItem chatItem = (ChatConclusionItem) item;

@@ -14,7 +14,7 @@ import ru.valvator.meltetra.R;
  * A text message bubble; outgoing messages use view type 1 and incoming use 2, so each side gets
  * its own layout.
  */
-public class ChatMessageItem extends ChatItem2 {
+public class ChatMessageItem extends ChatListItem {
 
     public final String text;
     public final String subtext;
@@ -45,7 +45,7 @@ public class ChatMessageItem extends ChatItem2 {
         }
 
         @Override
-        public void bindData(ChatAdapter adapter, ChatItem2 item) {
+        public void bindData(ChatAdapter adapter, ChatListItem item) {
             if (item instanceof ChatMessageItem) {
                 ChatMessageItem chatItem = (ChatMessageItem) item;
                 // text goes into the time view and subtext into the body view; swapping them

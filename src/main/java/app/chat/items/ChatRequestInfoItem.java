@@ -10,7 +10,7 @@ import ru.valvator.meltetra.R;
 /**
  * An info notice with view type 13; it is bound the same way as ChatRequestSolvedItem.
  */
-public class ChatRequestInfoItem extends ChatItem2 {
+public class ChatRequestInfoItem extends ChatListItem {
 
     public final String text;
 
@@ -31,7 +31,7 @@ public class ChatRequestInfoItem extends ChatItem2 {
         }
 
         @Override
-        public void bindData(ChatAdapter adapter, ChatItem2 item) {
+        public void bindData(ChatAdapter adapter, ChatListItem item) {
             if (item instanceof ChatRequestInfoItem) {
                 ChatRequestInfoItem chatItem = (ChatRequestInfoItem) item;
                 infoView.setText(chatItem.text);

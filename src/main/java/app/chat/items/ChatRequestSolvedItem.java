@@ -10,7 +10,7 @@ import ru.valvator.meltetra.R;
 /**
  * A request-solved notice shown as a single text line, with view type 25.
  */
-public class ChatRequestSolvedItem extends ChatItem2 {
+public class ChatRequestSolvedItem extends ChatListItem {
 
     public final String text;
 
@@ -33,7 +33,7 @@ public class ChatRequestSolvedItem extends ChatItem2 {
         }
 
         @Override
-        public void bindData(ChatAdapter adapter, ChatItem2 item) {
+        public void bindData(ChatAdapter adapter, ChatListItem item) {
             // Items of other types leave the view untouched rather than failing the cast.
             if (item instanceof ChatRequestSolvedItem) {
                 ChatRequestSolvedItem chatItem = (ChatRequestSolvedItem) item;

@@ -10,7 +10,7 @@ import ru.valvator.meltetra.R;
 /**
  * A system line with a message and a time, using view type 14.
  */
-public class ChatSimpleSystemItem extends ChatItem2 {
+public class ChatSimpleSystemItem extends ChatListItem {
 
     public final String time, message;
 
@@ -36,7 +36,7 @@ public class ChatSimpleSystemItem extends ChatItem2 {
         }
 
         @Override
-        public void bindData(ChatAdapter adapter, ChatItem2 item) {
+        public void bindData(ChatAdapter adapter, ChatListItem item) {
             // Items of other types are ignored.
             if (item instanceof ChatSimpleSystemItem) {
                 ChatSimpleSystemItem chatItem = (ChatSimpleSystemItem) item;

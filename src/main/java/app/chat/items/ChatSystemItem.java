@@ -17,7 +17,7 @@ import ru.valvator.meltetra.R;
  * A conversation or request status line; the id passed in is the view type that selects the text,
  * style and color below. The time argument is accepted but not stored.
  */
-public class ChatSystemItem extends ChatItem2 {
+public class ChatSystemItem extends ChatListItem {
 
     public final String title;
     public final boolean sip;
@@ -57,7 +57,7 @@ public class ChatSystemItem extends ChatItem2 {
          * from their previous item.
          */
         @Override
-        public void bindData(ChatAdapter adapter, ChatItem2 item) {
+        public void bindData(ChatAdapter adapter, ChatListItem item) {
             if (item instanceof ChatSystemItem) {
                 ChatSystemItem chatItem = (ChatSystemItem) item;
                 // The time view receives the title string.

@@ -27,7 +27,7 @@ import ru.valvator.meltetra.R;
  * Chat item for a doctor's conclusion with optional prescribed medications; view type 19. A null
  * conclusionHolder means the conclusion is still loading.
  */
-public class ConclusionItem extends ChatItem2 {
+public class ConclusionItem extends ChatListItem {
 	public final ConclusionHolder conclusionHolder;
 	public final MedicationsHolder medicationsHolder;
 	public final String answerTime;
@@ -114,9 +114,9 @@ public class ConclusionItem extends ChatItem2 {
 		}
 
 		@Override
-		public void bindData(final ChatAdapter adapter, ChatItem2 chatItem2) {
-			if (chatItem2 instanceof ConclusionItem) {
-				ConclusionItem item = (ConclusionItem) chatItem2;
+		public void bindData(final ChatAdapter adapter, ChatListItem listItem) {
+			if (listItem instanceof ConclusionItem) {
+				ConclusionItem item = (ConclusionItem) listItem;
 				final ConclusionHolder conclusionHolder = item.conclusionHolder;
 				// Stored on the holder so the purchase and checkbox listeners created below can
 				// read the current list.

@@ -14,7 +14,7 @@ import ru.valvator.meltetra.R;
 /**
  * Date separator item, view type 23.
  */
-public class DateItem extends ChatItem2 {
+public class DateItem extends ChatListItem {
 	public final String time;
 
 	public DateItem(String time) {
@@ -31,9 +31,9 @@ public class DateItem extends ChatItem2 {
 		}
 
 		@Override
-		public void bindData(final ChatAdapter adapter, ChatItem2 chatItem2) {
+		public void bindData(final ChatAdapter adapter, ChatListItem listItem) {
 			// The cast assumes the adapter routes only DateItems to this holder.
-			DateItem item = (DateItem) chatItem2;
+			DateItem item = (DateItem) listItem;
 			try {
 				// The ISO time is shown with the padded day-month format, or as raw text if
 				// parsing fails.

@@ -16,7 +16,7 @@ import ru.valvator.meltetra.R;
  * Chat message showing an image with a name. Outgoing messages use view type 10 and incoming ones
  * type 11, so each direction inflates its own layout.
  */
-public class IconItem extends ChatItem2 {
+public class IconItem extends ChatListItem {
 	public final String date;
 	public final String name;
 	public final boolean outgoing;
@@ -50,9 +50,9 @@ public class IconItem extends ChatItem2 {
 		}
 
 		@Override
-		public void bindData(final ChatAdapter adapter, ChatItem2 chatItem2) {
-			if (chatItem2 instanceof IconItem) {
-				IconItem item = (IconItem) chatItem2;
+		public void bindData(final ChatAdapter adapter, ChatListItem listItem) {
+			if (listItem instanceof IconItem) {
+				IconItem item = (IconItem) listItem;
 				dateView.setText(item.date);
 				imageView.setImageBitmap(item.image);
 				nameView.setText(item.name);

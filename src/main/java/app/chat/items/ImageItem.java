@@ -16,7 +16,7 @@ import ru.valvator.meltetra.R;
 /**
  * Image message. Outgoing messages use view type 3 and incoming ones type 4.
  */
-public class ImageItem extends ChatItem2 {
+public class ImageItem extends ChatListItem {
 	public final String date;
 	public final boolean outgoing;
 	public final boolean read;
@@ -48,9 +48,9 @@ public class ImageItem extends ChatItem2 {
 		}
 
 		@Override
-		public void bindData(ChatAdapter adapter, ChatItem2 chatItem2) {
-			if (chatItem2 instanceof ImageItem) {
-				ImageItem item = (ImageItem) chatItem2;
+		public void bindData(ChatAdapter adapter, ChatListItem listItem) {
+			if (listItem instanceof ImageItem) {
+				ImageItem item = (ImageItem) listItem;
 				// A missing bitmap means the image is still loading, so the spinner replaces the
 				// image view.
 				if (item.image == null) {

@@ -22,7 +22,7 @@ import ru.valvator.meltetra.R;
  * Chat row for a laboratory order; view type 22 selects LaboratoryOrderViewHolder. A null order is
  * shown as a loading spinner until data arrives.
  */
-public class LaboratoryOrderItem extends ChatItem2 {
+public class LaboratoryOrderItem extends ChatListItem {
     public final String orderText;
     public final LaboratoryOrderHolder.LaboratoryOrder order;
 
@@ -112,7 +112,7 @@ public class LaboratoryOrderItem extends ChatItem2 {
         }
 
         @Override
-        public void bindData(final ChatFragment.ChatAdapter chatAdapter, ChatItem2 chatItem) {
+        public void bindData(final ChatFragment.ChatAdapter chatAdapter, ChatListItem chatItem) {
             final LaboratoryOrderItem laboratoryOrderItem = (LaboratoryOrderItem) chatItem;
             final LaboratoryOrderHolder.LaboratoryOrder o = laboratoryOrderItem.order;
             // An order not yet loaded shows only the spinner. The time is hidden too, since

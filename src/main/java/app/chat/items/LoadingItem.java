@@ -12,7 +12,7 @@ import ru.valvator.meltetra.R;
  * Spinner row with view type 20. The progress bar comes from the layout, so there is nothing to
  * bind.
  */
-public class LoadingItem extends ChatItem2 {
+public class LoadingItem extends ChatListItem {
 	public LoadingItem() {
 		super(20);
 	}
@@ -24,7 +24,7 @@ public class LoadingItem extends ChatItem2 {
 		}
 
 		@Override
-		public void bindData(ChatAdapter adapter, ChatItem2 chatItem2) {
+		public void bindData(ChatAdapter adapter, ChatListItem item) {
 		}
 	}
 }

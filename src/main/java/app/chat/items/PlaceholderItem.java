@@ -9,7 +9,7 @@ import app.doctor.list.ui.OnIndexChangedListener;
 /**
  * Chat item placeholder
  */
-public class PlaceholderItem extends ChatItem2 {
+public class PlaceholderItem extends ChatListItem {
 
 	public PlaceholderItem() {
 		super(18);
@@ -21,7 +21,7 @@ public class PlaceholderItem extends ChatItem2 {
 		}
 
 		@Override
-		public void bindData(ChatAdapter adapter, ChatItem2 chatItem2) {
+		public void bindData(ChatAdapter adapter, ChatListItem item) {
 		}
 	}
 

@@ -21,7 +21,7 @@ import ru.valvator.meltetra.R;
  * Header shown when a request starts, view type 5. The doctorName argument is not stored; the
  * holder reads the name from the adapter.
  */
-public class RequestInitiatedItem extends ChatItem2 {
+public class RequestInitiatedItem extends ChatListItem {
 	public RequestInitiatedItem(String doctorName) {
 		super(5);
 	}
@@ -57,9 +57,9 @@ public class RequestInitiatedItem extends ChatItem2 {
 		}
 
 		@Override
-		public void bindData(final ChatAdapter adapter, ChatItem2 chatItem2) {
-			if (chatItem2 instanceof RequestInitiatedItem) {
-				RequestInitiatedItem item = (RequestInitiatedItem) chatItem2;
+		public void bindData(final ChatAdapter adapter, ChatListItem listItem) {
+			if (listItem instanceof RequestInitiatedItem) {
+				RequestInitiatedItem item = (RequestInitiatedItem) listItem;
 
 				String format;
 				// The adapter's doctorId selects the request kind. For any other value the title

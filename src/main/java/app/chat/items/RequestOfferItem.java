@@ -19,7 +19,7 @@ import ru.valvator.meltetra.R;
 /**
  * Chat row for a doctor's offer; view type 24. A null offer shows a loading state.
  */
-public class RequestOfferItem extends ChatItem2 {
+public class RequestOfferItem extends ChatListItem {
     public final RequestOfferHolder.RequestOffer offer;
     public final String offerText;
 
@@ -61,7 +61,7 @@ public class RequestOfferItem extends ChatItem2 {
         }
 
         @Override
-        public void bindData(final ChatFragment.ChatAdapter chatAdapter, ChatItem2 chatItem) {
+        public void bindData(final ChatFragment.ChatAdapter chatAdapter, ChatListItem chatItem) {
             final RequestOfferItem requestOfferItem = (RequestOfferItem) chatItem;
             final RequestOfferHolder.RequestOffer o = requestOfferItem.offer;
             if (o == null) {
