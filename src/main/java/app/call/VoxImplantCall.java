@@ -37,7 +37,7 @@ import app.rtc.config.SessionListener;
 import app.rtc.core.CallExecutor;
 import app.rtc.device.AudioDeviceManager;
 import app.rtc.device.AudioRoute;
-import app.rtc.device.CameraListener2;
+import app.rtc.device.CameraEventsListener;
 import app.rtc.device.DeviceObserver;
 import app.rtc.model.CallStats;
 import app.rtc.model.ClientConfig;
@@ -58,7 +58,7 @@ import ru.valvator.doctor.utils.pojo.okhttp.conversation.CallInfo;
  * Call controller with VoxImplant provider
  */
 public class VoxImplantCall extends CallController
-        implements CallListener, ReportKey, CameraListener2, DeviceObserver, CallEventSink {
+        implements CallListener, ReportKey, CameraEventsListener, DeviceObserver, CallEventSink {
 
     public MediaId callState;
 

@@ -18,7 +18,7 @@ public class DeviceManager {
 
     public final Context context;
 
-    public final List<CameraListener2> listeners = new CopyOnWriteArrayList<>();
+    public final List<CameraEventsListener> listeners = new CopyOnWriteArrayList<>();
 
     public final List<VideoSource> sources = new CopyOnWriteArrayList<>();
 
@@ -43,7 +43,7 @@ public class DeviceManager {
         }
         if (switched && !sources.isEmpty()) {
             final boolean front = index == 1;
-            for (final CameraListener2 listener : listeners) {
+            for (final CameraEventsListener listener : listeners) {
                 ExecutorProvider.DEFAULT.execute(() -> listener.onCameraSwitchDone(front));
             }
         }

@@ -3,7 +3,7 @@ package app.rtc.device;
 /**
  * Reports camera failures and the result of a camera switch.
  */
-public interface CameraListener2 {
+public interface CameraEventsListener {
 
     void onCameraError(String reason);
 
