@@ -4,7 +4,7 @@ import com.yandex.mapkit.geometry.Point;
 
 import java.util.List;
 
-public class Cluster2<T> {
+public class MapCluster<T> {
 
     public List<T> items;
     public Point corner1;
@@ -26,8 +26,8 @@ public class Cluster2<T> {
     @Override
     public boolean equals(final Object o) {
         if (this == o) return true;
-        if (!(o instanceof Cluster2)) return false;
-        final Cluster2 other = (Cluster2) o;
+        if (!(o instanceof MapCluster)) return false;
+        final MapCluster other = (MapCluster) o;
         return getCenter().getLongitude() == other.getCenter().getLongitude() && getCenter().getLatitude() == other.getCenter().getLatitude()
                 && items.size() == other.items.size() && single == other.single;
     }

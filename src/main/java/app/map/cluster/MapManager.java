@@ -148,7 +148,7 @@ public class MapManager
         return true;
     }
 
-    public final void focusCluster(Cluster2<Laboratory> cluster) {
+    public final void focusCluster(MapCluster<Laboratory> cluster) {
         if (cluster != null) {
             // A single-item cluster goes straight to the cap of 11 instead of doubling.
             float newZoom = cluster.items.size() == 1
@@ -254,15 +254,15 @@ public class MapManager
             if (!mapObject.equals(selectedPlacemark)) {
                 if (mapObject.getUserData() instanceof Laboratory) {
                     AppState.getInstance().consultState.checkupInfo.setSelectedLaboratory((Laboratory) mapObject.getUserData());
-                } else if (mapObject.getUserData() instanceof Cluster2) {
-                    // Objects whose user data is a Cluster2 carry a cluster of laboratories.
-                    Cluster2<Laboratory> cluster2 = (Cluster2<Laboratory>) mapObject.getUserData();
-                    if (cluster2.single) {
+                } else if (mapObject.getUserData() instanceof MapCluster) {
+                    // Objects whose user data is a MapCluster carry a cluster of laboratories.
+                    MapCluster<Laboratory> cluster = (MapCluster<Laboratory>) mapObject.getUserData();
+                    if (cluster.single) {
                         // A single cluster selects its only lab. Otherwise the camera zooms toward
                         // the cluster.
-                        AppState.getInstance().consultState.checkupInfo.setSelectedLaboratory(cluster2.items.get(0));
+                        AppState.getInstance().consultState.checkupInfo.setSelectedLaboratory(cluster.items.get(0));
                     } else {
-                        focusCluster(cluster2);
+                        focusCluster(cluster);
                     }
                 }
             }
