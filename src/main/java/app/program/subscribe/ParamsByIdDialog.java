@@ -16,7 +16,7 @@ import ru.valvator.doctor.utils.pojo.okhttp.user.program.ProgramParamHolder;
 public class ParamsByIdDialog extends ProgramSubscribeDialog {
 
     public interface ParamsByIdListener {
-        void onParamsReady2(Bundle params);
+        void onParamsByIdReady(Bundle params);
     }
 
     public static final String TAG = ParamsByIdDialog.class.getName();
@@ -28,7 +28,7 @@ public class ParamsByIdDialog extends ProgramSubscribeDialog {
     @Override
     public void submit(Bundle params) {
         params.putString("ido", programId);
-        listener.onParamsReady2(params);
+        listener.onParamsByIdReady(params);
     }
 
     @Override

@@ -1401,7 +1401,7 @@ public class UserActivity extends ScrollableSwipeRefreshActivity implements Dash
     }
 
     @Override
-    public void onParamsReady2(final Bundle params) {
+    public void onParamsByIdReady(final Bundle params) {
         presenter.attachPolicy(params);
     }
 
