@@ -55,7 +55,7 @@ public class EnrollFragment extends BaseCallFragment implements Refreshable, Sta
     public Button promoButton;
     public TextView licenseInfoView;
     public SwitchCompat acceptSwitch;
-    public EnrollListener listener2;
+    public EnrollListener enrollListener;
     public ScrollView scrollView;
     public View moneyHolder;
 
@@ -159,9 +159,9 @@ public class EnrollFragment extends BaseCallFragment implements Refreshable, Sta
                         enrollButton.setEnabled(false);
 
                         if (due > 0) {
-                            listener2.onEnrollPaid(doctorId, scheduleId);
+                            enrollListener.onEnrollPaid(doctorId, scheduleId);
                         } else {
-                            listener2.onEnrollFree(doctorId, scheduleId);
+                            enrollListener.onEnrollFree(doctorId, scheduleId);
                         }
                     }
                 });
@@ -169,15 +169,15 @@ public class EnrollFragment extends BaseCallFragment implements Refreshable, Sta
                 promoButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        listener2.onPromoClicked();
+                        enrollListener.onPromoClicked();
                     }
                 });
 
             } else {
-                listener2.onDoctorMissing();
+                enrollListener.onDoctorMissing();
             }
         } else {
-            listener2.onUserInfoMissing();
+            enrollListener.onUserInfoMissing();
         }
     }
 
@@ -203,7 +203,7 @@ public class EnrollFragment extends BaseCallFragment implements Refreshable, Sta
         if (!(context instanceof EnrollListener)) {
             throw new RuntimeException(ViewUtils.appendContext(context, new StringBuilder(), " must implement EnrollListener"));
         }
-        listener2 = (EnrollListener) context;
+        enrollListener = (EnrollListener) context;
     }
 
     @Override
@@ -248,7 +248,7 @@ public class EnrollFragment extends BaseCallFragment implements Refreshable, Sta
     public void onDetach() {
         super.onDetach();
         AppState.getInstance().listeners.remove(this);
-        listener2 = null;
+        enrollListener = null;
     }
 
     @Override

@@ -21,8 +21,8 @@ public class LicenseLinkSpan extends ClickableSpan {
 
     @Override
     public void onClick(View widget) {
-        // Relies on the fragment still being attached; listener2 is null after onDetach.
-        fragment.listener2.onLicenseClicked();
+        // Relies on the fragment still being attached; enrollListener is null after onDetach.
+        fragment.enrollListener.onLicenseClicked();
     }
 
     @Override

@@ -34,7 +34,7 @@ public class LaboratoryListFragment extends StoreAwareFragment {
         void onLaboratoryChanged(Laboratory laboratory);
     }
 
-    public LaboratoryListListener listener5;
+    public LaboratoryListListener laboratoryListListener;
     public ScrollableRecyclerView recyclerView;
 
     @Override
@@ -64,7 +64,7 @@ public class LaboratoryListFragment extends StoreAwareFragment {
 
     @Override
     public void refresh() {
-        listener5.onRefreshRequested();
+        laboratoryListListener.onRefreshRequested();
     }
 
     @Override
@@ -84,7 +84,7 @@ public class LaboratoryListFragment extends StoreAwareFragment {
         // The first call creates the adapter; later calls swap the list into the existing one and
         // keep the selection in sync.
         if (recyclerView.getAdapter() == null) {
-            LaboratoryAdapter schedulesAdapter = new LaboratoryAdapter(laboratories, listener5);
+            LaboratoryAdapter schedulesAdapter = new LaboratoryAdapter(laboratories, laboratoryListListener);
             recyclerView.setAdapter(schedulesAdapter);
         } else {
             LaboratoryAdapter schedulesAdapter = (LaboratoryAdapter) recyclerView.getAdapter();
@@ -101,7 +101,7 @@ public class LaboratoryListFragment extends StoreAwareFragment {
     public void onAttach(Context context) {
         super.onAttach(context);
         // Throws ClassCastException if the host does not implement the listener.
-        listener5 = (LaboratoryListListener) context;
+        laboratoryListListener = (LaboratoryListListener) context;
     }
 
     @Override
@@ -109,7 +109,7 @@ public class LaboratoryListFragment extends StoreAwareFragment {
         super.onStart();
         // Requests data on start only when no content has been shown yet.
         if (!contentShown) {
-            listener5.onRefreshRequested();
+            laboratoryListListener.onRefreshRequested();
         }
     }
 

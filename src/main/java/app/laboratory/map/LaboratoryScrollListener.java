@@ -22,7 +22,7 @@ public class LaboratoryScrollListener implements ScrollableRecyclerView.OnLoadMo
         // items after 10; an unchanged count just ends the loading indicator.
         if (LaboratoryListFragment.adapterOf(owner) != null && LaboratoryListFragment.adapterOf(owner).getItemCount() != lastCount) {
             lastCount = LaboratoryListFragment.adapterOf(owner).getItemCount();
-            owner.listener5.onListEnd();
+            owner.laboratoryListListener.onListEnd();
         } else {
             if (LaboratoryListFragment.adapterOf(owner) != null) {
                 LaboratoryListFragment.adapterOf(owner).setLoading(false);

@@ -49,7 +49,7 @@ public class FavoriteDoctorsFragment extends StoreAwareFragment implements Scrol
         filterButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener4.onFilterClicked();
+                filterClickListener.onFilterClicked();
             }
         });
         // Run once the views exist so the first frame already shows the right holder or empty
@@ -126,7 +126,7 @@ public class FavoriteDoctorsFragment extends StoreAwareFragment implements Scrol
         presenter = new DoctorListController(context, AppState.getInstance().views.favoritesSearch);
         // The host context must implement FilterClickListener, otherwise this cast throws when the
         // fragment is attached.
-        listener4 = (FilterClickListener) context;
+        filterClickListener = (FilterClickListener) context;
     }
 
     @Override
@@ -151,7 +151,7 @@ public class FavoriteDoctorsFragment extends StoreAwareFragment implements Scrol
         presenter.refreshDoctors(true, true);
     }
 
-    public FilterClickListener listener4;
+    public FilterClickListener filterClickListener;
 
     public interface FilterClickListener {
         void onFilterClicked();
