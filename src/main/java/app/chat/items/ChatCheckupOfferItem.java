@@ -35,7 +35,7 @@ public class ChatCheckupOfferItem extends ChatListItem {
         public final View lineView, laboratoryLineView, laboratoryItem;
         public final ProgressBar loadingView;
         public final Button selectLaboratoryButton, noButton;
-        public final TextView nameView2, timeView, acceptedView, declinedView, expiredView;
+        public final TextView nameView, timeView, acceptedView, declinedView, expiredView;
 
         public final View selectedLaboratoryHolder;
         public final View selectAnotherButton;
@@ -46,7 +46,7 @@ public class ChatCheckupOfferItem extends ChatListItem {
 
         public ChatCheckupOfferHolder(View view, OnIndexChangedListener listener) {
             super(view, listener);
-            nameView2 = (TextView) view.findViewById(R.id.chat_item_checkup_offer_name);
+            nameView = (TextView) view.findViewById(R.id.chat_item_checkup_offer_name);
             loadingView = (ProgressBar) view.findViewById(R.id.chat_item_checkup_offer_loading);
             holderView = (ViewGroup) view.findViewById(R.id.chat_item_checkup_offer_holder);
             lineView = view.findViewById(R.id.chat_item_checkup_offer_line);
@@ -92,7 +92,7 @@ public class ChatCheckupOfferItem extends ChatListItem {
                 // checkups must be non-null here. When it is empty the name keeps whatever text it
                 // had before.
                 if (!offer.checkups.isEmpty()) {
-                    nameView2.setText(offer.checkups.get(0).name);
+                    nameView.setText(offer.checkups.get(0).name);
                 }
 
                 // Resets every status view and action before the switch so recycled cards show

@@ -23,12 +23,12 @@ public class ChatConclusionItem extends ChatListItem {
 
     public static class ChatConclusionHolder extends ChatAdapter.MessageViewHolder {
 
-        public final TextView dateView2;
+        public final TextView dateView;
         public final TextView textView;
 
         public ChatConclusionHolder(View view, OnIndexChangedListener listener) {
             super(view, listener);
-            dateView2 = (TextView) view.findViewById(R.id.chat_item_conclusion_date);
+            dateView = (TextView) view.findViewById(R.id.chat_item_conclusion_date);
             textView = (TextView) view.findViewById(R.id.chat_item_conclusion_text);
         }
 
@@ -37,7 +37,7 @@ public class ChatConclusionItem extends ChatListItem {
             // Items of other types are ignored.
             if (item instanceof ChatConclusionItem) {
                 ChatConclusionItem chatItem = (ChatConclusionItem) item;
-                dateView2.setText(chatItem.date);
+                dateView.setText(chatItem.date);
                 textView.setText(chatItem.text);
             }
         }

@@ -32,14 +32,14 @@ public class ChatMessageItem extends ChatListItem {
 
     public static class ChatMessageHolder extends ChatAdapter.MessageViewHolder {
 
-        public final TextView timeView2;
+        public final TextView timeView;
         public final TextView bodyView;
 
         public final ViewGroup bubbleView;
 
         public ChatMessageHolder(View view, OnIndexChangedListener listener) {
             super(view, listener);
-            timeView2 = (TextView) view.findViewById(R.id.item_chat_message_time);
+            timeView = (TextView) view.findViewById(R.id.item_chat_message_time);
             bodyView = (TextView) view.findViewById(R.id.item_chat_message_body);
             bubbleView = (ViewGroup) view.findViewById(R.id.item_chat_message_holder);
         }
@@ -50,7 +50,7 @@ public class ChatMessageItem extends ChatListItem {
                 ChatMessageItem chatItem = (ChatMessageItem) item;
                 // text goes into the time view and subtext into the body view; swapping them
                 // changes what users see.
-                timeView2.setText(chatItem.text);
+                timeView.setText(chatItem.text);
                 bodyView.setText(chatItem.subtext);
                 // Only outgoing bubbles change background; incoming ones keep their layout
                 // default. Because this is set on every bind, recycled outgoing views show the

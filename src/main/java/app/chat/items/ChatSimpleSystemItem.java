@@ -27,12 +27,12 @@ public class ChatSimpleSystemItem extends ChatListItem {
 
     public static class ChatSimpleSystemHolder extends ChatAdapter.MessageViewHolder {
 
-        public final TextView timeView3, messageView;
+        public final TextView timeView, messageView;
 
         public ChatSimpleSystemHolder(View view, OnIndexChangedListener listener) {
             super(view, listener);
             messageView = (TextView) view.findViewById(R.id.item_chat_simple_system_message);
-            timeView3 = (TextView) view.findViewById(R.id.item_chat_simple_system_time);
+            timeView = (TextView) view.findViewById(R.id.item_chat_simple_system_time);
         }
 
         @Override
@@ -41,7 +41,7 @@ public class ChatSimpleSystemItem extends ChatListItem {
             if (item instanceof ChatSimpleSystemItem) {
                 ChatSimpleSystemItem chatItem = (ChatSimpleSystemItem) item;
                 messageView.setText(chatItem.message);
-                timeView3.setText(chatItem.time);
+                timeView.setText(chatItem.time);
             }
         }
     }

@@ -30,14 +30,14 @@ public class ChatSystemItem extends ChatListItem {
 
     public static class ChatSystemHolder extends ChatAdapter.MessageViewHolder {
 
-        public final TextView titleView, timeView4;
+        public final TextView titleView, timeView;
         public final ImageView iconView;
 
         public ChatSystemHolder(View view, OnIndexChangedListener listener) {
             super(view, listener);
             titleView = (TextView) view.findViewById(R.id.item_chat_system_title);
             iconView = (ImageView) view.findViewById(R.id.item_chat_system_image);
-            timeView4 = (TextView) view.findViewById(R.id.item_chat_system_time);
+            timeView = (TextView) view.findViewById(R.id.item_chat_system_time);
         }
 
         /**
@@ -61,7 +61,7 @@ public class ChatSystemItem extends ChatListItem {
             if (item instanceof ChatSystemItem) {
                 ChatSystemItem chatItem = (ChatSystemItem) item;
                 // The time view receives the title string.
-                timeView4.setText(chatItem.title);
+                timeView.setText(chatItem.title);
                 Drawable bg;
                 // The view types mean: 9 finished (blue), 8 taken (green), 7 missed (red), 12
                 // dropped (red), 16 cancelled by the user (red), 15 cancelled by the doctor (red),
