@@ -287,9 +287,9 @@ public class DashboardFragment extends StoreAwareFragment
 
     public final void updatePediatricPrice() {
         if (pediatricianButton != null) {
-            // The price is read from selectedDoctorId; for MELTETRA it must parse as a long or
+            // The price is read from pediatricianPrice; for MELTETRA it must parse as a long or
             // Long.parseLong throws.
-            String price = AppState.getInstance().selectedDoctorId;
+            String price = AppState.getInstance().pediatricianPrice;
             if (price != null) {
                 if (Brand.hasTag(MELTETRA)) {
                     long count = Long.parseLong(price);
@@ -305,9 +305,9 @@ public class DashboardFragment extends StoreAwareFragment
 
     public final void updateTherapistPrice() {
         if (therapistButton != null) {
-            // Reads selectedDoctorName as the price, with the same MELTETRA rule: a positive number
+            // Reads therapistPrice as the price, with the same MELTETRA rule: a positive number
             // becomes "6900", so it must be numeric.
-            String price = AppState.getInstance().selectedDoctorName;
+            String price = AppState.getInstance().therapistPrice;
             if (price != null) {
                 if (Brand.hasTag(MELTETRA)) {
                     long count = Long.parseLong(price);
@@ -487,9 +487,9 @@ public class DashboardFragment extends StoreAwareFragment
                     }
                 }
             }
-            String selectedDoctor = AppState.getInstance().selectedDoctorId;
-            // The upgrade texts need both an active program and a positive selectedDoctorId; a
-            // non-numeric id throws here.
+            String selectedDoctor = AppState.getInstance().pediatricianPrice;
+            // The upgrade texts need both an active program and a positive pediatricianPrice; a
+            // non-numeric value throws here.
             if (hasActiveProgram && selectedDoctor != null && Long.parseLong(selectedDoctor) > 0) {
                 pediatricianButton.setText(R.string.fast_consult_upgrade_button);
                 pediatricianInfo.setText(R.string.pediatr_on_duty_upgrade_text);

@@ -117,12 +117,10 @@ public class FastConsultFragment extends StoreAwareFragment implements
         String doctorPrice;
         BaseUserInfo userInfo = AppState.getInstance().userInfo;
 
-        // Despite the field names, the "on_duty" type reads selectedDoctorId and the other types
-        // read selectedDoctorName as the price.
         if (type.equals("on_duty")) {
-            doctorPrice = AppState.getInstance().selectedDoctorId;
+            doctorPrice = AppState.getInstance().pediatricianPrice;
         } else {
-            doctorPrice = AppState.getInstance().selectedDoctorName;
+            doctorPrice = AppState.getInstance().therapistPrice;
         }
 
         if (userInfo == null || doctorPrice == null) return;

@@ -75,8 +75,8 @@ public class AppState {
 
     public List<Hospital> hospitals = new ArrayList<>();
 
-    public String selectedDoctorId;
-    public String selectedDoctorName;
+    public String pediatricianPrice;
+    public String therapistPrice;
     public String userName;
     public String userEmail;
     public String userLogin;
@@ -538,8 +538,8 @@ public class AppState {
         views.refundAmount = null;
 
         avatar = null;
-        selectedDoctorId = null;
-        selectedDoctorName = null;
+        pediatricianPrice = null;
+        therapistPrice = null;
         // Only these groups are reset. Countries, doctor filters, offers, the program store,
         // about, license, conditions and project info keep their flags.
         updateFlags.setGroupState(FieldGroup.TRANSACTIONS, false);
@@ -796,10 +796,10 @@ public class AppState {
 
     public void clearDoctors() {
         doctors = new ArrayList<>();
-        selectedDoctorId = null;
-        // Clearing the doctors also drops the current selection and invalidates all three
+        pediatricianPrice = null;
+        // Clearing the doctors also drops both stored prices and invalidates all three
         // searches, so no screen keeps showing doctors from the old session.
-        selectedDoctorName = null;
+        therapistPrice = null;
         views.onlineSearch.invalidate();
         views.generalSearch.invalidate();
         views.recentSearch.invalidate();

@@ -27,17 +27,17 @@ public class PriceCallback extends ApiCallback<Price> {
         switch (serviceType) {
             case "1":
                 AppState state = AppState.getInstance();
-                // The price is stored in selectedDoctorId and shown under the pediatrician group
+                // The price is stored in pediatricianPrice and shown under the pediatrician group
                 // and event.
-                state.selectedDoctorId = String.valueOf(response.body().price);
+                state.pediatricianPrice = String.valueOf(response.body().price);
                 state.updateFlags.setGroupState(AppState.FieldGroup.PEDIATRICIAN, true);
                 state.notifyObservers(AppState.StateEvent.PEDIATR_PRICE, null);
                 break;
 
             case "4":
                 state = AppState.getInstance();
-                // The price is stored in selectedDoctorName for the therapist group and event.
-                state.selectedDoctorName = String.valueOf(response.body().price);
+                // The price is stored in therapistPrice for the therapist group and event.
+                state.therapistPrice = String.valueOf(response.body().price);
                 state.updateFlags.setGroupState(AppState.FieldGroup.THERAPIST, true);
                 state.notifyObservers(AppState.StateEvent.THERAPIST_PRICE, null);
                 break;

@@ -610,7 +610,7 @@ public class UserActivity extends ScrollableSwipeRefreshActivity implements Dash
             };
             presenter.loadMegafonGroupActive();
         } else if (LocaleDates.Brand.hasTag(LocaleDates.Brand.ROSTELECOM)) {
-            final String consultsLeft = AppState.getInstance().selectedDoctorName;
+            final String consultsLeft = AppState.getInstance().therapistPrice;
             // For Rostelecom, the payment flow starts only when the remaining count is known and
             // at most zero. A null count or a positive count does nothing here. A non-numeric
             // value throws NumberFormatException.
@@ -1182,7 +1182,7 @@ public class UserActivity extends ScrollableSwipeRefreshActivity implements Dash
             };
             presenter.loadMegafonGroupActive();
         } else if (LocaleDates.Brand.hasTag(LocaleDates.Brand.ROSTELECOM)) {
-            final String consultsLeft = AppState.getInstance().selectedDoctorId;
+            final String consultsLeft = AppState.getInstance().pediatricianPrice;
             if (consultsLeft != null && Long.parseLong(consultsLeft) <= 0L) {
                 onDutyCallback = new Task() {
                     @Override
@@ -1215,7 +1215,7 @@ public class UserActivity extends ScrollableSwipeRefreshActivity implements Dash
                     }
                 }
 
-                final String consultsLeft = AppState.getInstance().selectedDoctorId;
+                final String consultsLeft = AppState.getInstance().pediatricianPrice;
                 // A null count, or a count of zero or less, takes the medical card path even when
                 // the codeword is active.
                 if (hasCodeword && consultsLeft != null && Long.parseLong(consultsLeft) > 0L) {
