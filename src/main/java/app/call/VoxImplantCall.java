@@ -60,9 +60,9 @@ import ru.valvator.doctor.utils.pojo.okhttp.conversation.CallInfo;
 public class VoxImplantCall extends CallController
         implements CallListener, ReportKey, CameraEventsListener, DeviceObserver, CallEventSink {
 
-    public MediaId callState;
+    public MediaId localVideoStream;
 
-    public MediaId pendingState;
+    public MediaId remoteVideoStream;
 
     /**
      * Application context
@@ -265,7 +265,7 @@ public class VoxImplantCall extends CallController
     }
 
     @Override
-    public void onCallStatsReceived(ConfigCallback callHandler, CallStats errorMessage) {
+    public void onCallStatsReceived(ConfigCallback callHandler, CallStats stats) {
         Thread.currentThread().getStackTrace()[2].getMethodName();
     }
 
@@ -316,10 +316,10 @@ public class VoxImplantCall extends CallController
     }
 
     @Override
-    public void onLocalVideoStreamAdded(ConfigCallback callHandler, MediaId message) {
+    public void onLocalVideoStreamAdded(ConfigCallback callHandler, MediaId stream) {
         Thread.currentThread().getStackTrace()[2].getMethodName();
-        callState = message;
-        listener.onStreamAdded(message);
+        localVideoStream = stream;
+        listener.onStreamAdded(stream);
     }
 
     @Override
@@ -329,7 +329,7 @@ public class VoxImplantCall extends CallController
 
     @Override
     public void onLocalVideoStreamRemoved(ConfigCallback callHandler, MediaId stream) {
-        callState = null;
+        localVideoStream = null;
         listener.onEndpointRemoved(stream);
     }
 
@@ -495,7 +495,7 @@ public class VoxImplantCall extends CallController
          * An incoming call is started at once; params are only iterated over.
          */
         @Override
-        public void onIncomingCall(ConfigCallback callHandler, boolean b, Map<String, String> params) {
+        public void onIncomingCall(ConfigCallback callHandler, boolean video, Map<String, String> params) {
             for (Map.Entry<String, String> item : params.entrySet()) {
                 String message = "key=" + item.getKey() + ";value=" + item.getValue();
             }

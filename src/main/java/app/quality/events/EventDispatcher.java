@@ -94,13 +94,13 @@ public class EventDispatcher {
         // Caller name lookup, result unused
         Thread.currentThread().getStackTrace()[2].getMethodName();
         // The stream is stored on the call before being added to the view.
-        call.pendingState = event.mediaStream;
+        call.remoteVideoStream = event.mediaStream;
         call.listener.onStateUpdated(event.mediaStream);
     }
     private void onRemoteVideoStreamRemovedLocked(RemoteVideoStreamRemovedEvent event, ReportKey listener) {
         Logger.debug("Invoke onRemoteVideoStreamRemoved");
         VoxImplantCall call = (VoxImplantCall) listener;
-        call.pendingState = null;
+        call.remoteVideoStream = null;
         call.listener.onStreamRemoved(event.mediaStream);
         // The stream is cleared on the call before the view is reset.
         call.listener.onAudioStateChanged(true);

@@ -122,13 +122,13 @@ public class VoxImplantActivity extends CallActivity implements AppState.StateLi
 
             // Streams that arrived before this screen existed are replayed so they render on the
             // new renderers.
-            MediaId callState = voxCall.callState;
-            if (callState != null) {
-                onStreamAdded(callState);
+            MediaId localVideoStream = voxCall.localVideoStream;
+            if (localVideoStream != null) {
+                onStreamAdded(localVideoStream);
             }
-            MediaId pendingState = voxCall.pendingState;
-            if (pendingState != null) {
-                onStateUpdated(pendingState);
+            MediaId remoteVideoStream = voxCall.remoteVideoStream;
+            if (remoteVideoStream != null) {
+                onStateUpdated(remoteVideoStream);
             }
 
             // Corresponds to opposite state
