@@ -81,10 +81,9 @@ public class Program implements Comparable<Program> {
         int thatIsAttached = o.isAttached ? 1 : 0;
         if (thisIsAttached != thatIsAttached) return thisIsAttached - thatIsAttached;
 
-        // Despite the names, these are 1 when the list is not empty.
-        int thisIsEmpty = !codewords.isEmpty()   ? 1 : 0;
-        int thatIsEmpty = !o.codewords.isEmpty() ? 1 : 0;
-        if (thisIsEmpty != thatIsEmpty) return thisIsEmpty - thatIsEmpty;
+        int thisHasCodewords = !codewords.isEmpty()   ? 1 : 0;
+        int thatHasCodewords = !o.codewords.isEmpty() ? 1 : 0;
+        if (thisHasCodewords != thatHasCodewords) return thisHasCodewords - thatHasCodewords;
 
         // Negated so names sort from Z to A; a null name on either side throws.
         return -name.compareTo(o.name);
