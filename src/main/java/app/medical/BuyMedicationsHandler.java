@@ -31,7 +31,7 @@ public class BuyMedicationsHandler extends BaseRequest {
             public void onSuccessResponse(Response<PharmacyAddressHolder> response, Intent extra) {
                 // The pharmacy list is put on the outgoing intent, so receivers of that filter
                 // read it under "pharmacy_address".
-                extra.putExtra("pharmacy_address", response.body().pharmacyAddressList);
+                extra.putExtra("pharmacy_address", response.body().pharmacyAddress);
             }
         });
     }

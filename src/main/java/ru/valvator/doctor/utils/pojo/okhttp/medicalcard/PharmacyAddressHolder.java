@@ -6,10 +6,10 @@ import com.google.gson.annotations.SerializedName;
 import ru.valvator.doctor.utils.pojo.okhttp.SimpleResponse;
 
 /**
- * The data field is a single string, despite the list-like name.
+ * The data field is a single pharmacy address string.
  */
 public class PharmacyAddressHolder extends SimpleResponse {
     @SerializedName("data")
     @Expose
-    public String pharmacyAddressList;
+    public String pharmacyAddress;
 }
