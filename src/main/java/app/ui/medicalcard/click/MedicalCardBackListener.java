@@ -17,8 +17,8 @@ public class MedicalCardBackListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // W0 is used only through b and d here; a nonzero b takes the d branch, and only a zero b
-        // closes the activity.
+        // With fragments on the back stack the top one is popped; only an empty back stack closes
+        // the activity.
         if (activity.getSupportFragmentManager().getBackStackEntryCount() != 0){
             activity.getSupportFragmentManager().popBackStack();
         } else {
