@@ -224,7 +224,7 @@ public class OpenTokCall extends CallController
     }
 
     @Override
-    public void onStreamVideoDimensionsChanged(Session session, Stream stream, int i, int i1) {
+    public void onStreamVideoDimensionsChanged(Session session, Stream stream, int width, int height) {
 
     }
 

@@ -1281,13 +1281,13 @@ public class AgeFormatter {
     /**
      * <p>Forces virtual keyboard to show.</p>
      *
-     * @param _AndroidUiView focused on that view keyboard will be shown.
+     * @param view focused on that view keyboard will be shown.
      */
-    public static void showKeyboard(final View _AndroidUiView) {
+    public static void showKeyboard(final View view) {
         // The keyboard is requested only if the view actually took focus.
-        if (_AndroidUiView.requestFocus()) {
-            InputMethodManager imm = (InputMethodManager) _AndroidUiView.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-            imm.showSoftInput(_AndroidUiView, InputMethodManager.SHOW_IMPLICIT);
+        if (view.requestFocus()) {
+            InputMethodManager imm = (InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+            imm.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
         }
     }
 
@@ -1796,11 +1796,11 @@ public class AgeFormatter {
         }
     }
 
-    public static final boolean regionMatches(String str, int i, String str2, int i2, int i3, boolean z) {
-        if (!z) {
-            return str.regionMatches(i, str2, i2, i3);
+    public static final boolean regionMatches(String thisStr, int thisOffset, String other, int otherOffset, int length, boolean ignoreCase) {
+        if (!ignoreCase) {
+            return thisStr.regionMatches(thisOffset, other, otherOffset, length);
         } else {
-            return str.regionMatches(z, i, str2, i2, i3);
+            return thisStr.regionMatches(ignoreCase, thisOffset, other, otherOffset, length);
         }
     }
 
@@ -1843,20 +1843,20 @@ public class AgeFormatter {
         }
     }
 
-    public static String replaceText(String _this, String str, String str2, boolean z, int i) {
+    public static String replaceText(String text, String oldValue, String newValue, boolean ignoreCase, int defaultsMask) {
         int count = 0;
         // Bit 0x4 of the mask resets ignoreCase. For example, "a-b-c" with "-" and "+" gives
         // "a+b+c".
-        if ((i & 4) != 0) {
-            z = false;
+        if ((defaultsMask & 4) != 0) {
+            ignoreCase = false;
         }
-        Sequence<String> parts = StringsKt.splitToSequence(_this, new String[]{str}, z, 0);
+        Sequence<String> parts = StringsKt.splitToSequence(text, new String[]{oldValue}, ignoreCase, 0);
         StringBuilder builder = new StringBuilder();
         builder.append((CharSequence) "");
         for (Iterator<String> iterator = parts.iterator(); iterator.hasNext();) {
             String part = iterator.next();
             if (++count > 1) {
-                builder.append((CharSequence) str2);
+                builder.append((CharSequence) newValue);
             }
             appendElement(builder, part, null);
         }

@@ -33,8 +33,8 @@ public class DoctorListFragment extends StoreAwareFragment implements
     public DoctorListController presenter;
 
     @Override
-    public View createContentView(LayoutInflater i, ViewGroup c, Bundle b) {
-        View contentView = i.inflate(R.layout.fragment_doctor_list, c, false);
+    public View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View contentView = inflater.inflate(R.layout.fragment_doctor_list, container, false);
 
         // The presenter is created in onAttach, so it must not be null by the time content is
         // built.

@@ -54,8 +54,8 @@ public class FastConsultFragment extends StoreAwareFragment implements
     public String type;
 
     @Override
-    public View createContentView(LayoutInflater i, ViewGroup c, Bundle b) {
-        View contentView = i.inflate(R.layout.fragment_fast_consult, c, false);
+    public View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View contentView = inflater.inflate(R.layout.fragment_fast_consult, container, false);
 
         ImageView doctorAvatar = (ImageView) contentView.findViewById(R.id.create_consult_avatar);
         titleView = (TextView) contentView.findViewById(R.id.create_consult_title);
@@ -136,13 +136,13 @@ public class FastConsultFragment extends StoreAwareFragment implements
         balanceView.setText(userBalanceSpannable);
 
         // Both values must be whole-number strings; anything else throws NumberFormatException.
-        long a = Long.parseLong(doctorPrice);
-        long b = Long.parseLong(userInfo.balance);
+        long priceAmount = Long.parseLong(doctorPrice);
+        long balanceAmount = Long.parseLong(userInfo.balance);
 
         // Amount still to pay. For example, a price of 500 and a balance of 200 give 300, so the
         // button asks to pay. A balance of 600 gives -100, shown as 0, and the button starts the
         // consult.
-        long charged = a - b;
+        long charged = priceAmount - balanceAmount;
 
         String chargedPriceTitle = getString(R.string.create_consult_charged);
         SpannableString chargedPriceSpannable = formatPrice(chargedPriceTitle, charged > 0 ? String.valueOf(charged) : "0");

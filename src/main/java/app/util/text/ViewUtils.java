@@ -144,11 +144,11 @@ public class ViewUtils {
     }
 
     /**
-     * With z true and a non-null viewGroup2, the layout is attached and inflate returns viewGroup2
-     * itself, not the new view. The inflater takes its context from viewGroup.
+     * With attachToRoot true and a non-null root, the layout is attached and inflate returns root
+     * itself, not the new view. The inflater takes its context from parent.
      */
-    public static View inflateView(ViewGroup viewGroup, int i, ViewGroup viewGroup2, boolean z) {
-        return LayoutInflater.from(viewGroup.getContext()).inflate(i, viewGroup2, z);
+    public static View inflateView(ViewGroup parent, int layoutId, ViewGroup root, boolean attachToRoot) {
+        return LayoutInflater.from(parent.getContext()).inflate(layoutId, root, attachToRoot);
     }
 
     public static void formatPair(int capacity, String s, String s2) {
