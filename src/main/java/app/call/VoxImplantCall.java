@@ -37,7 +37,7 @@ import app.rtc.config.SessionListener;
 import app.rtc.core.CallExecutor;
 import app.rtc.device.AudioDeviceManager;
 import app.rtc.device.AudioRoute;
-import app.rtc.device.CameraListener2;
+import app.rtc.device.CameraEventsListener;
 import app.rtc.device.DeviceObserver;
 import app.rtc.model.CallStats;
 import app.rtc.model.ClientConfig;
@@ -58,11 +58,11 @@ import ru.valvator.doctor.utils.pojo.okhttp.conversation.CallInfo;
  * Call controller with VoxImplant provider
  */
 public class VoxImplantCall extends CallController
-        implements CallListener, ReportKey, CameraListener2, DeviceObserver, CallEventSink {
+        implements CallListener, ReportKey, CameraEventsListener, DeviceObserver, CallEventSink {
 
-    public MediaId callState;
+    public MediaId localVideoStream;
 
-    public MediaId pendingState;
+    public MediaId remoteVideoStream;
 
     /**
      * Application context
@@ -253,7 +253,7 @@ public class VoxImplantCall extends CallController
     }
 
     @Override
-    public void onCallStatsReceived(ConfigCallback callHandler, CallStats errorMessage) {
+    public void onCallStatsReceived(ConfigCallback callHandler, CallStats stats) {
     }
 
     @Override
@@ -296,9 +296,9 @@ public class VoxImplantCall extends CallController
     }
 
     @Override
-    public void onLocalVideoStreamAdded(ConfigCallback callHandler, MediaId message) {
-        callState = message;
-        listener.onStreamAdded(message);
+    public void onLocalVideoStreamAdded(ConfigCallback callHandler, MediaId stream) {
+        localVideoStream = stream;
+        listener.onStreamAdded(stream);
     }
 
     @Override
@@ -307,7 +307,7 @@ public class VoxImplantCall extends CallController
 
     @Override
     public void onLocalVideoStreamRemoved(ConfigCallback callHandler, MediaId stream) {
-        callState = null;
+        localVideoStream = null;
         listener.onEndpointRemoved(stream);
     }
 
@@ -464,7 +464,7 @@ public class VoxImplantCall extends CallController
          * An incoming call is started at once.
          */
         @Override
-        public void onIncomingCall(ConfigCallback callHandler, boolean b, Map<String, String> params) {
+        public void onIncomingCall(ConfigCallback callHandler, boolean video, Map<String, String> params) {
             ((VoxImplantCall) listener).startCall(callHandler);
         }
     }

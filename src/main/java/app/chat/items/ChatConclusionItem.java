@@ -10,7 +10,7 @@ import ru.valvator.meltetra.R;
 /**
  * A doctor's conclusion entry with view type 6; the constructor takes text before date.
  */
-public class ChatConclusionItem extends ChatItem2 {
+public class ChatConclusionItem extends ChatListItem {
 
     public final String date;
     public final String text;
@@ -23,21 +23,21 @@ public class ChatConclusionItem extends ChatItem2 {
 
     public static class ChatConclusionHolder extends ChatAdapter.MessageViewHolder {
 
-        public final TextView dateView2;
+        public final TextView dateView;
         public final TextView textView;
 
         public ChatConclusionHolder(View view, OnIndexChangedListener listener) {
             super(view, listener);
-            dateView2 = (TextView) view.findViewById(R.id.chat_item_conclusion_date);
+            dateView = (TextView) view.findViewById(R.id.chat_item_conclusion_date);
             textView = (TextView) view.findViewById(R.id.chat_item_conclusion_text);
         }
 
         @Override
-        public void bindData(ChatAdapter adapter, ChatItem2 item) {
+        public void bindData(ChatAdapter adapter, ChatListItem item) {
             // Items of other types are ignored.
             if (item instanceof ChatConclusionItem) {
                 ChatConclusionItem chatItem = (ChatConclusionItem) item;
-                dateView2.setText(chatItem.date);
+                dateView.setText(chatItem.date);
                 textView.setText(chatItem.text);
             }
         }

@@ -10,7 +10,7 @@ import ru.valvator.meltetra.R;
 /**
  * A system line with a message and a time, using view type 14.
  */
-public class ChatSimpleSystemItem extends ChatItem2 {
+public class ChatSimpleSystemItem extends ChatListItem {
 
     public final String time, message;
 
@@ -27,21 +27,21 @@ public class ChatSimpleSystemItem extends ChatItem2 {
 
     public static class ChatSimpleSystemHolder extends ChatAdapter.MessageViewHolder {
 
-        public final TextView timeView3, messageView;
+        public final TextView timeView, messageView;
 
         public ChatSimpleSystemHolder(View view, OnIndexChangedListener listener) {
             super(view, listener);
             messageView = (TextView) view.findViewById(R.id.item_chat_simple_system_message);
-            timeView3 = (TextView) view.findViewById(R.id.item_chat_simple_system_time);
+            timeView = (TextView) view.findViewById(R.id.item_chat_simple_system_time);
         }
 
         @Override
-        public void bindData(ChatAdapter adapter, ChatItem2 item) {
+        public void bindData(ChatAdapter adapter, ChatListItem item) {
             // Items of other types are ignored.
             if (item instanceof ChatSimpleSystemItem) {
                 ChatSimpleSystemItem chatItem = (ChatSimpleSystemItem) item;
                 messageView.setText(chatItem.message);
-                timeView3.setText(chatItem.time);
+                timeView.setText(chatItem.time);
             }
         }
     }

@@ -17,7 +17,7 @@ import ru.valvator.meltetra.R;
  * A conversation or request status line; the id passed in is the view type that selects the text,
  * style and color below. The time argument is accepted but not stored.
  */
-public class ChatSystemItem extends ChatItem2 {
+public class ChatSystemItem extends ChatListItem {
 
     public final String title;
     public final boolean sip;
@@ -30,14 +30,14 @@ public class ChatSystemItem extends ChatItem2 {
 
     public static class ChatSystemHolder extends ChatAdapter.MessageViewHolder {
 
-        public final TextView titleView, timeView4;
+        public final TextView titleView, timeView;
         public final ImageView iconView;
 
         public ChatSystemHolder(View view, OnIndexChangedListener listener) {
             super(view, listener);
             titleView = (TextView) view.findViewById(R.id.item_chat_system_title);
             iconView = (ImageView) view.findViewById(R.id.item_chat_system_image);
-            timeView4 = (TextView) view.findViewById(R.id.item_chat_system_time);
+            timeView = (TextView) view.findViewById(R.id.item_chat_system_time);
         }
 
         /**
@@ -57,11 +57,11 @@ public class ChatSystemItem extends ChatItem2 {
          * from their previous item.
          */
         @Override
-        public void bindData(ChatAdapter adapter, ChatItem2 item) {
+        public void bindData(ChatAdapter adapter, ChatListItem item) {
             if (item instanceof ChatSystemItem) {
                 ChatSystemItem chatItem = (ChatSystemItem) item;
                 // The time view receives the title string.
-                timeView4.setText(chatItem.title);
+                timeView.setText(chatItem.title);
                 Drawable bg;
                 // The view types mean: 9 finished (blue), 8 taken (green), 7 missed (red), 12
                 // dropped (red), 16 cancelled by the user (red), 15 cancelled by the doctor (red),

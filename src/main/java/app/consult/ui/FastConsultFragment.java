@@ -53,8 +53,8 @@ public class FastConsultFragment extends StoreAwareFragment implements
     public String type;
 
     @Override
-    public View createContentView(LayoutInflater i, ViewGroup c, Bundle b) {
-        View contentView = i.inflate(R.layout.fragment_fast_consult, c, false);
+    public View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View contentView = inflater.inflate(R.layout.fragment_fast_consult, container, false);
 
         titleView = (TextView) contentView.findViewById(R.id.create_consult_title);
         infoView = (TextView) contentView.findViewById(R.id.create_consult_info);
@@ -115,12 +115,10 @@ public class FastConsultFragment extends StoreAwareFragment implements
         String doctorPrice;
         BaseUserInfo userInfo = AppState.getInstance().userInfo;
 
-        // Despite the field names, the "on_duty" type reads selectedDoctorId and the other types
-        // read selectedDoctorName as the price.
         if (type.equals("on_duty")) {
-            doctorPrice = AppState.getInstance().selectedDoctorId;
+            doctorPrice = AppState.getInstance().pediatricianPrice;
         } else {
-            doctorPrice = AppState.getInstance().selectedDoctorName;
+            doctorPrice = AppState.getInstance().therapistPrice;
         }
 
         if (userInfo == null || doctorPrice == null) return;
@@ -136,13 +134,13 @@ public class FastConsultFragment extends StoreAwareFragment implements
         balanceView.setText(userBalanceSpannable);
 
         // Both values must be whole-number strings; anything else throws NumberFormatException.
-        long a = Long.parseLong(doctorPrice);
-        long b = Long.parseLong(userInfo.balance);
+        long priceAmount = Long.parseLong(doctorPrice);
+        long balanceAmount = Long.parseLong(userInfo.balance);
 
         // Amount still to pay. For example, a price of 500 and a balance of 200 give 300, so the
         // button asks to pay. A balance of 600 gives -100, shown as 0, and the button starts the
         // consult.
-        long charged = a - b;
+        long charged = priceAmount - balanceAmount;
 
         String chargedPriceTitle = getString(R.string.create_consult_charged);
         SpannableString chargedPriceSpannable = formatPrice(chargedPriceTitle, charged > 0 ? String.valueOf(charged) : "0");

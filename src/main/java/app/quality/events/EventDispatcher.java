@@ -92,13 +92,13 @@ public class EventDispatcher {
         // The cast throws ClassCastException if the listener is not a VoxImplantCall.
         VoxImplantCall call = (VoxImplantCall) listener;
         // The stream is stored on the call before being added to the view.
-        call.pendingState = event.mediaStream;
+        call.remoteVideoStream = event.mediaStream;
         call.listener.onStateUpdated(event.mediaStream);
     }
     private void onRemoteVideoStreamRemovedLocked(RemoteVideoStreamRemovedEvent event, ReportKey listener) {
         Logger.debug("Invoke onRemoteVideoStreamRemoved");
         VoxImplantCall call = (VoxImplantCall) listener;
-        call.pendingState = null;
+        call.remoteVideoStream = null;
         call.listener.onStreamRemoved(event.mediaStream);
         // The stream is cleared on the call before the view is reset.
         call.listener.onAudioStateChanged(true);
