@@ -110,7 +110,7 @@ public class VoxImplantCall extends CallController
     public void applyAudioEnabled(boolean enabled) {
         if (callSession != null) {
             ((CallHandler) callSession).sendAudio(enabled);
-            listener.onCameraFacingChanged(enabled);
+            listener.onAudioEnabledChanged(enabled);
         }
     }
 
@@ -118,7 +118,7 @@ public class VoxImplantCall extends CallController
     public void applyVideoEnabled(boolean enabled) {
         if (callSession != null) {
             ((CallHandler) callSession).sendVideo(enabled, null);
-            listener.onVideoStateChanged(!enabled);
+            listener.onLocalVideoHidden(!enabled);
         }
     }
 
@@ -287,7 +287,7 @@ public class VoxImplantCall extends CallController
             // A "changeVideo" command carries the remote video state in value; malformed JSON is
             // ignored.
             if (commandMessage.messageType.equals("changeVideo")) {
-                listener.onAudioStateChanged(!commandMessage.messageValue);
+                listener.onRemoteVideoHidden(!commandMessage.messageValue);
                 setVideoVisible(commandMessage.messageValue);
             }
         } catch (JsonSyntaxException exc) {
@@ -298,7 +298,7 @@ public class VoxImplantCall extends CallController
     @Override
     public void onLocalVideoStreamAdded(ConfigCallback callHandler, MediaId stream) {
         localVideoStream = stream;
-        listener.onStreamAdded(stream);
+        listener.onLocalStreamAdded(stream);
     }
 
     @Override
@@ -308,7 +308,7 @@ public class VoxImplantCall extends CallController
     @Override
     public void onLocalVideoStreamRemoved(ConfigCallback callHandler, MediaId stream) {
         localVideoStream = null;
-        listener.onEndpointRemoved(stream);
+        listener.onLocalStreamRemoved(stream);
     }
 
     @Override
@@ -325,21 +325,21 @@ public class VoxImplantCall extends CallController
     }
 
     public interface VoxCallListener {
-        void onStreamAdded(MediaId mediaId);
+        void onLocalStreamAdded(MediaId stream);
 
-        void onStreamRemoved(MediaId mediaId);
+        void onRemoteStreamRemoved(MediaId stream);
 
-        void onStateUpdated(MediaId state);
+        void onRemoteStreamAdded(MediaId stream);
 
         void onCallEnded();
 
-        void onCameraFacingChanged(boolean state);
+        void onAudioEnabledChanged(boolean enabled);
 
-        void onAudioStateChanged(boolean state);
+        void onRemoteVideoHidden(boolean hidden);
 
-        void onVideoStateChanged(boolean state);
+        void onLocalVideoHidden(boolean hidden);
 
-        void onEndpointRemoved(MediaId endpoint);
+        void onLocalStreamRemoved(MediaId stream);
     }
 
     public static class VoxClient implements LoginCallback, AuthSession, SessionListener {

@@ -93,15 +93,15 @@ public class EventDispatcher {
         VoxImplantCall call = (VoxImplantCall) listener;
         // The stream is stored on the call before being added to the view.
         call.remoteVideoStream = event.mediaStream;
-        call.listener.onStateUpdated(event.mediaStream);
+        call.listener.onRemoteStreamAdded(event.mediaStream);
     }
     private void onRemoteVideoStreamRemovedLocked(RemoteVideoStreamRemovedEvent event, ReportKey listener) {
         Logger.debug("Invoke onRemoteVideoStreamRemoved");
         VoxImplantCall call = (VoxImplantCall) listener;
         call.remoteVideoStream = null;
-        call.listener.onStreamRemoved(event.mediaStream);
+        call.listener.onRemoteStreamRemoved(event.mediaStream);
         // The stream is cleared on the call before the view is reset.
-        call.listener.onAudioStateChanged(true);
+        call.listener.onRemoteVideoHidden(true);
     }
     private void onEndpointInfoUpdatedLocked(EndpointInfoUpdatedEvent event, ReportKey listener) {
         Logger.debug("Invoke onEndpointInfoUpdated");

@@ -123,18 +123,17 @@ public class VoxImplantActivity extends CallActivity implements AppState.StateLi
             // new renderers.
             MediaId localVideoStream = voxCall.localVideoStream;
             if (localVideoStream != null) {
-                onStreamAdded(localVideoStream);
+                onLocalStreamAdded(localVideoStream);
             }
             MediaId remoteVideoStream = voxCall.remoteVideoStream;
             if (remoteVideoStream != null) {
-                onStateUpdated(remoteVideoStream);
+                onRemoteStreamAdded(remoteVideoStream);
             }
 
             // Corresponds to opposite state
-            onVideoStateChanged(!voxCall.videoEnabled);
-            // Passes videoVisible, not an audio flag, negated; the callback then shows the remote
-            // avatar when the remote video is hidden.
-            onAudioStateChanged(!voxCall.videoVisible);
+            onLocalVideoHidden(!voxCall.videoEnabled);
+            // The remote avatar shows while the remote video is hidden.
+            onRemoteVideoHidden(!voxCall.videoVisible);
 
             // The connection is set up only once per call
             if (voxCall.client == null && voxCall.callSession == null) {
@@ -154,10 +153,10 @@ public class VoxImplantActivity extends CallActivity implements AppState.StateLi
     }
 
     @Override
-    public void onVideoStateChanged(final boolean enabled) {
+    public void onLocalVideoHidden(final boolean hidden) {
         handler.post(new Runnable() {
             public void run() {
-                if (enabled) {
+                if (hidden) {
                     RelativeLayout.LayoutParams layoutParams = createCornerPreviewParams();
                     // The camera-switch overlay is removed while the avatar is shown, since there
                     // is no camera to switch.
@@ -172,18 +171,18 @@ public class VoxImplantActivity extends CallActivity implements AppState.StateLi
 
                 RtcManageFragment fragment = (RtcManageFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_rtc_manage);
                 if (fragment != null) {
-                    fragment.setVideoIcon(!enabled);
+                    fragment.setVideoIcon(!hidden);
                 }
             }
         });
     }
 
     @Override
-    public void onAudioStateChanged(final boolean enabled) {
+    public void onRemoteVideoHidden(final boolean hidden) {
         handler.post(new Runnable() {
             public void run() {
                 if (remoteAvatar != null) {
-                    if (enabled) {
+                    if (hidden) {
                         remoteAvatar.setVisibility(View.VISIBLE);
                         updateRemoteAvatar();
                     } else {
@@ -195,7 +194,7 @@ public class VoxImplantActivity extends CallActivity implements AppState.StateLi
     }
 
     @Override
-    public void onStreamAdded(MediaId stream) {
+    public void onLocalStreamAdded(MediaId stream) {
         ((LocalVideoTrack) stream).addVideoRenderer(localRenderer, ScaleMode.SCALE_FILL);
 
         // The overlay is added on the UI thread and only while video is enabled on the current
@@ -212,25 +211,25 @@ public class VoxImplantActivity extends CallActivity implements AppState.StateLi
     }
 
     @Override
-    public void onStreamRemoved(MediaId stream) {
+    public void onRemoteStreamRemoved(MediaId stream) {
         ((LocalVideoTrack) stream).removeVideoRenderer(remoteRenderer);
     }
 
     @Override
-    public void onEndpointRemoved(MediaId stream) {
+    public void onLocalStreamRemoved(MediaId stream) {
         ((LocalVideoTrack) stream).removeVideoRenderer(localRenderer);
     }
 
     @Override
-    public void onStateUpdated(MediaId stream) {
+    public void onRemoteStreamAdded(MediaId stream) {
         ((LocalVideoTrack) stream).addVideoRenderer(remoteRenderer, ScaleMode.SCALE_FILL);
     }
 
     @Override
-    public void onCameraFacingChanged(boolean front) {
+    public void onAudioEnabledChanged(boolean enabled) {
         RtcManageFragment fragment = (RtcManageFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_rtc_manage);
         if (fragment != null) {
-            fragment.setAudioIcon(front);
+            fragment.setAudioIcon(enabled);
         }
     }
 
