@@ -1,6 +1,5 @@
 package app.filter;
 
-import android.content.Context;
 import android.view.View;
 
 import ru.valvator.doctor.ui.loginsms.LoginOrRegisterActivity;
@@ -16,7 +15,7 @@ public class UserLoginClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        LoginOrRegisterActivity.start((Context) activity);
+        LoginOrRegisterActivity.start(activity);
         activity.drawerLayout.closeDrawers();
     }
 }

@@ -106,7 +106,7 @@ public class MessageTypes {
         for (Map.Entry<String, String> next : map.entrySet()) {
             // Matching is case sensitive: "x-foo" is dropped, "X-foo" and exactly "VI-CallData"
             // kept.
-            if (((String) next.getKey()).startsWith("X-") || ((String) next.getKey()).equals("VI-CallData")) {
+            if (next.getKey().startsWith("X-") || next.getKey().equals("VI-CallData")) {
                 hashMap.put(next.getKey(), next.getValue());
             }
         }

@@ -167,7 +167,7 @@ public class LoginOrRegisterFragment extends BaseCallFragment implements AppStat
         super.onStart();
         // Calls the fake change with empty strings. The listener ignores its arguments, so this
         // just sets Next from the current phone length.
-        AgeFormatter.showKeyboard((View) phoneLayout);
+        AgeFormatter.showKeyboard(phoneLayout);
         phoneChangeListener.onTextChanged(false, "", "");
     }
 

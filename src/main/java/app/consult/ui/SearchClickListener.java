@@ -1,6 +1,5 @@
 package app.consult.ui;
 
-import android.app.Activity;
 import android.view.View;
 
 import ru.valvator.doctor.ui.user.FilterActivity;
@@ -16,6 +15,6 @@ public class SearchClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // open filter activity
-        FilterActivity.startForDashboard((Activity) fragment.getActivity());
+        FilterActivity.startForDashboard(fragment.getActivity());
     }
 }

@@ -18,12 +18,11 @@ import com.yandex.mapkit.geometry.BoundingBox;
 import com.yandex.mapkit.geometry.Point;
 import com.yandex.mapkit.map.ClusterizedPlacemarkCollection;
 import com.yandex.mapkit.map.IconStyle;
-import com.yandex.mapkit.map.MapObject;
+import com.yandex.mapkit.map.PlacemarkMapObject;
 import com.yandex.mapkit.mapview.MapView;
 import com.yandex.runtime.image.ImageProvider;
 
 import java.util.List;
-import java.util.Map;
 
 import app.chat.call.StoreAwareFragment;
 import app.data.NavigationAction;
@@ -229,11 +228,11 @@ public class LaboratoryMapFragment extends StoreAwareFragment {
                     provider = ImageProvider.fromBitmap(presenter.loadIcon(partner));
                     presenter.imageProviders.put(partner, provider);
                 }
-                MapObject placemark = collection.addPlacemark(new Point(laboratory.latitude.doubleValue(),
+                PlacemarkMapObject placemark = collection.addPlacemark(new Point(laboratory.latitude.doubleValue(),
                         laboratory.longitude.doubleValue()), provider, style);
                 // The laboratory is stored on the placemark so taps can map back to it.
                 placemark.setUserData(laboratory);
-                ((Map) presenter.labPlacemarks).put(laboratory, placemark);
+                presenter.labPlacemarks.put(laboratory, placemark);
             }
             // Clustering is run after all placemarks are added, with a 30-pixel cluster radius and
             // 10 as the minimum zoom.

@@ -153,7 +153,7 @@ public class ActiveProgramAdapter extends BaseProgramAdapter implements Codeword
             this.codewordList = itemView.findViewById(R.id.program_item_container);
             this.codewordList.setLayoutManager(new LinearLayoutManager(itemView.getContext()));
             this.codewordList.addItemDecoration(new ListDividerDecoration(itemView.getContext(), false));
-            ((RecyclerView) codewordList).setNestedScrollingEnabled(false);
+            codewordList.setNestedScrollingEnabled(false);
             // The animator override returns true for every holder, so changed codeword rows reuse
             // the same holder when redrawn.
             final DefaultItemAnimator animator = new DefaultItemAnimator() {
@@ -162,8 +162,8 @@ public class ActiveProgramAdapter extends BaseProgramAdapter implements Codeword
                     return true;
                 }
             };
-            ((RecyclerView) codewordList).setOverScrollMode(View.OVER_SCROLL_NEVER);
-            ((RecyclerView) codewordList).setItemAnimator(animator);
+            codewordList.setOverScrollMode(View.OVER_SCROLL_NEVER);
+            codewordList.setItemAnimator(animator);
             button = (Button) itemView.findViewById(R.id.program_item_button);
             // The button is hidden for MELTETRA here, and for BEELINE and TELEDOC below, where title
             // and image go too and the description stays visible.

@@ -68,31 +68,31 @@ public class LoginEventDispatcher {
             if (qualityEvent instanceof LoginSuccessEvent) {
                 Logger.debug("Invoke onLoginSuccessful");
                 LoginSuccessEvent ev = (LoginSuccessEvent) qualityEvent;
-                ((AuthSession) listener).onLoginSuccess(ev.userId, ev.accessToken);
+                listener.onLoginSuccess(ev.userId, ev.accessToken);
             }
             if (qualityEvent instanceof LoginFailedEvent) {
                 LoginFailedEvent ev = (LoginFailedEvent) qualityEvent;
                 Logger.debug("Invoke onLoginFailed " + ev.errorCode);
                 // Example: code 401 gives INVALID_PASSWORD and code 999 gives INTERNAL_ERROR.
                 LoginError loginErrorCode = toErrorCode(ev.errorCode);
-                ((AuthSession) listener).onLoginFailed(loginErrorCode);
+                listener.onLoginFailed(loginErrorCode);
             }
             if (qualityEvent instanceof RefreshTokenFailedEvent) {
                 Logger.debug("Invoke onRefreshTokenFailed");
                 // Refresh failures use the same code mapping but go to onClientError, not
                 // onLoginFailed.
                 LoginError errorCode = toErrorCode(((RefreshTokenFailedEvent) qualityEvent).errorCode);
-                ((AuthSession) listener).onClientError(errorCode);
+                listener.onClientError(errorCode);
             }
             if (qualityEvent instanceof RefreshTokenSuccessEvent) {
                 Logger.debug("Invoke onRefreshTokenSuccess");
                 RefreshTokenSuccessEvent ev = (RefreshTokenSuccessEvent) qualityEvent;
-                ((AuthSession) listener).onSessionChanged(ev.accessToken);
+                listener.onSessionChanged(ev.accessToken);
             }
             if (qualityEvent instanceof OneTimeKeyEvent) {
                 Logger.debug("Invoke onOneTimeKeyGenerated");
                 OneTimeKeyEvent ev = (OneTimeKeyEvent) qualityEvent;
-                ((AuthSession) listener).onOneTimeKeyReady(ev.key);
+                listener.onOneTimeKeyReady(ev.key);
             }
         }
     }

@@ -454,7 +454,7 @@ public class ChatActivity extends ScrollableSwipeRefreshActivity implements Chat
         if (LocaleDates.Brand.hasTag(LocaleDates.Brand.ROSTELECOM)) {
             LicenseActivity.startWithAbout(this);
         } else {
-            LicenseActivity.start((Context) this);
+            LicenseActivity.start(this);
         }
     }
 

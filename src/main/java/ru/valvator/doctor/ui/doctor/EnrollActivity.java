@@ -185,7 +185,7 @@ public class EnrollActivity extends ScrollableSwipeRefreshActivity implements
 
     @Override
     public void onLicenseAccepted() {
-        LicenseActivity.start((Context) this);
+        LicenseActivity.start(this);
     }
 
     /**

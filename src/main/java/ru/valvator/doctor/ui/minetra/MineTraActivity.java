@@ -209,7 +209,7 @@ public final class MineTraActivity extends BaseActivity implements AppState.Stat
             InfoDialogActivity.startIfAllowed(this, getString(R.string.rate_consultation_success_message), getString(R.string.dialog_activity_ok));
             presenter.sendSurveyAnswer(id, type, 0);
         } else {
-            MineTraDialogActivity.start((Context) this);
+            MineTraDialogActivity.start(this);
         }
         finish();
     }

@@ -169,13 +169,13 @@ public class PostponeActivity extends BaseActivity implements PostponeCalendarFr
                 dialog.show(getSupportFragmentManager(), PendingRequestDialogFragment.TAG);
             }
         } else {
-            LoginOrRegisterActivity.start((Context) this);
+            LoginOrRegisterActivity.start(this);
         }
     }
 
     @Override
     public void onLicenseAccepted() {
-        LicenseActivity.start((Context) this);
+        LicenseActivity.start(this);
     }
 
     @Override

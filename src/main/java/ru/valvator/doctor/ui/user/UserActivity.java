@@ -355,7 +355,7 @@ public class UserActivity extends ScrollableSwipeRefreshActivity implements Dash
     }
 
     public final void showSubscription() {
-        fragmentNavigator.replace((Fragment) new SubscriptionFragment(), "");
+        fragmentNavigator.replace(new SubscriptionFragment(), "");
     }
 
     public final void showSupport() {
@@ -645,7 +645,7 @@ public class UserActivity extends ScrollableSwipeRefreshActivity implements Dash
 
     @Override
     public void onFavoritesClicked() {
-        FavoriteDoctorsActivity.start((Activity) this);
+        FavoriteDoctorsActivity.start(this);
     }
 
     @Override
@@ -942,7 +942,7 @@ public class UserActivity extends ScrollableSwipeRefreshActivity implements Dash
 
     @Override
     public void onMobileApproveClicked() {
-        ConfirmMobileActivity.start((Activity) this);
+        ConfirmMobileActivity.start(this);
     }
 
     @Override
@@ -1511,7 +1511,7 @@ public class UserActivity extends ScrollableSwipeRefreshActivity implements Dash
 
     @Override
     public void onLicenseAccepted() {
-        LicenseActivity.start((Context) this);
+        LicenseActivity.start(this);
     }
 
     @Override

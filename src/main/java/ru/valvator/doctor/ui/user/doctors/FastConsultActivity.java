@@ -70,7 +70,7 @@ public class FastConsultActivity extends ScrollableSwipeRefreshActivity implemen
 
     @Override
     public void onLicenseAccepted() {
-        LicenseActivity.start((Context) this);
+        LicenseActivity.start(this);
     }
 
     @Override

@@ -151,7 +151,7 @@ public class ProgramEnrollActivity extends BaseActivity implements ProgramEnroll
     @Override
     public void onLicenseAccepted()
     {
-        LicenseActivity.start((Context) this);
+        LicenseActivity.start(this);
     }
 
     @Override

@@ -295,7 +295,7 @@ public class FullDoctor {
 
             // For example, a start in 2015-11 and now 2020-03 gives (-8 + 60) / 12 = 4.33, which
             // rounds to 4 years. Seventeen months gives 1.42, which rounds to 1.
-            Float fullTimeInMonths = (float) ((monthDifference + (yearDifference * 12)) / 12f);
+            Float fullTimeInMonths = (monthDifference + (yearDifference * 12)) / 12f;
             int fullTimeInYears = Math.round(fullTimeInMonths);
 
             // A start in the current month, or a future date, still reports 1 year.
