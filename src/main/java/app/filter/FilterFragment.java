@@ -188,9 +188,7 @@ public class FilterFragment extends Fragment implements AppState.StateListener {
 
     @Override
     public void onStateChanged(AppState.StateEvent event, Bundle extraStuff) {
-        // Compares against the ordinal position 9 of StateEvent, so reordering that enum changes
-        // which event refreshes the filter lists.
-        if (event.ordinal() == 9) {
+        if (event == AppState.StateEvent.DOCTOR_FILTERS) {
             filterHelper.updateProfessionFilter();
             filterHelper.updateHospitalFilter();
             filterHelper.fillTypeButtons();

@@ -81,12 +81,11 @@ public class OfferFragment extends StoreAwareFragment {
 
     @Override
     public void handleStoreEvent(AppState.StateEvent event, final Bundle bundle) {
-        // events are matched by their ordinal in AppState.StateEvent
-        switch (event.ordinal()) {
-            case 12:
+        switch (event) {
+            case OFFER_LIST:
                 populateOffers();
                 break;
-            case 13:
+            case OFFER_IMAGE:
                 if (bundle != null) {
                     final String id = bundle.getString("extra_id");
                     if (id != null && getOfferAdapter() != null) {

@@ -386,14 +386,13 @@ public class RegistrationFragment extends BaseCallFragment implements AppState.S
 
     @Override
     public void onStateChanged(AppState.StateEvent eventName, Bundle bundle) {
-        // events are matched by their position in AppState.StateEvent
-        switch (eventName.ordinal()) {
-            case 1:
+        switch (eventName) {
+            case COUNTRIES:
                 // fill spinner with new countries list
                 phoneLayout.setPhoneCodes(AppState.getInstance().countries);
 
                 break;
-            case 27:
+            case COUNTRY_FLAG:
                 // Assumes a non-null bundle carrying "extra_id" for this event.
                 String countryId = bundle.getString("extra_id");
 

@@ -538,10 +538,9 @@ public class ChatFragment extends StoreAwareFragment implements AppState.StateLi
 
     @Override
     public void handleStoreEvent(AppState.StateEvent event, Bundle extras) {
-        // cases are StateEvent ordinals
-        switch (event.ordinal()) {
+        switch (event) {
 
-            case 10: {
+            case DOCTOR_AVATAR: {
                 String eventId = extras.getString("extra_id");
                 // Only presence updates for the current consultation's doctor refresh the call
                 // panel.
@@ -551,7 +550,7 @@ public class ChatFragment extends StoreAwareFragment implements AppState.StateLi
                 break;
             }
 
-            case 11:
+            case FULL_DOCTOR_INFO:
                 if (adapter != null) {
                     String doctorId = AppState.getInstance().consultState.doctorId;
                     FullDoctor doctor = AppState.getInstance().getFullDoctor(doctorId);
@@ -566,15 +565,15 @@ public class ChatFragment extends StoreAwareFragment implements AppState.StateLi
                 }
                 break;
 
-            case 44:
+            case TEMP_ANKET_STATUS:
                 updateSurveyInvite();
                 break;
 
-            case 48:
+            case TEMP_NEW_CHAT_INFO:
                 setupAdapter();
                 break;
 
-            case 49:
+            case TEMP_NEW_CHAT_MESSAGE:
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
                 }
@@ -586,19 +585,19 @@ public class ChatFragment extends StoreAwareFragment implements AppState.StateLi
                 }
                 break;
 
-            case 50:
+            case TEMP_REQUEST_DOCTOR:
                 host.onDoctorInfoRequested(AppState.getInstance().consultState.doctorId);
                 break;
 
-            case 51:
+            case TEMP_NEW_REQUEST_ID:
                 host.onOrderRequested(AppState.getInstance().consultState.requestId);
                 break;
 
-            case 52:
+            case TEMP_SESSION:
                 updateRtcPanel();
                 break;
 
-            case 53:
+            case TEMP_CHAT_IMAGE:
                 if (adapter != null) {
                     String itemId = extras.getString("extra_id");
                     for (ChatItem item : adapter.items) {
@@ -611,7 +610,7 @@ public class ChatFragment extends StoreAwareFragment implements AppState.StateLi
                 }
                 break;
 
-            case 56:
+            case TEMP_REQUEST:
                 lockChatIfClosed();
                 if (adapter != null) {
                     FullConsultRequest request = AppState.getInstance().consultState.currentRequest;
@@ -634,7 +633,7 @@ public class ChatFragment extends StoreAwareFragment implements AppState.StateLi
                 }
                 break;
 
-            case 57:
+            case TEMP_MESSAGE_READ:
                 if (adapter != null) {
                     // Rebinds all rows in place without resetting the adapter, so the scroll
                     // position is kept.
@@ -642,22 +641,22 @@ public class ChatFragment extends StoreAwareFragment implements AppState.StateLi
                 }
                 break;
 
-            case 60:
+            case TEMP_WRITING_MESSAGE:
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
                 }
                 break;
 
-            case 61:
+            case TEMP_NEW_CONCLUSION:
             // Both events refresh a single conclusion item by id.
-            case 62:
+            case TEMP_NEW_MEDICATIONS:
                 if (adapter != null) {
                     String conclusionId = extras.getString("extra_id");
                     ChatAdapter.refreshConclusion(adapter, conclusionId);
                 }
                 break;
 
-            case 63: {
+            case TEMP_NEW_CHECKUP_OFFER: {
                 String offerId = extras.getString("extra_id");
                 if (adapter != null) {
                     for (ChatItem item : adapter.items) {
@@ -673,7 +672,7 @@ public class ChatFragment extends StoreAwareFragment implements AppState.StateLi
                 break;
             }
 
-            case 67: {
+            case TEMP_NEW_LABORATORY_ORDER: {
                 String orderId = extras.getString("extra_id");
                 if (adapter != null) {
                     for (ChatItem item : adapter.items) {
@@ -689,7 +688,7 @@ public class ChatFragment extends StoreAwareFragment implements AppState.StateLi
                 break;
             }
 
-            case 68: {
+            case TEMP_NEW_REQUEST_OFFER: {
                 String requestId = extras.getString("extra_id");
                 if (adapter != null) {
                     adapter.refreshOfferRequest(requestId);

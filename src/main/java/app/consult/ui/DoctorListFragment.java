@@ -44,7 +44,7 @@ public class DoctorListFragment extends StoreAwareFragment implements
         contentView.findViewById(R.id.doctor_list_stub);
 
         listLayout = (ViewGroup) contentView.findViewById(R.id.doctor_list_layout);
-        // The same call runs again on store event ordinal 55, so the list layout is rebuilt with
+        // The same call runs again on store event TEMP_RESERVE, so the list layout is rebuilt with
         // the activity as action listener.
         AgeFormatter.updateReserveView(this.getContext(), listLayout, (OnActionListener) this.getActivity());
 
@@ -70,16 +70,13 @@ public class DoctorListFragment extends StoreAwareFragment implements
 
     @Override
     public void handleStoreEvent(AppState.StateEvent type, Bundle args) {
-        // The event is matched by ordinal, so reordering the StateEvent constants silently changes
-        // which branch runs.
-        int ordinal = type.ordinal();
-        if (ordinal != 8) {
-            if (ordinal != 10) {
-                if (ordinal == 38) {
+        if (type != AppState.StateEvent.DOCTOR_LIST) {
+            if (type != AppState.StateEvent.DOCTOR_AVATAR) {
+                if (type == AppState.StateEvent.FAVORITE) {
                     // A missing "extra_id" gives null, which is passed on to the presenter as is.
                     String doctorId = args.getString("extra_id");
                     presenter.notifyDoctorChanged(doctorId);
-                } else if (ordinal == 55) {
+                } else if (type == AppState.StateEvent.TEMP_RESERVE) {
                     AgeFormatter.updateReserveView(this.getContext(), listLayout, (OnActionListener) this.getActivity());
                 }
             } else {

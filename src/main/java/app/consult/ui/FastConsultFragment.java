@@ -94,16 +94,14 @@ public class FastConsultFragment extends StoreAwareFragment implements
 
     @Override
     public void handleStoreEvent(AppState.StateEvent type, Bundle args) {
-        // Matched by ordinal, so the order of StateEvent constants matters.
-        int ordinal = type.ordinal();
-        if (ordinal == 0) {
+        if (type == AppState.StateEvent.USER_INFO) {
             updateViews();
             return;
         }
-        switch (ordinal) {
+        switch (type) {
 
-            case 16:
-            case 17:
+            case PEDIATR_PRICE:
+            case THERAPIST_PRICE:
                 updateViews();
                 break;
         }

@@ -150,31 +150,28 @@ public class DoctorProfileFragment extends StoreAwareFragment implements Scrolla
 
     @Override
     public void handleStoreEvent(AppState.StateEvent event, Bundle data) {
-        // события различаются по порядковому номеру
-        switch (event.ordinal()) {
-            // Events are matched by their position in AppState.StateEvent, so reordering or
-            // inserting enum constants silently changes which branch runs here.
-            case 11:
+        switch (event) {
+            case FULL_DOCTOR_INFO:
                 // Avatar updates are broadcast for any doctor; only the one whose "extra_id"
                 // equals this profile's id triggers a redraw.
                 if (doctorId.equals(data.getString("extra_id"))) {
                     refreshAvatar();
                 }
                 break;
-            case 14:
+            case SCHEDULE:
                 calendar.updateCalendar();
                 break;
-            case 25:
+            case LOGGED:
                 bindDoctorInfo();
                 break;
-            case 34:
+            case USER_APPOINTMENT:
                 calendar.updateCalendar();
                 break;
-            case 38:
+            case FAVORITE:
                 bindDoctorInfo();
                 bindFavoriteMenu();
                 break;
-            case 55:
+            case TEMP_RESERVE:
                 AgeFormatter.updateReserveView(getContext(), reserveHolder, (OnActionListener) getActivity());
                 break;
             default:

@@ -75,10 +75,7 @@ public class EnrollFragment extends BaseCallFragment implements Refreshable, Sta
 
     @Override
     public void onStateChanged(StateEvent event, Bundle extras) {
-        // rebinding on the events with ordinals 0 and 11
-        int ordinal = event.ordinal();
-        // Compares ordinals, so reordering StateEvent constants changes which events rebind here.
-        if (ordinal == 0 || ordinal == 11) {
+        if (event == StateEvent.USER_INFO || event == StateEvent.FULL_DOCTOR_INFO) {
             bindDoctorInfo();
         }
     }

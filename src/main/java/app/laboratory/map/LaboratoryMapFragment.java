@@ -152,14 +152,11 @@ public class LaboratoryMapFragment extends StoreAwareFragment {
 
     @Override
     public void handleStoreEvent(AppState.StateEvent event, Bundle args) {
-        // compared by AppState.StateEvent ordinal
-        switch (event.ordinal()) {
-            // These ordinals tie the cases to the declaration order of AppState.StateEvent;
-            // reordering that enum changes which events land here.
-            case 75:
+        switch (event) {
+            case CHECKUP_INFO_SELECTED_LABORATORY:
                 mapPresenter.refreshSelection();
                 break;
-            case 79:
+            case CHECKUP_INFO_SHORT_LABORATORY_LIST:
                 showLaboratoryPlacemarks();
                 break;
         }

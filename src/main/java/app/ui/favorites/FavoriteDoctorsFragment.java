@@ -61,24 +61,23 @@ public class FavoriteDoctorsFragment extends StoreAwareFragment implements Scrol
 
     @Override
     public void handleStoreEvent(AppState.StateEvent event, Bundle bundle) {
-        // events are dispatched by their ordinal
-        switch (event.ordinal()) {
+        switch (event) {
             // Both of these events carry a doctor id under "extra_id", and the presenter refreshes
             // that doctor's row.
-            case 10:
+            case DOCTOR_AVATAR:
                 String doctorId = bundle.getString("extra_id");
                 presenter.notifyDoctorChanged(doctorId);
                 break;
-            case 38:
+            case FAVORITE:
                 doctorId = bundle.getString("extra_id");
                 presenter.notifyDoctorChanged(doctorId);
                 break;
             // Visibility follows the app state's hasDoctors flag, so it is recomputed when this
             // event arrives.
-            case 69:
+            case TEMP_FAVORITES:
                 updateEmptyState();
                 break;
-            case 8:
+            case DOCTOR_LIST:
                 presenter.resetFiltersIfChanged();
                 break;
         }

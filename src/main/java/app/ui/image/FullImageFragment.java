@@ -19,10 +19,10 @@ public class FullImageFragment extends ImageDialogFragment implements AppState.S
 
     @Override
     public void onStateChanged(AppState.StateEvent stateEvent, Bundle extras) {
-        switch (stateEvent.ordinal()) {
+        switch (stateEvent) {
             // If the weak reference is missing or already cleared, the empty state is flagged
             // before the content is rebuilt.
-            case 54:
+            case TEMP_DIALOG_IMAGE:
                 WeakReference<Bitmap> fullWeak = AppState.getInstance().views.dialogImage;
                 Bitmap full = fullWeak != null ? fullWeak.get() : null;
                 if (full == null) {

@@ -19,9 +19,9 @@ public class ThumbnailImageFragment extends ImageDialogFragment implements AppSt
 
     @Override
     public void onStateChanged(AppState.StateEvent stateEvent, Bundle extras) {
-        switch (stateEvent.ordinal()) {
+        switch (stateEvent) {
             // A missing or collected thumbnail sets showEmpty before setupContent runs.
-            case 46:
+            case TEMP_CERTIFICATE:
                 WeakReference<Bitmap> thumbnailWeak = AppState.getInstance().views.certificateImage;
                 Bitmap thumbnail = thumbnailWeak != null ? thumbnailWeak.get() : null;
                 if (thumbnail == null) {

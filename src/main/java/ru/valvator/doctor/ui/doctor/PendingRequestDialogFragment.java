@@ -151,18 +151,16 @@ public class PendingRequestDialogFragment
         if (!AppState.getInstance().updateFlags.isFieldReady(getRegistrationState())) {
             return;
         }
-        // These cases match enum ordinals, so reordering AppState.StateEvent changes which case
-        // runs.
-        switch (event.ordinal()) {
-            case 0: {
+        switch (event) {
+            case USER_INFO: {
                 fillUserInfo();
                 break;
             }
-            case 1: {
+            case COUNTRIES: {
                 fillCountries();
                 break;
             }
-            case 27: {
+            case COUNTRY_FLAG: {
                 if (codeSpinner.getAdapter() == null) { break; }
                 Country oldCountry = ((Country) codeSpinner.getSelectedItem());
                 final String countryCode = params.getString("extra_id");

@@ -186,11 +186,11 @@ public final class MineTraActivity extends BaseActivity implements AppState.Stat
 
     @Override
     public void onStateChanged(AppState.StateEvent event, Bundle data) {
-        // events at these ordinals refresh the shown consultation
-        switch (event.ordinal()) {
-            case 70:
-            case 71:
-            case 72:
+        // these events refresh the shown consultation
+        switch (event) {
+            case RATE_CONSULTATION_DOCTOR_INFO:
+            case RATE_CONSULTATION_REQUEST_INFO:
+            case RATE_CONSULTATION_ANSWERS:
                 updateView();
                 break;
             default:

@@ -1335,10 +1335,9 @@ public class UserActivity extends ScrollableSwipeRefreshActivity implements Dash
     @Override
     public void onStateChanged(final AppState.StateEvent event, final Bundle data) {
         // only these events change the navigation menu or the consult badge
-        final int ordinal = event.ordinal();
-        // Events are matched by ordinal, so reordering the constants of AppState.StateEvent
-        // changes which events rebuild the menu.
-        if (ordinal == 0 || ordinal == 6 || ordinal == 18 || ordinal == 21 || ordinal == 58) {
+        if (event == AppState.StateEvent.USER_INFO || event == AppState.StateEvent.AVATAR
+                || event == AppState.StateEvent.SHORT_REQUEST_LIST || event == AppState.StateEvent.UNREAD_SHORT
+                || event == AppState.StateEvent.TEMP_REFUND) {
             buildNavigationMenu();
             updateConsultsBadge();
         }

@@ -56,23 +56,21 @@ public class HistoryFragment extends StoreAwareFragment implements ScrollableSwi
 
     @Override
     public void handleStoreEvent(AppState.StateEvent event, Bundle extraData) {
-        // Dispatch is by ordinal, so reordering AppState.StateEvent silently changes which events
-        // land here.
-        switch (event.ordinal()) {
-            case 18:
-            case 28:
+        switch (event) {
+            case SHORT_REQUEST_LIST:
+            case SHORT_REQUEST:
                 updateList();
                 break;
-            case 10:
-            case 11:
-                // For these events, extra_id holds a doctor id; for 21 below it holds a request
-                // id.
+            case DOCTOR_AVATAR:
+            case FULL_DOCTOR_INFO:
+                // For these events, extra_id holds a doctor id; for UNREAD_SHORT below it holds a
+                // request id.
                 String doctorId = extraData.getString("extra_id");
                 if (historyList != null && historyList.getAdapter() != null) {
                     ((RequestHistoryAdapter) historyList.getAdapter()).refreshItemsForDoctor(doctorId);
                 }
                 break;
-            case 21:
+            case UNREAD_SHORT:
                 String requestId = extraData.getString("extra_id");
                 if (historyList != null && historyList.getAdapter() != null) {
                     RequestHistoryAdapter historyAdapter = ((RequestHistoryAdapter) historyList.getAdapter());

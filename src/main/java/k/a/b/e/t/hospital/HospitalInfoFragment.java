@@ -34,9 +34,8 @@ public class HospitalInfoFragment extends StoreAwareFragment implements Scrollab
 
     @Override
     public void handleStoreEvent(AppState.StateEvent event, Bundle extraData) {
-        switch (event.ordinal()) {
-            // Ordinal-based dispatch; depends on the declaration order of AppState.StateEvent.
-            case 8:
+        switch (event) {
+            case DOCTOR_LIST:
                 infoPresenter.resetFiltersIfChanged();
                 break;
         }

@@ -38,12 +38,11 @@ public class HospitalListFragment extends StoreAwareFragment {
 
     @Override
     public void handleStoreEvent(AppState.StateEvent event, Bundle extraData) {
-        switch (event.ordinal()) {
-            // Ordinals again: 39 reloads the list, 40 rebinds rows for one hospital id.
-            case 39:
+        switch (event) {
+            case HOSPITALS:
                 loadHospitals();
                 break;
-            case 40:
+            case HOSPITAL_IMAGE:
                 String hospitalId = extraData.getString("extra_id");
                 // Called before createContentView, recyclerView is still null and this throws.
                 if (recyclerView.getAdapter() != null) {
