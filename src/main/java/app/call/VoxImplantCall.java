@@ -2,6 +2,7 @@ package app.call;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -233,11 +234,11 @@ public class VoxImplantCall extends CallController
         Thread.currentThread().getStackTrace()[2].getMethodName();
         callSession = callHandler;
         try {
-            // Each track is applied only when its permission is granted (0 means granted).
-            if (ContextCompat.checkSelfPermission(context, "android.permission.CAMERA") == 0) {
+            // Each track is applied only when its permission is granted.
+            if (ContextCompat.checkSelfPermission(context, "android.permission.CAMERA") == PackageManager.PERMISSION_GRANTED) {
                 ((CallHandler) callHandler).sendVideo(videoEnabled, null);
             }
-            if (ContextCompat.checkSelfPermission(context, "android.permission.RECORD_AUDIO") == 0) {
+            if (ContextCompat.checkSelfPermission(context, "android.permission.RECORD_AUDIO") == PackageManager.PERMISSION_GRANTED) {
                 ((CallHandler) callHandler).sendAudio(audioEnabled);
             }
             ExtraMessage extraMessage = new ExtraMessage(videoEnabled);

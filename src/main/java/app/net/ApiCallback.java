@@ -201,7 +201,7 @@ public abstract class ApiCallback<T extends SimpleResponse> implements Callback<
 
                     AppState.getInstance().setLogged(false);
 
-                    SharedPreferences preferences = appContext.getSharedPreferences("user_preferences", 0);
+                    SharedPreferences preferences = appContext.getSharedPreferences("user_preferences", Context.MODE_PRIVATE);
                     String login = preferences.getString("username", null);
                     String password = preferences.getString("password", null);
                     // A relogin starts only when both stored credentials exist; otherwise the

@@ -390,7 +390,7 @@ public class AgeFormatter {
         Locale.setDefault(locale);
         // From API 25, a new configuration context is returned. Older versions change the shared
         // resources in place and return the same context.
-        if (Build.VERSION.SDK_INT > 24) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N) {
             Configuration configuration = new Configuration(context.getResources().getConfiguration());
             configuration.setLocale(locale);
             return context.createConfigurationContext(configuration);
@@ -544,7 +544,7 @@ public class AgeFormatter {
      */
     public static Interpolator loadInterpolator(Context context, int id) throws Resources.NotFoundException {
         // From API 21, the platform loads every interpolator itself.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             return AnimationUtils.loadInterpolator(context, id);
         }
 

@@ -269,10 +269,9 @@ public class ImagePicker {
                 // An IOException here or while writing ends the task with a null path, so the
                 // caller falls back to the unrotated file.
                 int orientation = readExifOrientation(file);
-                // EXIF orientations that need rotating: 6 by 90, 3 by 180, 8 by 270 degrees
-                boolean revert = orientation == 6 ||
-                        orientation == 3 ||
-                        orientation == 8;
+                boolean revert = orientation == ExifInterface.ORIENTATION_ROTATE_90 ||
+                        orientation == ExifInterface.ORIENTATION_ROTATE_180 ||
+                        orientation == ExifInterface.ORIENTATION_ROTATE_270;
 
                 if (revert) {
 
@@ -280,13 +279,13 @@ public class ImagePicker {
                     InputStream stream = context.getContentResolver().openInputStream(file);
                     bitmap = BitmapFactory.decodeStream(stream, null, null);
 
-                    if (orientation == 6) {
+                    if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
                         bitmap = rotateBitmap(bitmap, 90);
 
-                    } else if (orientation == 3) {
+                    } else if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
                         bitmap = rotateBitmap(bitmap, 180);
 
-                    } else if(orientation == 8) {
+                    } else if(orientation == ExifInterface.ORIENTATION_ROTATE_270) {
                         bitmap = rotateBitmap(bitmap, 270);
                     }
 
@@ -313,8 +312,7 @@ public class ImagePicker {
          * Returns 1 when no Orientation tag exists or its value cannot be parsed.
          */
         public final int readExifOrientation(Uri file) throws IOException {
-            // 1 is the normal orientation
-            int result = 1;
+            int result = ExifInterface.ORIENTATION_NORMAL;
             ContentResolver r = context.getContentResolver();
             InputStream is = r.openInputStream(file);
             ExifInterface exif = new ExifInterface(is);

@@ -29,6 +29,6 @@ public class ConciergeClickListener implements View.OnClickListener {
         // Any listener that is set must be a ConciergeFragmentListener, or this cast throws.
         ConciergeFragmentListener l = (ConciergeFragmentListener) listener;
 
-        ServiceInfoSheet.show(l.fragment.getChildFragmentManager(), 1);
+        ServiceInfoSheet.show(l.fragment.getChildFragmentManager(), ServiceInfoSheet.REQUEST_HOME_NUMBER);
     }
 }

@@ -405,7 +405,7 @@ public class UserActivity extends ScrollableSwipeRefreshActivity implements Dash
         final ApiRequests presenter = this.presenter;
         // The stored token, when present, is sent as the device identifier with type
         // "android.fcm". Without a token, logout is sent with no parameters.
-        final String token = presenter.context.getSharedPreferences("user_preferences", 0).getString("gcm_token", null);
+        final String token = presenter.context.getSharedPreferences("user_preferences", Context.MODE_PRIVATE).getString("gcm_token", null);
         if (token != null) {
             final Bundle params = new Bundle();
             params.putString("device_identifier", token);
@@ -849,7 +849,7 @@ public class UserActivity extends ScrollableSwipeRefreshActivity implements Dash
         final String[] permissions = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA};
         // Before API 23, permissions are granted at install, so the action starts at once. From 23
         // on, any missing permission is requested and the action is not started in this call.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             final List<String> listNeededPermissions = new ArrayList<>();
             for (final String p : permissions) {
                 final int permissionCheck = UserActivity.this.checkSelfPermission(p);
@@ -872,7 +872,7 @@ public class UserActivity extends ScrollableSwipeRefreshActivity implements Dash
     public void onGallerySelected() {
         boolean result = true;
         final String[] permissions = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             final List<String> listNeededPermissions = new ArrayList<>();
             for (final String p : permissions) {
                 final int permissionCheck = UserActivity.this.checkSelfPermission(p);
@@ -896,7 +896,7 @@ public class UserActivity extends ScrollableSwipeRefreshActivity implements Dash
     public void onFileSelected() {
         boolean result = true;
         final String[] permissions = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             final List<String> listNeededPermissions = new ArrayList<>();
             for (final String p : permissions) {
                 final int permissionCheck = UserActivity.this.checkSelfPermission(p);
@@ -977,7 +977,7 @@ public class UserActivity extends ScrollableSwipeRefreshActivity implements Dash
     public void onSaveFile(final String id, final String fileName) {
         boolean showDialog = true;
         final String[] permissions = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             final List<String> listNeededPermissions = new ArrayList<>();
             for (final String p : permissions) {
                 final int permissionCheck = checkSelfPermission(p);
