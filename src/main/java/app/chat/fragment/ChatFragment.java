@@ -534,10 +534,9 @@ public class ChatFragment extends StoreAwareFragment implements AppState.StateLi
 
     @Override
     public void handleStoreEvent(AppState.StateEvent event, Bundle extras) {
-        // cases are StateEvent ordinals
-        switch (event.ordinal()) {
+        switch (event) {
 
-            case 10: {
+            case DOCTOR_AVATAR: {
                 String eventId = extras.getString("extra_id");
                 // Only presence updates for the current consultation's doctor refresh the call
                 // panel.
@@ -547,7 +546,7 @@ public class ChatFragment extends StoreAwareFragment implements AppState.StateLi
                 break;
             }
 
-            case 11:
+            case FULL_DOCTOR_INFO:
                 if (adapter != null) {
                     String doctorId = AppState.getInstance().consultState.doctorId;
                     FullDoctor doctor = AppState.getInstance().getFullDoctor(doctorId);
@@ -562,15 +561,15 @@ public class ChatFragment extends StoreAwareFragment implements AppState.StateLi
                 }
                 break;
 
-            case 44:
+            case TEMP_ANKET_STATUS:
                 updateSurveyInvite();
                 break;
 
-            case 48:
+            case TEMP_NEW_CHAT_INFO:
                 setupAdapter();
                 break;
 
-            case 49:
+            case TEMP_NEW_CHAT_MESSAGE:
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
                 }
@@ -582,19 +581,19 @@ public class ChatFragment extends StoreAwareFragment implements AppState.StateLi
                 }
                 break;
 
-            case 50:
+            case TEMP_REQUEST_DOCTOR:
                 host.onDoctorInfoRequested(AppState.getInstance().consultState.doctorId);
                 break;
 
-            case 51:
+            case TEMP_NEW_REQUEST_ID:
                 host.onOrderRequested(AppState.getInstance().consultState.requestId);
                 break;
 
-            case 52:
+            case TEMP_SESSION:
                 updateRtcPanel();
                 break;
 
-            case 53:
+            case TEMP_CHAT_IMAGE:
                 if (adapter != null) {
                     String itemId = extras.getString("extra_id");
                     for (ChatItem item : adapter.items) {
@@ -607,7 +606,7 @@ public class ChatFragment extends StoreAwareFragment implements AppState.StateLi
                 }
                 break;
 
-            case 56:
+            case TEMP_REQUEST:
                 lockChatIfClosed();
                 if (adapter != null) {
                     FullConsultRequest request = AppState.getInstance().consultState.currentRequest;
@@ -630,7 +629,7 @@ public class ChatFragment extends StoreAwareFragment implements AppState.StateLi
                 }
                 break;
 
-            case 57:
+            case TEMP_MESSAGE_READ:
                 if (adapter != null) {
                     // Rebinds all rows in place without resetting the adapter, so the scroll
                     // position is kept.
@@ -638,22 +637,22 @@ public class ChatFragment extends StoreAwareFragment implements AppState.StateLi
                 }
                 break;
 
-            case 60:
+            case TEMP_WRITING_MESSAGE:
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
                 }
                 break;
 
-            case 61:
+            case TEMP_NEW_CONCLUSION:
             // Both events refresh a single conclusion item by id.
-            case 62:
+            case TEMP_NEW_MEDICATIONS:
                 if (adapter != null) {
                     String conclusionId = extras.getString("extra_id");
                     ChatAdapter.refreshConclusion(adapter, conclusionId);
                 }
                 break;
 
-            case 63: {
+            case TEMP_NEW_CHECKUP_OFFER: {
                 String offerId = extras.getString("extra_id");
                 if (adapter != null) {
                     for (ChatItem item : adapter.items) {
@@ -669,7 +668,7 @@ public class ChatFragment extends StoreAwareFragment implements AppState.StateLi
                 break;
             }
 
-            case 67: {
+            case TEMP_NEW_LABORATORY_ORDER: {
                 String orderId = extras.getString("extra_id");
                 if (adapter != null) {
                     for (ChatItem item : adapter.items) {
@@ -685,7 +684,7 @@ public class ChatFragment extends StoreAwareFragment implements AppState.StateLi
                 break;
             }
 
-            case 68: {
+            case TEMP_NEW_REQUEST_OFFER: {
                 String requestId = extras.getString("extra_id");
                 if (adapter != null) {
                     adapter.refreshOfferRequest(requestId);

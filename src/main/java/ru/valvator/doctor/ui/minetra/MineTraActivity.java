@@ -185,11 +185,11 @@ public final class MineTraActivity extends BaseActivity implements AppState.Stat
 
     @Override
     public void onStateChanged(AppState.StateEvent event, Bundle data) {
-        // events at these ordinals refresh the shown consultation
-        switch (event.ordinal()) {
-            case 70:
-            case 71:
-            case 72:
+        // these events refresh the shown consultation
+        switch (event) {
+            case RATE_CONSULTATION_DOCTOR_INFO:
+            case RATE_CONSULTATION_REQUEST_INFO:
+            case RATE_CONSULTATION_ANSWERS:
                 updateView();
                 break;
             default:
@@ -208,7 +208,7 @@ public final class MineTraActivity extends BaseActivity implements AppState.Stat
             InfoDialogActivity.startIfAllowed(this, getString(R.string.rate_consultation_success_message), getString(R.string.dialog_activity_ok));
             presenter.sendSurveyAnswer(id, type, 0);
         } else {
-            MineTraDialogActivity.start((Context) this);
+            MineTraDialogActivity.start(this);
         }
         finish();
     }

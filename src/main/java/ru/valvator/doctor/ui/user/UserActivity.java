@@ -355,7 +355,7 @@ public class UserActivity extends ScrollableSwipeRefreshActivity implements Dash
     }
 
     public final void showSubscription() {
-        fragmentNavigator.replace((Fragment) new SubscriptionFragment(), "");
+        fragmentNavigator.replace(new SubscriptionFragment(), "");
     }
 
     public final void showSupport() {
@@ -405,7 +405,7 @@ public class UserActivity extends ScrollableSwipeRefreshActivity implements Dash
         final ApiRequests presenter = this.presenter;
         // The stored token, when present, is sent as the device identifier with type
         // "android.fcm". Without a token, logout is sent with no parameters.
-        final String token = presenter.context.getSharedPreferences("user_preferences", 0).getString("gcm_token", null);
+        final String token = presenter.context.getSharedPreferences("user_preferences", Context.MODE_PRIVATE).getString("gcm_token", null);
         if (token != null) {
             final Bundle params = new Bundle();
             params.putString("device_identifier", token);
@@ -645,7 +645,7 @@ public class UserActivity extends ScrollableSwipeRefreshActivity implements Dash
 
     @Override
     public void onFavoritesClicked() {
-        FavoriteDoctorsActivity.start((Activity) this);
+        FavoriteDoctorsActivity.start(this);
     }
 
     @Override
@@ -849,7 +849,7 @@ public class UserActivity extends ScrollableSwipeRefreshActivity implements Dash
         final String[] permissions = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA};
         // Before API 23, permissions are granted at install, so the action starts at once. From 23
         // on, any missing permission is requested and the action is not started in this call.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             final List<String> listNeededPermissions = new ArrayList<>();
             for (final String p : permissions) {
                 final int permissionCheck = UserActivity.this.checkSelfPermission(p);
@@ -872,7 +872,7 @@ public class UserActivity extends ScrollableSwipeRefreshActivity implements Dash
     public void onGallerySelected() {
         boolean result = true;
         final String[] permissions = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             final List<String> listNeededPermissions = new ArrayList<>();
             for (final String p : permissions) {
                 final int permissionCheck = UserActivity.this.checkSelfPermission(p);
@@ -896,7 +896,7 @@ public class UserActivity extends ScrollableSwipeRefreshActivity implements Dash
     public void onFileSelected() {
         boolean result = true;
         final String[] permissions = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             final List<String> listNeededPermissions = new ArrayList<>();
             for (final String p : permissions) {
                 final int permissionCheck = UserActivity.this.checkSelfPermission(p);
@@ -942,7 +942,7 @@ public class UserActivity extends ScrollableSwipeRefreshActivity implements Dash
 
     @Override
     public void onMobileApproveClicked() {
-        ConfirmMobileActivity.start((Activity) this);
+        ConfirmMobileActivity.start(this);
     }
 
     @Override
@@ -977,7 +977,7 @@ public class UserActivity extends ScrollableSwipeRefreshActivity implements Dash
     public void onSaveFile(final String id, final String fileName) {
         boolean showDialog = true;
         final String[] permissions = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             final List<String> listNeededPermissions = new ArrayList<>();
             for (final String p : permissions) {
                 final int permissionCheck = checkSelfPermission(p);
@@ -1335,10 +1335,9 @@ public class UserActivity extends ScrollableSwipeRefreshActivity implements Dash
     @Override
     public void onStateChanged(final AppState.StateEvent event, final Bundle data) {
         // only these events change the navigation menu or the consult badge
-        final int ordinal = event.ordinal();
-        // Events are matched by ordinal, so reordering the constants of AppState.StateEvent
-        // changes which events rebuild the menu.
-        if (ordinal == 0 || ordinal == 6 || ordinal == 18 || ordinal == 21 || ordinal == 58) {
+        if (event == AppState.StateEvent.USER_INFO || event == AppState.StateEvent.AVATAR
+                || event == AppState.StateEvent.SHORT_REQUEST_LIST || event == AppState.StateEvent.UNREAD_SHORT
+                || event == AppState.StateEvent.TEMP_REFUND) {
             buildNavigationMenu();
             updateConsultsBadge();
         }
@@ -1511,7 +1510,7 @@ public class UserActivity extends ScrollableSwipeRefreshActivity implements Dash
 
     @Override
     public void onLicenseAccepted() {
-        LicenseActivity.start((Context) this);
+        LicenseActivity.start(this);
     }
 
     @Override
