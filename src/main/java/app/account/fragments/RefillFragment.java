@@ -260,7 +260,7 @@ public class RefillFragment extends StoreAwareFragment
             return transactions.size();
         }
 
-        // Only the first entry is checked; a null there is not counted
+        // Null entries (the loading row) are not counted
         public int getTransactionCount() {
             int nullCount = 0;
             if (transactions != null) {
@@ -268,8 +268,8 @@ public class RefillFragment extends StoreAwareFragment
                     if (holder == null) {
                         nullCount += 1;
                     }
-                    return transactions.size() - nullCount;
                 }
+                return transactions.size() - nullCount;
             }
             return 0;
         }
