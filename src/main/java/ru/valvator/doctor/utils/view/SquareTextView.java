@@ -27,7 +27,11 @@ public class SquareTextView extends AppCompatTextView {
     @Override
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // This compares the packed spec integers, which include mode bits, not plain sizes; the
-        // larger value is then used for both dimensions.
-        super.onMeasure(Math.max(widthMeasureSpec, heightMeasureSpec), Math.max(widthMeasureSpec, heightMeasureSpec));
+        // larger value is then used for both dimensions. An unspecified spec never wins over a
+        // bounded one, whose at-most mode reads as a negative number.
+        int spec = MeasureSpec.getMode(widthMeasureSpec) == MeasureSpec.UNSPECIFIED ? heightMeasureSpec
+                : MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.UNSPECIFIED ? widthMeasureSpec
+                : Math.max(widthMeasureSpec, heightMeasureSpec);
+        super.onMeasure(spec, spec);
     }
 }
