@@ -252,26 +252,30 @@ public class StatsProcessor {
           }
           RTCStats remRtpFrom = findStats(remoteAudio, "trackId", statsFrom.getId());
           if (remRtpFrom != null) {
-            // A stored value larger than the new one means the counter restarted, so it is added on top
+            // A last counter larger than the new one means the counter restarted, so the stored
+            // total becomes the base that the new counter is added on top of
             long bytesReceived = ((BigInteger) remRtpFrom.getMembers().get("bytesReceived")).longValue();
-            // For example, stored 5000 and new 1200 gives 6200, while stored 1200 and new 5000
-            // gives 5000.
+            // For example, stored 5000 and new 1200 gives 6200, and a later 2400 gives 7400, while
+            // stored 1200 and new 5000 gives 5000.
             long oldBytes = astats.bytesReceived;
-            if (oldBytes <= bytesReceived) {
-              oldBytes = 0;
+            if (oldBytes - astats.bytesBase <= bytesReceived) {
+              oldBytes = astats.bytesBase;
             }
+            astats.bytesBase = oldBytes;
             astats.bytesReceived = bytesReceived + oldBytes;
             long packetsReceived = (long) remRtpFrom.getMembers().get("packetsReceived");
             long oldPackets = astats.packetsReceived;
-            if (oldPackets <= packetsReceived) {
-              oldPackets = 0;
+            if (oldPackets - astats.packetsBase <= packetsReceived) {
+              oldPackets = astats.packetsBase;
             }
+            astats.packetsBase = oldPackets;
             astats.packetsReceived = packetsReceived + (oldPackets);
             int packetsLost = (int) remRtpFrom.getMembers().get("packetsLost");
             int oldLost = astats.packetsLost;
-            if (oldLost <= packetsLost) {
-              oldLost = 0;
+            if (oldLost - astats.lostBase <= packetsLost) {
+              oldLost = astats.lostBase;
             }
+            astats.lostBase = oldLost;
             astats.packetsLost = packetsLost + (oldLost);
             // This guards against dividing by zero when nothing was received or lost. For example,
             // 90 received and 10 lost gives 0.1.
@@ -309,21 +313,24 @@ public class StatsProcessor {
           if (remRtpFrom != null) {
             long bytesReceived = ((BigInteger) remRtpFrom.getMembers().get("bytesReceived")).longValue();
             long oldBytes = vstats.bytesReceived;
-            if (oldBytes <= bytesReceived) {
-              oldBytes = 0;
+            if (oldBytes - vstats.bytesBase <= bytesReceived) {
+              oldBytes = vstats.bytesBase;
             }
+            vstats.bytesBase = oldBytes;
             vstats.bytesReceived = bytesReceived + oldBytes;
             long packetsReceived = (long) remRtpFrom.getMembers().get("packetsReceived");
             long oldPackets = vstats.packetsReceived;
-            if (oldPackets <= packetsReceived) {
-              oldPackets = 0;
+            if (oldPackets - vstats.packetsBase <= packetsReceived) {
+              oldPackets = vstats.packetsBase;
             }
+            vstats.packetsBase = oldPackets;
             vstats.packetsReceived = packetsReceived + (oldPackets);
             int packetsLost = (int) remRtpFrom.getMembers().get("packetsLost");
             int oldLost = vstats.packetsLost;
-            if (oldLost <= packetsLost) {
-              oldLost = 0;
+            if (oldLost - vstats.lostBase <= packetsLost) {
+              oldLost = vstats.lostBase;
             }
+            vstats.lostBase = oldLost;
             vstats.packetsLost = packetsLost + (oldLost);
             if (vstats.packetsReceived + vstats.packetsLost != 0) {
               vstats.lossRate = vstats.packetsLost / (double) (vstats.packetsReceived + vstats.packetsLost);

@@ -9,6 +9,10 @@ public class AudioReceiveStats {
     public long packetsReceived;
     public double jitter;
     public int packetsLost;
+    /** Totals from before the last counter restart, which later counters are added to. */
+    public long bytesBase;
+    public long packetsBase;
+    public int lostBase;
     public double lossRate;
     public int channels;
     public String codec;
