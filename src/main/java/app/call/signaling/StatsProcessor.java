@@ -248,7 +248,7 @@ public class StatsProcessor {
         if (statsFrom != null) {
           astats.timestamp = (long) statsFrom.getTimestampUs();
           if (statsFrom.getMembers().containsKey("jitterBufferMs")) {
-            astats.channels = (Integer) statsFrom.getMembers().get("jitterBufferMs");
+            astats.jitter = (Integer) statsFrom.getMembers().get("jitterBufferMs");
           }
           RTCStats remRtpFrom = findStats(remoteAudio, "trackId", statsFrom.getId());
           if (remRtpFrom != null) {
@@ -307,7 +307,7 @@ public class StatsProcessor {
             vstats.height = ((Long) statsFrom.getMembers().get("frameHeight")).intValue();
           }
           if (statsFrom.getMembers().containsKey("jitterBufferMs")) {
-            vstats.frameRate = (Integer) statsFrom.getMembers().get("jitterBufferMs");
+            vstats.jitter = (Integer) statsFrom.getMembers().get("jitterBufferMs");
           }
           RTCStats remRtpFrom = findStats(remoteVideo, "trackId", statsFrom.getId());
           if (remRtpFrom != null) {
